@@ -1,0 +1,295 @@
+package app.game;
+
+/**
+ * Controls the game levels.
+ * Each of the 50 levels has 3 targets, each with a flag byte and a tile value.
+ */
+public final class LevelManager {
+
+	/**
+	 * Tables levels and target data
+	 */
+	public static short[][] levelTiles;
+	// flags of each target
+	public static byte[][] levelFlags;
+    /**
+     * Timing values for each level
+     */
+    public static short[] levelTimes = new short[]{
+        34,37,47,60,67,  75,87,98,109,122,  137,141,140,131,119,
+        105,92,77,61,64,  74,87,100,120,127, 134,134,124,111,105,
+        };
+    /**
+     * Delay values for each level
+     */
+    public static short[] levelDelays =  new short[]{
+        236,250,261,254,243,  227,211,202,194,189,  184,168,153,142,137,
+        138,143,142,124,110,  101,98,104,100,82,      69,56,47,41,24
+        };
+
+	/**
+	 * Loading of levels at startup
+	 */
+	public static void loadLevels() {
+		ResourceReader.open("levels.set");
+
+        // lis la taille de l'index
+		int bufSize = 51;
+		// A header above 64 marks the larger index of 60 entries instead of 51. After 64 is
+		// removed, it is the number of bytes to skip before the index.
+		byte header = ResourceReader.readByte();
+		if (header  > 64) {
+			header -= 64;
+			bufSize = 60;
+        }
+		ResourceReader.skip(header);
+		int indexes[] = new int[bufSize];
+        // charge l'index des levels
+		for (int i=0; i<bufSize; ++i) {
+            indexes[i] = ResourceReader.readInt();
+        }
+        
+        // table de 50x3 targets
+        levelTiles = new short[50][];
+        levelFlags = new byte[50][];
+        
+        int bufOffset = 0;
+		// Only the first 50 entries are used. Each skip is relative to the previous bufOffset, so
+		// the entries must grow by at least 12. Example: indexes 0 and 100 give skips of 12 and
+		// then 88.
+		for(int i = 0; i< 50; ++i) {
+            // index (valeur brute) + header (12)
+            ResourceReader.skip(indexes[i] - bufOffset + 12);
+            // prochain index dans le buffer
+            bufOffset = indexes[i] + 12 + 12;
+			levelTiles[i] = new short[3];
+			levelFlags[i] = new byte[3];
+			for(int j=0;j<3;++j) {
+				levelFlags[i][j] = (byte) ResourceReader.readInt();
+				levelTiles[i][j] = (short) ResourceReader.readInt();
+				// flags 0 and 1 keep only bits 7 to 15 of the value
+				if (levelFlags[i][j] < 2) {
+					// Keeps bits 7 to 15, so the result is 0..511. Example: 0x0500 becomes 10.
+					levelTiles[i][j] = (short) ((levelTiles[i][j] & 0x0000FF80) >> 7);
+				}
+            }
+        }
+   
+
+		// The option texts are read here, so loadLevels must run after the texts are available.
+		MenuTexts.options = new String[3];
+        MenuTexts.options[0] = Engine.texts.getText(110);
+        MenuTexts.options[1] = Engine.texts.getText(111);
+        MenuTexts.options[2] = Engine.texts.getText(112);
+    }
+    
+	/**
+	 * Current level number
+	 */
+    public static int currentLevel;
+    
+	/**
+	 * Demonstration flag
+	 */
+	public static boolean demoMode = false;
+	/**
+	 * Levels states
+	 * 0 locked
+	 * 1 locked, open
+	 * 2 unlocked
+	 * 3 unlocked, open
+	 */
+	public static int[] levelStates = new int[]{
+		0, 0, 0, 0, 0, 1,
+		0, 0, 0, 0, 0, 1,
+		0, 0, 0, 0, 0, 1,
+		0, 0, 0, 0, 0, 1,
+		0, 0, 0, 0, 0, 1
+        };
+	
+    /**
+     * Unlocks or locks a level
+     */
+    public static void setLevelUnlocked(int level, boolean unlock) {
+        if(level >= levelStates.length)
+            return;
+    	if (unlock) {
+			if (!isLevelLocked(level))
+                return;
+            // Adding 2 turns 0 into 2 and 1 into 3, so the open state is kept.
+            levelStates[level] += 2;    // unlocked
+            if (Progress.levelScores[level]>>8==0)
+                Progress.levelScores[level] = -1<<8; // ready to play
+    		if(level > Progress.lastUnlocked) { // last unlocked level
+                Progress.lastUnlocked = level;
+                }
+    	}
+		else {
+			if (isLevelLocked(level))
+                return;
+    		Progress.lastUnlocked--;
+            levelStates[level] -= 2;    // locked
+            Progress.levelScores[level] = 0;
+        }
+        
+    }
+    
+	/**
+	 * Answers to the question if the given level is available or not.
+	 * @param number (int) number of the level
+	 * @return (boolean) true if the level is open
+	 */
+	public static boolean isLevelOpen(int number) {
+		if(number < 0)
+			return false;
+        
+        // Odd states (1 and 3) are open.
+        if (levelStates[number] == 1 || levelStates[number] == 3)
+			return true;
+        
+		return false;
+    }
+    
+	/**
+	 * Returns true while the completed count is lower than the level count.
+	 * @return (boolean) false if all levels have been completed
+	 */
+	public static boolean hasUnfinishedLevels() {
+        int allSuccess = Progress.levelCount();
+		int level = Progress.completedCount();
+		if (level >= allSuccess)
+			return false;
+
+        return true;
+    }
+    
+	/**
+	 * Returns true if the level can not be selected.
+	 * @param number (int) number of the level
+	 * @return (boolean) true if this level is not available
+	 */
+	public static boolean isLevelLocked(int number) {
+		if (number >= levelStates.length)
+			return true;
+        
+		// States 0 and 1 are locked, and any unexpected value is treated as locked too.
+		switch (levelStates[number]) {
+		case 0:
+		case 1:
+			return true;
+		case 2:
+		case 3:
+			return false;
+        default:
+            return true;
+        }
+    }
+
+	/**
+	 * Status of the current at the bottom of screen
+	 */
+	public static boolean showStatus = false;
+	public static String statusText;
+	public static String footerText;
+	// les libellés du menu
+	public static String[] menuLabels;
+    
+	/**
+	 * Updates the status lines at the bottom of the screen
+	 * @param index of the colour next to play
+	 */
+	public static void updateStatus(int index) {
+		if (showStatus) {
+            int k; // position of the "*GEM*" marker
+            String str = Engine.texts.getText(99);
+			// The marker and the character before it are replaced by the number of levels left.
+			// Example: 30 levels with 12 completed shows 18.
+			if ( (k = str.indexOf("*GEM*") ) < 0) {
+				statusText = str;
+            } else {
+            	// affichage du nombre restant
+                statusText = str.substring(0, k-1) + " " + (Progress.levelCount() - Progress.completedCount()) + " " + str.substring(k+5);
+            }
+			footerText = statusText;
+			GameState.statusText = statusText;
+			GameState.footerText = footerText;
+			return;
+        }
+        
+		final int[] labels = {
+				43,
+				46,
+				49,
+				51,
+				53,
+				-2
+        };
+        int id;
+		// Any index above 3 uses the last entry, -2, so the text becomes 115 + index % 5. Example:
+		// index 7 gives 117.
+		final int labelIndex = (index>3)?5:index;
+        
+        // While the second record is zero, text 100 replaces the colour label.
+        if (Game.records[1] == 0) {
+			id = 100;
+		} else {
+			id = labels[labelIndex];
+        }
+        
+		statusText = (id<0) ? Engine.texts.getText(115+index%5)
+				: Engine.texts.getText(id);
+		
+		// The footer always uses texts 120 to 124.
+		footerText = Engine.texts.getText(120+index%5);
+        
+        GameState.statusText = statusText;
+        GameState.footerText = footerText;
+    }
+    
+	/**
+	 * Returns the labels for the options menu.
+	 * @return array of String with menu labels
+	 */
+	public static String[] getOptionLabels() {
+		String[] labels = new String[4];
+        
+		labels[0] = Engine.texts.getText(99);
+		labels[1] = Engine.texts.getText(100);
+        labels[2] = Engine.texts.getText(101);
+		labels[3] = Engine.texts.getText(102);
+		return labels;
+    }
+    
+	/**
+	 * Updates the "X-Y" string according to the number of the level
+	 * @param number (int) number of the level
+	 */
+	public static void updateLevelLabels(int number) {
+        // number must be 0..29 for the world name lookup. Example: 13 gives world 2 and the label
+        // 3-2.
+        String[] labels = getOptionLabels();
+		loadMenuLabels();
+		
+		// the name of the world
+        MenuTexts.levelLines[0] = menuLabels[number/6];
+        
+		// X-Y
+        MenuTexts.levelLines[1] = labels[3] + " " + (1+number/6) + "-" + (1+number % 6);
+        
+        MenuTexts.levelLines[2] = "";
+    }
+    
+	/**
+	 * Loads the names of the 5 worlds for the level selection menu.
+	 */
+	public static void loadMenuLabels() {
+		menuLabels = new String[5];
+        
+		menuLabels[0] = Engine.texts.getText(105);
+		menuLabels[1] = Engine.texts.getText(106);
+		menuLabels[2] = Engine.texts.getText(107);
+		menuLabels[3] = Engine.texts.getText(108);
+        menuLabels[4] = Engine.texts.getText(109);
+    }
+    
+}

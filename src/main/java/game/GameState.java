@@ -1,0 +1,599 @@
+package game;
+
+import java.util.Stack;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 游戏核心状态与渲染类。
+ */
+public final class GameState {
+
+    public static boolean paused         = false;
+    public static boolean soundOn        = false;
+    public static Graphics graphics;
+
+    /**
+     * Polls the countdown and ends it as a side effect. Once the end time passes, it clears
+     * timerRunning and frozen and stops Background. Expiry is therefore only noticed when
+     * something calls this, which render does every frame.
+     */
+    private static boolean isTimerActive() {
+        if (!timerRunning) return false;
+        long now = System.currentTimeMillis();
+        if (timerEndMillis <= now) {
+            timerRunning = false;
+            frozen = false;
+            Background.setRunning(false);
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Returns 0 when no timer runs. Otherwise it returns the end time minus now, which is negative
+     * if read after expiry without first calling isTimerActive.
+     */
+    private static int getRemainingMillis() {
+        if (!timerRunning) return 0;
+        long now = System.currentTimeMillis();
+        return (int)(timerEndMillis - now);
+    }
+
+    public static boolean    timerRunning     = false;
+    public static long       timerEndMillis   = 0;
+    public static boolean    pendingRelease   = false;
+    public static int        initialDelay     = 3000;
+
+    public static int        scrollY       = 0;
+    public static int        offsetX;
+    public static int        offsetY;
+
+    public static int        nextSpawnIndex = 0;
+    public static int        activeCount     = 0;
+    public static int        scoreX;
+    public static int        hudCount        = 0;
+    public static int        comboCount     = 0;
+
+    public static boolean    shakeRequested    = false;
+    public static boolean    flashRequested    = false;
+    public static long       cooldownEndMillis  = 0;
+
+    public static short[]    slotTimers    = new short[3];
+    public static final short[] slotMultipliers = new short[] { 1, 2, 4 };
+
+    public static boolean    musicEnabled    = true;
+
+    public static int        extraLives   = 0;
+
+    public static int        currentBlocks    = -1;
+    public static boolean    initialized      = false;
+
+    public static byte[]     arcTable  = new byte[] {15, 17, 18, 20, 21, 22, 24, 25, 26, 27, 28, 29, 29, 30, 30, 30, 30, 30, 29, 29, 28, 27, 26, 25, 24, 23, 21, 20, 18, 17, 15, 14, 12, 11, 9, 8, 6, 5, 4, 3, 2, 1, 1, 0, 0, 0, 0, 0, 1, 1, 2, 3, 4, 5, 6, 7, 9, 10, 12, 13};
+
+    public static int        frameCounter     = 0;
+    public static boolean    invulnerable   = false;
+    public static int        effectTicks  = 0;
+    public static int        effectCount    = 0;
+    public static int        bonusTimer    = 0;
+
+    public static boolean    frozen       = false;
+    public static int        activeBonusCount = 0;
+    public static int        totalBlocks      = 0;
+    public static long       elapsedTime      = 0L;
+
+    public static int[][]    hitX;
+    public static int[][]    hitY;
+    /**
+     * Used as the green component of the outer trail circles, one entry per trail slot. Its length
+     * must not exceed the six slots per enemy allocated in initGame.
+     */
+    public static int[]      ringAlphas   = new int[] {128, 108, 78, 48, 19, 0};
+    public static int[]      ringGreens      = {255, 0, 0, 0};
+    public static int[]      ringBlues       = {255, 255, 192, 128};
+
+    public static int        pendingScore = 0;
+    public static int        comboValue  = 0;
+    public static short      lifeCount  = 0;
+
+    // ---- 文本提示 ----
+    public static long       messageEndMillis  = 0;
+    public static int        messageIndex  = 0;
+
+    public static int        flickerBits   = 0;
+    public static boolean    countAllEnemies   = false;
+    public static int        panelWidth       = 0;
+    public static int        panelHeight      = 0;
+    public static boolean    debugLogging    = false;
+    public static boolean    showHud       = false;
+    public static boolean    gameOver      = false;
+
+    /**
+     * Always sets frozen and starts Background. A duration of zero or less leaves frozen set with
+     * no countdown, so isTimerActive will never clear it.
+     */
+    public static void startTimer(int millis) {
+        frozen = true;
+        if (millis > 0) {
+            timerRunning = true;
+            timerEndMillis = System.currentTimeMillis() + millis;
+        } else {
+            timerRunning = false;
+        }
+        Background.setRunning(true);
+    }
+
+    /**
+     * 重置游戏进度。
+     * @param keepStars true 时将最佳关卡退回到所在关卡组的起点（最多退两关），并清除之后的星级
+     */
+    public static void resetGame(boolean keepStars) {
+        slotTimers[0] = 5;
+        slotTimers[1] = 5;
+        slotTimers[2] = 0;
+        hudCount  = 0;
+        comboCount = 0;
+        nextSpawnIndex = 0;
+        PlayerData.lifeLimit = 5;
+        PlayerData.bombLimit = 0;
+        PlayerData.totalScore       = 0;
+        PlayerData.tutorialDone = false;
+        PlayerData.unlockedCount         = 0;
+        GameStateMachine.stateStack = new Stack<>();
+
+        // Only this branch saves; with false the caller decides whether to persist.
+        if (keepStars) {
+            // Rolls back to the start of the group of six that holds BestLevel, but never more
+            // than two levels back. BestLevel 10 gives 6, raised to 8; BestLevel 7 gives 6.
+            int start = PlayerData.BestLevel - PlayerData.BestLevel % 6;
+            if (start < PlayerData.BestLevel - 2) start = PlayerData.BestLevel - 2;
+            for (int i = start; i < PlayerData.levelStars.length; i++) {
+                PlayerData.levelStars[i] = 0;
+                // Bubble states of 2 or more drop by 2; lower states are left as they are.
+                if (Bubbles.bubbleStates[i] >= 2) {
+                    Bubbles.bubbleStates[i] -= 2;
+                }
+            }
+            Bubbles.resetFrom(start, true);
+            PlayerData.BestLevel = start;
+            Bubbles.cursor = start;
+            PlayerData.saveSaveData();
+        }
+    }
+
+    public static void resetLevel() {
+        // Does nothing until the tutorial is done. Because resetGame clears tutorialDone, a second
+        // call straight after this one is a no-op.
+        if (!PlayerData.tutorialDone) return;
+        resetGame(false);
+
+        for (int i = 0; i < 3; i++) {
+            PlayerData.topScores[i] = 0;
+        }
+        PlayerData.BestLevel = 0;
+        for (int i = 0; i < PlayerData.levelStars.length; i++) {
+            PlayerData.levelStars[i] = 0;
+        }
+        for (int i = 0; i < Bubbles.bubbleStates.length; i++) {
+            if (Bubbles.bubbleStates[i] >= 2) {
+                Bubbles.bubbleStates[i] -= 2;
+            }
+        }
+
+        PlayerData.saveSaveData();
+    }
+
+    public static void loadBlocks(int frame) {
+        // Skips the reload when the frame is already loaded. currentBlocks starts at -1, so the
+        // first call with any other frame loads.
+        if (frame == currentBlocks) {
+            return;
+        }
+        System.out.println("***** GAME.loadBlocks = " + frame);
+        ImageAssets.setFrame(frame);
+        currentBlocks = frame;
+    }
+
+    public static void initGame() {
+        // One trail buffer of six previous positions per enemy slot; render indexes them by slot
+        // and trail step.
+        hitX = new int[10][];
+        hitY = new int[10][];
+        for (int i = 0; i < 10; i++) {
+            hitX[i] = new int[6];
+            hitY[i] = new int[6];
+        }
+        BonusManager.initEffects();
+        Bubbles.init();
+        // 38 samples rising from 0 to 100 and back, used to bob the launcher card in render.
+        Board.waveTable = new byte[] {
+            0, 2, 5, 10, 15, 21, 28, 35, 43, 50, 58, 66, 73, 80, 85, 90, 94, 97, 99, 100, 99, 97, 94, 90, 85, 80, 73, 66, 58, 50, 43, 35, 28, 21, 15, 10, 5, 2
+        };
+        initialized = true;
+    }
+
+    public static void render() {
+        
+        // Source rectangle in arrowImage: 64 wide at x 84 by default, 84 wide at x 0 under effect
+        // 6, and 42 wide at x 148 under effect 16. Effect 6 wins if both are set.
+        panelWidth = 64;
+        int xBase = 84;
+        if (BonusManager.activeEffects[6]) {
+            panelWidth = 84;
+            xBase = 0;
+        } else if (BonusManager.activeEffects[16]) {
+            panelWidth = 42;
+            xBase = 148;
+        }
+        // Clamped before renderHud draws the life count.
+        if (lifeCount > 9) {
+            lifeCount = 9;
+        }
+        
+        GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Background.width, Background.height);
+        SplashScreen.drawSplash(GameState.graphics);
+
+        
+        if (!Board.cleared) {
+            int totalItems = 0;
+            for (int c = 0; c < Board.columns.length; c++) {
+                for (int i = 0; i < 154; i++) {
+                    if (Board.cells[c][i] > 0 && !Board.isRevealed(Board.cells[c][i] & 31)) {
+                        totalItems++;
+                    }
+                }
+            }
+            
+            // With countAllEnemies false, allowed equals Layout.cellCount, so no overlay cell ever
+            // shrinks.
+            if (!countAllEnemies) {
+                totalItems = Board.totalCells;
+            }
+            try {
+                // Overlay cells kept in proportion to what remains: 30 of 60 cells left with 40
+                // overlay cells keeps the first 20. A zero totalCells is divided as 1.
+                int allowed = (totalItems * Layout.cellCount) / (Board.totalCells != 0 ? Board.totalCells : 1);
+                
+
+                int cellW = Layout.screenWidth / Layout.rows;
+                int cellH = Layout.screenHeight / Layout.cellSize;
+                int dx = 0;
+                int dy = 0;
+                for (int i = 0; i < Layout.cellCount; i++) {
+                    int cell = Fonts.cellSlots[i];
+                    int col = cell / Layout.rows;
+                    int row = cell % Layout.cellSize;
+                    int cx = cellW * col;
+                    int cy = cellH * row;
+                    int color = 0;
+                    int scale = Fonts.cellScales[i];
+                    // White only for scales 51 to 99, black otherwise.
+                    if (scale < 100 && scale > 50) {
+                        color = 16777215;
+                    }
+                    int w = cellW * scale / 100;
+                    int h = cellH * scale / 100;
+                    int ox = (cellW - w) / 2;
+                    int oy = (cellH - h) / 2;
+                    if (scale > Layout.cols) {
+                        GraphicsUtil.fillColorRect(GameState.graphics, cx + ox, cy + oy, w, h, color);
+                    }
+                }
+                // Cells past the allowed count shrink by a third per frame, e.g. 100, 67, 45, 30.
+                // With integer division, a scale of 2 or less never shrinks further.
+                for (int i = allowed; i < Layout.cellCount; i++) {
+                    if (Fonts.cellScales[i] > 0) {
+                        Fonts.cellScales[i] = Fonts.cellScales[i] - Fonts.cellScales[i] / 3;
+                    }
+                }
+            } catch (Exception ex) {
+                // Only logged, so the rest of the frame still draws.
+                System.out.println("TOMAS BUG " + ex.toString());
+            }
+            
+        }
+        
+        if (Board.cleared && Hint.active) {
+            Hint.draw();
+        }
+        int timerX = Board.boardLeft() + 16 - panelWidth / 2;
+        int timerY = Board.boardTop() + 38;
+        
+        if (Board.shakeAmount > 0) {
+            // Jitters the panel by -1 to 1 pixel while the board shakes, for non-negative random
+            // values.
+            timerX += Background.randomValue() % 3 - 1;
+            timerY += Background.randomValue() % 3 - 1;
+        }
+        
+        if (flashRequested) {
+            // A one-frame 4-pixel drop; the flag is consumed here.
+            timerY += 4;
+            flashRequested = false;
+        }
+        
+        // Effect 8 draws a flash line on every fourth frame.
+        if (BonusManager.activeEffects[8] && (frameCounter & 3) == 3) {
+            GraphicsUtil.setRgbColor(GameState.graphics, 255, 255, 255);
+            GraphicsUtil.drawLineSegment(GameState.graphics, 16, timerY + 5, 226, timerY + 5);
+        }
+        GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.arrowImage, timerX, timerY, xBase, 0, panelWidth, 28);
+        if (Board.timeLeft > 50) {
+            int icon = -1;
+            // Time at 50 or below draws no icon. Below 400 the icon is a steady 1; from 400 up it
+            // alternates between 2 and 1 every two frames.
+            if (Board.timeLeft < 400) {
+                icon = 1;
+            } else if ((frameCounter & 2) > 0) {
+                icon = 2;
+            } else {
+                icon = 1;
+            }
+            if (icon >= 0) {
+                int iconW = ImageAssets.frameImage.getWidth() / 3;
+                int iconH = ImageAssets.frameImage.getHeight();
+                GraphicsUtil.drawImageRegion(
+                    GameState.graphics,
+                    ImageAssets.frameImage,
+                    timerX + (panelWidth - iconW) / 2,
+                    timerY + (28 - iconH),
+                    icon * iconW,
+                    0,
+                    iconW,
+                    iconH
+                );
+            }
+        }
+        GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Background.width, Background.height);
+        if (BonusManager.activeEffects[4]) {
+            int x1 = timerX - 8;
+            int y1 = timerY - 9;
+            // The left piece drops 7 pixels when bit 0 of flickerBits is set. The right piece
+            // drops 14 when bit 1 is set, because the mask keeps the bit's value of 2.
+            GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.arrowImage, x1, y1 + (flickerBits & 1) * 7, 190, 0, 15, 28);
+            GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.arrowImage, x1 + panelWidth, y1 + (flickerBits & 2) * 7, 190, 0, 15, 28);
+        }
+        // Cleared every frame, so the bits must be set again each frame to keep the offset.
+        flickerBits = 0;
+        GraphicsUtil.setRgbColor(GameState.graphics, 0, 0, 170);
+        totalBlocks = 0;
+        // The grid is 11 columns by 14 rows of 19x16 cells from (16,39), indexed r*11+c. Each of
+        // four layers draws offsetY higher than the one below. columnCounts and totalBlocks are
+        // rebuilt here every frame.
+        for (int c = 0; c < 11; c++) {
+            Board.columnCounts[c] = 0;
+            int x = 16 + c * 19 + 0;
+            int y = 39;
+            for (int r = 0; r < 14; r++) {
+                int idx = r * 11 + c;
+                int gy = y;
+                for (int layer = 0; layer < 4; layer++) {
+                    short cell = Board.cells[layer][idx];
+                    // The low five bits give the tile. Bit 32 draws a box instead, and bit 16384
+                    // adds a plate on top.
+                    int val = cell & 31;
+                    if (val > 0) {
+                        if (!Board.isRevealed(val)) {
+                            Board.columnCounts[c]++;
+                        }
+                        if ((cell & 32) > 0) {
+                            GraphicsUtil.drawImage(GameState.graphics, ImageAssets.boxImage, x, gy);
+                        } else {
+                            ImageAssets.drawSprite(GameState.graphics, val, x, gy);
+                        }
+                        if ((cell & 16384) > 0) {
+                            GraphicsUtil.drawImage(GameState.graphics, ImageAssets.plateImage, x, gy);
+                        }
+                    }
+                    gy -= offsetY;
+                }
+                y += 16;
+            }
+            Board.dirty[c] = false;
+            totalBlocks += Board.columnCounts[c];
+        }
+        Particles.drawBehind();
+        for (int i = 0; i < 10; i++) {
+            if (Board.markCol[i] > 0) {
+                GraphicsUtil.drawImageRegion(
+                    GameState.graphics,
+                    ImageAssets.arrowImage,
+                    16 + Board.markCol[i] / Board.cellWidth + (Background.width - Background.width) / 2 - 4,
+                    38 + Board.markRow[i] / Board.cellHeight - 5,
+                    205,
+                    0,
+                    9,
+                    10
+                );
+            }
+        }
+        activeCount = 0;
+        for (int i = 0; i < 9; i++) {
+            if (Board.types[i] != 0) {
+                activeCount++;
+                int rx = 16 + Board.posX[i] / Board.cellWidth - 7 + 0;
+                int ry = 38 + Board.posY[i] / Board.cellHeight - 7;
+                // A hit reverses the enemy's velocity. Type 2 drops to type 1 and its vertical
+                // speed halves.
+                if (Pointer.hitTest(rx, ry)) {
+                    Particles.burst(Pointer.pointerX - 23, Pointer.pointerY - 25);
+                    Board.velX[i] = -Board.velX[i];
+                    Board.velY[i] = -Board.velY[i];
+                    if (Board.types[i] == 2) {
+                        Board.types[i] = 1;
+                        Board.velY[i] = Board.velY[i] / 2;
+                    }
+                }
+                // The trail is drawn before the shift, so the current position appears from the
+                // next frame. A slot value of 0 counts as empty, so a position with x 0 is not
+                // drawn.
+                if (Board.types[i] == 2) {
+                    GraphicsUtil.setRgbColor(GameState.graphics, 255, 255, 255);
+                    for (int k = 0; k < ringAlphas.length; k++) {
+                        GraphicsUtil.setRgbColor(GameState.graphics, 255, ringAlphas[k], 0);
+                        if (hitX[i][k] != 0) {
+                            int d = 16 - k;
+                            GameState.graphics.fillArc(hitX[i][k] + 0, hitY[i][k], d, d, 0, 360);
+                        }
+                    }
+                    // The loop bound comes from ringBlues but also indexes ringGreens, so both
+                    // arrays must stay the same length.
+                    for (int k = 0; k < ringBlues.length; k++) {
+                        GraphicsUtil.setRgbColor(GameState.graphics, 255, ringBlues[k], ringGreens[k]);
+                        if (hitX[i][k] != 0) {
+                            int d2 = 9 - k;
+                            GameState.graphics.fillArc(hitX[i][k] + 0, hitY[i][k], d2, d2, 0, 360);
+                        }
+                    }
+                    // Ages every trail entry by one slot; the oldest of the six is dropped.
+                    for (int k = 4; k >= 0; k--) {
+                        hitX[i][k + 1] = hitX[i][k];
+                        hitY[i][k + 1] = hitY[i][k];
+                    }
+                    hitX[i][0] = rx;
+                    hitY[i][0] = ry;
+                }
+                // Under effect 13, enemies show on only 8 of every 16 frames. Under effect 18,
+                // footerImage replaces headerImage on even frames.
+                if (!BonusManager.activeEffects[13] || (frameCounter & 8) > 0) {
+                    if (BonusManager.activeEffects[18] && (frameCounter & 1) <= 0) {
+                        GraphicsUtil.drawImage(GameState.graphics, ImageAssets.footerImage, rx + 0, ry);
+                    } else {
+                        GraphicsUtil.drawImage(GameState.graphics, ImageAssets.headerImage, rx + 0, ry);
+                    }
+                }
+                // Redraws tile layers 1 to 3 in the 2x4 cells under the enemy so that stacked
+                // tiles cover it. Cells outside the grid are skipped, and each stack stops at its
+                // first empty layer.
+                int baseCol = (Board.posX[i] - Board.origin) / Board.cellUnit;
+                int baseRow = (Board.posY[i] - Board.origin) / Board.cellUnit;
+                for (int col = baseCol; col < baseCol + 2; col++) {
+                    if (col >= 11) {
+                        continue;
+                    }
+                    for (int row = baseRow; row < baseRow + 4; row++) {
+                        if (row >= 14) {
+                            continue;
+                        }
+                        int cellIdx = row * 11 + col;
+                        for (int layer = 1; layer < 4; layer++) {
+                            if (Board.cells[layer][cellIdx] == 0) {
+                                break;
+                            }
+                            ImageAssets.drawSprite(
+                                GameState.graphics,
+                                Board.cells[layer][cellIdx] & 31,
+                                16 + col * 19 - offsetX * layer,
+                                39 + row * 16 - offsetY * layer
+                            );
+                        }
+                    }
+                }
+                GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Background.width, Background.height);
+            }
+        }
+        // Shown only when no enemy is active, lives remain, the cooldown is over and moves exist.
+        // The card's x offset 12*(wave/2-25)/10 ranges from -30 to 30 over a 3.8 s cycle. Its lift
+        // 12*(wave/4)/10 ranges from 0 to 30 over 1.9 s.
+        if (activeCount == 0 && lifeCount > 0 && cooldownEndMillis < Background.now() && Board.hasMoves()) {
+            GraphicsUtil.drawImage(GameState.graphics, ImageAssets.headerImage, Board.boardLeft() + 16 - Layout.lineGap / 2, timerY - Layout.lineGap);
+            GraphicsUtil.drawImage(
+                GameState.graphics,
+                ImageAssets.cardImage,
+                Board.boardLeft() + 16 - 5 + (12 * (Board.waveTable[(int) (Background.now() / 100L % Board.waveTable.length)] / 2 - 25)) / 10,
+                timerY - 5 - 5 - (12 * (Board.waveTable[(int) (Background.now() / 50L % Board.waveTable.length)] / 4)) / 10
+            );
+        }
+        
+        
+        Particles.drawFront();
+        activeBonusCount = BonusManager.updateItems();
+        // Effect 0 is forced back on after updateItems may have expired it.
+        BonusManager.activeEffects[0] = true;
+        PopupText.updatePopups();
+        
+        Pointer.update();
+        // Later sources override earlier ones: the hint, then the message, then the countdown.
+        String text = null;
+        if (Board.hintVisible && activeCount > 0) {
+            text = Fonts.textSource.getString(104);
+        }
+        if (messageIndex > -1) {
+            // A messageIndex of n shows string 64+n.
+            text = Fonts.textSource.getString(65 + messageIndex - 1);
+        }
+        
+        if (isTimerActive()) {
+            // Rounds up: 2500 ms left shows "3", and 999 ms shows "1".
+            text = "" + (1 + getRemainingMillis() / 1000);
+        }
+        if (text != null) {
+            // The message only expires on frames where some text is pending.
+            if (messageEndMillis < Background.now()) {
+                messageIndex = -1;
+            }
+            // Blinks: the text is drawn while bit 256 of the clock is set, about 256 ms on and 256
+            // ms off.
+            if ((System.currentTimeMillis() & 256) > 0) {
+                GameState.graphics.setClip(0, 0, Background.width, Background.height);
+                char[] chars = Fonts.textSource.toChars(text);
+                int w = Fonts.textSource.measure(chars);
+                int x = (Layout.screenWidth - w) / 2;
+                int y = (Background.height - 8) / 2;
+                Fonts.textSource.drawText(GameState.graphics, chars, x, y, false);
+            }
+        }
+        
+        // The cooldown is cleared once input leaves state 1.
+        if (pendingRelease && InputHandler.getState() != 1) {
+            pendingRelease = false;
+            cooldownEndMillis = 0L;
+        }
+        SplashScreen.drawHeader(GameState.graphics);
+        
+        renderHud();
+
+        
+    }
+
+    private static void renderHud() {
+        GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Background.width, Background.height);
+        int labelWidth = Layout.labelWidth;
+        int labelPad = Layout.labelPad;
+        PopupText.drawCountingNumber(GameState.graphics, lifeCount, lifeCount, 1, labelWidth, labelPad);
+        
+        int panelX = Layout.panelX;
+        int panelPad = Layout.panelPad;
+        // The returned value is stored in scoreX and passed back next frame, so it carries across
+        // frames.
+        scoreX = PopupText.drawCountingNumber(GameState.graphics, hudCount, scoreX, 7, panelX, panelPad);
+        
+
+        GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Background.width, Background.height);
+        GraphicsUtil.drawImageRegion(
+            GameState.graphics,
+            ImageAssets.panelImage,
+            Layout.panelWidth,
+            Layout.markerSize,
+            0,
+            0,
+            ImageAssets.panelImage.getWidth(),
+            ImageAssets.panelImage.getHeight() / 6
+        );
+        
+        int barY = Layout.barY;
+        int barPad = Layout.barPad;
+        PopupText.drawCountingNumber(GameState.graphics, comboValue, comboValue, 2, barY, barPad);
+        
+        
+    }
+
+    public static void restoreSlots() {
+        shakeRequested = false;
+        // Slot 1 is refilled from the current life limit, and slot 2 is emptied.
+        slotTimers[1] = (short)PlayerData.lifeLimit;
+        slotTimers[2] = 0;
+        GameStateMachine.setState(1025);
+    }
+
+}

@@ -1,0 +1,1536 @@
+package game;
+
+import java.util.Stack;
+
+/**
+ * Screen flow driver. A state code holds a group in the high byte and an index in the low byte, so
+ * 7 << 8 | 1 is 1793. Codes pushed on stateStack are returned to by popState when a screen
+ * finishes.
+ */
+public final class GameStateMachine {
+
+    public static int lastState = -1;
+    public static int state = 1282;
+    public static Stack stateStack = new Stack();
+    public static boolean pendingRedraw = false;
+    public static int menuOption;
+    public static int levelIndex;
+    public static int currentLevel;
+    public static int countdown;
+    public static int progressBar;
+    public static int phase = 0;
+    public static long cursorTime;
+    public static boolean tallyDone;
+    public static int selectedSlot;
+    public static int selectedItem = 1;
+    public static String saveName;
+    public static String saveHint;
+    public static int tallyStart;
+    public static int tallyStars;
+    public static boolean bonusDone;
+    public static int bonusStep;
+    public static String scoreText;
+    public static long bonusLastTime;
+    public static long bonusElapsed;
+    public static boolean bonusSkipped;
+    public static int panelState;
+    public static boolean levelFinished;
+    public static short barX;
+    public static boolean introPlayed;
+
+    /**
+     * Returns false only for 1792, 1025, 1024, 2048 and 2049. Every other code counts as running,
+     * including codes with no handler.
+     */
+    public static boolean isRunning()
+    {
+        if(state == 7 << 8 || state == (4 << 8 | 1) || state == 4 << 8 || state == 8 << 8 || state == (8 << 8 | 1))
+            return false;
+        return true;
+    }
+
+    /**
+     * The old state's exit handler runs before the new state's init. Init handlers may call
+     * setState, so the loop dispatches again until a pass leaves state unchanged. lastState is set
+     * only after that, so resumeState sees the settled state.
+     */
+    private static void processState()
+    {
+        if(isRunning() && !Flags.active)
+            Flags.active = true;
+        int i;
+        // an init handler may switch the state again, so repeat until it settles
+        do
+        {
+            i = state;
+            // lastState is -1 on the first run and after exitState, so each exit handler runs at
+            // most once per change.
+            if(lastState != -1)
+                exitState();
+            switch(state)
+            {
+            case 769:
+                initMenu();
+                break;
+
+            case 770:
+                initLevel();
+                break;
+
+            case 771:
+                GameState.init();
+                break;
+
+            case 1024:
+            {
+                initGame();
+                break;
+            }
+
+            case 1025: // StateGameLoop
+                clearFlag();
+                break;
+
+            case 1280: // StateGameOverQuick
+                initGameOverQuick();
+                break;
+
+            case 1281:
+                initGameOver();
+                break;
+
+            case 1282:
+                initLoading();
+                break;
+
+            case 1283:
+                // This is startWait plus an end time 15000 ms ahead on the game clock. waitUntil
+                // uses the wall clock instead.
+                GameState.endTime = Clock.now() + 15000L;
+                GameState.waiting = true;
+                GameState.waitUntil = System.currentTimeMillis() + 3000L;
+                GameState.frozen = true;
+                Clock.setSuspended(true);
+                // The settle loop in processState then initialises the popped state in this same
+                // call.
+                popState();
+                break;
+
+            case 1284:
+                startWait();
+                break;
+
+            case 1792:
+                ensureConnection();
+                break;
+
+            case 1793:
+                drawLevelSelect();
+                break;
+
+            case 1794:
+                updateLevelSelect();
+                break;
+
+            case 1795:
+                startTimer();
+                break;
+
+            case 1796:
+                runMapScreenInit();
+                break;
+
+            case 1797:
+                prepareLoad();
+                break;
+
+            case 1798:
+                updateLevelSelect();
+                break;
+
+            case 2048:
+                updateLevelResult();
+                break;
+
+            case 2049:
+                finishLevel();
+                break;
+
+            default:
+                break;
+            }
+        } while(i != state);
+        lastState = state;
+    }
+
+    /**
+     * Clearing lastState stops a second exit call inside the same settle loop.
+     */
+    private static void exitState()
+    {
+        switch(lastState)
+        {
+        case 1025: // StateGameLoop
+            closeGameLoop();
+            break;
+
+        case 1280:
+            closeGameOverQuick();
+            break;
+
+        case 1281:
+            closeGameOver();
+            break;
+
+        case 1282:
+            closeLoading();
+            break;
+
+        case 1792:
+            cancelRequest();
+            break;
+
+        case 1794:
+            advanceLevelSelect();
+            break;
+
+        case 1795:
+            restoreLevel();
+            break;
+
+        case 1797:
+            closeLoad();
+            break;
+
+        case 2048:
+            closeLevelResult();
+            break;
+
+        default:
+            break;
+        }
+        lastState = -1;
+    }
+
+    /**
+     * Per-frame handler, keyed by lastState, which equals state once processState has run. A
+     * finished screen either sets the next state or pops the stack, and that state's init runs on
+     * the next update().
+     */
+    private static void resumeState()
+    {
+        switch(lastState)
+        {
+        case -1:
+            return;
+
+        case 769:
+        {
+            advanceToSplash();
+            return;
+        }
+
+        case 770:
+            state = 1024;
+            return;
+
+        case 771:
+            state = 1024;
+            return;
+
+        case 1024:
+        {
+            startGame();
+            return;
+        }
+
+        case 1025:
+        {
+            runGameLoop();
+            return;
+        }
+
+        case 1280:
+        {
+            drawGameOverQuick();
+            return;
+        }
+
+        case 1281:
+        {
+            drawGameOver();
+            return;
+        }
+
+        case 1282:
+        {
+            drawLoading();
+            return;
+        }
+
+        case 1792:
+            // Popping returns to the state pushed next to setState(1792). Every setState(1792) in
+            // this class is paired with such a push.
+            if(!waitForNetwork())
+            {
+                popState();
+                return;
+            }
+            break;
+
+        case 1793:
+            state = 1794;
+            return;
+
+        case 1794:
+        {
+            runMapScreen();
+            return;
+        }
+
+        case 1795:
+            if(!runMapCursor())
+            {
+                state = 1796;
+                return;
+            }
+            break;
+
+        case 1796:
+            state = 1797;
+            return;
+
+        case 1797:
+        {
+            runLevelIntro();
+            return;
+        }
+
+        case 2048:
+            if(!drawLevelResult())
+            {
+                popState();
+                return;
+            }
+            break;
+
+        case 2049:
+            if(!runBonusCount())
+                popState();
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    /**
+     * This only records the target. The switch happens on the next update(), or within the settle
+     * loop when called from an init handler.
+     */
+    public static void setState(int i)
+    {
+        state = i;
+    }
+
+    /**
+     * The stack is last-in first-out, so callers push the final destination first.
+     */
+    public static void pushState(int i)
+    {
+        stateStack.push(new Integer(i));
+    }
+
+    public static void pushCurrentState()
+    {
+        stateStack.push(new Integer(lastState));
+    }
+
+    /**
+     * The stack must not be empty here, because java.util.Stack.pop throws EmptyStackException
+     * when it is.
+     */
+    private static void popState()
+    {
+        state = ((Integer)stateStack.pop()).intValue();
+    }
+
+    /**
+     * Init and exit handlers run once per transition, while resumeState runs on every call.
+     */
+    public static void update()
+    {
+        if(state != lastState)
+            processState();
+        resumeState();
+    }
+
+    /**
+     * option picks the backdrop drawn under the message in waitForNetwork: 0 is the map at rest, 1
+     * is the game view, and 2 is the map shifted by countdown.
+     */
+    public static void selectOption(int index, int option)
+    {
+        menuOption = option;
+        MessagePanel.setText(ImageAssets.getText(index, 0));
+    }
+
+    private static void ensureConnection()
+    {
+        if(!MessagePanel.enabled)
+            return;
+        if(!Clock.isSuspended())
+            Clock.setSuspended(true);
+    }
+
+    /**
+     * Runs each frame of state 1792. It returns false, and the caller pops, when messages are
+     * disabled, when the panel reports 0, or when confirm (-5) finds no next text.
+     */
+    private static boolean waitForNetwork()
+    {
+        if(!MessagePanel.enabled)
+        {
+            MessagePanel.visible = false;
+            return false;
+        }
+        switch(menuOption)
+        {
+        default:
+            break;
+
+        case 1:
+            GameState.render();
+            break;
+
+        case 0:
+            ScreenRenderer.render(0, -1);
+            break;
+
+        case 2:
+            ScreenRenderer.render(-countdown, -1);
+            break;
+        }
+        int panelCount;
+        if((panelCount = MessagePanel.updatePanel()) == 0)
+            return false;
+        int keyState;
+        if((keyState = Fonts.keyCode) == -5)
+        {
+            // Confirm moves to the next text with the scroll reset. A null text ends the sequence.
+            String text = ImageAssets.nextText();
+            MessagePanel.offset = 0;
+            MessagePanel.setText(text);
+            if(text == null)
+                return false;
+        }
+        return true;
+    }
+
+    private static void cancelRequest()
+    {
+        MessagePanel.clear();
+    }
+
+    private static void initMenu()
+    {
+        GameState.quickMode = false;
+        PlayerData.load();
+        ImageAssets.load();
+        Bubbles.init();
+        // Seeds from the low 32 bits of the wall-clock time, so random levels differ between runs.
+        Clock.setSeed((int)System.currentTimeMillis());
+        System.currentTimeMillis();
+        System.currentTimeMillis();
+        Clock.setTime(0L);
+        GraphicsUtil.setClip(Canvas.graphics, 0, 0, Clock.width, Clock.height);
+        // The bound is inclusive: unlockedCount 3 unlocks levels 0 to 3.
+        for(int i = 0; i <= PlayerData.unlockedCount; i++)
+            Bubbles.setUnlocked(i, true);
+
+        GameState.currentLevel = 0;
+        if(GameState.unlockAll)
+            unlockLevels(30, true);
+        if(!GameState.loaded)
+            GameState.reset();
+        GameState.levelScore = 0;
+        // A save restores item slot 1 and the total score. Without one, slot 1 starts at 5. Slot 0
+        // is always 5 and slot 2 is always 0.
+        if(PlayerData.hasSave)
+        {
+            GameState.items[0] = 5;
+            GameState.items[1] = (short)PlayerData.savedItems;
+            GameState.items[2] = 0;
+            GameState.totalScore = PlayerData.score;
+            if(GameState.items[1] == 0)
+                GameState.showMenu(false);
+            PlayerData.hasSave = true;
+            return;
+        } else
+        {
+            GameState.totalScore = 0;
+            GameState.items[0] = 5;
+            GameState.items[1] = 5;
+            GameState.items[2] = 0;
+            return;
+        }
+    }
+
+    private static boolean advanceToSplash()
+    {
+        setState(1793);
+        return false;
+    }
+
+    private static void initLoading()
+    {
+        countdown = 0;
+        GraphicsUtil.setColor(Canvas.graphics, 43, 129, 193);
+        GraphicsUtil.setClip(Canvas.graphics, 0, 0, Fonts.screenWidth, Fonts.screenHeight);
+        int x = Clock.width - 32;
+        BitmapFont.reset();
+        char[]part0;
+        char[]part1;
+        char[]part2;
+        char[]part3;
+        char[]part4;
+        char[]part5;
+        char[]part6;
+        char[]part7;
+        // Joins fixed texts 125 to 129 with blank lines and the score padded by one space on each
+        // side, then wraps the result to the screen width minus 32.
+        char[] result = GraphicsUtil.concat(part7 = GraphicsUtil.concat(part6 = GraphicsUtil.concat(part5 = GraphicsUtil.concat(part4 = GraphicsUtil.concat(part3 = GraphicsUtil.concat(part2 = GraphicsUtil.concat(part1 = GraphicsUtil.concat(part0 = BitmapFont.getChars(125), Fonts.textFont.toChars("\n\n")), BitmapFont.getChars(126)), Fonts.textFont.toChars((new StringBuffer()).append(" ").append(PlayerData.score).append(" ").toString())), BitmapFont.getChars(127)), Fonts.textFont.toChars("\n\n")), BitmapFont.getChars(128)), Fonts.textFont.toChars("\n\n")), BitmapFont.getChars(129));
+        Fonts.textFont.layout(result, x);
+        Fonts.menuView.setPosition(x, Fonts.screenHeight - 32);
+        Fonts.menuView.setPadding(16, 16);
+        Fonts.menuView.visible = true;
+        GameState.showMenu(false);
+        Fonts.setScreen(-1, -1);
+    }
+
+    private static boolean drawLoading()
+    {
+        GraphicsUtil.setColor(Canvas.graphics, 43, 129, 193);
+        GraphicsUtil.fillRect(Canvas.graphics, 0, 0, Fonts.screenWidth, Fonts.screenHeight);
+        // (screenWidth - 35) / 2 centres a 35 px span; a width of 240 gives x 102.
+        ImageAssets.drawLoader(Canvas.graphics, (Fonts.screenWidth - 35) / 2, (2 * Fonts.screenHeight) / 3 - 14);
+        Fonts.menuView.draw(Clock.menuIndex, false, true);
+        if(Fonts.keyCode == -5)
+        {
+            PlayerData.started = 1;
+            Fonts.inputLocked = false;
+            Fonts.keyLatched[0] = false;
+            pendingRedraw = true;
+        }
+        return true;
+    }
+
+    private static void closeLoading()
+    {
+        Fonts.menuView.visible = false;
+        GameState.messageShown = false;
+        GameState.frozen = false;
+    }
+
+    private static boolean initGame()
+    {
+        ImageAssets.levelImage = null;
+        MessagePanel.offset = 0;
+        Hint.active = false;
+        Board.pieces = null;
+        Board.setup(11, 210, 283, GameState.pendingLevel);
+        Board.reset();
+        PopupText.clear();
+        Particles.init();
+        Particles.clear();
+        GameState.bubblesPopped = 0;
+        // In quick mode levelScore starts from the running total, so the score keeps growing
+        // across random levels.
+        GameState.levelScore = GameState.quickMode ? GameState.totalScore : 0;
+        Hint.reset();
+        Sounds.queued = 0;
+        GameState.endTime = 0L;
+        GameState.shotCount = 0;
+        GameState.busy = 1;
+        GameState.bonusItems = 0;
+        GameState.displayedScore = 0;
+        // A new array, so no counter carries over from the previous level.
+        BonusManager.counters = new int[20];
+        BonusManager.active[0] = false;
+        PlayerData.bonusPoints = 0;
+        PlayerData.extraPoints = 0;
+        GameState.chain = 0;
+        GameState.messageShown = false;
+        GameState.levelEnded = false;
+        GameState.animations = 0;
+        GraphicsUtil.setClip(Canvas.graphics, 0, 0, Clock.width, Clock.height);
+        BonusManager.reset();
+        introPlayed = true;
+        // Puts the first allowed shot 150 s ahead so none fires during the intro. runGameLoop
+        // moves it to 500 ms after the intro ends.
+        GameState.nextShotTime = Clock.now() + 150000L;
+        GameState.busy = 0;
+        Board.gameOver = false;
+        GameState.aimTarget = -1;
+        GameState.displayedScore = GameState.levelScore;
+        // Flagged boards open with a message chosen by bonusKind, which must be 0 to 4 to index
+        // this table. The settle loop enters 1792 in this same update, and popping later returns
+        // to 1025.
+        if(Board.flagged) {
+        	int[]levels = {23, 26, 28, 30, 32};
+        	selectOption(levels[Board.bonusKind], 1);
+            setState(1792);
+            pushState(1025);
+        }
+        Sounds.play(Sounds.intro, false);
+        GameState.startTimer(3000);
+        GameState.frozen = false;
+        return false;
+    }
+
+    private static boolean startGame()
+    {
+        setState(1025);
+        return false;
+    }
+
+    private static void initGameOver()
+    {
+        GameState.highScoreReached = false;
+        // The level score is added before the top score is recorded and the text is built. score
+        // is zeroed only after the text already holds it.
+        PlayerData.score += GameState.levelScore;
+        PlayerData.insertTopScore(PlayerData.score, 0);
+        int x = Clock.width - 32;
+        BitmapFont.reset();
+        char[]part0;
+        char[]part1;
+        char[]part2;
+        char[]part3;
+        char[] result = GraphicsUtil.concat(part3 = GraphicsUtil.concat(part2 = GraphicsUtil.concat(part1 = GraphicsUtil.concat(part0 = BitmapFont.getChars(130), Fonts.textFont.toChars("\n")), BitmapFont.getChars(126)), Fonts.textFont.toChars((new StringBuffer()).append(" ").append(PlayerData.score).append(" ").toString())), BitmapFont.getChars(127));
+        Fonts.textFont.layout(result, x);
+        PlayerData.score = 0;
+        GameState.showMenu(true);
+        Fonts.menuView.setPosition(x, Clock.height - 32);
+        Fonts.menuView.setPadding(16, 16);
+        Fonts.menuView.visible = true;
+        Fonts.setScreen(-1, -1);
+    }
+
+    private static boolean drawGameOver()
+    {
+        GraphicsUtil.setColor(Canvas.graphics, 43, 129, 193);
+        GraphicsUtil.fillRect(Canvas.graphics, 0, 0, Clock.width, Clock.height);
+        Fonts.menuView.draw(Clock.menuIndex, false, true);
+        if(Fonts.keyCode == -5)
+        {
+            Fonts.inputLocked = false;
+            Fonts.keyLatched[0] = false;
+            pendingRedraw = true;
+            // Relocks every level from highestLevel + 1 up to 29. highestLevel itself stays
+            // unlocked with high byte -1 and no goal bits, since -256 >> 8 is -1.
+            for(int i = PlayerData.highestLevel + 1; i < 30; i++)
+                Bubbles.setUnlocked(i, false);
+
+            PlayerData.levelStars[PlayerData.highestLevel] = -256;
+            Bubbles.setUnlocked(PlayerData.highestLevel, true);
+            return false;
+        } else
+        {
+            return true;
+        }
+    }
+
+    private static void closeGameOver()
+    {
+        Fonts.menuView.visible = false;
+    }
+
+    private static void initGameOverQuick()
+    {
+        // The quick variant records into top-score table 1 and leaves PlayerData.score unreset.
+        PlayerData.score += GameState.levelScore;
+        PlayerData.insertTopScore(PlayerData.score, 1);
+        int x = Clock.width - 32;
+        BitmapFont.reset();
+        char[]part0;
+        char[]part1;
+        char[]part2;
+        char[]part3;
+        char[] result = GraphicsUtil.concat(part3 = GraphicsUtil.concat(part2 = GraphicsUtil.concat(part1 = GraphicsUtil.concat(part0 = BitmapFont.getChars(130), Fonts.textFont.toChars("\n")), BitmapFont.getChars(126)), Fonts.textFont.toChars((new StringBuffer()).append(" ").append(PlayerData.score).append(" ").toString())), BitmapFont.getChars(127));
+        Fonts.textFont.layout(result, x);
+        Fonts.menuView.setPosition(x, Clock.height - 32);
+        Fonts.menuView.setPadding(16, 16);
+        Fonts.menuView.visible = true;
+        Fonts.setScreen(-1, -1);
+        System.out.println("StateGameOverQuick_Init OK");
+    }
+
+    private static boolean drawGameOverQuick()
+    {
+        GraphicsUtil.setColor(Canvas.graphics, 43, 129, 193);
+        GraphicsUtil.fillRect(Canvas.graphics, 0, 0, Clock.width, Clock.height);
+        Fonts.menuView.draw(Clock.menuIndex, false, true);
+        if(Fonts.keyCode == -5)
+        {
+            Fonts.inputLocked = false;
+            Fonts.keyLatched[0] = false;
+            pendingRedraw = true;
+            return false;
+        } else
+        {
+            return true;
+        }
+    }
+
+    private static void closeGameOverQuick()
+    {
+        Fonts.menuView.visible = false;
+    }
+
+    private static void initLevel()
+    {
+        GameState.quickMode = true;
+        BonusManager.init();
+        Canvas.slot = 1;
+        Clock.setTime(0L);
+        GraphicsUtil.setClip(Canvas.graphics, 0, 0, Clock.width, Clock.height);
+        // An index with (i + 1) % 6 == 0 moves down by one, so 11 becomes 10. These are the index
+        // % 6 == 5 levels that runMapCursor marks with Board.flagged.
+        GameState.pendingLevel = Clock.random() % getLevelCount();
+        if((GameState.pendingLevel + 1) % 6 == 0)
+            GameState.pendingLevel--;
+        GameState.reset();
+    }
+
+    /**
+     * Never returns 0, so the modulo in initLevel cannot divide by zero.
+     */
+    private static int getLevelCount()
+    {
+        if(PlayerData.levelCount != 0)
+            return PlayerData.levelCount;
+        else
+            return 1;
+    }
+
+    private static void startWait()
+    {
+        GameState.waiting = true;
+        GameState.waitUntil = System.currentTimeMillis() + 3000L;
+        GameState.frozen = true;
+        Clock.setSuspended(true);
+        popState();
+    }
+
+    private static void drawLevelSelect()
+    {
+        ImageAssets.loadMapImages();
+        if(levelIndex >= 50)
+            levelIndex = 49;
+        currentLevel = levelIndex;
+        // The scaling happens in place, so it must run only once; a second pass would scale values
+        // that are already scaled. x 120 on a 480-wide layout becomes 240.
+        if(!Bubbles.initialized)
+        {
+            // scale the map positions from the 240x320 layout to the actual screen
+            for(int i = 0; i < Bubbles.xPositions.length; i++)
+            {
+                Bubbles.xPositions[i] = (short)((Layout.width * Bubbles.xPositions[i]) / 240);
+                Bubbles.yPositions[i] = (short)((Layout.height * Bubbles.yPositions[i]) / 320);
+            }
+
+            Bubbles.initialized = true;
+        }
+        GraphicsUtil.setClip(Canvas.graphics, 0, 0, Clock.width, Clock.height);
+        GraphicsUtil.setColor(Canvas.graphics, 0, 0, 0);
+        if(Bubbles.isLocked(0))
+            Bubbles.setUnlocked(0, true);
+        int i;
+        // Without a save the screen uses phase 0, the first-run message. With a save it uses phase
+        // 1, or phase 2 when skipMapIntro is set.
+        if((i = !PlayerData.hasSave ? 1 : 0) != 0)
+        {
+            phase = 0;
+            return;
+        } else
+        {
+            if(GameState.skipMapIntro)
+                phase = 1;
+            else
+                phase = 2;
+            countdown = 0;
+            progressBar = 0;
+            return;
+        }
+    }
+
+    /**
+     * Runs on entry to 1794 and 1798. countdown is how far the map starts shifted, and progressBar
+     * is where runMapScreen stops sliding. Phase 0 slides from 100 to 40, phase 1 carries on from
+     * there to 0, and phase 2 starts at rest.
+     */
+    private static void updateLevelSelect()
+    {
+        switch(phase)
+        {
+
+        case 0:
+            if(!PlayerData.hasSave)
+                countdown = 100;
+            else
+                countdown = 40;
+            progressBar = 40;
+            break;
+
+        case 1:
+            PlayerData.hasSave = true;
+            PlayerData.saveSaveData();
+            progressBar = 0;
+            break;
+
+        case 2:
+            countdown = progressBar;
+            break;
+
+        default:
+            break;
+        }
+
+        MessagePanel.wrapText = true;
+    }
+
+	/**
+	 * Leaving 1794 for the message state advances phase, so the return to 1794 continues with the
+	 * next step.
+	 */
+	private static void advanceLevelSelect() {
+		phase++;
+	}
+
+	/**
+	 * Slides the map one unit per frame until countdown reaches progressBar, then acts on phase.
+	 */
+	private static boolean runMapScreen() {
+		if (countdown <= progressBar) {
+			switch (phase) {
+			case 0:
+				selectOption(1, 2);
+				pushState(1794);
+				setState(1792);
+				MessagePanel.enabled = true;
+				break;
+
+			case 1:
+				Bubbles.currentLevelIdx = 0;
+				if (!GameState.skipMapIntro) {
+					selectOption(3, 0);
+					pushState(1795);
+					setState(1792);
+					break;
+				}
+				setState(1795);
+				GameState.skipMapIntro = false;
+				System.out.println("passe a la map");
+				break;
+
+			case 2:
+				setState(1795);
+				GameState.skipMapIntro = false;
+				break;
+
+			default:
+				break;
+			}
+			return false;
+		} else {
+			ScreenRenderer.render(-countdown, -1);
+			countdown--;
+			return true;
+		}
+	}
+
+	private static void startTimer() {
+		// The first reveal step comes 200 ms later, and the cursor starts on the last played
+		// level.
+		cursorTime = System.currentTimeMillis() + 200L;
+		currentLevel = GameState.currentLevel;
+	}
+
+	/**
+	 * Leaving the map commits the cursor to both the current and the pending level;
+	 * runMapScreenInit reads the pending one.
+	 */
+	private static void restoreLevel() {
+		GameState.currentLevel = currentLevel;
+		GameState.pendingLevel = GameState.currentLevel;
+	}
+
+	private static boolean runMapCursor() {
+		try {
+			// Throttles the loop to about one frame per 20 ms. An interrupt only cuts the pause
+			// short.
+			Thread.sleep(20L);
+			Thread.yield();
+		} catch (Exception exception) {
+		}
+		// Keys -4 and -1 step forward only into an unlocked level and never past the last one.
+		// Keys -3 and -2 step back only while above 0 and into an unlocked level.
+		if (Fonts.keyCode == -4 || Fonts.keyCode == -1) {
+			if (!Bubbles.isLocked(GameStateMachine.currentLevel + 1))
+				currentLevel++;
+			if (currentLevel > Bubbles.levels.length - 1)
+				currentLevel = Bubbles.levels.length - 1;
+			if (Bubbles.isLocked(currentLevel))
+				currentLevel--;
+			if (currentLevel % 6 == 5)
+				Board.flagged = true;
+		}
+		if ((Fonts.keyCode == -3 || Fonts.keyCode == -2) && currentLevel > 0
+				&& !Bubbles.isLocked(currentLevel - 1))
+			currentLevel--;
+		if (Fonts.keyCode == -5) {
+			GraphicsUtil.setClip(Canvas.graphics, 0, 0, Fonts.screenWidth,
+					Fonts.screenHeight);
+			GameState.currentLevel = currentLevel;
+			ScreenRenderer.render(Bubbles.currentLevelIdx, -1);
+			return false;
+		}
+		ScreenRenderer.render(Bubbles.currentLevelIdx, currentLevel);
+		int i = PlayerData.countStars();
+		int listHeight = PlayerData.getListHeight();
+		Fonts.textFont.draw(Canvas.graphics, Fonts.textFont.toChars((new StringBuffer())
+				.append("").append(i).append("/").append(listHeight)
+				.toString()), 30, 2, true);
+		GraphicsUtil.drawImage(Canvas.graphics, ImageAssets.starIcon, 2, 4);
+		// Reveals one more level every 200 ms, up to unlockedCount + 1. The reveal never lags
+		// behind the cursor.
+		if (Bubbles.currentLevelIdx <= PlayerData.unlockedCount && cursorTime < System.currentTimeMillis()) {
+			Bubbles.currentLevelIdx++;
+			cursorTime = System.currentTimeMillis() + 200L;
+		}
+		if (currentLevel > Bubbles.currentLevelIdx)
+			Bubbles.currentLevelIdx = currentLevel;
+		int j = ImageAssets.cursorImage.getHeight();
+		int k;
+		// (ms / 100) & 3 is 0 in one 100 ms slot out of every 400 ms, so the cursor blinks.
+		if ((k = (int) ((System.currentTimeMillis() / 100L) & 3L)) == 0)
+			GraphicsUtil.drawImage(Canvas.graphics, ImageAssets.cursorImage,
+					Bubbles.xPositions[GameStateMachine.currentLevel] - (j >> 1)
+							+ ScreenRenderer.originX,
+					Bubbles.yPositions[GameStateMachine.currentLevel] - (j >> 1)
+							+ ScreenRenderer.originY);
+		// Every sixth level, where index % 6 == 5, is a flagged board.
+		if (currentLevel % 6 == 5)
+			Board.flagged = true;
+		else
+			Board.flagged = false;
+		return true;
+	}
+
+	private static void prepareLoad() {
+		BonusManager.init();
+		GameState.reset();
+		MessagePanel.offset = 0;
+	}
+
+	private static void closeLoad() {
+		if (MessagePanel.side == 0)
+			;
+		Canvas.slot = 1;
+		GraphicsUtil.setColorRgb(GameState.graphics, 0);
+		GraphicsUtil.setClip(GameState.graphics, 0, 0, Fonts.screenWidth,
+				Fonts.screenHeight);
+		GraphicsUtil.fillRect(GameState.graphics, 0, 0, Fonts.screenWidth,
+				Fonts.screenHeight);
+	}
+
+	private static boolean runLevelIntro()
+    {
+        Fonts.setScreen(4, 2);
+        int index;
+        Bubbles.loadLevel(index = selectedSlot);
+        GraphicsUtil.setColor(Canvas.graphics, 43, 129, 193);
+        GraphicsUtil.setClip(Canvas.graphics, 0, 0, Fonts.screenWidth, Fonts.screenHeight);
+        GraphicsUtil.fillRect(Canvas.graphics, 0, 0, Clock.width, Clock.height);
+        LevelResult.resultLevel = index;
+        LevelResult.drawPanel(LevelResult.texts, Bubbles.goalTypes[index], Bubbles.goalValues[index], null, false);
+        GraphicsUtil.setClip(Canvas.graphics, 0, 0, Clock.width, Clock.height);
+        MessagePanel.updatePanel();
+        // Item sides 1 and 2 allow continuing only while that slot holds items.
+        if(MessagePanel.side == 1 || MessagePanel.side == 2)
+            MessagePanel.wrapText = GameState.items[MessagePanel.side] > 0;
+        else
+            MessagePanel.wrapText = !Bubbles.hasBonus;
+
+        if(MessagePanel.visible && !Bubbles.hasBonus)
+        {
+            switch(Fonts.keyCode)
+            {
+            default:
+                break;
+
+            case -5:
+                // Starting needs item slot 1 or 2 with a positive count. The count moves into
+                // itemCount and the slot is zeroed until runGameLoop writes it back.
+                if(selectedItem >= 1 && selectedItem <= 2 && GameState.items[selectedItem] > 0)
+                {
+                    Canvas.slot = selectedItem;
+                    GameState.currentLevel = GameState.pendingLevel;
+                    GameState.itemCount = GameState.items[Canvas.slot];
+                    GameState.items[Canvas.slot] = 0;
+                    setState(1024);
+                    Fonts.setScreen(-1, 2);
+                    return false;
+                }
+                break;
+            }
+        }
+        if(Fonts.isBackPressed())
+        {
+            Fonts.setScreen(-1, 2);
+            setState(1795);
+            return false;
+        } else
+        {
+            return true;
+        }
+    }
+
+    private static void runMapScreenInit()
+    {
+        selectedSlot = GameState.pendingLevel;
+        Bubbles.hasBonus = false;
+        // hasBonus is set only for a cleared level when Bubbles reports complete. While it is set,
+        // confirm is ignored in runLevelIntro.
+        if(Bubbles.isCleared(selectedSlot) && Bubbles.isComplete())
+            Bubbles.hasBonus = true;
+        String[] ss = Bubbles.getLabels();
+        selectedItem = 1;
+        Bubbles.select(selectedSlot);
+        // Only an empty name is replaced; a null saveName stays null.
+        if(saveName != null && saveName.length() == 0)
+        {
+            saveName = "P ";
+            saveHint = "H ";
+        }
+        MessagePanel.clear();
+        MessagePanel.setText(saveName);
+        Bubbles.prepare();
+        LevelResult.texts[0] = Bubbles.worldNames[selectedSlot / 10];
+        // The world name uses slot / 10, while the stage text uses slot / 6 and slot % 6. Slot 13
+        // gives worldNames[1] and "2-2".
+        LevelResult.texts[1] = (new StringBuffer()).append(ss[3]).append(" ").append(1 + selectedSlot / 6).append("-").append(1 + selectedSlot % 6).toString();
+        LevelResult.texts[2] = "";
+        tallyDone = false;
+    }
+
+    /**
+     * total and items are not used. start seeds the counter in finishLevel, and a negative stars
+     * value hides the star panel.
+     */
+    private static void setTally(int start, int total, int stars, int items)
+    {
+        tallyStart = start;
+        tallyStars = stars;
+    }
+
+	private static void finishLevel() {
+		tallyDone = false;
+		bonusDone = false;
+		bonusStep = tallyStart;
+		bonusLastTime = Clock.now();
+		bonusElapsed = 0L;
+		bonusSkipped = false;
+		panelState = 1;
+		levelFinished = false;
+		// Centres the star panel horizontally.
+		barX = (short) (Clock.width / 2);
+		Fonts.setScreen(0, 2);
+	}
+
+    private static boolean runBonusCount()
+    {
+        GraphicsUtil.setColor(Canvas.graphics, 43, 129, 193);
+        GraphicsUtil.setClip(Canvas.graphics, 0, 0, Fonts.screenWidth, Fonts.screenHeight);
+        GraphicsUtil.fillRect(Canvas.graphics, 0, 0, Clock.width, Clock.height);
+        Clock.setSuspended(false);
+        LevelResult.labels[1] = Fonts.textFont.getString(111);
+        // count the displayed score up towards the final score
+        if(bonusStep < PlayerData.score)
+        {
+            bonusElapsed = Clock.now();
+            // Steps at most once per 20 ms of game time. Each step adds 123 plus 5% of the
+            // remainder, so the count slows near the end but always finishes: from 0 to 10000 it
+            // reads 616 after the first step. The clamp stops any overshoot.
+            if(bonusElapsed - bonusLastTime > 20L)
+            {
+                bonusLastTime = bonusElapsed;
+                bonusStep += 123;
+                bonusStep += ((PlayerData.score - bonusStep) * 5) / 100;
+                if(bonusStep > PlayerData.score)
+                    bonusStep = PlayerData.score;
+            }
+            if(bonusStep == PlayerData.score)
+            {
+                bonusDone = true;
+                bonusLastTime = Clock.now();
+            }
+        }
+        int textY = 45 + (Clock.height - 275) / 2;
+        int lineH = Fonts.textFont.lineHeight + 2;
+        Fonts.textFont.drawCentered(GameState.graphics, Fonts.textFont.toChars(LevelResult.labels[1]), 0, textY, Fonts.screenWidth, false);
+        int scoreY = textY + (lineH + 4);
+        scoreText = Integer.toString(bonusStep);
+        Fonts.textFont.drawCentered(GameState.graphics, Fonts.textFont.toChars(scoreText), 0, scoreY, Fonts.screenWidth, false);
+        // Flagged boards show panel 0, plus panel 2 when that level has at least one star. Other
+        // boards show panel 1 with one star frame for each goal bit set.
+        if(tallyStars >= 0)
+        {
+            if(Board.flagged)
+            {
+                int v = GraphicsUtil.imageWidth(ImageAssets.panelImage);
+                int x = barX - (v >> 1);
+                int y = 120 + (Fonts.screenHeight - 275 >> 1);
+                ImageAssets.drawPanel(GameState.graphics, x, y, 0);
+                if(PlayerData.levelStars[tallyStars] >> 8 > 0)
+                    ImageAssets.drawPanel(GameState.graphics, x, y, 2);
+            } else
+            {
+                int v = GraphicsUtil.imageWidth(ImageAssets.panelImage);
+                int x = barX - (v >> 1);
+                int y = 120 + (Clock.height - 275) / 2;
+                ImageAssets.drawPanel(GameState.graphics, x, y, 1);
+                if(tallyStars >= 0)
+                {
+                    // starFrames holds three frames side by side, one per goal.
+                    int frameW = ImageAssets.starFrames.getWidth() / 3;
+                    int frameHeight = ImageAssets.starFrames.getHeight();
+                    for(int slot = 0; slot < 3; slot++)
+                        if((PlayerData.levelStars[LevelResult.resultLevel] & GameState.starMasks[slot]) > 0)
+                            GraphicsUtil.drawRegion(GameState.graphics, ImageAssets.starFrames, x + Layout.starOffsetX[slot], y + Layout.starOffsetY[slot], slot * frameW, 0, frameW, frameHeight);
+                }
+            }
+        }
+        // Confirm or back ends the tally at once. Otherwise it ends only when the panel reports 0
+        // after counting, with bonusSkipped set.
+        if(Fonts.keyCode != -5 && !Fonts.isBackPressed())
+        {
+            panelState = MessagePanel.updatePanel();
+            if(panelState == 0 && bonusDone && levelFinished)
+            {
+                if(MessagePanel.enabled)
+                {
+                    MessagePanel.wrapText = true;
+                    MessagePanel.setText(ImageAssets.getText(64, 0));
+                }
+                // Resetting levelFinished shows the follow-up text only once.
+                panelState = 1;
+                levelFinished = false;
+            }
+            if(panelState == 0 && bonusDone && bonusSkipped)
+                tallyDone = true;
+            if(MessagePanel.side != 0)
+                drawProgressBar(MessagePanel.side);
+            if(!tallyDone)
+                return true;
+            return false;
+        }
+        Fonts.setScreen(-1, 2);
+        return false;
+    }
+
+    private static void drawProgressBar(int type)
+    {
+        if(!MessagePanel.visible)
+            return;
+        // Positions are in 8.8 fixed point. The row spans five icons, so more items overlap while
+        // fewer sit one icon apart. An icon width of 16 with 10 items gives a step of 2048, which
+        // is 8 px.
+        int totalWidth = 5 * ImageAssets.itemIcon.getWidth() << 8;
+        int startX = 1;
+        // Side 2 is right-aligned; with 16 px icons it starts 80 px from the right edge.
+        if(type == 2)
+            startX = Clock.width - (totalWidth >> 8);
+        int startY = MessagePanel.top - ImageAssets.itemIcon.getHeight();
+        int offset = 0;
+        int stepSize = totalWidth / GameState.items[MessagePanel.side];
+        int maxStep = ImageAssets.itemIcon.getWidth() << 8;
+        if(stepSize > maxStep)
+            stepSize = maxStep;
+        int count = 0;
+        while(count < GameState.items[MessagePanel.side])
+        {
+            GraphicsUtil.drawImage(Canvas.graphics, ImageAssets.itemIcon, startX + (offset >> 8), startY + 4);
+            count++;
+            offset += stepSize;
+        }
+    }
+
+	private static void updateLevelResult() {
+		try {
+			ImageAssets.levelImage = null;
+			GameState.totalScore += GameState.levelScore;
+			// Runs once on entry. The item count is capped at 9 before it is written back.
+			if (GameState.itemCount > 9)
+				GameState.itemCount = 9;
+			GameState.items[Canvas.slot] = GameState.itemCount;
+			GameState.highScoreReached = false;
+			// True when the total reaches any of the first three high scores.
+			for (int i = 0; i < 3; i++)
+				GameState.highScoreReached |= PlayerData.highScores[i] <= GameState.totalScore;
+
+			LevelResult.boardIndex = Board.levelNumber;
+			LevelResult.score = GameState.bubblesPopped;
+			LevelResult.coinCount = PlayerData.bonusPoints;
+			LevelResult.lastScore = PlayerData.extraPoints;
+			LevelResult.hitCount = GameState.levelScore;
+			LevelResult.texts[0] = LevelResult.labels[0];
+			LevelResult.texts[1] = (new StringBuffer()).append("")
+					.append(LevelResult.hitCount).toString();
+			int targets[] = LevelResult.targets;
+			int targets1[] = LevelResult.targets;
+			LevelResult.targets[2] = 0;
+			targets1[1] = 0;
+			targets[0] = 0;
+			int shown[] = LevelResult.shown;
+			int shown1[] = LevelResult.shown;
+			LevelResult.shown[2] = 0;
+			shown1[1] = 0;
+			shown[0] = 0;
+			// Goal type x takes value x: 0 is bubbles popped, 1 bonus points, 2 extra points and 3
+			// the level score. Each of the three goals takes the value matching its type.
+			LevelResult.values[0] = LevelResult.score;
+			LevelResult.values[1] = LevelResult.coinCount;
+			LevelResult.values[2] = LevelResult.lastScore;
+			LevelResult.values[3] = LevelResult.hitCount;
+			for (int x = 0; x < 4; x++) {
+				for (int y = 0; y < 3; y++)
+					if (Bubbles.goalTypes[LevelResult.boardIndex][y] == x)
+						LevelResult.targets[y] = LevelResult.values[x];
+
+			}
+
+			MessagePanel.clear();
+			LevelResult.stars = 0;
+			// One star per goal whose value reaches that level's goal value, so 0 to 3.
+			for (int i1 = 0; i1 < 3; i1++)
+				if (LevelResult.targets[i1] >= Bubbles.goalValues[LevelResult.boardIndex][i1])
+					LevelResult.stars++;
+
+			int i1;
+			int j = i1 = LevelResult.stars;
+			// the star count sits in the high byte, the goal flags in the low byte
+			if (PlayerData.levelStars[GameState.currentLevel] >> 8 < j) {
+				// Only an improvement counts. i1 becomes the number of new stars, so 1 before and
+				// 3 now gives 2, and that many locked levels after this one are unlocked. A
+				// previous high byte of 0 or -1 subtracts nothing.
+				if (PlayerData.levelStars[GameState.currentLevel] >> 8 > 0)
+					i1 -= PlayerData.levelStars[GameState.currentLevel] >> 8;
+				// The goal bits in the low byte are kept.
+				PlayerData.levelStars[GameState.currentLevel] = (short) (
+						(j << 8) + (PlayerData.levelStars[GameState.currentLevel] & 0xff));
+				for (int k = GameState.currentLevel + 1; k < Bubbles.levels.length; k++) {
+					if (i1 > 0 && Bubbles.isLocked(k)) {
+						Bubbles.setUnlocked(k, true);
+						PlayerData.unlockedCount = k;
+						i1--;
+					}
+					// The scan stops at a cleared level whose high byte is -1.
+					if (Bubbles.isCleared(k)
+							&& PlayerData.levelStars[k] >> 8 == -1)
+						break;
+				}
+
+			}
+			LevelResult.message = ImageAssets.getText(22, 0);
+			GraphicsUtil.setColor(GameState.graphics, 43, 129, 193);
+			GraphicsUtil.setClip(GameState.graphics, 0, 0, Clock.width, Clock.height);
+			GraphicsUtil.fillRect(GameState.graphics, 0, 0, Clock.width, Clock.height);
+			// For busy or flagged boards the pushed state resumes straight away.
+			if (GameState.busy > 0 || Board.flagged)
+				popState();
+			PlayerData.saveSaveData();
+			MessagePanel.visible = true;
+			return;
+		} catch (Exception exception) {
+			// Any exception is printed, and the result screen stays as far as it was set up.
+			System.out.println((new StringBuffer()).append("").append(exception.toString()).toString());
+			return;
+		}
+	}
+
+    private static void closeLevelResult()
+    {
+        MessagePanel.clear();
+        // No stars are passed on when the board was still busy and not flagged.
+        if(GameState.busy > 0 && !Board.flagged)
+        {
+            Canvas.resultStars = 0;
+            return;
+        }
+        Canvas.resultStars = LevelResult.stars;
+    }
+
+    private static boolean drawLevelResult()
+    {
+        // Flagged boards skip the result screen, and the caller pops the stack.
+        if(Board.flagged)
+            return false;
+        GraphicsUtil.setColor(Canvas.graphics, 43, 129, 193);
+        GraphicsUtil.setClip(Canvas.graphics, 0, 0, Fonts.screenWidth, Fonts.screenHeight);
+        GraphicsUtil.fillRect(Canvas.graphics, 0, 0, Clock.width, Clock.height);
+        LevelResult.texts[0] = Fonts.textFont.getString(110);
+        LevelResult.texts[1] = (new StringBuffer()).append("").append(LevelResult.hitCount).toString();
+        LevelResult.drawPanel(LevelResult.texts, Bubbles.goalTypes[LevelResult.boardIndex], Bubbles.goalValues[LevelResult.boardIndex], LevelResult.shown, true);
+        int animating = 0;
+        for(int i = 0; i < 3; i++)
+        {
+            if(LevelResult.targets[i] > LevelResult.shown[i])
+            {
+                int step;
+                // Each frame closes 1/15 of the gap, by at least 1; a target of 300 from 0 adds
+                // 20.
+                if((step = (LevelResult.targets[i] - LevelResult.shown[i]) / 15) < 1)
+                    step = 1;
+                LevelResult.shown[i] += step;
+                animating++;
+            }
+        }
+        if(animating == 0 && MessagePanel.shownSide == MessagePanel.side && MessagePanel.enabled)
+        {
+            MessagePanel.wrapText = true;
+            MessagePanel.setText(LevelResult.message);
+        }
+        MessagePanel.updatePanel();
+        if(Fonts.keyCode == -5)
+        {
+            // Sets goal bit i (1, 2 or 4) in the low byte for each goal met. Bits are only ever
+            // added here.
+            for(int i = 0; i < 3; i++)
+                if(LevelResult.targets != null && LevelResult.targets[i] >= Bubbles.goalValues[LevelResult.boardIndex][i])
+                    PlayerData.levelStars[LevelResult.resultLevel] |= (short)(1 << i);
+
+            // Normal mode with a settled board goes on to the tally; otherwise the pushed state
+            // resumes.
+            if(GameState.busy == 0 && !GameState.quickMode)
+            {
+                setTally(0, PlayerData.score, LevelResult.stars, GameState.itemCount);
+                setState(2049);
+            } else
+            {
+                popState();
+            }
+            return false;
+        }
+        return true;
+    }
+
+    private static void clearFlag()
+    {
+        GameState.levelEnded = false;
+    }
+
+    private static boolean runGameLoop()
+    {
+        if(GameState.infiniteItems)
+            GameState.itemCount = 5;
+        if(GameState.tutorialStep == 1 && !introPlayed && !Pointer.visible && !Board.flagged)
+            Pointer.show();
+        if(introPlayed && GameState.bonusItems >= 1)
+            introPlayed = false;
+        GameState.frameDelay = 11;
+        // The level ends when no items are left at all, or when the board has settled after the
+        // intro. In both cases no drops or animations may still be pending.
+        if((GameState.bonusItems == 0 && GameState.itemCount == 0 || GameState.busy == 0 && !introPlayed) && GameState.pendingDrops == 0 && GameState.animations == 0)
+        {
+            if(GameState.itemCount > 9)
+                GameState.itemCount = 9;
+            // Pending bonus items are added when the count is written back to the slot.
+            GameState.items[Canvas.slot] = (short)(GameState.itemCount + GameState.bonusItems);
+            if(GameState.bonusItems == 0 && GameState.itemCount == 0)
+            {
+                MessagePanel.visible = false;
+                if(GameState.quickMode)
+                {
+                    setState(1280);
+                    return false;
+                }
+                int message;
+                // Picks text 45 or 46 at random. After the message comes game over when slot 1 is
+                // empty, otherwise the level select.
+                selectOption(message = 45 + Clock.random() % 2, 1);
+                setState(1792);
+                PlayerData.score = GameState.totalScore + GameState.levelScore;
+                if(GameState.items[1] == 0)
+                    pushState(1281);
+                else
+                    pushState(1793);
+                return false;
+            }
+            if(GameState.quickMode)
+                GameState.levelEnded = true;
+            // Text 21 is shown once per level while the board is busy. frozen holds the game until
+            // the panel closes.
+            if(GameState.busy > 0 && !GameState.levelEnded && !GameState.messageShown && MessagePanel.enabled)
+            {
+                MessagePanel.setText(ImageAssets.getText(21, 0));
+                MessagePanel.wrapText = true;
+                GameState.messageShown = true;
+                GameState.frozen = true;
+            }
+            if(MessagePanel.updatePanel() == 0)
+            {
+                GameState.levelEnded = true;
+                GameState.frozen = false;
+            }
+            if(Fonts.keyCode == -5)
+            {
+                MessagePanel.wrapText = true;
+                MessagePanel.showMessage(4, null);
+            }
+            if(GameState.busy == 0 || GameState.levelEnded)
+            {
+                // Pending bonus items join the count, capped at 9, and become the saved item
+                // count.
+                GameState.itemCount += GameState.bonusItems;
+                GameState.bonusItems = 0;
+                if(GameState.itemCount > 9)
+                    GameState.itemCount = 9;
+                GameState.items[Canvas.slot] = GameState.itemCount;
+                PlayerData.savedItems = GameState.itemCount;
+                if(GameState.quickMode)
+                {
+                    GameState.totalScore += GameState.levelScore;
+                    // Quick mode goes on to another random level, or to its own game over when out
+                    // of items.
+                    setState(GameState.itemCount == 0 ? 1280 : 770);
+                    return false;
+                }
+                if(Board.flagged)
+                {
+                    if(GameState.currentLevel + 1 > PlayerData.highestLevel)
+                        PlayerData.highestLevel = GameState.currentLevel + 1;
+                    GameState.totalScore += GameState.levelScore;
+                    setTally(0, GameState.totalScore, 0, 0);
+                    if(Board.bonusKind == 4 && Board.flagged)
+                    {
+                        selectOption(33, 0);
+                        MessagePanel.wrapText = true;
+                        setState(1792);
+                        pushState(1282);
+                        return false;
+                    }
+                    selectOption(25, 0);
+                    MessagePanel.wrapText = true;
+                    Fonts.resetInput();
+                    setState(1792);
+                    // These pop in reverse order: after the message comes the tally (2049), then
+                    // the result (2048), then the map (1795).
+                    pushState(1795);
+                    pushState(2048);
+                    pushState(2049);
+                    return false;
+                }
+                if((Board.flagged && GameState.busy > 0 || GameState.itemCount == 0) && GameState.items[1] == 0)
+                {
+                    setState(1281);
+                    return false;
+                }
+                Fonts.setTimer(30, -5, 3);
+                GameState.render();
+                if(Fonts.keyCode == -5)
+                {
+                    Fonts.resetInput();
+                    // The result shows first, then the tally, then the map.
+                    setState(2048);
+                    pushState(1795);
+                    pushState(2049);
+                    return false;
+                }
+                return true;
+            }
+        } else if(!GameState.frozen)
+        {
+            if(GameState.pendingLevel > -1)
+            {
+                if(Fonts.keyCode == -5)
+                    Board.tick(true);
+                if(!Board.tick(false))
+                {
+                    GameState.pendingLevel = -1;
+                    Sounds.play(Sounds.start, true);
+                    GameState.nextShotTime = Clock.now() + 500L;
+                    Pointer.hideTime = Clock.now();
+                    // The pointer hides 20 s later on normal boards and at once on flagged ones.
+                    if(!Board.flagged)
+                        Pointer.hideTime += 20000L;
+                    GameState.introDone = true;
+                }
+            } else
+            {
+                if(Fonts.keyCode == -5)
+                {
+                    // With confirm, a shot fires as soon as nextShotTime passes; without it, one
+                    // fires shotDelay later. Because && short-circuits, useHint() runs only after
+                    // every other check passes, and an item is spent only when it returns true.
+                    if(GameState.itemCount > 0 && GameState.bonusItems == 0 && GameState.nextShotTime < Clock.now() && (!Board.hintActive || !GameState.hintBlocked) && Board.useHint())
+                        GameState.itemCount--;
+                } else if(GameState.itemCount > 0 && GameState.bonusItems == 0 && GameState.nextShotTime + GameState.shotDelay < Clock.now() && (!Board.hintActive || !GameState.hintBlocked) && Board.useHint())
+                {
+                    GameState.itemCount--;
+                }
+                if(GameState.dropping)
+                {
+                    // Once reset to 25, the timer takes 26 frames to drop below zero, so one
+                    // pending drop is released per 26 frames.
+                    GameState.dropTimer--;
+                    if(GameState.dropTimer < 0)
+                    {
+                        GameState.dropTimer = 25;
+                        if(GameState.pendingDrops > 0)
+                        {
+                            GameState.pendingDrops--;
+                            Board.useHint();
+                        } else
+                        {
+                            GameState.dropping = false;
+                        }
+                    }
+                }
+                Board.updateInput(Fonts.lastKey == -3, Fonts.lastKey == -4, Fonts.lastKey == -2, Fonts.keyCode == -5);
+            }
+            Pointer.update();
+        }
+        GameState.render();
+        // Set after render; the end-of-level check on the next call uses it.
+        GameState.busy = Board.isSettled() ? 0 : 1;
+        // frameCount counts only unfrozen frames.
+        if(!GameState.frozen)
+            GameState.frameCount++;
+        return false;
+    }
+
+    /**
+     * Unlocks levels 0 to i - 1 and raises each to at least one star (1 << 8 = 256). With flag
+     * set, it also sets all three goal bits. unlockedCount ends at i.
+     */
+    public static void unlockLevels(int i, boolean flag)
+    {
+        PlayerData.unlockedCount = 0;
+        for(int j = 0; j < i; j++)
+        {
+            Bubbles.setUnlocked(j, true);
+            if((PlayerData.levelStars[j] >> 8) < 1)
+                PlayerData.levelStars[j] = 1 << 8;
+            if(flag)
+                PlayerData.levelStars[j] |= 7;
+            PlayerData.unlockedCount++;
+        }
+    }
+
+    private static void closeGameLoop()
+    {
+        System.out.println("********* StateGameLoop_Close *************");
+    }
+}

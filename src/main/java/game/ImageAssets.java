@@ -1,0 +1,430 @@
+package game;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ImageAssets {
+
+  public static Image titleImage;
+  public static Image bgImage;
+  public static Image buttonImage;
+  public static Image iconImage;
+  public static Image panelImage;
+  public static Image arrowImage;
+  public static Image frameImage;
+  public static Image bannerImage;
+  public static Image plateImage;
+  public static Image boxImage;
+  public static Image headerImage;
+  public static Image footerImage;
+  public static Image cardImage;
+  public static Image tileImage;
+  public static Image hintImage;
+  public static Image progressImage;
+  public static Image[] digitImages;
+  public static Image sideImage;
+  public static Image cursorImage;
+  public static Image labelImage;
+  public static Image titleBarImage;
+  public static Image ribbonImage;
+  public static Image overlayImage;
+  public static int frameIndex;
+  public static Image spriteSheet;
+  public static int textId;
+  public static int textIndex;
+  public static int[] textStarts = null;
+  /**
+   * Groups of text ids, each ended by -1. buildTextIndex records where each group starts, and
+   * getText picks a group and an entry within it.
+   */
+  public static int[] textTable = {
+    36, 37, -1, 38, 39, -1, 40, -1, 41, 42, -1, -1, 43, -1, 44, -1, 45, -1, 46, -1, 47, -1,
+    48, -1, 49, -1, 50, -1, 51, -1, 52, -1, 53, -1, 54, -1, -1, 55, -1, 56, -1, 57, 58,
+    59, -1, 60, 61, 61, -1, 63, -1, 64, -1, -1, 83, -1, 84, -1, 85, -1, 86, -1, 87, -1,
+    88, -1, 89, -1, 90, -1, 91, -1, 131, -1, 98, -1, 99, 100, 101, 102, -1, 103, 104, -1,
+    -1, 105, 106, 107, 108, 109, -1, 110, 111, 112, -1, 113, 114, -1, -1, -1, -1, 60, -1, 61, -1, 61, -1
+  };
+  public static boolean gcPending;
+  public static long lastGcTime;
+
+  /**
+   * The text index is built first because getText depends on it.
+   */
+  public static void loadCore() {
+    buildTextIndex();
+    headerImage = GraphicsUtil.loadImage(23, 10);
+    footerImage = GraphicsUtil.loadImage(26, 10);
+    loadLabel();
+    loadTitle();
+    loadFont();
+  }
+
+  /**
+   * Action 0 loads one item: 9 is the label, 12 the overlay, and anything else returns false. Any
+   * other action loads every image still null.
+   */
+  public static boolean loadAll(int _resId, int _action) {
+    if (_action == 0) {
+      switch (_resId) {
+        default:
+          return false;
+        case 9:
+          loadLabel();
+          break;
+        case 12:
+          overlayImage = GraphicsUtil.loadImage(21, 10);
+      }
+      return true;
+    }
+
+    if (boxImage == null) {
+      boxImage = GraphicsUtil.loadImage(27, 10);
+    }
+
+    if (plateImage == null) {
+      plateImage = GraphicsUtil.loadImage(28, 10);
+    }
+
+    if (bannerImage == null) {
+      bannerImage = GraphicsUtil.loadImage(29, 10);
+    }
+
+    if (cardImage == null) {
+      cardImage = GraphicsUtil.loadImage(30, 10);
+    }
+
+    if (panelImage == null) {
+      panelImage = GraphicsUtil.loadImage(20, 10);
+    }
+
+    if (buttonImage == null) {
+      buttonImage = GraphicsUtil.loadImage(11, 10);
+    }
+
+    if (ribbonImage == null) {
+      ribbonImage = GraphicsUtil.loadImage(22, 10);
+    }
+
+    if (tileImage == null) {
+      tileImage = GraphicsUtil.loadImage(10, 10);
+    }
+
+    if (arrowImage == null) {
+      arrowImage = GraphicsUtil.loadImage(31, 10);
+    }
+
+    if (frameImage == null) {
+      frameImage = GraphicsUtil.loadImage(32, 10);
+    }
+
+    loadLabel();
+    if (overlayImage == null) {
+      overlayImage = GraphicsUtil.loadImage(21, 10);
+    }
+
+    return true;
+  }
+
+  /**
+   * progressImage goes through the GC retry path and may stay null; render keeps calling this
+   * until it loads.
+   */
+  public static void loadPanel() {
+    if (progressImage == null) {
+      progressImage = loadImageWithGc(33, 18);
+    }
+    if (hintImage == null) {
+      hintImage = GraphicsUtil.loadImage(8, 10);
+    }
+  }
+
+  public static void loadButtons() {
+    loadPanel();
+
+    if (iconImage == null) {
+      iconImage = GraphicsUtil.loadImage(13, 10);
+    }
+    if (digitImages == null) {
+      digitImages = new Image[5];
+      digitImages[0] = GraphicsUtil.loadImage(15, 10);
+      digitImages[1] = GraphicsUtil.loadImage(16, 10);
+      digitImages[2] = GraphicsUtil.loadImage(17, 10);
+      digitImages[3] = GraphicsUtil.loadImage(18, 10);
+      digitImages[4] = GraphicsUtil.loadImage(19, 10);
+    }
+    if (sideImage == null) {
+      sideImage = GraphicsUtil.loadImage(7, 10);
+    }
+    if (cursorImage == null) {
+      cursorImage = GraphicsUtil.loadImage(9, 10);
+    }
+  }
+
+  private static void loadLabel() {
+    if (labelImage == null) {
+      labelImage = GraphicsUtil.loadImage(25, 10);
+    }
+  }
+
+  /**
+   * Base frames are 0, 8, 14 and 20; other actions keep the current base. The sheet loads once.
+   * One cell's width and height go into GameState.extraLives and scrollY.
+   */
+  public static void setFrame(int _action) {
+    switch (_action) {
+      case 0:
+        frameIndex = 0;
+        break;
+      case 1:
+        frameIndex = 8;
+        break;
+      case 2:
+        frameIndex = 14;
+        break;
+      case 3:
+      case 4:
+        frameIndex = 20;
+    }
+
+    if (spriteSheet != null) {
+      return;
+    }
+
+    spriteSheet = GraphicsUtil.loadImage(12, 10);
+    GameState.extraLives = spriteSheet.getWidth() / 8;
+    GameState.scrollY = spriteSheet.getHeight() / 4;
+  }
+
+  /**
+   * Subtraction binds tighter than &, so the mask applies to the whole sum. Worked example:
+   * frameIndex 8 and _offset 3 give idx 10, column 2, row 1. setFrame must run first to load the
+   * sheet.
+   */
+  public static void drawSprite(Graphics _graphics, int _offset, int _xOffset, int _yOffset) {
+    // The sprite sheet is an 8x4 grid; wrap the frame number into it
+    int idx = frameIndex + _offset - 1 & 0x3F;
+    int sx = (idx & 7) * GameState.extraLives;
+    int sy = (idx >> 3) * GameState.scrollY;
+    GraphicsUtil.drawImageRegion(_graphics, spriteSheet, _xOffset, _yOffset, sx, sy, GameState.extraLives, GameState.scrollY);
+  }
+
+  private static void loadTitle() {
+    titleBarImage = GraphicsUtil.loadImage(24, 10);
+  }
+
+  private static void loadFont() {
+     titleImage = GraphicsUtil.loadImage(14, 10);
+     titleImage.getHeight();
+  }
+
+  public static void drawOverlay(Graphics _graphics, int _xOffset, int _yOffset) {
+    GraphicsUtil.drawImage(_graphics, hintImage, _xOffset, _yOffset);
+  }
+
+  /**
+   * Case 0 builds a diamond 10% larger than cursorImage around it, as two three-point fills. A
+   * 40x20 cursor gives points (x+20,y-1), (x+42,y+10), (x+20,y+21) and (x-2,y+10).
+   */
+  public static void drawIcon(Graphics _graphics, int _x, int _y, int _action) {
+    switch (_action) {
+      case 0:
+        int rw = GraphicsUtil.getImageWidth(cursorImage);
+        int rh = GraphicsUtil.getImageHeight(cursorImage);
+        int bw = (GraphicsUtil.getImageWidth(cursorImage) * 110) / 100;
+        int bh = (GraphicsUtil.getImageHeight(cursorImage) * 110) / 100;
+        int x0 = _x + (rw >> 1);
+        int y0 = _y - ((bh - rh) >> 1);
+        int x1 = _x + rw + ((bw - rw) >> 1);
+        int y1 = _y + (rh >> 1);
+        int x2 = _x + (rw >> 1);
+        int y2 = _y + rh + ((bh - rh) >> 1);
+        int x3 = _x - ((bw - rw) >> 1);
+        int y3 = _y + (rh >> 1);
+        GraphicsUtil.fillColorRectEx(_graphics, x0, y0, x1, y1, x2, y2, 0);
+        GraphicsUtil.fillColorRectEx(_graphics, x0, y0, x2, y2, x3, y3, 0);
+        break;
+
+      // Three black 36 px circles in a triangle, filling a 72x66 box.
+      case 1:
+        _graphics.setColor(0);
+        _graphics.fillArc(_x + 18, _y,  36, 36, 0, 360);
+        _graphics.fillArc(_x, _y + 30, 36, 36, 0, 360);
+        _graphics.fillArc(_x + 36, _y + 30, 36, 36, 0, 360);
+        break;
+
+      case 2:
+        GraphicsUtil.drawImage(_graphics, cursorImage, _x, _y);
+    }
+  }
+
+  /**
+   * The group count is the number of -1 entries. With the table starting 36,37,-1,38,39,-1,40,-1,
+   * the starts are 0, 3 and 6. The inner loop steps past each terminator, so the table must end
+   * with -1.
+   */
+  private static void buildTextIndex() {
+    if (textStarts != null) {
+      return;
+    }
+    int count = 0;
+    for (int i = 0; i < textTable.length; i++) {
+      if (textTable[i] < 0) {
+        count++;
+      }
+    }
+    textStarts = new int[count];
+    int n = 0;
+    int pos = 0;
+    while(n < count) {
+      textStarts[n++] = pos;
+      while (textTable[pos++] >= 0);
+    }
+  }
+
+  /**
+   * An _id past the last group returns and prints a diagnostic string instead of throwing. A
+   * negative _sub is clamped to 0. This sets the textId/textIndex cursor that nextText advances.
+   * loadCore must run first so textStarts exists.
+   */
+  public static String getText(int _id, int _sub) {
+    String text = null;
+    if (_sub < 0) {
+      _sub = 0;
+    }
+    if (_id >= textStarts.length) {
+      text = new StringBuffer().append("texte hors range id:").append(_id).toString();
+      System.out.println(text);
+      return text;
+    }
+
+    textId = textStarts[_id];
+    textIndex = _sub;
+    return currentText();
+  }
+
+  public static String currentText() {
+    int idx = textTable[textIndex + textId];
+    return Fonts.textBank.getString(idx);
+  }
+
+  /**
+   * Returns null at the group's -1 and leaves the cursor on the last entry.
+   */
+  public static String nextText() {
+    int idx = textId + textIndex + 1;
+    if (textTable[idx] < 0) {
+      return null;
+    }
+    return Fonts.textBank.getString(textTable[++textIndex + textId]);
+  }
+
+  /**
+   * After the 10 s window, the failure that clears gcPending does not collect; the next failure
+   * does. Any successful load resets the cycle.
+   */
+  public static Image loadImageWithGc(int _imageId, int _resId) {
+    Image img = null;
+    if ((img = GraphicsUtil.loadImage(_imageId, _resId)) == null) {
+      long now = System.currentTimeMillis();
+      // Request a garbage collection at most once per 10 seconds of failed loads
+      if (gcPending) {
+        if (now - lastGcTime > 10000L) {
+          gcPending = false;
+        }
+      } else {
+        System.gc();
+        gcPending = true;
+        lastGcTime = now;
+      }
+    } else {
+      gcPending = false;
+    }
+    return img;
+  }
+
+  /**
+   * Action 6k+j, with j below 5, loads image 34+5k+j from resource 21+k. For example, action 13
+   * loads image 45 from resource 23. Actions 5, 11, 17, 23 and above 28 return null.
+   */
+  public static Image getSymbol(int _action) {
+    Image img = null;
+    switch (_action) {
+      case 0:
+        img = GraphicsUtil.loadImage(34, 21);
+        break;
+      case 1:
+        img = GraphicsUtil.loadImage(35, 21);
+        break;
+      case 2:
+        img = GraphicsUtil.loadImage(36, 21);
+        break;
+      case 3:
+        img = GraphicsUtil.loadImage(37, 21);
+        break;
+      case 4:
+        img = GraphicsUtil.loadImage(38, 21);
+        break;
+      case 6:
+        img = GraphicsUtil.loadImage(39, 22);
+        break;
+      case 7:
+        img = GraphicsUtil.loadImage(40, 22);
+        break;
+      case 8:
+        img = GraphicsUtil.loadImage(41, 22);
+        break;
+      case 9:
+        img = GraphicsUtil.loadImage(42, 22);
+        break;
+      case 10:
+        img = GraphicsUtil.loadImage(43, 22);
+        break;
+      case 12:
+        img = GraphicsUtil.loadImage(44, 23);
+        break;
+      case 13:
+        img = GraphicsUtil.loadImage(45, 23);
+        break;
+      case 14:
+        img = GraphicsUtil.loadImage(46, 23);
+        break;
+      case 15:
+        img = GraphicsUtil.loadImage(47, 23);
+        break;
+      case 16:
+        img = GraphicsUtil.loadImage(48, 23);
+        break;
+      case 18:
+        img = GraphicsUtil.loadImage(49, 24);
+        break;
+      case 19:
+        img = GraphicsUtil.loadImage(50, 24);
+        break;
+      case 20:
+        img = GraphicsUtil.loadImage(51, 24);
+        break;
+      case 21:
+        img = GraphicsUtil.loadImage(52, 24);
+        break;
+      case 22:
+        img = GraphicsUtil.loadImage(53, 24);
+        break;
+      case 24:
+        img = GraphicsUtil.loadImage(54, 25);
+        break;
+      case 25:
+        img = GraphicsUtil.loadImage(55, 25);
+        break;
+      case 26:
+        img = GraphicsUtil.loadImage(56, 25);
+        break;
+      case 27:
+        img = GraphicsUtil.loadImage(57, 25);
+        break;
+      case 28:
+        img = GraphicsUtil.loadImage(58, 25);
+    }
+
+    return img;
+  }
+}

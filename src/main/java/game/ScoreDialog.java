@@ -1,0 +1,110 @@
+package game;
+
+public final class ScoreDialog {
+    public static int[] rowValues = new int[3];
+    public static int[] rowTargets = new int[3];
+    public static int[] boxBounds = new int[4];
+    public static String[] rowTexts = new String[3];
+    public static int counter = 0;
+    public static String[] lines = null;
+    public static int slot;
+    public static int userScore;
+    public static int dialogState;
+    public static int dialogTimer;
+    public static int selectedIndex;
+    public static int scrollOffset;
+    public static String title;
+
+    /**
+     * labels needs two entries, icons and thresholds three. A null values draws every row as
+     * reached and shows the thresholds. Without sizeVariant only labels[1] is drawn and rows get
+     * no threshold line.
+     */
+    public static void drawDialog(String[] labels, byte[] icons, short[] thresholds, int[] values, boolean sizeVariant) {
+        int cursorW = GraphicsUtil.getImageWidth(ImageAssets.cursorImage);
+        int extraLine = 0;
+        if (!sizeVariant) extraLine = 1;
+        int lineH = Fonts.font.lineHeight + 2;
+        int titleY = 3 * lineH - 2;
+        int boxW = 110;
+        int boxX = (Background.width - boxW) >> 1;
+        int stepH = 40;
+        int startY = titleY;
+        // If three 40 px rows below the title would reach the message panel, rows shrink to 32 px
+        // and the block is lifted so its 96 px end at the panel top.
+        if (titleY + 120 > MessagePanel.panelTop) {
+            stepH = 32;
+            if (startY + 96 > MessagePanel.panelTop) {
+                startY = MessagePanel.panelTop - 96;
+            }
+        }
+        int boxY_final = startY;
+        int yOff = startY - MessagePanel.panelTop;
+        int labelOffset = Fonts.font.lineHeight;
+        if (yOff < 70) labelOffset = 0;
+        if (extraLine != 0) {
+            Fonts.font.drawText(GameState.graphics, Fonts.font.getTextImage(labels[1]), 0, labelOffset, Fonts.lineSpacing, false);
+        } else {
+            Fonts.font.drawText(GameState.graphics, Fonts.font.getTextImage(labels[0]), 0, labelOffset, Fonts.lineSpacing, false);
+            Fonts.font.drawText(GameState.graphics, Fonts.font.getTextImage(labels[1]), 0, labelOffset + lineH, Fonts.lineSpacing, false);
+        }
+
+        // one star bit per reached threshold
+        for (int i = 0; i < 3; i++) {
+            // Drawing also records progress: each reached threshold sets bit i in the slot's
+            // stars, and bits are only ever added here.
+            if (values != null && values[i] >= thresholds[i]) {
+                PlayerData.levelStars[slot] |= (short) (1 << i);
+            }
+        }
+
+        String[] percentages = new String[3];
+        int maxDigits = 3;
+        for (int i = 0; i < 3; i++) {
+            if (values == null) {
+                percentages[i] = " * " + thresholds[i];
+            } else {
+                percentages[i] = " * " + values[i];
+            }
+            // While hidden every value shows as "?".
+            if (Board.hidden) percentages[i] = "?";
+            if (percentages[i].length() > maxDigits) maxDigits = percentages[i].length();
+        }
+
+        int rowX = boxX;
+        int curY = boxY_final;
+        // The hidden view draws icon 0, with icon 2 over it when any star bit above bit 7 is set.
+        if (Board.hidden) {
+            int hx = (Background.width - cursorW) >> 1;
+            int hy = (MessagePanel.panelTop - boxY_final + ImageAssets.cursorImage.getHeight()) >> 1;
+            ImageAssets.drawIcon(GameState.graphics, hx, hy, 0);
+            if ((PlayerData.levelStars[slot] >> 8) > 0) {
+                ImageAssets.drawIcon(GameState.graphics, hx, hy, 2);
+            }
+        } else {
+            // titleBarImage holds four icons side by side and labelImage three columns, one per
+            // row.
+            int icW = ImageAssets.titleBarImage.getWidth() >> 2;
+            int icH = ImageAssets.titleBarImage.getHeight();
+            int numColW = ImageAssets.labelImage.getWidth() / 3;
+            int numColH = ImageAssets.labelImage.getHeight();
+            for (int i = 0; i < 3; i++) {
+                // The mark and "=" appear only on a reached row.
+                if (values == null || values[i] >= thresholds[i]) {
+                    GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.labelImage, rowX - 2, curY + 2, i * numColW, 0, numColW, numColH);
+                    Fonts.font.drawText(GameState.graphics, Fonts.font.getTextImage("="), rowX + 30, curY + 10, false);
+                }
+                String text1 = percentages[i];
+                String text2 = null;
+                if (sizeVariant) text2 = "(" + thresholds[i] + ")";
+                int iconIdx = icons[i];
+                GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.titleBarImage, rowX + icH + 14, curY + 2, iconIdx * icW, 0, icW, icH);
+                Fonts.font.drawText(GameState.graphics, Fonts.font.getTextImage(text1), rowX + 78, curY, false);
+                if (text2 != null) {
+                    Fonts.font.drawText(GameState.graphics, Fonts.font.getTextImage(text2), rowX + 86, curY + Fonts.font.lineHeight, false);
+                }
+                curY += stepH;
+            }
+        }
+    }
+}

@@ -1,0 +1,138 @@
+package game;
+
+public final class ScreenRenderer {
+
+  public static int contentX;
+  public static int contentY;
+  public static int overlayOffsetX = -10;
+  public static int overlayOffsetY = 250;
+
+  static {
+    short[] pathX = {-130, -85, -90, -200, -80, -190, -200, 0, 70, -90, 20, -30};
+    short[] pathY = {50, 147, 90, 170, 210, 250, 290, 280, 300, 310, 295, 0};
+    short[] order = {0, 1, 2, 3};
+  }
+
+  /**
+   * Called with negative _state, so content slides right and up as _fade grows more negative.
+   * Worked example: width 240 and _fade -50 gives tx = contentX + 120. The overlay moves two
+   * thirds as far: 480 * -50 / 300 = -80, so it gains +80.
+   */
+  private static void _showLogo(int _fade) {
+    int tx = contentX - ((Fonts.canvasWidth * _fade) / 100);
+    int ty = contentY + + ((Fonts.canvasHeight * _fade) / 100);
+    if (ImageAssets.progressImage == null) {
+      ImageAssets.progressImage = ImageAssets.loadImageWithGc(33, 18);
+    }
+    GraphicsUtil.drawImage(GameState.graphics, ImageAssets.progressImage, tx, ty);
+    overlayOffsetX = -10;
+    overlayOffsetY = 250;
+    ImageAssets.drawOverlay(GameState.graphics, contentX + overlayOffsetX - (((Fonts.canvasWidth * 2) * _fade) / 300), contentY + overlayOffsetY + (((Fonts.canvasHeight * 2) * _fade) / 300));
+  }
+
+  public static void render(int _state, int _level) {
+    // Until progressImage loads, each call only retries loading and draws a placeholder.
+    if (ImageAssets.progressImage == null) {
+      ImageAssets.loadPanel();
+
+      GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Fonts.canvasWidth, Fonts.canvasHeight);
+      Effects.drawPlaceholder(GameState.graphics);
+      return;
+    }
+
+    int contentHeight = Layout.contentHeight;
+    if (ImageAssets.progressImage != null) {
+      contentHeight = ImageAssets.progressImage.getHeight();
+      contentX = (Fonts.canvasWidth - ImageAssets.progressImage.getWidth()) >> 1;
+    } else {
+      contentX = (Fonts.canvasWidth - 221) >> 1;
+    }
+
+    contentY = (Fonts.canvasHeight - contentHeight) >> 1;
+    // If the bottom, less 13 px, would fall off screen, it is pinned at 270 px above the bottom.
+    if (contentY + (contentHeight - 13) > Fonts.canvasHeight) {
+      contentY = Fonts.canvasHeight - 270;
+    }
+
+    GraphicsUtil.setRgbColor(GameState.graphics, 51, 153, 204);
+    GraphicsUtil.fillRectangle(GameState.graphics, 0, 0, Fonts.canvasWidth, Fonts.canvasHeight);
+    if (_state < 0) {
+      _showLogo(_state);
+      return;
+    }
+
+    GraphicsUtil.drawImage(GameState.graphics, ImageAssets.progressImage, contentX, contentY);
+    ImageAssets.drawOverlay(GameState.graphics, contentX + overlayOffsetX, contentY + overlayOffsetY);
+
+    int halfW0 = GraphicsUtil.getImageWidth(ImageAssets.digitImages[0]) >> 1;
+    int halfH0 = GraphicsUtil.getImageHeight(ImageAssets.digitImages[0]) >> 1;
+
+    int halfW1 = GraphicsUtil.getImageWidth(ImageAssets.digitImages[1]) >> 1;
+    int halfH1 = GraphicsUtil.getImageHeight(ImageAssets.digitImages[1]) >> 1;
+
+    int halfW2 = GraphicsUtil.getImageWidth(ImageAssets.digitImages[2]) >> 1;
+    int halfH2 = GraphicsUtil.getImageHeight(ImageAssets.digitImages[2]) >> 1;
+
+    int halfW3 = GraphicsUtil.getImageWidth(ImageAssets.digitImages[3]) >> 1;
+    int halfH3 = GraphicsUtil.getImageHeight(ImageAssets.digitImages[3]) >> 1;
+
+    int halfW4 = GraphicsUtil.getImageWidth(ImageAssets.digitImages[4]) >> 1;
+    int halfH4 = GraphicsUtil.getImageHeight(ImageAssets.digitImages[4]) >> 1;
+
+    int x;
+    int y;
+    int m = 0;
+    // The first _state slots use images 0/1 when levelStars >> 8 is -1, otherwise 2/3. Highlighted
+    // slots take the odd image. digitImages must already be loaded by loadButtons.
+    while (m < Bubbles.slots.length && m < _state) {
+      x = Bubbles.slotX[m] + contentX;
+      y = Bubbles.slotY[m] + contentY;
+      if (!Bubbles.isHidden(m)) {
+        if (PlayerData.levelStars[m] >> 8 == -1) {
+          if (Bubbles.isHighlighted(m)) {
+            GraphicsUtil.drawImage(GameState.graphics, ImageAssets.digitImages[1], x - halfW1, y - halfH1);
+          } else {
+            GraphicsUtil.drawImage(GameState.graphics, ImageAssets.digitImages[0], x - halfW0, y - halfH0);
+          }
+        } else if (Bubbles.isHighlighted(m)) {
+          GraphicsUtil.drawImage(GameState.graphics, ImageAssets.digitImages[3], x - halfW3, y - halfH3);
+        } else {
+          GraphicsUtil.drawImage(GameState.graphics, ImageAssets.digitImages[2], x - halfW2, y - halfH2);
+        }
+      }
+      m++;
+    }
+    // Among slots not yet reached, only indices 5, 11, 17 and so on get marker image 4.
+    while(m < Bubbles.slots.length) {
+      if (m % 6 == 5) {
+        x = Bubbles.slotX[m] + contentX;
+        y = Bubbles.slotY[m] + contentY;
+        GraphicsUtil.drawImage(GameState.graphics, ImageAssets.digitImages[4], x - halfW4, y - halfH4);
+      }
+      m++;
+    }
+    GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Fonts.canvasWidth, Fonts.canvasHeight);
+    if (_level >= 0) {
+      int ix = Layout.screenWidth - Layout.cardWidth;
+      int iy = Fonts.canvasHeight - Layout.cardHeight;
+      if (Board.cardMode) {
+        ImageAssets.drawIcon(GameState.graphics, ix, iy, 0);
+        // A positive value above the low 8 bits adds icon 2 over the card.
+        if ((PlayerData.levelStars[_level] >> 8) > 0) {
+          ImageAssets.drawIcon(GameState.graphics, ix, iy, 2);
+        }
+      } else {
+        ImageAssets.drawIcon(GameState.graphics, ix, iy, 1);
+        int cellW = ImageAssets.labelImage.getWidth() / 3;
+        int cellH = ImageAssets.labelImage.getHeight();
+        for (m = 0; m < 3; m++) {
+          // Each low bit matched by slotMultipliers draws one third of labelImage. A 90 px wide
+          // image gives 30 px cells taken at x 0, 30 and 60.
+          if ((PlayerData.levelStars[_level] & GameState.slotMultipliers[m]) > 0) {
+            GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.labelImage, ix + Layout.iconOffsetX[m], iy + Layout.iconOffsetY[m], m * cellW, 0, cellW, cellH);
+          }
+        }
+      }
+    }
+  }
+}
