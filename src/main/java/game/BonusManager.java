@@ -41,8 +41,8 @@ public final class BonusManager {
             if (spriteType[i] == 0) {
                 posX[i] = cx << 2;
                 posY[i] = cy << 2;
-                accelY[i] = 150 * (-10 - Background.randomValue() % 5);
-                speedX[i] = 150 * (Background.randomValue() % 10 - 5);
+                accelY[i] = 150 * (-10 - Screen.random() % 5);
+                speedX[i] = 150 * (Screen.random() % 10 - 5);
                 spriteType[i] = itemType;
                 if (spriteType[i] > 1) {
                     
@@ -70,7 +70,7 @@ public final class BonusManager {
             case 3:
                 return;
             case 4:
-                Board.lastTime = Background.now();
+                Board.lastTime = Screen.now();
                 return;
             case 5:
                 activeEffects[5] = false;
@@ -132,7 +132,7 @@ public final class BonusManager {
 
     public static int updateItems() {
         int active = 0;
-        long now = Background.now();
+        long now = Screen.now();
         for (int i = 0; i < activeEffects.length; i++) {
             // Time-based expiry; the pickup sets the end time before activateEffect runs.
             if (activeEffects[i] && now > effectEndTimes[i]) {
@@ -210,7 +210,7 @@ public final class BonusManager {
                         spriteType[i] = 0;
                     }
                 }
-                if (ry > Background.height) {
+                if (ry > Screen.height) {
                     spriteType[i] = 0;
                 }
                 // Advancing types 1 to 9 frame by frame; anything past 6 wraps to 1, so coins

@@ -26,7 +26,7 @@ public final class DataReader {
             }
             input = new DataInputStream(is);
         } catch (Exception e) {
-            Background.logError("PMFile.openFile(): Error! File " + fileName + " not found in jar.");
+            Screen.logError("PMFile.openFile(): Error! File " + fileName + " not found in jar.");
             e.printStackTrace();
             try {
                 while (true) {

@@ -15,7 +15,7 @@ public final class GameState {
 
     /**
      * Polls the countdown and ends it as a side effect. Once the end time passes, it clears
-     * timerRunning and frozen and stops Background. Expiry is therefore only noticed when
+     * timerRunning and frozen and stops Screen. Expiry is therefore only noticed when
      * something calls this, which render does every frame.
      */
     private static boolean isTimerActive() {
@@ -24,7 +24,7 @@ public final class GameState {
         if (timerEndMillis <= now) {
             timerRunning = false;
             frozen = false;
-            Background.setRunning(false);
+            Screen.setSuspended(false);
             return false;
         }
         return true;
@@ -109,7 +109,7 @@ public final class GameState {
     public static boolean    gameOver      = false;
 
     /**
-     * Always sets frozen and starts Background. A duration of zero or less leaves frozen set with
+     * Always sets frozen and starts Screen. A duration of zero or less leaves frozen set with
      * no countdown, so isTimerActive will never clear it.
      */
     public static void startTimer(int millis) {
@@ -120,7 +120,7 @@ public final class GameState {
         } else {
             timerRunning = false;
         }
-        Background.setRunning(true);
+        Screen.setSuspended(true);
     }
 
     /**
@@ -230,7 +230,7 @@ public final class GameState {
             lifeCount = 9;
         }
         
-        GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Background.width, Background.height);
+        GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Screen.width, Screen.height);
         SplashScreen.drawSplash(GameState.graphics);
 
         
@@ -260,13 +260,13 @@ public final class GameState {
                 int dx = 0;
                 int dy = 0;
                 for (int i = 0; i < Layout.cellCount; i++) {
-                    int cell = Fonts.cellSlots[i];
+                    int cell = Screen.cellSlots[i];
                     int col = cell / Layout.rows;
                     int row = cell % Layout.cellSize;
                     int cx = cellW * col;
                     int cy = cellH * row;
                     int color = 0;
-                    int scale = Fonts.cellScales[i];
+                    int scale = Screen.cellScales[i];
                     // White only for scales 51 to 99, black otherwise.
                     if (scale < 100 && scale > 50) {
                         color = 16777215;
@@ -282,8 +282,8 @@ public final class GameState {
                 // Cells past the allowed count shrink by a third per frame, e.g. 100, 67, 45, 30.
                 // With integer division, a scale of 2 or less never shrinks further.
                 for (int i = allowed; i < Layout.cellCount; i++) {
-                    if (Fonts.cellScales[i] > 0) {
-                        Fonts.cellScales[i] = Fonts.cellScales[i] - Fonts.cellScales[i] / 3;
+                    if (Screen.cellScales[i] > 0) {
+                        Screen.cellScales[i] = Screen.cellScales[i] - Screen.cellScales[i] / 3;
                     }
                 }
             } catch (Exception ex) {
@@ -302,8 +302,8 @@ public final class GameState {
         if (Board.shakeAmount > 0) {
             // Jitters the panel by -1 to 1 pixel while the board shakes, for non-negative random
             // values.
-            timerX += Background.randomValue() % 3 - 1;
-            timerY += Background.randomValue() % 3 - 1;
+            timerX += Screen.random() % 3 - 1;
+            timerY += Screen.random() % 3 - 1;
         }
         
         if (flashRequested) {
@@ -344,7 +344,7 @@ public final class GameState {
                 );
             }
         }
-        GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Background.width, Background.height);
+        GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Screen.width, Screen.height);
         if (BonusManager.activeEffects[4]) {
             int x1 = timerX - 8;
             int y1 = timerY - 9;
@@ -398,7 +398,7 @@ public final class GameState {
                 GraphicsUtil.drawImageRegion(
                     GameState.graphics,
                     ImageAssets.arrowImage,
-                    16 + Board.markCol[i] / Board.cellWidth + (Background.width - Background.width) / 2 - 4,
+                    16 + Board.markCol[i] / Board.cellWidth + (Screen.width - Screen.width) / 2 - 4,
                     38 + Board.markRow[i] / Board.cellHeight - 5,
                     205,
                     0,
@@ -489,19 +489,19 @@ public final class GameState {
                         }
                     }
                 }
-                GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Background.width, Background.height);
+                GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Screen.width, Screen.height);
             }
         }
         // Shown only when no enemy is active, lives remain, the cooldown is over and moves exist.
         // The card's x offset 12*(wave/2-25)/10 ranges from -30 to 30 over a 3.8 s cycle. Its lift
         // 12*(wave/4)/10 ranges from 0 to 30 over 1.9 s.
-        if (activeCount == 0 && lifeCount > 0 && cooldownEndMillis < Background.now() && Board.hasMoves()) {
+        if (activeCount == 0 && lifeCount > 0 && cooldownEndMillis < Screen.now() && Board.hasMoves()) {
             GraphicsUtil.drawImage(GameState.graphics, ImageAssets.headerImage, Board.boardLeft() + 16 - Layout.lineGap / 2, timerY - Layout.lineGap);
             GraphicsUtil.drawImage(
                 GameState.graphics,
                 ImageAssets.cardImage,
-                Board.boardLeft() + 16 - 5 + (12 * (Board.waveTable[(int) (Background.now() / 100L % Board.waveTable.length)] / 2 - 25)) / 10,
-                timerY - 5 - 5 - (12 * (Board.waveTable[(int) (Background.now() / 50L % Board.waveTable.length)] / 4)) / 10
+                Board.boardLeft() + 16 - 5 + (12 * (Board.waveTable[(int) (Screen.now() / 100L % Board.waveTable.length)] / 2 - 25)) / 10,
+                timerY - 5 - 5 - (12 * (Board.waveTable[(int) (Screen.now() / 50L % Board.waveTable.length)] / 4)) / 10
             );
         }
         
@@ -516,11 +516,11 @@ public final class GameState {
         // Later sources override earlier ones: the hint, then the message, then the countdown.
         String text = null;
         if (Board.hintVisible && activeCount > 0) {
-            text = Fonts.textSource.getString(104);
+            text = Screen.font.lookupString(104);
         }
         if (messageIndex > -1) {
             // A messageIndex of n shows string 64+n.
-            text = Fonts.textSource.getString(65 + messageIndex - 1);
+            text = Screen.font.lookupString(65 + messageIndex - 1);
         }
         
         if (isTimerActive()) {
@@ -529,18 +529,18 @@ public final class GameState {
         }
         if (text != null) {
             // The message only expires on frames where some text is pending.
-            if (messageEndMillis < Background.now()) {
+            if (messageEndMillis < Screen.now()) {
                 messageIndex = -1;
             }
             // Blinks: the text is drawn while bit 256 of the clock is set, about 256 ms on and 256
             // ms off.
             if ((System.currentTimeMillis() & 256) > 0) {
-                GameState.graphics.setClip(0, 0, Background.width, Background.height);
-                char[] chars = Fonts.textSource.toChars(text);
-                int w = Fonts.textSource.measure(chars);
+                GameState.graphics.setClip(0, 0, Screen.width, Screen.height);
+                char[] chars = Screen.font.stringToIndices(text);
+                int w = Screen.font.measureWidth(chars);
                 int x = (Layout.screenWidth - w) / 2;
-                int y = (Background.height - 8) / 2;
-                Fonts.textSource.drawText(GameState.graphics, chars, x, y, false);
+                int y = (Screen.height - 8) / 2;
+                Screen.font.drawChars(GameState.graphics, chars, x, y, false);
             }
         }
         
@@ -557,7 +557,7 @@ public final class GameState {
     }
 
     private static void renderHud() {
-        GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Background.width, Background.height);
+        GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Screen.width, Screen.height);
         int labelWidth = Layout.labelWidth;
         int labelPad = Layout.labelPad;
         PopupText.drawCountingNumber(GameState.graphics, lifeCount, lifeCount, 1, labelWidth, labelPad);
@@ -569,7 +569,7 @@ public final class GameState {
         scoreX = PopupText.drawCountingNumber(GameState.graphics, hudCount, scoreX, 7, panelX, panelPad);
         
 
-        GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Background.width, Background.height);
+        GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Screen.width, Screen.height);
         GraphicsUtil.drawImageRegion(
             GameState.graphics,
             ImageAssets.panelImage,

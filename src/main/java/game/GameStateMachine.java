@@ -106,11 +106,11 @@ public final class GameStateMachine {
             case 1283:
                 // This is startWait plus an end time 15000 ms ahead on the game clock. waitUntil
                 // uses the wall clock instead.
-                GameState.endTime = Clock.now() + 15000L;
+                GameState.endTime = Screen.now() + 15000L;
                 GameState.waiting = true;
                 GameState.waitUntil = System.currentTimeMillis() + 3000L;
                 GameState.frozen = true;
-                Clock.setSuspended(true);
+                Screen.setSuspended(true);
                 // The settle loop in processState then initialises the popped state in this same
                 // call.
                 popState();
@@ -379,8 +379,8 @@ public final class GameStateMachine {
     {
         if(!MessagePanel.enabled)
             return;
-        if(!Clock.isSuspended())
-            Clock.setSuspended(true);
+        if(!Screen.isSuspended())
+            Screen.setSuspended(true);
     }
 
     /**
@@ -415,7 +415,7 @@ public final class GameStateMachine {
         if((panelCount = MessagePanel.updatePanel()) == 0)
             return false;
         int keyState;
-        if((keyState = Fonts.keyCode) == -5)
+        if((keyState = Screen.keyCode) == -5)
         {
             // Confirm moves to the next text with the scroll reset. A null text ends the sequence.
             String text = ImageAssets.nextText();
@@ -439,11 +439,11 @@ public final class GameStateMachine {
         ImageAssets.load();
         Bubbles.init();
         // Seeds from the low 32 bits of the wall-clock time, so random levels differ between runs.
-        Clock.setSeed((int)System.currentTimeMillis());
+        Screen.setSeed((int)System.currentTimeMillis());
         System.currentTimeMillis();
         System.currentTimeMillis();
-        Clock.setTime(0L);
-        GraphicsUtil.setClip(Canvas.graphics, 0, 0, Clock.width, Clock.height);
+        Screen.setTime(0L);
+        GraphicsUtil.setClip(Screen.graphics, 0, 0, Screen.width, Screen.height);
         // The bound is inclusive: unlockedCount 3 unlocks levels 0 to 3.
         for(int i = 0; i <= PlayerData.unlockedCount; i++)
             Bubbles.setUnlocked(i, true);
@@ -485,10 +485,10 @@ public final class GameStateMachine {
     private static void initLoading()
     {
         countdown = 0;
-        GraphicsUtil.setColor(Canvas.graphics, 43, 129, 193);
-        GraphicsUtil.setClip(Canvas.graphics, 0, 0, Fonts.screenWidth, Fonts.screenHeight);
-        int x = Clock.width - 32;
-        BitmapFont.reset();
+        GraphicsUtil.setColor(Screen.graphics, 43, 129, 193);
+        GraphicsUtil.setClip(Screen.graphics, 0, 0, Screen.width, Screen.height);
+        int x = Screen.width - 32;
+        BitmapFont.releaseLines();
         char[]part0;
         char[]part1;
         char[]part2;
@@ -499,27 +499,27 @@ public final class GameStateMachine {
         char[]part7;
         // Joins fixed texts 125 to 129 with blank lines and the score padded by one space on each
         // side, then wraps the result to the screen width minus 32.
-        char[] result = GraphicsUtil.concat(part7 = GraphicsUtil.concat(part6 = GraphicsUtil.concat(part5 = GraphicsUtil.concat(part4 = GraphicsUtil.concat(part3 = GraphicsUtil.concat(part2 = GraphicsUtil.concat(part1 = GraphicsUtil.concat(part0 = BitmapFont.getChars(125), Fonts.textFont.toChars("\n\n")), BitmapFont.getChars(126)), Fonts.textFont.toChars((new StringBuffer()).append(" ").append(PlayerData.score).append(" ").toString())), BitmapFont.getChars(127)), Fonts.textFont.toChars("\n\n")), BitmapFont.getChars(128)), Fonts.textFont.toChars("\n\n")), BitmapFont.getChars(129));
-        Fonts.textFont.layout(result, x);
-        Fonts.menuView.setPosition(x, Fonts.screenHeight - 32);
-        Fonts.menuView.setPadding(16, 16);
-        Fonts.menuView.visible = true;
+        char[] result = GraphicsUtil.concat(part7 = GraphicsUtil.concat(part6 = GraphicsUtil.concat(part5 = GraphicsUtil.concat(part4 = GraphicsUtil.concat(part3 = GraphicsUtil.concat(part2 = GraphicsUtil.concat(part1 = GraphicsUtil.concat(part0 = BitmapFont.getCharsById(125), Screen.font.stringToIndices("\n\n")), BitmapFont.getCharsById(126)), Screen.font.stringToIndices((new StringBuffer()).append(" ").append(PlayerData.score).append(" ").toString())), BitmapFont.getCharsById(127)), Screen.font.stringToIndices("\n\n")), BitmapFont.getCharsById(128)), Screen.font.stringToIndices("\n\n")), BitmapFont.getCharsById(129));
+        Screen.font.wrapLines(result, x);
+        Screen.scroller.setSize(x, Screen.height - 32);
+        Screen.scroller.setPosition(16, 16);
+        Screen.scroller.visible = true;
         GameState.showMenu(false);
-        Fonts.setScreen(-1, -1);
+        Screen.setSoftKeys(-1, -1);
     }
 
     private static boolean drawLoading()
     {
-        GraphicsUtil.setColor(Canvas.graphics, 43, 129, 193);
-        GraphicsUtil.fillRect(Canvas.graphics, 0, 0, Fonts.screenWidth, Fonts.screenHeight);
+        GraphicsUtil.setColor(Screen.graphics, 43, 129, 193);
+        GraphicsUtil.fillRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
         // (screenWidth - 35) / 2 centres a 35 px span; a width of 240 gives x 102.
-        ImageAssets.drawLoader(Canvas.graphics, (Fonts.screenWidth - 35) / 2, (2 * Fonts.screenHeight) / 3 - 14);
-        Fonts.menuView.draw(Clock.menuIndex, false, true);
-        if(Fonts.keyCode == -5)
+        ImageAssets.drawLoader(Screen.graphics, (Screen.width - 35) / 2, (2 * Screen.height) / 3 - 14);
+        Screen.scroller.draw(Screen.graphics, false, true);
+        if(Screen.keyCode == -5)
         {
             PlayerData.started = 1;
-            Fonts.inputLocked = false;
-            Fonts.keyLatched[0] = false;
+            Screen.inputLocked = false;
+            Screen.keyLatched[0] = false;
             pendingRedraw = true;
         }
         return true;
@@ -527,7 +527,7 @@ public final class GameStateMachine {
 
     private static void closeLoading()
     {
-        Fonts.menuView.visible = false;
+        Screen.scroller.visible = false;
         GameState.messageShown = false;
         GameState.frozen = false;
     }
@@ -563,12 +563,12 @@ public final class GameStateMachine {
         GameState.messageShown = false;
         GameState.levelEnded = false;
         GameState.animations = 0;
-        GraphicsUtil.setClip(Canvas.graphics, 0, 0, Clock.width, Clock.height);
+        GraphicsUtil.setClip(Screen.graphics, 0, 0, Screen.width, Screen.height);
         BonusManager.reset();
         introPlayed = true;
         // Puts the first allowed shot 150 s ahead so none fires during the intro. runGameLoop
         // moves it to 500 ms after the intro ends.
-        GameState.nextShotTime = Clock.now() + 150000L;
+        GameState.nextShotTime = Screen.now() + 150000L;
         GameState.busy = 0;
         Board.gameOver = false;
         GameState.aimTarget = -1;
@@ -601,31 +601,31 @@ public final class GameStateMachine {
         // is zeroed only after the text already holds it.
         PlayerData.score += GameState.levelScore;
         PlayerData.insertTopScore(PlayerData.score, 0);
-        int x = Clock.width - 32;
-        BitmapFont.reset();
+        int x = Screen.width - 32;
+        BitmapFont.releaseLines();
         char[]part0;
         char[]part1;
         char[]part2;
         char[]part3;
-        char[] result = GraphicsUtil.concat(part3 = GraphicsUtil.concat(part2 = GraphicsUtil.concat(part1 = GraphicsUtil.concat(part0 = BitmapFont.getChars(130), Fonts.textFont.toChars("\n")), BitmapFont.getChars(126)), Fonts.textFont.toChars((new StringBuffer()).append(" ").append(PlayerData.score).append(" ").toString())), BitmapFont.getChars(127));
-        Fonts.textFont.layout(result, x);
+        char[] result = GraphicsUtil.concat(part3 = GraphicsUtil.concat(part2 = GraphicsUtil.concat(part1 = GraphicsUtil.concat(part0 = BitmapFont.getCharsById(130), Screen.font.stringToIndices("\n")), BitmapFont.getCharsById(126)), Screen.font.stringToIndices((new StringBuffer()).append(" ").append(PlayerData.score).append(" ").toString())), BitmapFont.getCharsById(127));
+        Screen.font.wrapLines(result, x);
         PlayerData.score = 0;
         GameState.showMenu(true);
-        Fonts.menuView.setPosition(x, Clock.height - 32);
-        Fonts.menuView.setPadding(16, 16);
-        Fonts.menuView.visible = true;
-        Fonts.setScreen(-1, -1);
+        Screen.scroller.setSize(x, Screen.height - 32);
+        Screen.scroller.setPosition(16, 16);
+        Screen.scroller.visible = true;
+        Screen.setSoftKeys(-1, -1);
     }
 
     private static boolean drawGameOver()
     {
-        GraphicsUtil.setColor(Canvas.graphics, 43, 129, 193);
-        GraphicsUtil.fillRect(Canvas.graphics, 0, 0, Clock.width, Clock.height);
-        Fonts.menuView.draw(Clock.menuIndex, false, true);
-        if(Fonts.keyCode == -5)
+        GraphicsUtil.setColor(Screen.graphics, 43, 129, 193);
+        GraphicsUtil.fillRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
+        Screen.scroller.draw(Screen.graphics, false, true);
+        if(Screen.keyCode == -5)
         {
-            Fonts.inputLocked = false;
-            Fonts.keyLatched[0] = false;
+            Screen.inputLocked = false;
+            Screen.keyLatched[0] = false;
             pendingRedraw = true;
             // Relocks every level from highestLevel + 1 up to 29. highestLevel itself stays
             // unlocked with high byte -1 and no goal bits, since -256 >> 8 is -1.
@@ -643,7 +643,7 @@ public final class GameStateMachine {
 
     private static void closeGameOver()
     {
-        Fonts.menuView.visible = false;
+        Screen.scroller.visible = false;
     }
 
     private static void initGameOverQuick()
@@ -651,30 +651,30 @@ public final class GameStateMachine {
         // The quick variant records into top-score table 1 and leaves PlayerData.score unreset.
         PlayerData.score += GameState.levelScore;
         PlayerData.insertTopScore(PlayerData.score, 1);
-        int x = Clock.width - 32;
-        BitmapFont.reset();
+        int x = Screen.width - 32;
+        BitmapFont.releaseLines();
         char[]part0;
         char[]part1;
         char[]part2;
         char[]part3;
-        char[] result = GraphicsUtil.concat(part3 = GraphicsUtil.concat(part2 = GraphicsUtil.concat(part1 = GraphicsUtil.concat(part0 = BitmapFont.getChars(130), Fonts.textFont.toChars("\n")), BitmapFont.getChars(126)), Fonts.textFont.toChars((new StringBuffer()).append(" ").append(PlayerData.score).append(" ").toString())), BitmapFont.getChars(127));
-        Fonts.textFont.layout(result, x);
-        Fonts.menuView.setPosition(x, Clock.height - 32);
-        Fonts.menuView.setPadding(16, 16);
-        Fonts.menuView.visible = true;
-        Fonts.setScreen(-1, -1);
+        char[] result = GraphicsUtil.concat(part3 = GraphicsUtil.concat(part2 = GraphicsUtil.concat(part1 = GraphicsUtil.concat(part0 = BitmapFont.getCharsById(130), Screen.font.stringToIndices("\n")), BitmapFont.getCharsById(126)), Screen.font.stringToIndices((new StringBuffer()).append(" ").append(PlayerData.score).append(" ").toString())), BitmapFont.getCharsById(127));
+        Screen.font.wrapLines(result, x);
+        Screen.scroller.setSize(x, Screen.height - 32);
+        Screen.scroller.setPosition(16, 16);
+        Screen.scroller.visible = true;
+        Screen.setSoftKeys(-1, -1);
         System.out.println("StateGameOverQuick_Init OK");
     }
 
     private static boolean drawGameOverQuick()
     {
-        GraphicsUtil.setColor(Canvas.graphics, 43, 129, 193);
-        GraphicsUtil.fillRect(Canvas.graphics, 0, 0, Clock.width, Clock.height);
-        Fonts.menuView.draw(Clock.menuIndex, false, true);
-        if(Fonts.keyCode == -5)
+        GraphicsUtil.setColor(Screen.graphics, 43, 129, 193);
+        GraphicsUtil.fillRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
+        Screen.scroller.draw(Screen.graphics, false, true);
+        if(Screen.keyCode == -5)
         {
-            Fonts.inputLocked = false;
-            Fonts.keyLatched[0] = false;
+            Screen.inputLocked = false;
+            Screen.keyLatched[0] = false;
             pendingRedraw = true;
             return false;
         } else
@@ -685,19 +685,19 @@ public final class GameStateMachine {
 
     private static void closeGameOverQuick()
     {
-        Fonts.menuView.visible = false;
+        Screen.scroller.visible = false;
     }
 
     private static void initLevel()
     {
         GameState.quickMode = true;
         BonusManager.init();
-        Canvas.slot = 1;
-        Clock.setTime(0L);
-        GraphicsUtil.setClip(Canvas.graphics, 0, 0, Clock.width, Clock.height);
+        Screen.slot = 1;
+        Screen.setTime(0L);
+        GraphicsUtil.setClip(Screen.graphics, 0, 0, Screen.width, Screen.height);
         // An index with (i + 1) % 6 == 0 moves down by one, so 11 becomes 10. These are the index
         // % 6 == 5 levels that runMapCursor marks with Board.flagged.
-        GameState.pendingLevel = Clock.random() % getLevelCount();
+        GameState.pendingLevel = Screen.random() % getLevelCount();
         if((GameState.pendingLevel + 1) % 6 == 0)
             GameState.pendingLevel--;
         GameState.reset();
@@ -719,7 +719,7 @@ public final class GameStateMachine {
         GameState.waiting = true;
         GameState.waitUntil = System.currentTimeMillis() + 3000L;
         GameState.frozen = true;
-        Clock.setSuspended(true);
+        Screen.setSuspended(true);
         popState();
     }
 
@@ -742,8 +742,8 @@ public final class GameStateMachine {
 
             Bubbles.initialized = true;
         }
-        GraphicsUtil.setClip(Canvas.graphics, 0, 0, Clock.width, Clock.height);
-        GraphicsUtil.setColor(Canvas.graphics, 0, 0, 0);
+        GraphicsUtil.setClip(Screen.graphics, 0, 0, Screen.width, Screen.height);
+        GraphicsUtil.setColor(Screen.graphics, 0, 0, 0);
         if(Bubbles.isLocked(0))
             Bubbles.setUnlocked(0, true);
         int i;
@@ -876,7 +876,7 @@ public final class GameStateMachine {
 		}
 		// Keys -4 and -1 step forward only into an unlocked level and never past the last one.
 		// Keys -3 and -2 step back only while above 0 and into an unlocked level.
-		if (Fonts.keyCode == -4 || Fonts.keyCode == -1) {
+		if (Screen.keyCode == -4 || Screen.keyCode == -1) {
 			if (!Bubbles.isLocked(GameStateMachine.currentLevel + 1))
 				currentLevel++;
 			if (currentLevel > Bubbles.levels.length - 1)
@@ -886,12 +886,12 @@ public final class GameStateMachine {
 			if (currentLevel % 6 == 5)
 				Board.flagged = true;
 		}
-		if ((Fonts.keyCode == -3 || Fonts.keyCode == -2) && currentLevel > 0
+		if ((Screen.keyCode == -3 || Screen.keyCode == -2) && currentLevel > 0
 				&& !Bubbles.isLocked(currentLevel - 1))
 			currentLevel--;
-		if (Fonts.keyCode == -5) {
-			GraphicsUtil.setClip(Canvas.graphics, 0, 0, Fonts.screenWidth,
-					Fonts.screenHeight);
+		if (Screen.keyCode == -5) {
+			GraphicsUtil.setClip(Screen.graphics, 0, 0, Screen.width,
+					Screen.height);
 			GameState.currentLevel = currentLevel;
 			ScreenRenderer.render(Bubbles.currentLevelIdx, -1);
 			return false;
@@ -899,10 +899,10 @@ public final class GameStateMachine {
 		ScreenRenderer.render(Bubbles.currentLevelIdx, currentLevel);
 		int i = PlayerData.countStars();
 		int listHeight = PlayerData.getListHeight();
-		Fonts.textFont.draw(Canvas.graphics, Fonts.textFont.toChars((new StringBuffer())
+		Screen.font.drawChars(Screen.graphics, Screen.font.stringToIndices((new StringBuffer())
 				.append("").append(i).append("/").append(listHeight)
 				.toString()), 30, 2, true);
-		GraphicsUtil.drawImage(Canvas.graphics, ImageAssets.starIcon, 2, 4);
+		GraphicsUtil.drawImage(Screen.graphics, ImageAssets.starIcon, 2, 4);
 		// Reveals one more level every 200 ms, up to unlockedCount + 1. The reveal never lags
 		// behind the cursor.
 		if (Bubbles.currentLevelIdx <= PlayerData.unlockedCount && cursorTime < System.currentTimeMillis()) {
@@ -915,7 +915,7 @@ public final class GameStateMachine {
 		int k;
 		// (ms / 100) & 3 is 0 in one 100 ms slot out of every 400 ms, so the cursor blinks.
 		if ((k = (int) ((System.currentTimeMillis() / 100L) & 3L)) == 0)
-			GraphicsUtil.drawImage(Canvas.graphics, ImageAssets.cursorImage,
+			GraphicsUtil.drawImage(Screen.graphics, ImageAssets.cursorImage,
 					Bubbles.xPositions[GameStateMachine.currentLevel] - (j >> 1)
 							+ ScreenRenderer.originX,
 					Bubbles.yPositions[GameStateMachine.currentLevel] - (j >> 1)
@@ -937,25 +937,25 @@ public final class GameStateMachine {
 	private static void closeLoad() {
 		if (MessagePanel.side == 0)
 			;
-		Canvas.slot = 1;
+		Screen.slot = 1;
 		GraphicsUtil.setColorRgb(GameState.graphics, 0);
-		GraphicsUtil.setClip(GameState.graphics, 0, 0, Fonts.screenWidth,
-				Fonts.screenHeight);
-		GraphicsUtil.fillRect(GameState.graphics, 0, 0, Fonts.screenWidth,
-				Fonts.screenHeight);
+		GraphicsUtil.setClip(GameState.graphics, 0, 0, Screen.width,
+				Screen.height);
+		GraphicsUtil.fillRect(GameState.graphics, 0, 0, Screen.width,
+				Screen.height);
 	}
 
 	private static boolean runLevelIntro()
     {
-        Fonts.setScreen(4, 2);
+        Screen.setSoftKeys(4, 2);
         int index;
         Bubbles.loadLevel(index = selectedSlot);
-        GraphicsUtil.setColor(Canvas.graphics, 43, 129, 193);
-        GraphicsUtil.setClip(Canvas.graphics, 0, 0, Fonts.screenWidth, Fonts.screenHeight);
-        GraphicsUtil.fillRect(Canvas.graphics, 0, 0, Clock.width, Clock.height);
+        GraphicsUtil.setColor(Screen.graphics, 43, 129, 193);
+        GraphicsUtil.setClip(Screen.graphics, 0, 0, Screen.width, Screen.height);
+        GraphicsUtil.fillRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
         LevelResult.resultLevel = index;
         LevelResult.drawPanel(LevelResult.texts, Bubbles.goalTypes[index], Bubbles.goalValues[index], null, false);
-        GraphicsUtil.setClip(Canvas.graphics, 0, 0, Clock.width, Clock.height);
+        GraphicsUtil.setClip(Screen.graphics, 0, 0, Screen.width, Screen.height);
         MessagePanel.updatePanel();
         // Item sides 1 and 2 allow continuing only while that slot holds items.
         if(MessagePanel.side == 1 || MessagePanel.side == 2)
@@ -965,7 +965,7 @@ public final class GameStateMachine {
 
         if(MessagePanel.visible && !Bubbles.hasBonus)
         {
-            switch(Fonts.keyCode)
+            switch(Screen.keyCode)
             {
             default:
                 break;
@@ -975,20 +975,20 @@ public final class GameStateMachine {
                 // itemCount and the slot is zeroed until runGameLoop writes it back.
                 if(selectedItem >= 1 && selectedItem <= 2 && GameState.items[selectedItem] > 0)
                 {
-                    Canvas.slot = selectedItem;
+                    Screen.slot = selectedItem;
                     GameState.currentLevel = GameState.pendingLevel;
-                    GameState.itemCount = GameState.items[Canvas.slot];
-                    GameState.items[Canvas.slot] = 0;
+                    GameState.itemCount = GameState.items[Screen.slot];
+                    GameState.items[Screen.slot] = 0;
                     setState(1024);
-                    Fonts.setScreen(-1, 2);
+                    Screen.setSoftKeys(-1, 2);
                     return false;
                 }
                 break;
             }
         }
-        if(Fonts.isBackPressed())
+        if(Screen.isBackPressed())
         {
-            Fonts.setScreen(-1, 2);
+            Screen.setSoftKeys(-1, 2);
             setState(1795);
             return false;
         } else
@@ -1039,27 +1039,27 @@ public final class GameStateMachine {
 		tallyDone = false;
 		bonusDone = false;
 		bonusStep = tallyStart;
-		bonusLastTime = Clock.now();
+		bonusLastTime = Screen.now();
 		bonusElapsed = 0L;
 		bonusSkipped = false;
 		panelState = 1;
 		levelFinished = false;
 		// Centres the star panel horizontally.
-		barX = (short) (Clock.width / 2);
-		Fonts.setScreen(0, 2);
+		barX = (short) (Screen.width / 2);
+		Screen.setSoftKeys(0, 2);
 	}
 
     private static boolean runBonusCount()
     {
-        GraphicsUtil.setColor(Canvas.graphics, 43, 129, 193);
-        GraphicsUtil.setClip(Canvas.graphics, 0, 0, Fonts.screenWidth, Fonts.screenHeight);
-        GraphicsUtil.fillRect(Canvas.graphics, 0, 0, Clock.width, Clock.height);
-        Clock.setSuspended(false);
-        LevelResult.labels[1] = Fonts.textFont.getString(111);
+        GraphicsUtil.setColor(Screen.graphics, 43, 129, 193);
+        GraphicsUtil.setClip(Screen.graphics, 0, 0, Screen.width, Screen.height);
+        GraphicsUtil.fillRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
+        Screen.setSuspended(false);
+        LevelResult.labels[1] = Screen.font.lookupString(111);
         // count the displayed score up towards the final score
         if(bonusStep < PlayerData.score)
         {
-            bonusElapsed = Clock.now();
+            bonusElapsed = Screen.now();
             // Steps at most once per 20 ms of game time. Each step adds 123 plus 5% of the
             // remainder, so the count slows near the end but always finishes: from 0 to 10000 it
             // reads 616 after the first step. The clamp stops any overshoot.
@@ -1074,15 +1074,15 @@ public final class GameStateMachine {
             if(bonusStep == PlayerData.score)
             {
                 bonusDone = true;
-                bonusLastTime = Clock.now();
+                bonusLastTime = Screen.now();
             }
         }
-        int textY = 45 + (Clock.height - 275) / 2;
-        int lineH = Fonts.textFont.lineHeight + 2;
-        Fonts.textFont.drawCentered(GameState.graphics, Fonts.textFont.toChars(LevelResult.labels[1]), 0, textY, Fonts.screenWidth, false);
+        int textY = 45 + (Screen.height - 275) / 2;
+        int lineH = Screen.font.lineHeight + 2;
+        Screen.font.drawCentered(GameState.graphics, Screen.font.stringToIndices(LevelResult.labels[1]), 0, textY, Screen.width, false);
         int scoreY = textY + (lineH + 4);
         scoreText = Integer.toString(bonusStep);
-        Fonts.textFont.drawCentered(GameState.graphics, Fonts.textFont.toChars(scoreText), 0, scoreY, Fonts.screenWidth, false);
+        Screen.font.drawCentered(GameState.graphics, Screen.font.stringToIndices(scoreText), 0, scoreY, Screen.width, false);
         // Flagged boards show panel 0, plus panel 2 when that level has at least one star. Other
         // boards show panel 1 with one star frame for each goal bit set.
         if(tallyStars >= 0)
@@ -1091,7 +1091,7 @@ public final class GameStateMachine {
             {
                 int v = GraphicsUtil.imageWidth(ImageAssets.panelImage);
                 int x = barX - (v >> 1);
-                int y = 120 + (Fonts.screenHeight - 275 >> 1);
+                int y = 120 + (Screen.height - 275 >> 1);
                 ImageAssets.drawPanel(GameState.graphics, x, y, 0);
                 if(PlayerData.levelStars[tallyStars] >> 8 > 0)
                     ImageAssets.drawPanel(GameState.graphics, x, y, 2);
@@ -1099,7 +1099,7 @@ public final class GameStateMachine {
             {
                 int v = GraphicsUtil.imageWidth(ImageAssets.panelImage);
                 int x = barX - (v >> 1);
-                int y = 120 + (Clock.height - 275) / 2;
+                int y = 120 + (Screen.height - 275) / 2;
                 ImageAssets.drawPanel(GameState.graphics, x, y, 1);
                 if(tallyStars >= 0)
                 {
@@ -1114,7 +1114,7 @@ public final class GameStateMachine {
         }
         // Confirm or back ends the tally at once. Otherwise it ends only when the panel reports 0
         // after counting, with bonusSkipped set.
-        if(Fonts.keyCode != -5 && !Fonts.isBackPressed())
+        if(Screen.keyCode != -5 && !Screen.isBackPressed())
         {
             panelState = MessagePanel.updatePanel();
             if(panelState == 0 && bonusDone && levelFinished)
@@ -1136,7 +1136,7 @@ public final class GameStateMachine {
                 return true;
             return false;
         }
-        Fonts.setScreen(-1, 2);
+        Screen.setSoftKeys(-1, 2);
         return false;
     }
 
@@ -1151,7 +1151,7 @@ public final class GameStateMachine {
         int startX = 1;
         // Side 2 is right-aligned; with 16 px icons it starts 80 px from the right edge.
         if(type == 2)
-            startX = Clock.width - (totalWidth >> 8);
+            startX = Screen.width - (totalWidth >> 8);
         int startY = MessagePanel.top - ImageAssets.itemIcon.getHeight();
         int offset = 0;
         int stepSize = totalWidth / GameState.items[MessagePanel.side];
@@ -1161,7 +1161,7 @@ public final class GameStateMachine {
         int count = 0;
         while(count < GameState.items[MessagePanel.side])
         {
-            GraphicsUtil.drawImage(Canvas.graphics, ImageAssets.itemIcon, startX + (offset >> 8), startY + 4);
+            GraphicsUtil.drawImage(Screen.graphics, ImageAssets.itemIcon, startX + (offset >> 8), startY + 4);
             count++;
             offset += stepSize;
         }
@@ -1174,7 +1174,7 @@ public final class GameStateMachine {
 			// Runs once on entry. The item count is capped at 9 before it is written back.
 			if (GameState.itemCount > 9)
 				GameState.itemCount = 9;
-			GameState.items[Canvas.slot] = GameState.itemCount;
+			GameState.items[Screen.slot] = GameState.itemCount;
 			GameState.highScoreReached = false;
 			// True when the total reaches any of the first three high scores.
 			for (int i = 0; i < 3; i++)
@@ -1245,8 +1245,8 @@ public final class GameStateMachine {
 			}
 			LevelResult.message = ImageAssets.getText(22, 0);
 			GraphicsUtil.setColor(GameState.graphics, 43, 129, 193);
-			GraphicsUtil.setClip(GameState.graphics, 0, 0, Clock.width, Clock.height);
-			GraphicsUtil.fillRect(GameState.graphics, 0, 0, Clock.width, Clock.height);
+			GraphicsUtil.setClip(GameState.graphics, 0, 0, Screen.width, Screen.height);
+			GraphicsUtil.fillRect(GameState.graphics, 0, 0, Screen.width, Screen.height);
 			// For busy or flagged boards the pushed state resumes straight away.
 			if (GameState.busy > 0 || Board.flagged)
 				popState();
@@ -1266,10 +1266,10 @@ public final class GameStateMachine {
         // No stars are passed on when the board was still busy and not flagged.
         if(GameState.busy > 0 && !Board.flagged)
         {
-            Canvas.resultStars = 0;
+            Screen.resultStars = 0;
             return;
         }
-        Canvas.resultStars = LevelResult.stars;
+        Screen.resultStars = LevelResult.stars;
     }
 
     private static boolean drawLevelResult()
@@ -1277,10 +1277,10 @@ public final class GameStateMachine {
         // Flagged boards skip the result screen, and the caller pops the stack.
         if(Board.flagged)
             return false;
-        GraphicsUtil.setColor(Canvas.graphics, 43, 129, 193);
-        GraphicsUtil.setClip(Canvas.graphics, 0, 0, Fonts.screenWidth, Fonts.screenHeight);
-        GraphicsUtil.fillRect(Canvas.graphics, 0, 0, Clock.width, Clock.height);
-        LevelResult.texts[0] = Fonts.textFont.getString(110);
+        GraphicsUtil.setColor(Screen.graphics, 43, 129, 193);
+        GraphicsUtil.setClip(Screen.graphics, 0, 0, Screen.width, Screen.height);
+        GraphicsUtil.fillRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
+        LevelResult.texts[0] = Screen.font.lookupString(110);
         LevelResult.texts[1] = (new StringBuffer()).append("").append(LevelResult.hitCount).toString();
         LevelResult.drawPanel(LevelResult.texts, Bubbles.goalTypes[LevelResult.boardIndex], Bubbles.goalValues[LevelResult.boardIndex], LevelResult.shown, true);
         int animating = 0;
@@ -1303,7 +1303,7 @@ public final class GameStateMachine {
             MessagePanel.setText(LevelResult.message);
         }
         MessagePanel.updatePanel();
-        if(Fonts.keyCode == -5)
+        if(Screen.keyCode == -5)
         {
             // Sets goal bit i (1, 2 or 4) in the low byte for each goal met. Bits are only ever
             // added here.
@@ -1347,7 +1347,7 @@ public final class GameStateMachine {
             if(GameState.itemCount > 9)
                 GameState.itemCount = 9;
             // Pending bonus items are added when the count is written back to the slot.
-            GameState.items[Canvas.slot] = (short)(GameState.itemCount + GameState.bonusItems);
+            GameState.items[Screen.slot] = (short)(GameState.itemCount + GameState.bonusItems);
             if(GameState.bonusItems == 0 && GameState.itemCount == 0)
             {
                 MessagePanel.visible = false;
@@ -1359,7 +1359,7 @@ public final class GameStateMachine {
                 int message;
                 // Picks text 45 or 46 at random. After the message comes game over when slot 1 is
                 // empty, otherwise the level select.
-                selectOption(message = 45 + Clock.random() % 2, 1);
+                selectOption(message = 45 + Screen.random() % 2, 1);
                 setState(1792);
                 PlayerData.score = GameState.totalScore + GameState.levelScore;
                 if(GameState.items[1] == 0)
@@ -1384,7 +1384,7 @@ public final class GameStateMachine {
                 GameState.levelEnded = true;
                 GameState.frozen = false;
             }
-            if(Fonts.keyCode == -5)
+            if(Screen.keyCode == -5)
             {
                 MessagePanel.wrapText = true;
                 MessagePanel.showMessage(4, null);
@@ -1397,7 +1397,7 @@ public final class GameStateMachine {
                 GameState.bonusItems = 0;
                 if(GameState.itemCount > 9)
                     GameState.itemCount = 9;
-                GameState.items[Canvas.slot] = GameState.itemCount;
+                GameState.items[Screen.slot] = GameState.itemCount;
                 PlayerData.savedItems = GameState.itemCount;
                 if(GameState.quickMode)
                 {
@@ -1423,7 +1423,7 @@ public final class GameStateMachine {
                     }
                     selectOption(25, 0);
                     MessagePanel.wrapText = true;
-                    Fonts.resetInput();
+                    Screen.resetInput();
                     setState(1792);
                     // These pop in reverse order: after the message comes the tally (2049), then
                     // the result (2048), then the map (1795).
@@ -1437,11 +1437,11 @@ public final class GameStateMachine {
                     setState(1281);
                     return false;
                 }
-                Fonts.setTimer(30, -5, 3);
+                Screen.setTimer(30, -5, 3);
                 GameState.render();
-                if(Fonts.keyCode == -5)
+                if(Screen.keyCode == -5)
                 {
-                    Fonts.resetInput();
+                    Screen.resetInput();
                     // The result shows first, then the tally, then the map.
                     setState(2048);
                     pushState(1795);
@@ -1454,14 +1454,14 @@ public final class GameStateMachine {
         {
             if(GameState.pendingLevel > -1)
             {
-                if(Fonts.keyCode == -5)
+                if(Screen.keyCode == -5)
                     Board.tick(true);
                 if(!Board.tick(false))
                 {
                     GameState.pendingLevel = -1;
                     Sounds.play(Sounds.start, true);
-                    GameState.nextShotTime = Clock.now() + 500L;
-                    Pointer.hideTime = Clock.now();
+                    GameState.nextShotTime = Screen.now() + 500L;
+                    Pointer.hideTime = Screen.now();
                     // The pointer hides 20 s later on normal boards and at once on flagged ones.
                     if(!Board.flagged)
                         Pointer.hideTime += 20000L;
@@ -1469,14 +1469,14 @@ public final class GameStateMachine {
                 }
             } else
             {
-                if(Fonts.keyCode == -5)
+                if(Screen.keyCode == -5)
                 {
                     // With confirm, a shot fires as soon as nextShotTime passes; without it, one
                     // fires shotDelay later. Because && short-circuits, useHint() runs only after
                     // every other check passes, and an item is spent only when it returns true.
-                    if(GameState.itemCount > 0 && GameState.bonusItems == 0 && GameState.nextShotTime < Clock.now() && (!Board.hintActive || !GameState.hintBlocked) && Board.useHint())
+                    if(GameState.itemCount > 0 && GameState.bonusItems == 0 && GameState.nextShotTime < Screen.now() && (!Board.hintActive || !GameState.hintBlocked) && Board.useHint())
                         GameState.itemCount--;
-                } else if(GameState.itemCount > 0 && GameState.bonusItems == 0 && GameState.nextShotTime + GameState.shotDelay < Clock.now() && (!Board.hintActive || !GameState.hintBlocked) && Board.useHint())
+                } else if(GameState.itemCount > 0 && GameState.bonusItems == 0 && GameState.nextShotTime + GameState.shotDelay < Screen.now() && (!Board.hintActive || !GameState.hintBlocked) && Board.useHint())
                 {
                     GameState.itemCount--;
                 }
@@ -1498,7 +1498,7 @@ public final class GameStateMachine {
                         }
                     }
                 }
-                Board.updateInput(Fonts.lastKey == -3, Fonts.lastKey == -4, Fonts.lastKey == -2, Fonts.keyCode == -5);
+                Board.updateInput(Screen.scrollKey == -3, Screen.scrollKey == -4, Screen.scrollKey == -2, Screen.keyCode == -5);
             }
             Pointer.update();
         }

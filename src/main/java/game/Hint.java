@@ -36,9 +36,9 @@ public final class Hint {
             if (Board.level == 4) {
                 active = true;
             }
-            targetX = Background.width / 2;
-            targetY = Background.height / 2;
-            Background.setTimerRunning(true);
+            targetX = Screen.width / 2;
+            targetY = Screen.height / 2;
+            Screen.setSuspended(true);
             state = 2;
         } else if (state == 2) {
             initPosition();
@@ -47,16 +47,16 @@ public final class Hint {
             // The first pass spawns an item at once and stamps startTime, so the glide's elapsed
             // time counts from here.
             if (step < 1) {
-                Background.setTimerRunning(false);
+                Screen.setSuspended(false);
                 drawStep();
                 step++;
-                startTime = Background.now();
+                startTime = Screen.now();
                 lastStepTime = startTime;
             }
             if (x != targetX || y != targetY) {
                 interpolate();
             }
-            now = Background.now();
+            now = Screen.now();
             // Spawns one item every stepDelay ms until ten have been placed, which moves to state
             // 4.
             if (now - lastStepTime > (long) stepDelay && step != 10) {
@@ -82,7 +82,7 @@ public final class Hint {
 
     private static void initPosition() {
         // (width - width) / 2 is always 0, so the glide starts at the pointer position.
-        baseX = Pointer.x + (Background.width - Background.width) / 2;
+        baseX = Pointer.x + (Screen.width - Screen.width) / 2;
         baseY = Pointer.y;
         x = baseX;
         y = baseY;
@@ -95,7 +95,7 @@ public final class Hint {
     private static void interpolate() {
         // elapsed is clamped to duration, so the glide ends exactly on the target. With start 0,
         // target 120, duration 2000 and 500 ms elapsed, x is 30.
-        now = Background.now();
+        now = Screen.now();
         int elapsed;
         if ((elapsed = (int) (now - startTime)) > duration) {
             elapsed = duration;
@@ -157,7 +157,7 @@ public final class Hint {
     }
 
     private static void drawRepeats() {
-        now = Background.now();
+        now = Screen.now();
         if (initialized) {
             startTime = now;
             initialized = false;
@@ -176,7 +176,7 @@ public final class Hint {
             hitCount++;
             startTime = now;
         }
-        if (hitCount >= 5 && Fonts.state == -5) {
+        if (hitCount >= 5 && Screen.keyCode == -5) {
             active = false;
         }
     }

@@ -304,7 +304,7 @@ public final class ImageAssets {
 
   public static String currentText() {
     int idx = textTable[textIndex + textId];
-    return Fonts.textBank.getString(idx);
+    return Screen.font.lookupString(idx);
   }
 
   /**
@@ -315,7 +315,7 @@ public final class ImageAssets {
     if (textTable[idx] < 0) {
       return null;
     }
-    return Fonts.textBank.getString(textTable[++textIndex + textId]);
+    return Screen.font.lookupString(textTable[++textIndex + textId]);
   }
 
   /**

@@ -69,8 +69,8 @@ public final class MenuController {
     public static int[] stateStack = new int[16];
     public static int stackSize = 0;
 
-    public static final int itemStep = Engine.width;
-    public static final int itemMargin = Engine.width / 8;
+    public static final int itemStep = Screen.width;
+    public static final int itemMargin = Screen.width / 8;
     public static boolean isInitialized = false;
 
     public static int cheatAStep = 0;
@@ -105,20 +105,20 @@ public final class MenuController {
 
         itemCount = menuTable[state][0];
         for (int i = 0; i < itemCount; i++) {
-            itemOffsets[i] = -(Engine.width + itemMargin + i * itemStep);
+            itemOffsets[i] = -(Screen.width + itemMargin + i * itemStep);
         }
 
         currentState = state;
         // Only the root clears the back stack, which is why a target of 0 is never pushed.
         if (state == 0) {
             resetStack();
-            Engine.menuHidden = false;
-            Engine.changeState(0, -1);
-            Engine.linkVisible = true;
+            Screen.menuHidden = false;
+            Screen.setSoftKeys(0, -1);
+            Screen.linkVisible = true;
         } else if (state == 10) {
-            Engine.changeState(0, -1);
+            Screen.setSoftKeys(0, -1);
         } else {
-            Engine.changeState(0, 1);
+            Screen.setSoftKeys(0, 1);
         }
     }
 
@@ -214,7 +214,7 @@ public final class MenuController {
                     // are still sliding.
                     itemsArrived = true;
                 }
-            } else if (GraphicsUtil.absolute(itemOffsets[i]) < Engine.width) {
+            } else if (GraphicsUtil.absolute(itemOffsets[i]) < Screen.width) {
                 // Each frame multiplies by 4. From -1 the offset goes to -4, -16, -64 and -256;
                 // with width 240 the slide ends on the next frame.
                 itemOffsets[i] = itemOffsets[i] * 32 / 8;
@@ -226,11 +226,11 @@ public final class MenuController {
         if (!slideDone) {
             if (!actionActive && itemsArrived) {
                 // The select key and fire both reach the -5 case.
-                if (Engine.isSelectPressed()) {
-                    Engine.keyCode = -5;
+                if (Screen.isSelectPressed()) {
+                    Screen.keyCode = -5;
                 }
 
-                switch (Engine.keyCode) {
+                switch (Screen.keyCode) {
                     case -2:
                         selectedIndex++;
                         if (selectedIndex > itemCount - 1) {
@@ -265,20 +265,20 @@ public final class MenuController {
                                 pushState(currentMenu);
                             }
                             if (currentMenu == 5) {
-                                Engine.selectSlot(Engine.slotIds[selectedIndex]);
+                                Screen.selectSlot(Screen.slotIds[selectedIndex]);
                             }
                         } else if (currentMenu == 3) {
                             switch (selectedIndex) {
                                 case 0:
-                                    if (Engine.soundToggle) {
-                                        Engine.soundToggle = false;
+                                    if (PlayerData.musicOn) {
+                                        PlayerData.musicOn = false;
                                     } else {
-                                        Engine.soundToggle = true;
+                                        PlayerData.musicOn = true;
                                     }
                                     break;
                             }
                         } else if (currentMenu == 5) {
-                            Engine.selectSlot(Engine.slotIds[selectedIndex]);
+                            Screen.selectSlot(Screen.slotIds[selectedIndex]);
                         }
                         break;
                 }
@@ -296,12 +296,12 @@ public final class MenuController {
                     // and menu 7 turns sound on for item 0 and off otherwise.
                     if (pendingTarget < 200) {
                         if (currentMenu == 6) {
-                            Engine.selectSlot(Engine.slotIds[selectedIndex]);
+                            Screen.selectSlot(Screen.slotIds[selectedIndex]);
                         } else if (currentMenu == 7) {
                             if (selectedIndex == 0) {
-                                Engine.soundToggle = true;
+                                PlayerData.musicOn = true;
                             } else {
-                                Engine.soundToggle = false;
+                                PlayerData.musicOn = false;
                             }
                         }
                         releaseHeaderImage();
@@ -327,11 +327,11 @@ public final class MenuController {
         // A select handled earlier in this frame already set actionActive, which blocks this.
         if (itemsArrived && !actionActive) {
             if (currentMenu == 7 || currentMenu == 6) {
-                if (Engine.isActionPressed()) {
+                if (Screen.isBackPressed()) {
                 }
 
             } else if (pendingTarget != 0) {
-                if (Engine.isActionPressed()) {
+                if (Screen.isBackPressed()) {
                     // An empty stack pops to 0, the root.
                     pendingTarget = popState();
                     actionActive = true;
@@ -348,8 +348,8 @@ public final class MenuController {
     public static void renderState(Graphics g) {
         headerHeight = drawHeader(g);
         // The 22 pixels reserved at the bottom are used the same way by every sub-screen layout.
-        int mainHeight = Engine.height - headerHeight - 22;
-        int fontHeight = Engine.font.lineHeight;
+        int mainHeight = Screen.height - headerHeight - 22;
+        int fontHeight = Screen.font.lineHeight;
         // Line pitch is 120% of the font height, so a height of 10 gives 12.
         int lineSpacing = fontHeight * 120 / 100;
         // Centres the title line plus the items. With height 320, header 40 and 7 items:
@@ -384,8 +384,8 @@ public final class MenuController {
         // The title is drawn at headerHeight, not at startY. The items start one line below
         // startY.
         if (MenuController.menuTable[currentMenu][1] != -1) {
-            Engine.font.drawText(g, MenuController.menuTable[currentMenu][1], 0,
-                            headerHeight, Engine.width, 1, false);
+            Screen.font.drawText(g, MenuController.menuTable[currentMenu][1], 0,
+                            headerHeight, Screen.width, 1, false);
         }
         for (int i = 0; i < itemCount; i++) {
             iconShift = 0;
@@ -394,7 +394,7 @@ public final class MenuController {
                     case 0:
                         // The sound entry shows the next text id while sound is off, so its on and
                         // off labels must stay adjacent.
-                        if (!Engine.soundToggle) {
+                        if (!PlayerData.musicOn) {
                             iconShift = 1;
                         }
                         break;
@@ -402,7 +402,7 @@ public final class MenuController {
             }
             // This still runs on sub-screens. There the offsets stay at least a screen width to
             // the left.
-            Engine.font.drawTextIndex(
+            Screen.font.drawTextIndex(
                     g, MenuController.menuTable[currentMenu][i +
                                                              2] +
                                iconShift,
@@ -465,17 +465,17 @@ public final class MenuController {
 
     private static void showStoryText() {
         BitmapFont.releaseLines();
-        int w = Engine.width * 80 / 100;
-        int h = Engine.height - headerHeight - 22;
-        Engine.scroller.setSize(w, h);
-        Engine.scroller.setPosition((Engine.width - w) / 2, headerHeight);
-        String str = Engine.getStoryText();
-        char[] storyBuffer = Engine.font.stringToIndices(str + "\n\n");
+        int w = Screen.width * 80 / 100;
+        int h = Screen.height - headerHeight - 22;
+        Screen.scroller.setSize(w, h);
+        Screen.scroller.setPosition((Screen.width - w) / 2, headerHeight);
+        String str = Screen.getStoryText();
+        char[] storyBuffer = Screen.font.stringToIndices(str + "\n\n");
         storyBuffer =
                 GraphicsUtil.concatChars(storyBuffer, BitmapFont.getCharsById(22));
-        Engine.font.wrapLines(storyBuffer, w);
-        Engine.scroller.needsRedraw = true;
-        Engine.changeState(-1, 1);
+        Screen.font.wrapLines(storyBuffer, w);
+        Screen.scroller.visible = true;
+        Screen.setSoftKeys(-1, 1);
     }
 
     private static void hideStoryText() {
@@ -488,21 +488,21 @@ public final class MenuController {
     }
 
     private static void drawStory(Graphics g) {
-        Engine.scroller.draw(g, false, false);
+        Screen.scroller.draw(g, false, false);
     }
 
     private static void showUnlockMessage() {
         BitmapFont.scrollVelocity = 0;
         BitmapFont.scrollOffset = 0;
-        int w = Engine.width * 80 / 100;
-        Engine.scroller.setSize(w, Engine.height - headerHeight - 22);
-        Engine.scroller.setPosition((Engine.width - w) / 2, headerHeight);
-        Engine.scroller.needsRedraw = true;
+        int w = Screen.width * 80 / 100;
+        Screen.scroller.setSize(w, Screen.height - headerHeight - 22);
+        Screen.scroller.setPosition((Screen.width - w) / 2, headerHeight);
+        Screen.scroller.visible = true;
         BitmapFont.releaseLines();
         // the text shown depends on which menu entry opened this screen
         int textId = savedIndex == 1 ? 33 : 34;
-        Engine.font.wrapLines(BitmapFont.getCharsById(textId), w);
-        Engine.changeState(-1, 1);
+        Screen.font.wrapLines(BitmapFont.getCharsById(textId), w);
+        Screen.setSoftKeys(-1, 1);
     }
 
     private static void hideUnlockMessage() { BitmapFont.releaseLines(); }
@@ -512,10 +512,10 @@ public final class MenuController {
      */
     private static int updateCheats() {
         handleBack();
-        if (Engine.keyCode == 0) {
+        if (Screen.keyCode == 0) {
             return -1;
         }
-        if (Engine.keyCode == cheatACode[cheatAStep]) {
+        if (Screen.keyCode == cheatACode[cheatAStep]) {
             System.out.println("cheat A step " + cheatAStep);
             cheatAStep++;
             if (cheatAStep == cheatACode.length) {
@@ -531,7 +531,7 @@ public final class MenuController {
             // count as step 1.
             cheatAStep = 0;
         }
-        if (Engine.keyCode == cheatBCode[cheatBStep]) {
+        if (Screen.keyCode == cheatBCode[cheatBStep]) {
             System.out.println("cheat B step " + cheatBStep);
             cheatBStep++;
             if (cheatBStep == cheatBCode.length) {
@@ -546,31 +546,31 @@ public final class MenuController {
     }
 
     private static void drawUnlockMessage(Graphics g) {
-        Engine.scroller.draw(g, false, false);
+        Screen.scroller.draw(g, false, false);
     }
 
     private static void drawSimpleState(Graphics g) {
-        Engine.scroller.draw(g, false, false);
+        Screen.scroller.draw(g, false, false);
     }
 
     private static void showHighScores() {
-        int w = Engine.width * 80 / 100;
-        int h = Engine.height - (headerHeight + 22);
-        Engine.scroller.setSize(w, h);
-        Engine.scroller.setPosition((Engine.width - w) / 2, headerHeight);
-        Engine.scroller.needsRedraw = true;
+        int w = Screen.width * 80 / 100;
+        int h = Screen.height - (headerHeight + 22);
+        Screen.scroller.setSize(w, h);
+        Screen.scroller.setPosition((Screen.width - w) / 2, headerHeight);
+        Screen.scroller.visible = true;
         BitmapFont.scrollVelocity = 0;
         BitmapFont.scrollOffset = 0;
         BitmapFont.releaseLines();
         textBuffer = BitmapFont.getCharsById(21);
-        textBuffer = BitmapFont.concat(textBuffer, Engine.font.stringToIndices(
+        textBuffer = BitmapFont.concat(textBuffer, Screen.font.stringToIndices(
                                                            "\n"));
         // savedIndex 1 shows scores 3 to 5 and any other value shows 0 to 2, so topScores needs at
         // least 6 entries.
         if (savedIndex != 1) {
             for (int i = 0; i < 3; i++) {
                 textBuffer =
-                        BitmapFont.concat(textBuffer, Engine.font.stringToIndices(
+                        BitmapFont.concat(textBuffer, Screen.font.stringToIndices(
                                                                "\n" +
                                                                PlayerData
                                                                        .topScores[i] +
@@ -579,15 +579,15 @@ public final class MenuController {
         } else {
             for (int i = 3; i < 6; i++) {
                 textBuffer =
-                        BitmapFont.concat(textBuffer, Engine.font.stringToIndices(
+                        BitmapFont.concat(textBuffer, Screen.font.stringToIndices(
                                                                "\n" +
                                                                PlayerData
                                                                        .topScores[i] +
                                                                "\n"));
             }
         }
-        Engine.font.wrapLines(textBuffer, w);
-        Engine.changeState(-1, 1);
+        Screen.font.wrapLines(textBuffer, w);
+        Screen.setSoftKeys(-1, 1);
     }
 
     private static void hideHighScores() {
@@ -611,11 +611,11 @@ public final class MenuController {
         albumUnlockCount = PlayerData.album / 6;
         System.out.println("PersistentPlayerData.Album = " + PlayerData.album);
         System.out.println("Album_unlock = " + albumUnlockCount);
-        int w = Engine.width * 80 / 100;
-        int h = Engine.height - (headerHeight + 22);
-        Engine.scroller.setSize(w, h);
-        Engine.scroller.setPosition((Engine.width - w) / 2, headerHeight);
-        Engine.scroller.needsRedraw = true;
+        int w = Screen.width * 80 / 100;
+        int h = Screen.height - (headerHeight + 22);
+        Screen.scroller.setSize(w, h);
+        Screen.scroller.setPosition((Screen.width - w) / 2, headerHeight);
+        Screen.scroller.visible = true;
         BitmapFont.scrollVelocity = 0;
         BitmapFont.scrollOffset = 0;
         BitmapFont.releaseLines();
@@ -625,14 +625,14 @@ public final class MenuController {
         albumPageMax = albumUnlockCount * 5 - 1;
         albumWidth = w;
         albumHeight = h;
-        albumX = (Engine.width - w) / 2;
+        albumX = (Screen.width - w) / 2;
         albumY = headerHeight;
         albumImage = null;
         // 24 is the last page loadAlbumImage has a case for.
         if (PlayerData.albumUnlockAll != 0) {
             albumPageMax = 24;
         }
-        Engine.changeState(-1, 1);
+        Screen.setSoftKeys(-1, 1);
     }
 
     private static void clearAlbumImage() {
@@ -642,11 +642,11 @@ public final class MenuController {
     private static int updateAlbum() {
         // With nothing unlocked albumPageMax is -1, so paging stays off.
         if (albumUnlockCount != 0 || PlayerData.albumUnlockAll != 0) {
-            if (Engine.keyCode == -3 && albumPage > 0) {
+            if (Screen.keyCode == -3 && albumPage > 0) {
                 albumPage--;
                 albumImage = null;
             }
-            if (Engine.keyCode == -4 && albumPage < albumPageMax) {
+            if (Screen.keyCode == -4 && albumPage < albumPageMax) {
                 albumPage++;
                 albumImage = null;
             }
@@ -656,7 +656,7 @@ public final class MenuController {
     }
 
     private static void drawAlbum(Graphics g) {
-        Engine.scroller.draw(g, false, false);
+        Screen.scroller.draw(g, false, false);
         if (albumUnlockCount == 0 && PlayerData.albumUnlockAll != 1) {
             // nothing unlocked yet: show the locked picture centred
             if (albumImage == null) {
@@ -673,7 +673,7 @@ public final class MenuController {
         // a case leave it null and draw no picture.
         loadAlbumImage(albumPage);
         if (albumImage != null) {
-            int barHeight = SoftKeyBar.getHeight();
+            int barHeight = Screen.font.softkeyHeight;
             int imageWidth = GraphicsUtil.getImageWidth(albumImage);
             int imageHeight = GraphicsUtil.getImageHeight(albumImage);
             GraphicsUtil.drawImage(g, albumImage,
@@ -683,12 +683,12 @@ public final class MenuController {
         // the arrow image holds the left and right arrow side by side
         int arrowWidth = GraphicsUtil.getImageWidth(arrowImage) / 2;
         int arrowHeight = GraphicsUtil.getImageHeight(arrowImage);
-        int left = Engine.scroller.x;
-        int top = Engine.scroller.y;
-        int width = Engine.scroller.width;
-        int arrowY = top + Engine.scroller.height - SoftKeyBar.getHeight();
+        int left = Screen.scroller.x;
+        int top = Screen.scroller.y;
+        int width = Screen.scroller.width;
+        int arrowY = top + Screen.scroller.height - Screen.font.softkeyHeight;
         // This moves 0 to 3 pixels; the arrows shift toward the centre.
-        int bounce = Engine.frameCount & 3;
+        int bounce = Screen.frameCounter & 3;
         if (albumPage != 0) {
             GraphicsUtil.drawRegion(g, arrowImage, left + bounce, arrowY, 0, 0,
                                     arrowWidth, arrowHeight);
@@ -700,7 +700,7 @@ public final class MenuController {
                                     arrowWidth, 0, arrowWidth, arrowHeight);
         }
         // The label is 1-based, for example "3/10".
-        Engine.font.drawChars(g, Engine.font.stringToIndices(
+        Screen.font.drawCentered(g, Screen.font.stringToIndices(
                                       "" + (albumPage + 1) + "/" + (albumPageMax + 1)),
                               left, arrowY, width, true);
     }
@@ -794,21 +794,21 @@ public final class MenuController {
     }
 
     private static void showWapLink() {
-        Engine.linkVisible = false;
-        // In mode 1 the screen only shows the image. Mode 2 lets select open Engine.nextState in
+        Screen.linkVisible = false;
+        // In mode 1 the screen only shows the image. Mode 2 lets select open Screen.nextState in
         // drawWapLink.
-        if (Engine.wapMode == 1) {
-            wapLinkImage = Engine.loadImage("/NoWapLink1.png");
-            Engine.changeState(-1, 1);
+        if (Screen.wapMode == 1) {
+            wapLinkImage = Screen.loadResourceImage("/NoWapLink1.png");
+            Screen.setSoftKeys(-1, 1);
             return;
         }
-        wapLinkImage = Engine.loadImage("/WapLink1.png");
-        Engine.changeState(0, 1);
+        wapLinkImage = Screen.loadResourceImage("/WapLink1.png");
+        Screen.setSoftKeys(0, 1);
     }
 
     private static void hideWapLink() {
         wapLinkImage = null;
-        Engine.linkVisible = true;
+        Screen.linkVisible = true;
     }
 
     private static int updateWapLink() {
@@ -817,9 +817,9 @@ public final class MenuController {
     }
 
     private static void drawWapLink(Graphics g) {
-        GraphicsUtil.drawImageCenter(g, wapLinkImage, Engine.width, Engine.height);
-        if ((Engine.wapMode == 2) && Engine.isSelectPressed()) {
-            Engine.openScreen(Engine.nextState);
+        GraphicsUtil.drawImageCenter(g, wapLinkImage, Screen.width, Screen.height);
+        if ((Screen.wapMode == 2) && Screen.isSelectPressed()) {
+            Screen.openScreen(Screen.nextState);
         }
     }
 
@@ -828,7 +828,7 @@ public final class MenuController {
      * and savedIndex.
      */
     private static void handleBack() {
-        if (Engine.isActionPressed()) {
+        if (Screen.isBackPressed()) {
             onStateExit(currentState);
             currentState = currentMenu;
             enterState(currentState);
@@ -837,23 +837,23 @@ public final class MenuController {
 
     private static int drawHeader(Graphics g) {
         // With height 320, margin is 3. The returned height is the header image height plus 3.
-        int margin = Engine.height * 1 / 100;
+        int margin = Screen.height * 1 / 100;
 
         int res = GraphicsUtil.getImageHeight(headerImage) + margin;
         // The link screen gets a flat fill, but headerImage still sets the layout height, so it
         // must be loaded.
         if (currentState == 202) {
-            GraphicsUtil.fillColorRect(g, 0, 0, Engine.width, Engine.height, 0x167cff);
+            GraphicsUtil.fillColorRect(g, 0, 0, Screen.width, Screen.height, 0x167cff);
         } else {
             drawBackground(g);
-            GraphicsUtil.drawImageTopCenter(g, headerImage, Engine.width, margin);
+            GraphicsUtil.drawImageTopCenter(g, headerImage, Screen.width, margin);
         }
         return res;
     }
 
     private static void drawBackground(Graphics g) {
-        GraphicsUtil.setClipRect(g, 0, 0, Engine.width, Engine.height);
-        GraphicsUtil.fillColorRect(g, 0, 0, Engine.width, Engine.height, 0x3181c1);
+        GraphicsUtil.setClipRect(g, 0, 0, Screen.width, Screen.height);
+        GraphicsUtil.fillColorRect(g, 0, 0, Screen.width, Screen.height, 0x3181c1);
     }
 
     private static void resetStack() { stackSize = 0; }

@@ -113,7 +113,7 @@ public final class MessagePanel {
             }
 
             int slot = (activeType != 0 ? activeType : pendingType) - 1;
-            GraphicsUtil.setClipRect(Background.graphics, 0, 0, Background.width, Background.height);
+            GraphicsUtil.setClipRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
             int panelY = Screen.height - 93;
             if (panelY < panelTop) {
                 panelY = panelTop;
@@ -148,10 +148,10 @@ public final class MessagePanel {
                 int sy = panelTop;
                 BitmapFont.releaseLines();
                 Screen.font.wrapLinesSimple(Screen.font.stringToIndices(message), panelW);
-                Screen.scroller.enabled = true;
+                Screen.scroller.visible = true;
                 Screen.scroller.setPosition(sx, sy);
                 Screen.scroller.setSize(panelW, textAreaW);
-                Screen.scroller.paintBar(Background.graphics, false, wrapText);
+                Screen.scroller.draw(Screen.graphics, false, wrapText);
             }
 
             return 1;

@@ -32,7 +32,7 @@ public final class PlayerData {
         }
         musicOn = true;
         difficulty = 5;
-        Clock.enabled = true;
+        Screen.enabled = true;
         MessagePanel.active = true;
         lifeLimit = 5;
         bombLimit = 5;
@@ -77,7 +77,7 @@ public final class PlayerData {
         pos += 4;
         difficulty = PlayerData.readInt(pos, bs);
         pos += 4;
-        Clock.enabled = PlayerData.readInt(pos, bs) == 1;
+        Screen.enabled = PlayerData.readInt(pos, bs) == 1;
         pos += 4;
         MessagePanel.active = PlayerData.readInt(pos, bs) == 1;
         pos += 4;
@@ -146,7 +146,7 @@ public final class PlayerData {
             int afterEnabled;
             int afterActive;
             int afterLife;
-            int afterBomb = (afterLife = (afterActive = (afterEnabled = (afterDifficulty = (afterMusic = afterTotal + PlayerData.writeInt(musicOn ? 1 : 0, afterTotal, bs)) + PlayerData.writeInt(difficulty, afterMusic, bs)) + PlayerData.writeInt(Clock.enabled ? 1 : 0, afterDifficulty, bs)) + PlayerData.writeInt(MessagePanel.active ? 1 : 0, afterEnabled, bs)) + PlayerData.writeInt(lifeLimit, afterActive, bs)) + PlayerData.writeInt(bombLimit, afterLife, bs);
+            int afterBomb = (afterLife = (afterActive = (afterEnabled = (afterDifficulty = (afterMusic = afterTotal + PlayerData.writeInt(musicOn ? 1 : 0, afterTotal, bs)) + PlayerData.writeInt(difficulty, afterMusic, bs)) + PlayerData.writeInt(Screen.enabled ? 1 : 0, afterDifficulty, bs)) + PlayerData.writeInt(MessagePanel.active ? 1 : 0, afterEnabled, bs)) + PlayerData.writeInt(lifeLimit, afterActive, bs)) + PlayerData.writeInt(bombLimit, afterLife, bs);
             for (int slot = 0; slot < 6; ++slot) {
                 afterBomb += PlayerData.writeInt(topScores[slot], afterBomb, bs);
             }

@@ -47,13 +47,13 @@ public final class Pointer {
         moveDuration = 2000;
         hitTime = 0L;
         if (levelBased) {
-            phaseEnd = Background.now() + 100000L;
+            phaseEnd = Screen.now() + 100000L;
             moveDuration = 1000 + (5 - (Board.level)) * 200;
             soundInterval = 800 + (5 - (Board.level)) * 300;
             spriteIndex = (short) spriteIndexByLevel[(int) Board.level];
             cellValue = (short) cellValueByLevel[(int) Board.level];
         } else {
-            phaseEnd = Background.now() + 100000L;
+            phaseEnd = Screen.now() + 100000L;
         }
     }
 
@@ -68,14 +68,14 @@ public final class Pointer {
                 // While the board is hidden a hit only stuns for 2 s; finished is set now when the
                 // life lost at the end of the stun will be the last.
                 phase = 4;
-                phaseEnd = Background.now() + 2000L;
+                phaseEnd = Screen.now() + 2000L;
                 if (lives <= 1) {
                     finished = true;
                 }
             } else {
                 // The reward drops by one every 300 ms since the first pause, floored at 10; a hit
                 // 2000 ms in gives 40, added and shown as 2000 points.
-                long reward = (14000L - (Background.now() - hitTime)) / 300L;
+                long reward = (14000L - (Screen.now() - hitTime)) / 300L;
                 if (reward < 10L) {
                     reward = 10L;
                 }
@@ -86,7 +86,7 @@ public final class Pointer {
                 running = false;
             }
             // The tone plays for both kinds of hit.
-            Background.playTone(220);
+            Screen.playTone(220);
             return true;
         }
         return false;
@@ -97,13 +97,13 @@ public final class Pointer {
             if (!running) {
                 return;
             }
-            long st = Background.now();
+            long st = Screen.now();
             // Items drop every soundInterval ms only while pausing or moving, picked at random
             // from the level's sprite list.
             if (spriteIndex > 0 && (phase == 1 || phase == 2)) {
                 if (nextSoundTime < st) {
                     nextSoundTime = st + soundInterval;
-                    BonusManager.spawnItem(x, y, sprites[(int) spriteIndex][Background.randomInt() % sprites[(int) spriteIndex].length]);
+                    BonusManager.spawnItem(x, y, sprites[(int) spriteIndex][Screen.random() % sprites[(int) spriteIndex].length]);
                 }
             }
             int newFrame = frame;
@@ -123,7 +123,7 @@ public final class Pointer {
                         wobble = 0;
                         facing = 2;
                         x = 108;
-                        y = (Background.height) / 3;
+                        y = (Screen.height) / 3;
                         targetX = x;
                         targetY = y;
                     }
@@ -154,12 +154,12 @@ public final class Pointer {
                     startY = y;
                     // For a non-negative random value the target lies within x 39..201 and y
                     // 63..206.
-                    targetX = 39 + Background.randomInt() % 163;
-                    targetY = 63 + Background.randomInt() % 144;
+                    targetX = 39 + Screen.random() % 163;
+                    targetY = 63 + Screen.random() % 144;
                 }
                 // rot cycles 0..7 every 200 ms; the result is folded into frames 0..3, with 4..7
                 // mirrored back to 3..0.
-                int rot = (int)((Background.now()) / 200L % 8L);
+                int rot = (int)((Screen.now()) / 200L % 8L);
                 if (facing == 0) {
                     wobble = -rot;
                 }
@@ -197,7 +197,7 @@ public final class Pointer {
                 y = startY + (targetY - startY) * t / moveDuration;
                 if (x == targetX && y == targetY) {
                     phase = 1;
-                    phaseEnd = st + 500L + Background.randomInt() * 5;
+                    phaseEnd = st + 500L + Screen.random() * 5;
                 }
                 if (facing == 2) {
                     // Facing 0 means moving left, 1 moving right or straight up or down.
@@ -207,7 +207,7 @@ public final class Pointer {
                         facing = 1;
                     }
                 }
-                newFrame = (int)((Background.now()) / 100L % 4L);
+                newFrame = (int)((Screen.now()) / 100L % 4L);
             } else if (phase == 3) {
                 if (countdown <= 0) {
                     phase = 1;
@@ -244,7 +244,7 @@ public final class Pointer {
                         running = false;
                     }
                 }
-                newFrame = (int)((Background.now()) / 100L % 2L);
+                newFrame = (int)((Screen.now()) / 100L % 2L);
             }
             frame = newFrame;
         } catch (Exception e) {
@@ -295,10 +295,10 @@ public final class Pointer {
                 GameStateMachine.setState(1792);
                 GameState.timerRunning = false;
                 GameState.frozen = true;
-                Background.setTimerRunning(false);
+                Screen.setSuspended(false);
             }
-            GameState.elapsedTime = (Background.now()) + 15000L;
-        } else if (GameState.elapsedTime < (Background.now())) {
+            GameState.elapsedTime = (Screen.now()) + 15000L;
+        } else if (GameState.elapsedTime < (Screen.now())) {
             // 154 covers the whole 11 by 14 grid on level 0; the low five bits of a cell give its
             // block.
             for (int i = 0; i < 154; i++) {

@@ -39,7 +39,7 @@ public final class PopupText {
             if (popupLife[i] > 0) {
                 // The length term shifts the anchor right, since drawNumber draws leftward from
                 // the last digit. Example: "123" at x 50 is anchored at 63.
-                PopupText.drawNumber(popupTexts[i], popupStartX[i] + popupTexts[i].length() * 9 / 2 + (Clock.baseTime - Clock.baseTime) / 2, popupY[i]);
+                PopupText.drawNumber(popupTexts[i], popupStartX[i] + popupTexts[i].length() * 9 / 2 + (Screen.width - Screen.width) / 2, popupY[i]);
                 // While the game is frozen, popups are still drawn but neither rise nor age.
                 if (!GameState.frozen) {
                     --popupY[i];

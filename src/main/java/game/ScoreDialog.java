@@ -24,10 +24,10 @@ public final class ScoreDialog {
         int cursorW = GraphicsUtil.getImageWidth(ImageAssets.cursorImage);
         int extraLine = 0;
         if (!sizeVariant) extraLine = 1;
-        int lineH = Fonts.font.lineHeight + 2;
+        int lineH = Screen.font.lineHeight + 2;
         int titleY = 3 * lineH - 2;
         int boxW = 110;
-        int boxX = (Background.width - boxW) >> 1;
+        int boxX = (Screen.width - boxW) >> 1;
         int stepH = 40;
         int startY = titleY;
         // If three 40 px rows below the title would reach the message panel, rows shrink to 32 px
@@ -40,13 +40,13 @@ public final class ScoreDialog {
         }
         int boxY_final = startY;
         int yOff = startY - MessagePanel.panelTop;
-        int labelOffset = Fonts.font.lineHeight;
+        int labelOffset = Screen.font.lineHeight;
         if (yOff < 70) labelOffset = 0;
         if (extraLine != 0) {
-            Fonts.font.drawText(GameState.graphics, Fonts.font.getTextImage(labels[1]), 0, labelOffset, Fonts.lineSpacing, false);
+            Screen.font.drawCentered(GameState.graphics, Screen.font.stringToIndices(labels[1]), 0, labelOffset, Screen.width, false);
         } else {
-            Fonts.font.drawText(GameState.graphics, Fonts.font.getTextImage(labels[0]), 0, labelOffset, Fonts.lineSpacing, false);
-            Fonts.font.drawText(GameState.graphics, Fonts.font.getTextImage(labels[1]), 0, labelOffset + lineH, Fonts.lineSpacing, false);
+            Screen.font.drawCentered(GameState.graphics, Screen.font.stringToIndices(labels[0]), 0, labelOffset, Screen.width, false);
+            Screen.font.drawCentered(GameState.graphics, Screen.font.stringToIndices(labels[1]), 0, labelOffset + lineH, Screen.width, false);
         }
 
         // one star bit per reached threshold
@@ -75,7 +75,7 @@ public final class ScoreDialog {
         int curY = boxY_final;
         // The hidden view draws icon 0, with icon 2 over it when any star bit above bit 7 is set.
         if (Board.hidden) {
-            int hx = (Background.width - cursorW) >> 1;
+            int hx = (Screen.width - cursorW) >> 1;
             int hy = (MessagePanel.panelTop - boxY_final + ImageAssets.cursorImage.getHeight()) >> 1;
             ImageAssets.drawIcon(GameState.graphics, hx, hy, 0);
             if ((PlayerData.levelStars[slot] >> 8) > 0) {
@@ -92,16 +92,16 @@ public final class ScoreDialog {
                 // The mark and "=" appear only on a reached row.
                 if (values == null || values[i] >= thresholds[i]) {
                     GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.labelImage, rowX - 2, curY + 2, i * numColW, 0, numColW, numColH);
-                    Fonts.font.drawText(GameState.graphics, Fonts.font.getTextImage("="), rowX + 30, curY + 10, false);
+                    Screen.font.drawChars(GameState.graphics, Screen.font.stringToIndices("="), rowX + 30, curY + 10, false);
                 }
                 String text1 = percentages[i];
                 String text2 = null;
                 if (sizeVariant) text2 = "(" + thresholds[i] + ")";
                 int iconIdx = icons[i];
                 GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.titleBarImage, rowX + icH + 14, curY + 2, iconIdx * icW, 0, icW, icH);
-                Fonts.font.drawText(GameState.graphics, Fonts.font.getTextImage(text1), rowX + 78, curY, false);
+                Screen.font.drawChars(GameState.graphics, Screen.font.stringToIndices(text1), rowX + 78, curY, false);
                 if (text2 != null) {
-                    Fonts.font.drawText(GameState.graphics, Fonts.font.getTextImage(text2), rowX + 86, curY + Fonts.font.lineHeight, false);
+                    Screen.font.drawChars(GameState.graphics, Screen.font.stringToIndices(text2), rowX + 86, curY + Screen.font.lineHeight, false);
                 }
                 curY += stepH;
             }

@@ -19,15 +19,15 @@ public final class ScreenRenderer {
    * thirds as far: 480 * -50 / 300 = -80, so it gains +80.
    */
   private static void _showLogo(int _fade) {
-    int tx = contentX - ((Fonts.canvasWidth * _fade) / 100);
-    int ty = contentY + + ((Fonts.canvasHeight * _fade) / 100);
+    int tx = contentX - ((Screen.width * _fade) / 100);
+    int ty = contentY + + ((Screen.height * _fade) / 100);
     if (ImageAssets.progressImage == null) {
       ImageAssets.progressImage = ImageAssets.loadImageWithGc(33, 18);
     }
     GraphicsUtil.drawImage(GameState.graphics, ImageAssets.progressImage, tx, ty);
     overlayOffsetX = -10;
     overlayOffsetY = 250;
-    ImageAssets.drawOverlay(GameState.graphics, contentX + overlayOffsetX - (((Fonts.canvasWidth * 2) * _fade) / 300), contentY + overlayOffsetY + (((Fonts.canvasHeight * 2) * _fade) / 300));
+    ImageAssets.drawOverlay(GameState.graphics, contentX + overlayOffsetX - (((Screen.width * 2) * _fade) / 300), contentY + overlayOffsetY + (((Screen.height * 2) * _fade) / 300));
   }
 
   public static void render(int _state, int _level) {
@@ -35,7 +35,7 @@ public final class ScreenRenderer {
     if (ImageAssets.progressImage == null) {
       ImageAssets.loadPanel();
 
-      GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Fonts.canvasWidth, Fonts.canvasHeight);
+      GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Screen.width, Screen.height);
       Effects.drawPlaceholder(GameState.graphics);
       return;
     }
@@ -43,19 +43,19 @@ public final class ScreenRenderer {
     int contentHeight = Layout.contentHeight;
     if (ImageAssets.progressImage != null) {
       contentHeight = ImageAssets.progressImage.getHeight();
-      contentX = (Fonts.canvasWidth - ImageAssets.progressImage.getWidth()) >> 1;
+      contentX = (Screen.width - ImageAssets.progressImage.getWidth()) >> 1;
     } else {
-      contentX = (Fonts.canvasWidth - 221) >> 1;
+      contentX = (Screen.width - 221) >> 1;
     }
 
-    contentY = (Fonts.canvasHeight - contentHeight) >> 1;
+    contentY = (Screen.height - contentHeight) >> 1;
     // If the bottom, less 13 px, would fall off screen, it is pinned at 270 px above the bottom.
-    if (contentY + (contentHeight - 13) > Fonts.canvasHeight) {
-      contentY = Fonts.canvasHeight - 270;
+    if (contentY + (contentHeight - 13) > Screen.height) {
+      contentY = Screen.height - 270;
     }
 
     GraphicsUtil.setRgbColor(GameState.graphics, 51, 153, 204);
-    GraphicsUtil.fillRectangle(GameState.graphics, 0, 0, Fonts.canvasWidth, Fonts.canvasHeight);
+    GraphicsUtil.fillRectangle(GameState.graphics, 0, 0, Screen.width, Screen.height);
     if (_state < 0) {
       _showLogo(_state);
       return;
@@ -111,10 +111,10 @@ public final class ScreenRenderer {
       }
       m++;
     }
-    GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Fonts.canvasWidth, Fonts.canvasHeight);
+    GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Screen.width, Screen.height);
     if (_level >= 0) {
       int ix = Layout.screenWidth - Layout.cardWidth;
-      int iy = Fonts.canvasHeight - Layout.cardHeight;
+      int iy = Screen.height - Layout.cardHeight;
       if (Board.cardMode) {
         ImageAssets.drawIcon(GameState.graphics, ix, iy, 0);
         // A positive value above the low 8 bits adds icon 2 over the card.

@@ -20,7 +20,7 @@ public final class SoundSequencer {
         notes = sequence;
         noteIndex = 0;
         if (useClockTimer) {
-            nextTime = Background.now();
+            nextTime = Screen.now();
         } else {
             nextTime = System.currentTimeMillis();
         }
@@ -36,7 +36,7 @@ public final class SoundSequencer {
     public static void advance() {
         long now;
         if (useClock) {
-            now = Background.now();
+            now = Screen.now();
         } else {
             now = System.currentTimeMillis();
         }

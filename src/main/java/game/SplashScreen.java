@@ -46,13 +46,13 @@ public final class SplashScreen {
             GraphicsUtil.drawImage(g, logoImage, screenW - logoW >> 1, (screenH - logoH >> 1) + 20);
         } else {
             GraphicsUtil.setRgbColor(GameState.graphics, 0, 0, 0);
-            GraphicsUtil.setClipRect(screenGraphics, 0, 0, Background.width, Background.height);
-            GraphicsUtil.fillRectangle(g, 0, 0, Background.width, Background.height);
+            GraphicsUtil.setClipRect(screenGraphics, 0, 0, Screen.width, Screen.height);
+            GraphicsUtil.fillRectangle(g, 0, 0, Screen.width, Screen.height);
         }
     }
 
     public static final void drawHeader(Graphics g) {
-        GraphicsUtil.setClipRect(g, 0, 0, Background.width, Background.height);
+        GraphicsUtil.setClipRect(g, 0, 0, Screen.width, Screen.height);
         GraphicsUtil.setColor(g, 13739100);
         GraphicsUtil.drawRectOutline(g, 0, 0, Layout.screenWidth, 29);
         int headerY = 0;

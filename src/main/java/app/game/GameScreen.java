@@ -30,13 +30,13 @@ public final class GameScreen {
     public final void start() {
         frameCount = 0;
         state = 1;
-        if (Engine.deviceType == 0x0065) {
+        if (Screen.deviceType == 0x0065) {
             GameState.setMode(770);
         } else {
             GameState.setMode(769);
         }
-        Engine.clearKeys();
-		Engine.scheduleRepaint(-1,2);
+        Screen.resetInput();
+		Screen.setSoftKeys(-1,2);
     }
     
     /**
@@ -55,7 +55,7 @@ public final class GameScreen {
             }
 			Progress.adjustBonuses();
         }
-		Engine.clearKeys();
+		Screen.resetInput();
     }
     
     /** Current spinner index */
@@ -91,7 +91,7 @@ public final class GameScreen {
     public static void resume() {
         System.out.println("back from pause");
         
-		Engine.resumeDisplay();
+		Screen.resumeDisplay();
         
         if (GameState.soundEnabled() && !SoundPlayer.soundOn) {
             SoundPlayer.playSound(0, -1);
@@ -112,8 +112,8 @@ public final class GameScreen {
         Screens.graphics = graphics;
         Game.graphics = graphics;
         Layout.graphics = graphics;
-        Layout.width = Engine.screenWidth;
-        Layout.height = Engine.screenHeight;
+        Layout.width = Screen.width;
+        Layout.height = Screen.height;
 
         switch (state) {
         case 0:
@@ -129,8 +129,8 @@ public final class GameScreen {
 
     
     private void paintPlaying(final Graphics graphics) {
-        Gfx.setClip(graphics, 0, 0, Engine.screenWidth, Engine.screenHeight);
-        Gfx.fillRect(graphics, 0, 0, Engine.screenWidth, Engine.screenHeight, 0x003181C1);
+        Gfx.setClip(graphics, 0, 0, Screen.width, Screen.height);
+        Gfx.fillRect(graphics, 0, 0, Screen.width, Screen.height, 0x003181C1);
         // Frame 0 loads only the start images. From frame 1 on, step frameCount - 1 is loaded each
         // paint until the loader returns false.
         if (frameCount == 0) {
@@ -143,7 +143,7 @@ public final class GameScreen {
             if(!GameAssets.loadGameImages(frameCount - 1, 0)) {
                 // démarre la partie
                 state = 2;
-                Engine.scheduleRepaint(-1, 2);
+                Screen.setSoftKeys(-1, 2);
             }
         }
         frameCount++;
@@ -174,7 +174,7 @@ public final class GameScreen {
     private void updateGame() {
         if (failed) {
             // After an exception, updates stop until key code -12 is seen.
-            if (Engine.keyCode == -12) {
+            if (Screen.keyCode == -12) {
                 failed = false;
             }
             return;

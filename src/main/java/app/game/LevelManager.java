@@ -78,9 +78,9 @@ public final class LevelManager {
 
 		// The option texts are read here, so loadLevels must run after the texts are available.
 		MenuTexts.options = new String[3];
-        MenuTexts.options[0] = Engine.texts.getText(110);
-        MenuTexts.options[1] = Engine.texts.getText(111);
-        MenuTexts.options[2] = Engine.texts.getText(112);
+        MenuTexts.options[0] = Screen.font.lookupString(110);
+        MenuTexts.options[1] = Screen.font.lookupString(111);
+        MenuTexts.options[2] = Screen.font.lookupString(112);
     }
     
 	/**
@@ -201,7 +201,7 @@ public final class LevelManager {
 	public static void updateStatus(int index) {
 		if (showStatus) {
             int k; // position of the "*GEM*" marker
-            String str = Engine.texts.getText(99);
+            String str = Screen.font.lookupString(99);
 			// The marker and the character before it are replaced by the number of levels left.
 			// Example: 30 levels with 12 completed shows 18.
 			if ( (k = str.indexOf("*GEM*") ) < 0) {
@@ -236,11 +236,11 @@ public final class LevelManager {
 			id = labels[labelIndex];
         }
         
-		statusText = (id<0) ? Engine.texts.getText(115+index%5)
-				: Engine.texts.getText(id);
+		statusText = (id<0) ? Screen.font.lookupString(115+index%5)
+				: Screen.font.lookupString(id);
 		
 		// The footer always uses texts 120 to 124.
-		footerText = Engine.texts.getText(120+index%5);
+		footerText = Screen.font.lookupString(120+index%5);
         
         GameState.statusText = statusText;
         GameState.footerText = footerText;
@@ -253,10 +253,10 @@ public final class LevelManager {
 	public static String[] getOptionLabels() {
 		String[] labels = new String[4];
         
-		labels[0] = Engine.texts.getText(99);
-		labels[1] = Engine.texts.getText(100);
-        labels[2] = Engine.texts.getText(101);
-		labels[3] = Engine.texts.getText(102);
+		labels[0] = Screen.font.lookupString(99);
+		labels[1] = Screen.font.lookupString(100);
+        labels[2] = Screen.font.lookupString(101);
+		labels[3] = Screen.font.lookupString(102);
 		return labels;
     }
     
@@ -285,11 +285,11 @@ public final class LevelManager {
 	public static void loadMenuLabels() {
 		menuLabels = new String[5];
         
-		menuLabels[0] = Engine.texts.getText(105);
-		menuLabels[1] = Engine.texts.getText(106);
-		menuLabels[2] = Engine.texts.getText(107);
-		menuLabels[3] = Engine.texts.getText(108);
-        menuLabels[4] = Engine.texts.getText(109);
+		menuLabels[0] = Screen.font.lookupString(105);
+		menuLabels[1] = Screen.font.lookupString(106);
+		menuLabels[2] = Screen.font.lookupString(107);
+		menuLabels[3] = Screen.font.lookupString(108);
+        menuLabels[4] = Screen.font.lookupString(109);
     }
     
 }

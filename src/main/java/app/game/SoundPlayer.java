@@ -26,7 +26,7 @@ public final class SoundPlayer {
      * and a token in state 1 is not restarted.
      */
     public static void playSound(int token, int repeat) {
-        if (GameCanvas.soundEnabled) {
+        if (PlayerData.musicOn) {
             boolean loop = false;
             if (repeat == -1) {
                 loop = true;
@@ -38,7 +38,7 @@ public final class SoundPlayer {
     }
 
     public static void playLoop(int token, int repeat) {
-        if (GameCanvas.soundEnabled) {
+        if (PlayerData.musicOn) {
             boolean loop = false;
             if (repeat == -1) {
                 loop = true;
