@@ -522,7 +522,7 @@ public final class MenuController {
                 System.out.println("cheat A activated");
                 GameState.paused = true;
                 if (PlayerData.levelStars != null) {
-                    GameStateMachine.resetLevelStates(30, true);
+                    GameStateMachine.unlockLevels(30, true);
                 }
                 cheatAStep = 0;
             }
