@@ -10,7 +10,7 @@ public final class BonusManager {
     public static long[]    effectEndTimes;
     /**
      * Duration in ms per effect id. 9999999 (about 2.8 hours) keeps an effect on in practice until
-     * resetEffects.
+     * reset.
      */
     public static int[]     effectDurations = new int[] {9999999, 9999999, 12000, 15000, 8000, 9999999, 9999999, 9999999, 9999999, 9999999, 2000, 9999999, 9999999, 8000, 9999999, 5000, 9999999, 15000, 10000};
     
@@ -25,7 +25,7 @@ public final class BonusManager {
     public static int[]     spriteType     = new int[20];
     public static int[]     spawnTicks    = new int[20];
 
-    public static void initEffects() {
+    public static void init() {
         activeEffects = new boolean[19];
         effectEndTimes = new long[19];
     }
@@ -85,13 +85,13 @@ public final class BonusManager {
                 }
                 return;
             case 7:
-                GameState.lifeCount++;
+                GameState.itemCount++;
                 activeEffects[9] = false;
                 return;
             case 9:
-                GameState.invulnerable = true;
-                GameState.effectTicks = 30;
-                GameState.effectCount = 5;
+                GameState.dropping = true;
+                GameState.dropTimer = 30;
+                GameState.pendingDrops = 5;
                 activeEffects[9] = false;
                 return;
             case 11:
@@ -119,15 +119,15 @@ public final class BonusManager {
         }
     }
 
-    public static void resetEffects() {
+    public static void reset() {
         for (int i = 0; i < activeEffects.length; i++) {
             activeEffects[i] = false;
             effectEndTimes[i] = 0L;
         }
         // Each reset starts with 2 hints.
         Board.hintCount = 2;
-        GameState.effectCount = 0;
-        GameState.invulnerable = false;
+        GameState.pendingDrops = 0;
+        GameState.dropping = false;
     }
 
     public static int updateItems() {
@@ -204,7 +204,7 @@ public final class BonusManager {
                         spriteType[i] = 0;
                     } else if (spriteType[i] < 20) {
                         PopupText.addPopup("100", rx, ry);
-                        GameState.hudCount += 100;
+                        GameState.levelScore += 100;
                         GameState.comboValue++;
                         PlayerData.coins++;
                         spriteType[i] = 0;

@@ -1,10 +1,10 @@
-package app.game;
+package game;
 
 /**
  * Controls the game levels.
  * Each of the 50 levels has 3 targets, each with a flag byte and a tile value.
  */
-public final class LevelManager {
+public final class Bubbles {
 
 	/**
 	 * Tables levels and target data
@@ -30,23 +30,23 @@ public final class LevelManager {
 	/**
 	 * Loading of levels at startup
 	 */
-	public static void loadLevels() {
-		ResourceReader.open("levels.set");
+	public static void init() {
+		DataReader.openResource("levels.set");
 
         // lis la taille de l'index
 		int bufSize = 51;
 		// A header above 64 marks the larger index of 60 entries instead of 51. After 64 is
 		// removed, it is the number of bytes to skip before the index.
-		byte header = ResourceReader.readByte();
+		byte header = DataReader.readByte();
 		if (header  > 64) {
 			header -= 64;
 			bufSize = 60;
         }
-		ResourceReader.skip(header);
+		DataReader.skip(header);
 		int indexes[] = new int[bufSize];
         // charge l'index des levels
 		for (int i=0; i<bufSize; ++i) {
-            indexes[i] = ResourceReader.readInt();
+            indexes[i] = DataReader.readInt();
         }
         
         // table de 50x3 targets
@@ -59,14 +59,14 @@ public final class LevelManager {
 		// then 88.
 		for(int i = 0; i< 50; ++i) {
             // index (valeur brute) + header (12)
-            ResourceReader.skip(indexes[i] - bufOffset + 12);
+            DataReader.skip(indexes[i] - bufOffset + 12);
             // prochain index dans le buffer
             bufOffset = indexes[i] + 12 + 12;
 			levelTiles[i] = new short[3];
 			levelFlags[i] = new byte[3];
 			for(int j=0;j<3;++j) {
-				levelFlags[i][j] = (byte) ResourceReader.readInt();
-				levelTiles[i][j] = (short) ResourceReader.readInt();
+				levelFlags[i][j] = (byte) DataReader.readInt();
+				levelTiles[i][j] = (short) DataReader.readInt();
 				// flags 0 and 1 keep only bits 7 to 15 of the value
 				if (levelFlags[i][j] < 2) {
 					// Keeps bits 7 to 15, so the result is 0..511. Example: 0x0500 becomes 10.
@@ -74,19 +74,20 @@ public final class LevelManager {
 				}
             }
         }
+        DataReader.close();
    
 
 		// The option texts are read here, so loadLevels must run after the texts are available.
-		MenuTexts.options = new String[3];
-        MenuTexts.options[0] = Screen.font.lookupString(110);
-        MenuTexts.options[1] = Screen.font.lookupString(111);
-        MenuTexts.options[2] = Screen.font.lookupString(112);
+		LevelResult.labels = new String[3];
+        LevelResult.labels[0] = Screen.font.lookupString(110);
+        LevelResult.labels[1] = Screen.font.lookupString(111);
+        LevelResult.labels[2] = Screen.font.lookupString(112);
     }
     
 	/**
 	 * Current level number
 	 */
-    public static int currentLevel;
+    public static int currentLevelIdx;
     
 	/**
 	 * Demonstration flag
@@ -106,30 +107,53 @@ public final class LevelManager {
 		0, 0, 0, 0, 0, 1,
 		0, 0, 0, 0, 0, 1
         };
+
+	/**
+	 * Each level's spot on the map, in 240x320 units: five rows of six, one row per world,
+	 * winding up from the bottom left. The map scales them once to the screen.
+	 */
+	public static short[] xPositions = new short[]{
+		30, 66, 102, 138, 174, 210,
+		210, 174, 138, 102, 66, 30,
+		30, 66, 102, 138, 174, 210,
+		210, 174, 138, 102, 66, 30,
+		30, 66, 102, 138, 174, 210
+        };
+	public static short[] yPositions = new short[]{
+		270, 270, 270, 270, 270, 270,
+		217, 217, 217, 217, 217, 217,
+		164, 164, 164, 164, 164, 164,
+		111, 111, 111, 111, 111, 111,
+		58, 58, 58, 58, 58, 58
+        };
+	/**
+	 * Set once the map spots have been scaled to the screen.
+	 */
+	public static boolean initialized = false;
 	
     /**
      * Unlocks or locks a level
      */
-    public static void setLevelUnlocked(int level, boolean unlock) {
+    public static void setUnlocked(int level, boolean unlock) {
         if(level >= levelStates.length)
             return;
     	if (unlock) {
-			if (!isLevelLocked(level))
+			if (!isLocked(level))
                 return;
             // Adding 2 turns 0 into 2 and 1 into 3, so the open state is kept.
             levelStates[level] += 2;    // unlocked
-            if (Progress.levelScores[level]>>8==0)
-                Progress.levelScores[level] = -1<<8; // ready to play
-    		if(level > Progress.lastUnlocked) { // last unlocked level
-                Progress.lastUnlocked = level;
+            if (PlayerData.levelStars[level]>>8==0)
+                PlayerData.levelStars[level] = -1<<8; // ready to play
+    		if(level > PlayerData.unlockedCount) { // last unlocked level
+                PlayerData.unlockedCount = level;
                 }
     	}
 		else {
-			if (isLevelLocked(level))
+			if (isLocked(level))
                 return;
-    		Progress.lastUnlocked--;
+    		PlayerData.unlockedCount--;
             levelStates[level] -= 2;    // locked
-            Progress.levelScores[level] = 0;
+            PlayerData.levelStars[level] = 0;
         }
         
     }
@@ -139,7 +163,7 @@ public final class LevelManager {
 	 * @param number (int) number of the level
 	 * @return (boolean) true if the level is open
 	 */
-	public static boolean isLevelOpen(int number) {
+	public static boolean isCleared(int number) {
 		if(number < 0)
 			return false;
         
@@ -154,9 +178,9 @@ public final class LevelManager {
 	 * Returns true while the completed count is lower than the level count.
 	 * @return (boolean) false if all levels have been completed
 	 */
-	public static boolean hasUnfinishedLevels() {
-        int allSuccess = Progress.levelCount();
-		int level = Progress.completedCount();
+	public static boolean isComplete() {
+        int allSuccess = PlayerData.getListHeight();
+		int level = PlayerData.countStars();
 		if (level >= allSuccess)
 			return false;
 
@@ -168,7 +192,7 @@ public final class LevelManager {
 	 * @param number (int) number of the level
 	 * @return (boolean) true if this level is not available
 	 */
-	public static boolean isLevelLocked(int number) {
+	public static boolean isLocked(int number) {
 		if (number >= levelStates.length)
 			return true;
         
@@ -188,7 +212,7 @@ public final class LevelManager {
 	/**
 	 * Status of the current at the bottom of screen
 	 */
-	public static boolean showStatus = false;
+	public static boolean hasBonus = false;
 	public static String statusText;
 	public static String footerText;
 	// les libellés du menu
@@ -198,8 +222,8 @@ public final class LevelManager {
 	 * Updates the status lines at the bottom of the screen
 	 * @param index of the colour next to play
 	 */
-	public static void updateStatus(int index) {
-		if (showStatus) {
+	public static void select(int index) {
+		if (hasBonus) {
             int k; // position of the "*GEM*" marker
             String str = Screen.font.lookupString(99);
 			// The marker and the character before it are replaced by the number of levels left.
@@ -208,11 +232,11 @@ public final class LevelManager {
 				statusText = str;
             } else {
             	// affichage du nombre restant
-                statusText = str.substring(0, k-1) + " " + (Progress.levelCount() - Progress.completedCount()) + " " + str.substring(k+5);
+                statusText = str.substring(0, k-1) + " " + (PlayerData.getListHeight() - PlayerData.countStars()) + " " + str.substring(k+5);
             }
 			footerText = statusText;
-			GameState.statusText = statusText;
-			GameState.footerText = footerText;
+			GameStateMachine.saveName = statusText;
+			GameStateMachine.saveHint = footerText;
 			return;
         }
         
@@ -230,7 +254,7 @@ public final class LevelManager {
 		final int labelIndex = (index>3)?5:index;
         
         // While the second record is zero, text 100 replaces the colour label.
-        if (Game.records[1] == 0) {
+        if (GameState.items[1] == 0) {
 			id = 100;
 		} else {
 			id = labels[labelIndex];
@@ -242,8 +266,8 @@ public final class LevelManager {
 		// The footer always uses texts 120 to 124.
 		footerText = Screen.font.lookupString(120+index%5);
         
-        GameState.statusText = statusText;
-        GameState.footerText = footerText;
+        GameStateMachine.saveName = statusText;
+        GameStateMachine.saveHint = footerText;
     }
     
 	/**
@@ -264,19 +288,19 @@ public final class LevelManager {
 	 * Updates the "X-Y" string according to the number of the level
 	 * @param number (int) number of the level
 	 */
-	public static void updateLevelLabels(int number) {
+	public static void loadLevel(int number) {
         // number must be 0..29 for the world name lookup. Example: 13 gives world 2 and the label
         // 3-2.
         String[] labels = getOptionLabels();
 		loadMenuLabels();
 		
 		// the name of the world
-        MenuTexts.levelLines[0] = menuLabels[number/6];
+        LevelResult.texts[0] = menuLabels[number/6];
         
 		// X-Y
-        MenuTexts.levelLines[1] = labels[3] + " " + (1+number/6) + "-" + (1+number % 6);
+        LevelResult.texts[1] = labels[3] + " " + (1+number/6) + "-" + (1+number % 6);
         
-        MenuTexts.levelLines[2] = "";
+        LevelResult.texts[2] = "";
     }
     
 	/**

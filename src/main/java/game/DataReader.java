@@ -20,7 +20,7 @@ public final class DataReader {
         }
         try {
             InputStream is = null;
-            is = fileName.getClass().getResourceAsStream("/" + fileName);
+            is = DataReader.class.getResourceAsStream("/" + fileName);
             if (is == null) {
                 return false;
             }
@@ -87,6 +87,19 @@ public final class DataReader {
         }
         try {
             return input.readUnsignedByte();
+        } catch (Exception e) {}
+        return -1;
+    }
+
+    public static int readInt() {
+        if (inMemory) {
+            int val = (blocks[currentBlock][position] << 24 | (blocks[currentBlock][(position + 1)] & 255) << 16
+                    | (blocks[currentBlock][(position + 2)] & 255) << 8 | blocks[currentBlock][(position + 3)] & 255);
+            position += 4;
+            return val;
+        }
+        try {
+            return input.readInt();
         } catch (Exception e) {}
         return -1;
     }

@@ -1,10 +1,10 @@
 package game;
 
 /**
- * Has a private constructor and only static switches; debugMode starts false.
+ * Has a private constructor and only static switches; active starts false.
  */
 public final class Flags {
-    public static boolean debugMode = false;
+    public static boolean active = false;
 
     private Flags() {
     }

@@ -1,4 +1,4 @@
-package app.game;
+package game;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -31,9 +31,9 @@ public final class GameScreen {
         frameCount = 0;
         state = 1;
         if (Screen.deviceType == 0x0065) {
-            GameState.setMode(770);
+            GameStateMachine.setState(770);
         } else {
-            GameState.setMode(769);
+            GameStateMachine.setState(769);
         }
         Screen.resetInput();
 		Screen.setSoftKeys(-1,2);
@@ -43,17 +43,17 @@ public final class GameScreen {
      * Saves the game state.
      */
     public final void saveProgress() {
-        if(Game.easyMode) {
+        if(GameState.quickMode) {
             // pas de sauvegarde en mode facile
         } else {
-            final int gems = Game.gems + Game.bonusGems;
+            final int gems = GameState.itemCount + GameState.bonusItems;
 			if (gems > 0) {
                 // Gems are capped at 9, and a total of zero leaves the stored record unchanged.
-                Game.records[Screens.levelIndex] = (short) gems;
-                if (Game.records[Screens.levelIndex] > 9)
-                    Game.records[Screens.levelIndex] = 9;
+                GameState.items[Screen.slot] = (short) gems;
+                if (GameState.items[Screen.slot] > 9)
+                    GameState.items[Screen.slot] = 9;
             }
-			Progress.adjustBonuses();
+			PlayerData.saveSaveData();
         }
 		Screen.resetInput();
     }
@@ -71,17 +71,16 @@ public final class GameScreen {
     }
 
     private static int checkResume() {
-        if (GameState.finished) {
+        if (GameStateMachine.pendingRedraw) {
             // KILL THE SOUND STRAIGHT AWAY
-         SoundPlayer.soundOn = false;
-            GameState.finished = false;
-			if(!Game.easyMode) {
+         Sounds.stopAll();
+            GameStateMachine.pendingRedraw = false;
+			if(!GameState.quickMode) {
                 // Unlike saveProgress, this stores the total even when it is zero.
-                Game.records[Screens.levelIndex] = (short) (Game.gems + Game.bonusGems);
-                if (Game.records[Screens.levelIndex] > 9)
-                    Game.records[Screens.levelIndex] = 9;
-    			Progress.setResult(Game.currentLevel, 0);
-    			Progress.adjustBonuses();
+                GameState.items[Screen.slot] = (short) (GameState.itemCount + GameState.bonusItems);
+                if (GameState.items[Screen.slot] > 9)
+                    GameState.items[Screen.slot] = 9;
+    			PlayerData.saveSaveData();
             }
             return 4;
         }
@@ -93,12 +92,12 @@ public final class GameScreen {
         
 		Screen.resumeDisplay();
         
-        if (GameState.soundEnabled() && !SoundPlayer.soundOn) {
-            SoundPlayer.playSound(0, -1);
-         SoundPlayer.soundOn = true;
+        if (PlayerData.musicOn && !Sounds.soundOn) {
+            Sounds.playSound(0, -1);
+         Sounds.soundOn = true;
         }
         // Timers are shifted by 3000 after a pause.
-        Game.adjustTimers(3000);
+        GameState.startTimer(3000);
       }
     
     
@@ -109,11 +108,10 @@ public final class GameScreen {
      * @param graphics the graphics context to use
      */
     public final void paint(final Graphics graphics) {
-        Screens.graphics = graphics;
-        Game.graphics = graphics;
-        Layout.graphics = graphics;
-        Layout.width = Screen.width;
-        Layout.height = Screen.height;
+        Screen.graphics = graphics;
+        GameState.graphics = graphics;
+        Layout.screenWidth = Screen.width;
+        Layout.screenHeight = Screen.height;
 
         switch (state) {
         case 0:
@@ -129,18 +127,18 @@ public final class GameScreen {
 
     
     private void paintPlaying(final Graphics graphics) {
-        Gfx.setClip(graphics, 0, 0, Screen.width, Screen.height);
-        Gfx.fillRect(graphics, 0, 0, Screen.width, Screen.height, 0x003181C1);
+        GraphicsUtil.setClipRect(graphics, 0, 0, Screen.width, Screen.height);
+        GraphicsUtil.fillColorRect(graphics, 0, 0, Screen.width, Screen.height, 0x003181C1);
         // Frame 0 loads only the start images. From frame 1 on, step frameCount - 1 is loaded each
         // paint until the loader returns false.
         if (frameCount == 0) {
             // first frame for the loading animation of the Game Play
-            GameAssets.loadStartImages();
+            ImageAssets.loadCore();
         } else {
             // Spinner display
             paintSpinner(graphics);
             
-            if(!GameAssets.loadGameImages(frameCount - 1, 0)) {
+            if(!ImageAssets.loadAll(frameCount - 1, 0)) {
                 // démarre la partie
                 state = 2;
                 Screen.setSoftKeys(-1, 2);
@@ -152,20 +150,20 @@ public final class GameScreen {
     
     /* Draw the loading spinner */
     private static void paintSpinner(Graphics graphics) {
-        final Image m = GameAssets.spinnerOffImage;
+        final Image m = ImageAssets.headerImage;
         final int w = m.getWidth();
         
         // Position x/y
-		int x = Layout.width - (w << 2);
-        int y = Layout.height - w - 6;
+		int x = Layout.screenWidth - (w << 2);
+        int y = Layout.screenHeight - w - 6;
                 
         // One of four lamps is lit, and the lit one moves by one on each paint.
         final int g = spinnerIndex++ & 3;    // Bitwise
         for (int i = 0; i < 4; ++i) {
             if (g == i) {
-				Gfx.drawImage(graphics, GameAssets.spinnerOnImage, x, y);
+				GraphicsUtil.drawImage(graphics, ImageAssets.footerImage, x, y);
             } else {
-				Gfx.drawImage(graphics, GameAssets.spinnerOffImage, x, y);
+				GraphicsUtil.drawImage(graphics, ImageAssets.headerImage, x, y);
             }
             x += w;
         }
@@ -181,7 +179,7 @@ public final class GameScreen {
         }
 
         try {
-             GameState.update();
+             GameStateMachine.update();
         } catch (Exception e) {
             e.printStackTrace();
             failed = true;

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameState {
 
-    public static boolean paused         = false;
-    public static boolean soundOn        = false;
+    public static boolean unlockAll        = false;
+    public static boolean infiniteItems      = false;
     public static Graphics graphics;
 
     /**
@@ -43,42 +43,42 @@ public final class GameState {
     public static boolean    timerRunning     = false;
     public static long       timerEndMillis   = 0;
     public static boolean    pendingRelease   = false;
-    public static int        initialDelay     = 3000;
+    public static int        shotDelay        = 3000;
 
     public static int        scrollY       = 0;
     public static int        offsetX;
     public static int        offsetY;
 
     public static int        nextSpawnIndex = 0;
-    public static int        activeCount     = 0;
-    public static int        scoreX;
-    public static int        hudCount        = 0;
-    public static int        comboCount     = 0;
+    public static int        bonusItems      = 0;
+    public static int        displayedScore;
+    public static int        levelScore      = 0;
+    public static int        totalScore     = 0;
 
-    public static boolean    shakeRequested    = false;
+    public static boolean    quickMode         = false;
     public static boolean    flashRequested    = false;
-    public static long       cooldownEndMillis  = 0;
+    public static long       nextShotTime       = 0;
 
-    public static short[]    slotTimers    = new short[3];
-    public static final short[] slotMultipliers = new short[] { 1, 2, 4 };
+    public static short[]    items         = new short[3];
+    public static final short[] starMasks = new short[] { 1, 2, 4 };
 
     public static boolean    musicEnabled    = true;
 
     public static int        extraLives   = 0;
 
     public static int        currentBlocks    = -1;
-    public static boolean    initialized      = false;
+    public static boolean    loaded           = false;
 
     public static byte[]     arcTable  = new byte[] {15, 17, 18, 20, 21, 22, 24, 25, 26, 27, 28, 29, 29, 30, 30, 30, 30, 30, 29, 29, 28, 27, 26, 25, 24, 23, 21, 20, 18, 17, 15, 14, 12, 11, 9, 8, 6, 5, 4, 3, 2, 1, 1, 0, 0, 0, 0, 0, 1, 1, 2, 3, 4, 5, 6, 7, 9, 10, 12, 13};
 
     public static int        frameCounter     = 0;
-    public static boolean    invulnerable   = false;
-    public static int        effectTicks  = 0;
-    public static int        effectCount    = 0;
+    public static boolean    dropping       = false;
+    public static int        dropTimer    = 0;
+    public static int        pendingDrops   = 0;
     public static int        bonusTimer    = 0;
 
     public static boolean    frozen       = false;
-    public static int        activeBonusCount = 0;
+    public static int        animations = 0;
     public static int        totalBlocks      = 0;
     public static long       elapsedTime      = 0L;
 
@@ -86,7 +86,7 @@ public final class GameState {
     public static int[][]    hitY;
     /**
      * Used as the green component of the outer trail circles, one entry per trail slot. Its length
-     * must not exceed the six slots per enemy allocated in initGame.
+     * must not exceed the six slots per enemy allocated in reset.
      */
     public static int[]      ringAlphas   = new int[] {128, 108, 78, 48, 19, 0};
     public static int[]      ringGreens      = {255, 0, 0, 0};
@@ -94,7 +94,7 @@ public final class GameState {
 
     public static int        pendingScore = 0;
     public static int        comboValue  = 0;
-    public static short      lifeCount  = 0;
+    public static short      itemCount  = 0;
 
     // ---- 文本提示 ----
     public static long       messageEndMillis  = 0;
@@ -106,7 +106,30 @@ public final class GameState {
     public static int        panelHeight      = 0;
     public static boolean    debugLogging    = false;
     public static boolean    showHud       = false;
-    public static boolean    gameOver      = false;
+    public static boolean    highScoreReached = false;
+
+    // Level flow, set and read by GameStateMachine and Board.
+    public static int        currentLevel     = 0;
+    /** Level the board is set up from; -1 once its intro has finished. */
+    public static int        pendingLevel     = 0;
+    /** 1 while the board is still moving, 0 once it has settled. */
+    public static int        busy             = 0;
+    public static boolean    levelEnded       = false;
+    public static boolean    messageShown     = false;
+    public static boolean    skipMapIntro     = false;
+    public static int        tutorialStep     = 0;
+    public static boolean    hintBlocked      = false;
+    public static boolean    introDone        = false;
+    public static int        frameDelay       = 0;
+    public static int        shotCount        = 0;
+    /** Bricks broken in this level, counted for goal type 0. */
+    public static int        bubblesPopped    = 0;
+
+    /**
+     * Entered with state 771, which nothing sets; it has nothing to prepare.
+     */
+    public static void init() {
+    }
 
     /**
      * Always sets frozen and starts Screen. A duration of zero or less leaves frozen set with
@@ -127,16 +150,16 @@ public final class GameState {
      * 重置游戏进度。
      * @param keepStars true 时将最佳关卡退回到所在关卡组的起点（最多退两关），并清除之后的星级
      */
-    public static void resetGame(boolean keepStars) {
-        slotTimers[0] = 5;
-        slotTimers[1] = 5;
-        slotTimers[2] = 0;
-        hudCount  = 0;
-        comboCount = 0;
+    public static void showMenu(boolean keepStars) {
+        items[0] = 5;
+        items[1] = 5;
+        items[2] = 0;
+        levelScore = 0;
+        totalScore = 0;
         nextSpawnIndex = 0;
         PlayerData.lifeLimit = 5;
         PlayerData.bombLimit = 0;
-        PlayerData.totalScore       = 0;
+        PlayerData.score            = 0;
         PlayerData.tutorialDone = false;
         PlayerData.unlockedCount         = 0;
         GameStateMachine.stateStack = new Stack<>();
@@ -145,38 +168,38 @@ public final class GameState {
         if (keepStars) {
             // Rolls back to the start of the group of six that holds BestLevel, but never more
             // than two levels back. BestLevel 10 gives 6, raised to 8; BestLevel 7 gives 6.
-            int start = PlayerData.BestLevel - PlayerData.BestLevel % 6;
-            if (start < PlayerData.BestLevel - 2) start = PlayerData.BestLevel - 2;
+            int start = PlayerData.highestLevel - PlayerData.highestLevel % 6;
+            if (start < PlayerData.highestLevel - 2) start = PlayerData.highestLevel - 2;
             for (int i = start; i < PlayerData.levelStars.length; i++) {
                 PlayerData.levelStars[i] = 0;
                 // Bubble states of 2 or more drop by 2; lower states are left as they are.
-                if (Bubbles.bubbleStates[i] >= 2) {
-                    Bubbles.bubbleStates[i] -= 2;
+                if (Bubbles.levelStates[i] >= 2) {
+                    Bubbles.levelStates[i] -= 2;
                 }
             }
-            Bubbles.resetFrom(start, true);
-            PlayerData.BestLevel = start;
-            Bubbles.cursor = start;
+            Bubbles.setUnlocked(start, true);
+            PlayerData.highestLevel = start;
+            Bubbles.currentLevelIdx = start;
             PlayerData.saveSaveData();
         }
     }
 
     public static void resetLevel() {
-        // Does nothing until the tutorial is done. Because resetGame clears tutorialDone, a second
+        // Does nothing until the tutorial is done. Because showMenu clears tutorialDone, a second
         // call straight after this one is a no-op.
         if (!PlayerData.tutorialDone) return;
-        resetGame(false);
+        showMenu(false);
 
         for (int i = 0; i < 3; i++) {
             PlayerData.topScores[i] = 0;
         }
-        PlayerData.BestLevel = 0;
+        PlayerData.highestLevel = 0;
         for (int i = 0; i < PlayerData.levelStars.length; i++) {
             PlayerData.levelStars[i] = 0;
         }
-        for (int i = 0; i < Bubbles.bubbleStates.length; i++) {
-            if (Bubbles.bubbleStates[i] >= 2) {
-                Bubbles.bubbleStates[i] -= 2;
+        for (int i = 0; i < Bubbles.levelStates.length; i++) {
+            if (Bubbles.levelStates[i] >= 2) {
+                Bubbles.levelStates[i] -= 2;
             }
         }
 
@@ -194,7 +217,7 @@ public final class GameState {
         currentBlocks = frame;
     }
 
-    public static void initGame() {
+    public static void reset() {
         // One trail buffer of six previous positions per enemy slot; render indexes them by slot
         // and trail step.
         hitX = new int[10][];
@@ -203,13 +226,13 @@ public final class GameState {
             hitX[i] = new int[6];
             hitY[i] = new int[6];
         }
-        BonusManager.initEffects();
+        BonusManager.init();
         Bubbles.init();
         // 38 samples rising from 0 to 100 and back, used to bob the launcher card in render.
         Board.waveTable = new byte[] {
             0, 2, 5, 10, 15, 21, 28, 35, 43, 50, 58, 66, 73, 80, 85, 90, 94, 97, 99, 100, 99, 97, 94, 90, 85, 80, 73, 66, 58, 50, 43, 35, 28, 21, 15, 10, 5, 2
         };
-        initialized = true;
+        loaded = true;
     }
 
     public static void render() {
@@ -226,8 +249,8 @@ public final class GameState {
             xBase = 148;
         }
         // Clamped before renderHud draws the life count.
-        if (lifeCount > 9) {
-            lifeCount = 9;
+        if (itemCount > 9) {
+            itemCount = 9;
         }
         
         GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Screen.width, Screen.height);
@@ -314,7 +337,7 @@ public final class GameState {
         
         // Effect 8 draws a flash line on every fourth frame.
         if (BonusManager.activeEffects[8] && (frameCounter & 3) == 3) {
-            GraphicsUtil.setRgbColor(GameState.graphics, 255, 255, 255);
+            GraphicsUtil.setColor(GameState.graphics, 255, 255, 255);
             GraphicsUtil.drawLineSegment(GameState.graphics, 16, timerY + 5, 226, timerY + 5);
         }
         GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.arrowImage, timerX, timerY, xBase, 0, panelWidth, 28);
@@ -355,7 +378,7 @@ public final class GameState {
         }
         // Cleared every frame, so the bits must be set again each frame to keep the offset.
         flickerBits = 0;
-        GraphicsUtil.setRgbColor(GameState.graphics, 0, 0, 170);
+        GraphicsUtil.setColor(GameState.graphics, 0, 0, 170);
         totalBlocks = 0;
         // The grid is 11 columns by 14 rows of 19x16 cells from (16,39), indexed r*11+c. Each of
         // four layers draws offsetY higher than the one below. columnCounts and totalBlocks are
@@ -392,7 +415,7 @@ public final class GameState {
             Board.dirty[c] = false;
             totalBlocks += Board.columnCounts[c];
         }
-        Particles.drawBehind();
+        Particles.drawCells();
         for (int i = 0; i < 10; i++) {
             if (Board.markCol[i] > 0) {
                 GraphicsUtil.drawImageRegion(
@@ -407,16 +430,16 @@ public final class GameState {
                 );
             }
         }
-        activeCount = 0;
+        bonusItems = 0;
         for (int i = 0; i < 9; i++) {
             if (Board.types[i] != 0) {
-                activeCount++;
+                bonusItems++;
                 int rx = 16 + Board.posX[i] / Board.cellWidth - 7 + 0;
                 int ry = 38 + Board.posY[i] / Board.cellHeight - 7;
                 // A hit reverses the enemy's velocity. Type 2 drops to type 1 and its vertical
                 // speed halves.
-                if (Pointer.hitTest(rx, ry)) {
-                    Particles.burst(Pointer.pointerX - 23, Pointer.pointerY - 25);
+                if (Pointer.tryHit(rx, ry)) {
+                    Particles.addSlot(Pointer.x - 23, Pointer.y - 25);
                     Board.velX[i] = -Board.velX[i];
                     Board.velY[i] = -Board.velY[i];
                     if (Board.types[i] == 2) {
@@ -428,9 +451,9 @@ public final class GameState {
                 // next frame. A slot value of 0 counts as empty, so a position with x 0 is not
                 // drawn.
                 if (Board.types[i] == 2) {
-                    GraphicsUtil.setRgbColor(GameState.graphics, 255, 255, 255);
+                    GraphicsUtil.setColor(GameState.graphics, 255, 255, 255);
                     for (int k = 0; k < ringAlphas.length; k++) {
-                        GraphicsUtil.setRgbColor(GameState.graphics, 255, ringAlphas[k], 0);
+                        GraphicsUtil.setColor(GameState.graphics, 255, ringAlphas[k], 0);
                         if (hitX[i][k] != 0) {
                             int d = 16 - k;
                             GameState.graphics.fillArc(hitX[i][k] + 0, hitY[i][k], d, d, 0, 360);
@@ -439,7 +462,7 @@ public final class GameState {
                     // The loop bound comes from ringBlues but also indexes ringGreens, so both
                     // arrays must stay the same length.
                     for (int k = 0; k < ringBlues.length; k++) {
-                        GraphicsUtil.setRgbColor(GameState.graphics, 255, ringBlues[k], ringGreens[k]);
+                        GraphicsUtil.setColor(GameState.graphics, 255, ringBlues[k], ringGreens[k]);
                         if (hitX[i][k] != 0) {
                             int d2 = 9 - k;
                             GameState.graphics.fillArc(hitX[i][k] + 0, hitY[i][k], d2, d2, 0, 360);
@@ -495,7 +518,7 @@ public final class GameState {
         // Shown only when no enemy is active, lives remain, the cooldown is over and moves exist.
         // The card's x offset 12*(wave/2-25)/10 ranges from -30 to 30 over a 3.8 s cycle. Its lift
         // 12*(wave/4)/10 ranges from 0 to 30 over 1.9 s.
-        if (activeCount == 0 && lifeCount > 0 && cooldownEndMillis < Screen.now() && Board.hasMoves()) {
+        if (bonusItems == 0 && itemCount > 0 && nextShotTime < Screen.now() && Board.hasMoves()) {
             GraphicsUtil.drawImage(GameState.graphics, ImageAssets.headerImage, Board.boardLeft() + 16 - Layout.lineGap / 2, timerY - Layout.lineGap);
             GraphicsUtil.drawImage(
                 GameState.graphics,
@@ -506,8 +529,8 @@ public final class GameState {
         }
         
         
-        Particles.drawFront();
-        activeBonusCount = BonusManager.updateItems();
+        Particles.drawSlots();
+        animations = BonusManager.updateItems();
         // Effect 0 is forced back on after updateItems may have expired it.
         BonusManager.activeEffects[0] = true;
         PopupText.updatePopups();
@@ -515,7 +538,7 @@ public final class GameState {
         Pointer.update();
         // Later sources override earlier ones: the hint, then the message, then the countdown.
         String text = null;
-        if (Board.hintVisible && activeCount > 0) {
+        if (Board.hintVisible && bonusItems > 0) {
             text = Screen.font.lookupString(104);
         }
         if (messageIndex > -1) {
@@ -547,7 +570,7 @@ public final class GameState {
         // The cooldown is cleared once input leaves state 1.
         if (pendingRelease && InputHandler.getState() != 1) {
             pendingRelease = false;
-            cooldownEndMillis = 0L;
+            nextShotTime = 0L;
         }
         SplashScreen.drawHeader(GameState.graphics);
         
@@ -560,13 +583,13 @@ public final class GameState {
         GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Screen.width, Screen.height);
         int labelWidth = Layout.labelWidth;
         int labelPad = Layout.labelPad;
-        PopupText.drawCountingNumber(GameState.graphics, lifeCount, lifeCount, 1, labelWidth, labelPad);
+        PopupText.drawCountingNumber(GameState.graphics, itemCount, itemCount, 1, labelWidth, labelPad);
         
         int panelX = Layout.panelX;
         int panelPad = Layout.panelPad;
-        // The returned value is stored in scoreX and passed back next frame, so it carries across
+        // The returned value is stored in displayedScore and passed back next frame, so it carries across
         // frames.
-        scoreX = PopupText.drawCountingNumber(GameState.graphics, hudCount, scoreX, 7, panelX, panelPad);
+        displayedScore = PopupText.drawCountingNumber(GameState.graphics, levelScore, displayedScore, 7, panelX, panelPad);
         
 
         GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Screen.width, Screen.height);
@@ -589,10 +612,10 @@ public final class GameState {
     }
 
     public static void restoreSlots() {
-        shakeRequested = false;
+        quickMode = false;
         // Slot 1 is refilled from the current life limit, and slot 2 is emptied.
-        slotTimers[1] = (short)PlayerData.lifeLimit;
-        slotTimers[2] = 0;
+        items[1] = (short)PlayerData.lifeLimit;
+        items[2] = 0;
         GameStateMachine.setState(1025);
     }
 

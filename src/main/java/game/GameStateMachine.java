@@ -106,9 +106,9 @@ public final class GameStateMachine {
             case 1283:
                 // This is startWait plus an end time 15000 ms ahead on the game clock. waitUntil
                 // uses the wall clock instead.
-                GameState.endTime = Screen.now() + 15000L;
-                GameState.waiting = true;
-                GameState.waitUntil = System.currentTimeMillis() + 3000L;
+                GameState.elapsedTime = Screen.now() + 15000L;
+                GameState.timerRunning = true;
+                GameState.timerEndMillis = System.currentTimeMillis() + 3000L;
                 GameState.frozen = true;
                 Screen.setSuspended(true);
                 // The settle loop in processState then initialises the popped state in this same
@@ -419,7 +419,7 @@ public final class GameStateMachine {
         {
             // Confirm moves to the next text with the scroll reset. A null text ends the sequence.
             String text = ImageAssets.nextText();
-            MessagePanel.offset = 0;
+            MessagePanel.slideProgress = 0;
             MessagePanel.setText(text);
             if(text == null)
                 return false;
@@ -435,15 +435,15 @@ public final class GameStateMachine {
     private static void initMenu()
     {
         GameState.quickMode = false;
-        PlayerData.load();
-        ImageAssets.load();
+        PlayerData.loadSaveData();
+        ImageAssets.loadCore();
         Bubbles.init();
         // Seeds from the low 32 bits of the wall-clock time, so random levels differ between runs.
         Screen.setSeed((int)System.currentTimeMillis());
         System.currentTimeMillis();
         System.currentTimeMillis();
         Screen.setTime(0L);
-        GraphicsUtil.setClip(Screen.graphics, 0, 0, Screen.width, Screen.height);
+        GraphicsUtil.setClipRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
         // The bound is inclusive: unlockedCount 3 unlocks levels 0 to 3.
         for(int i = 0; i <= PlayerData.unlockedCount; i++)
             Bubbles.setUnlocked(i, true);
@@ -456,15 +456,15 @@ public final class GameStateMachine {
         GameState.levelScore = 0;
         // A save restores item slot 1 and the total score. Without one, slot 1 starts at 5. Slot 0
         // is always 5 and slot 2 is always 0.
-        if(PlayerData.hasSave)
+        if(PlayerData.tutorialDone)
         {
             GameState.items[0] = 5;
-            GameState.items[1] = (short)PlayerData.savedItems;
+            GameState.items[1] = (short)PlayerData.lifeLimit;
             GameState.items[2] = 0;
             GameState.totalScore = PlayerData.score;
             if(GameState.items[1] == 0)
                 GameState.showMenu(false);
-            PlayerData.hasSave = true;
+            PlayerData.tutorialDone = true;
             return;
         } else
         {
@@ -486,7 +486,7 @@ public final class GameStateMachine {
     {
         countdown = 0;
         GraphicsUtil.setColor(Screen.graphics, 43, 129, 193);
-        GraphicsUtil.setClip(Screen.graphics, 0, 0, Screen.width, Screen.height);
+        GraphicsUtil.setClipRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
         int x = Screen.width - 32;
         BitmapFont.releaseLines();
         char[]part0;
@@ -511,13 +511,13 @@ public final class GameStateMachine {
     private static boolean drawLoading()
     {
         GraphicsUtil.setColor(Screen.graphics, 43, 129, 193);
-        GraphicsUtil.fillRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
+        GraphicsUtil.fillRectangle(Screen.graphics, 0, 0, Screen.width, Screen.height);
         // (screenWidth - 35) / 2 centres a 35 px span; a width of 240 gives x 102.
         ImageAssets.drawLoader(Screen.graphics, (Screen.width - 35) / 2, (2 * Screen.height) / 3 - 14);
         Screen.scroller.draw(Screen.graphics, false, true);
         if(Screen.keyCode == -5)
         {
-            PlayerData.started = 1;
+            PlayerData.albumUnlockAll = 1;
             Screen.inputLocked = false;
             Screen.keyLatched[0] = false;
             pendingRedraw = true;
@@ -534,8 +534,8 @@ public final class GameStateMachine {
 
     private static boolean initGame()
     {
-        ImageAssets.levelImage = null;
-        MessagePanel.offset = 0;
+        ImageAssets.progressImage = null;
+        MessagePanel.slideProgress = 0;
         Hint.active = false;
         Board.pieces = null;
         Board.setup(11, 210, 283, GameState.pendingLevel);
@@ -549,21 +549,21 @@ public final class GameStateMachine {
         GameState.levelScore = GameState.quickMode ? GameState.totalScore : 0;
         Hint.reset();
         Sounds.queued = 0;
-        GameState.endTime = 0L;
+        GameState.elapsedTime = 0L;
         GameState.shotCount = 0;
         GameState.busy = 1;
         GameState.bonusItems = 0;
         GameState.displayedScore = 0;
         // A new array, so no counter carries over from the previous level.
-        BonusManager.counters = new int[20];
-        BonusManager.active[0] = false;
-        PlayerData.bonusPoints = 0;
+        BonusManager.spriteType = new int[20];
+        BonusManager.activeEffects[0] = false;
+        PlayerData.coins = 0;
         PlayerData.extraPoints = 0;
-        GameState.chain = 0;
+        GameState.comboValue = 0;
         GameState.messageShown = false;
         GameState.levelEnded = false;
         GameState.animations = 0;
-        GraphicsUtil.setClip(Screen.graphics, 0, 0, Screen.width, Screen.height);
+        GraphicsUtil.setClipRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
         BonusManager.reset();
         introPlayed = true;
         // Puts the first allowed shot 150 s ahead so none fires during the intro. runGameLoop
@@ -571,14 +571,14 @@ public final class GameStateMachine {
         GameState.nextShotTime = Screen.now() + 150000L;
         GameState.busy = 0;
         Board.gameOver = false;
-        GameState.aimTarget = -1;
+        GameState.messageIndex = -1;
         GameState.displayedScore = GameState.levelScore;
         // Flagged boards open with a message chosen by bonusKind, which must be 0 to 4 to index
         // this table. The settle loop enters 1792 in this same update, and popping later returns
         // to 1025.
         if(Board.flagged) {
         	int[]levels = {23, 26, 28, 30, 32};
-        	selectOption(levels[Board.bonusKind], 1);
+        	selectOption(levels[Board.level], 1);
             setState(1792);
             pushState(1025);
         }
@@ -620,7 +620,7 @@ public final class GameStateMachine {
     private static boolean drawGameOver()
     {
         GraphicsUtil.setColor(Screen.graphics, 43, 129, 193);
-        GraphicsUtil.fillRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
+        GraphicsUtil.fillRectangle(Screen.graphics, 0, 0, Screen.width, Screen.height);
         Screen.scroller.draw(Screen.graphics, false, true);
         if(Screen.keyCode == -5)
         {
@@ -669,7 +669,7 @@ public final class GameStateMachine {
     private static boolean drawGameOverQuick()
     {
         GraphicsUtil.setColor(Screen.graphics, 43, 129, 193);
-        GraphicsUtil.fillRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
+        GraphicsUtil.fillRectangle(Screen.graphics, 0, 0, Screen.width, Screen.height);
         Screen.scroller.draw(Screen.graphics, false, true);
         if(Screen.keyCode == -5)
         {
@@ -694,7 +694,7 @@ public final class GameStateMachine {
         BonusManager.init();
         Screen.slot = 1;
         Screen.setTime(0L);
-        GraphicsUtil.setClip(Screen.graphics, 0, 0, Screen.width, Screen.height);
+        GraphicsUtil.setClipRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
         // An index with (i + 1) % 6 == 0 moves down by one, so 11 becomes 10. These are the index
         // % 6 == 5 levels that runMapCursor marks with Board.flagged.
         GameState.pendingLevel = Screen.random() % getLevelCount();
@@ -708,16 +708,16 @@ public final class GameStateMachine {
      */
     private static int getLevelCount()
     {
-        if(PlayerData.levelCount != 0)
-            return PlayerData.levelCount;
+        if(PlayerData.maxScore != 0)
+            return PlayerData.maxScore;
         else
             return 1;
     }
 
     private static void startWait()
     {
-        GameState.waiting = true;
-        GameState.waitUntil = System.currentTimeMillis() + 3000L;
+        GameState.timerRunning = true;
+        GameState.timerEndMillis = System.currentTimeMillis() + 3000L;
         GameState.frozen = true;
         Screen.setSuspended(true);
         popState();
@@ -736,20 +736,20 @@ public final class GameStateMachine {
             // scale the map positions from the 240x320 layout to the actual screen
             for(int i = 0; i < Bubbles.xPositions.length; i++)
             {
-                Bubbles.xPositions[i] = (short)((Layout.width * Bubbles.xPositions[i]) / 240);
-                Bubbles.yPositions[i] = (short)((Layout.height * Bubbles.yPositions[i]) / 320);
+                Bubbles.xPositions[i] = (short)((Layout.screenWidth * Bubbles.xPositions[i]) / 240);
+                Bubbles.yPositions[i] = (short)((Layout.screenHeight * Bubbles.yPositions[i]) / 320);
             }
 
             Bubbles.initialized = true;
         }
-        GraphicsUtil.setClip(Screen.graphics, 0, 0, Screen.width, Screen.height);
+        GraphicsUtil.setClipRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
         GraphicsUtil.setColor(Screen.graphics, 0, 0, 0);
         if(Bubbles.isLocked(0))
             Bubbles.setUnlocked(0, true);
         int i;
         // Without a save the screen uses phase 0, the first-run message. With a save it uses phase
         // 1, or phase 2 when skipMapIntro is set.
-        if((i = !PlayerData.hasSave ? 1 : 0) != 0)
+        if((i = !PlayerData.tutorialDone ? 1 : 0) != 0)
         {
             phase = 0;
             return;
@@ -776,7 +776,7 @@ public final class GameStateMachine {
         {
 
         case 0:
-            if(!PlayerData.hasSave)
+            if(!PlayerData.tutorialDone)
                 countdown = 100;
             else
                 countdown = 40;
@@ -784,7 +784,7 @@ public final class GameStateMachine {
             break;
 
         case 1:
-            PlayerData.hasSave = true;
+            PlayerData.tutorialDone = true;
             PlayerData.saveSaveData();
             progressBar = 0;
             break;
@@ -879,8 +879,8 @@ public final class GameStateMachine {
 		if (Screen.keyCode == -4 || Screen.keyCode == -1) {
 			if (!Bubbles.isLocked(GameStateMachine.currentLevel + 1))
 				currentLevel++;
-			if (currentLevel > Bubbles.levels.length - 1)
-				currentLevel = Bubbles.levels.length - 1;
+			if (currentLevel > Bubbles.levelStates.length - 1)
+				currentLevel = Bubbles.levelStates.length - 1;
 			if (Bubbles.isLocked(currentLevel))
 				currentLevel--;
 			if (currentLevel % 6 == 5)
@@ -890,7 +890,7 @@ public final class GameStateMachine {
 				&& !Bubbles.isLocked(currentLevel - 1))
 			currentLevel--;
 		if (Screen.keyCode == -5) {
-			GraphicsUtil.setClip(Screen.graphics, 0, 0, Screen.width,
+			GraphicsUtil.setClipRect(Screen.graphics, 0, 0, Screen.width,
 					Screen.height);
 			GameState.currentLevel = currentLevel;
 			ScreenRenderer.render(Bubbles.currentLevelIdx, -1);
@@ -902,7 +902,7 @@ public final class GameStateMachine {
 		Screen.font.drawChars(Screen.graphics, Screen.font.stringToIndices((new StringBuffer())
 				.append("").append(i).append("/").append(listHeight)
 				.toString()), 30, 2, true);
-		GraphicsUtil.drawImage(Screen.graphics, ImageAssets.starIcon, 2, 4);
+		GraphicsUtil.drawImage(Screen.graphics, ImageAssets.sideImage, 2, 4);
 		// Reveals one more level every 200 ms, up to unlockedCount + 1. The reveal never lags
 		// behind the cursor.
 		if (Bubbles.currentLevelIdx <= PlayerData.unlockedCount && cursorTime < System.currentTimeMillis()) {
@@ -917,9 +917,9 @@ public final class GameStateMachine {
 		if ((k = (int) ((System.currentTimeMillis() / 100L) & 3L)) == 0)
 			GraphicsUtil.drawImage(Screen.graphics, ImageAssets.cursorImage,
 					Bubbles.xPositions[GameStateMachine.currentLevel] - (j >> 1)
-							+ ScreenRenderer.originX,
+							+ ScreenRenderer.contentX,
 					Bubbles.yPositions[GameStateMachine.currentLevel] - (j >> 1)
-							+ ScreenRenderer.originY);
+							+ ScreenRenderer.contentY);
 		// Every sixth level, where index % 6 == 5, is a flagged board.
 		if (currentLevel % 6 == 5)
 			Board.flagged = true;
@@ -931,17 +931,17 @@ public final class GameStateMachine {
 	private static void prepareLoad() {
 		BonusManager.init();
 		GameState.reset();
-		MessagePanel.offset = 0;
+		MessagePanel.slideProgress = 0;
 	}
 
 	private static void closeLoad() {
 		if (MessagePanel.side == 0)
 			;
 		Screen.slot = 1;
-		GraphicsUtil.setColorRgb(GameState.graphics, 0);
-		GraphicsUtil.setClip(GameState.graphics, 0, 0, Screen.width,
+		GraphicsUtil.setColor(GameState.graphics, 0);
+		GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Screen.width,
 				Screen.height);
-		GraphicsUtil.fillRect(GameState.graphics, 0, 0, Screen.width,
+		GraphicsUtil.fillRectangle(GameState.graphics, 0, 0, Screen.width,
 				Screen.height);
 	}
 
@@ -951,11 +951,11 @@ public final class GameStateMachine {
         int index;
         Bubbles.loadLevel(index = selectedSlot);
         GraphicsUtil.setColor(Screen.graphics, 43, 129, 193);
-        GraphicsUtil.setClip(Screen.graphics, 0, 0, Screen.width, Screen.height);
-        GraphicsUtil.fillRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
+        GraphicsUtil.setClipRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
+        GraphicsUtil.fillRectangle(Screen.graphics, 0, 0, Screen.width, Screen.height);
         LevelResult.resultLevel = index;
-        LevelResult.drawPanel(LevelResult.texts, Bubbles.goalTypes[index], Bubbles.goalValues[index], null, false);
-        GraphicsUtil.setClip(Screen.graphics, 0, 0, Screen.width, Screen.height);
+        LevelResult.drawPanel(LevelResult.texts, Bubbles.levelFlags[index], Bubbles.levelTiles[index], null, false);
+        GraphicsUtil.setClipRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
         MessagePanel.updatePanel();
         // Item sides 1 and 2 allow continuing only while that slot holds items.
         if(MessagePanel.side == 1 || MessagePanel.side == 2)
@@ -1005,7 +1005,7 @@ public final class GameStateMachine {
         // confirm is ignored in runLevelIntro.
         if(Bubbles.isCleared(selectedSlot) && Bubbles.isComplete())
             Bubbles.hasBonus = true;
-        String[] ss = Bubbles.getLabels();
+        String[] ss = Bubbles.getOptionLabels();
         selectedItem = 1;
         Bubbles.select(selectedSlot);
         // Only an empty name is replaced; a null saveName stays null.
@@ -1016,8 +1016,8 @@ public final class GameStateMachine {
         }
         MessagePanel.clear();
         MessagePanel.setText(saveName);
-        Bubbles.prepare();
-        LevelResult.texts[0] = Bubbles.worldNames[selectedSlot / 10];
+        Bubbles.loadMenuLabels();
+        LevelResult.texts[0] = Bubbles.menuLabels[selectedSlot / 10];
         // The world name uses slot / 10, while the stage text uses slot / 6 and slot % 6. Slot 13
         // gives worldNames[1] and "2-2".
         LevelResult.texts[1] = (new StringBuffer()).append(ss[3]).append(" ").append(1 + selectedSlot / 6).append("-").append(1 + selectedSlot % 6).toString();
@@ -1052,8 +1052,8 @@ public final class GameStateMachine {
     private static boolean runBonusCount()
     {
         GraphicsUtil.setColor(Screen.graphics, 43, 129, 193);
-        GraphicsUtil.setClip(Screen.graphics, 0, 0, Screen.width, Screen.height);
-        GraphicsUtil.fillRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
+        GraphicsUtil.setClipRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
+        GraphicsUtil.fillRectangle(Screen.graphics, 0, 0, Screen.width, Screen.height);
         Screen.setSuspended(false);
         LevelResult.labels[1] = Screen.font.lookupString(111);
         // count the displayed score up towards the final score
@@ -1089,26 +1089,26 @@ public final class GameStateMachine {
         {
             if(Board.flagged)
             {
-                int v = GraphicsUtil.imageWidth(ImageAssets.panelImage);
+                int v = GraphicsUtil.getImageWidth(ImageAssets.panelImage);
                 int x = barX - (v >> 1);
                 int y = 120 + (Screen.height - 275 >> 1);
-                ImageAssets.drawPanel(GameState.graphics, x, y, 0);
+                ImageAssets.drawIcon(GameState.graphics, x, y, 0);
                 if(PlayerData.levelStars[tallyStars] >> 8 > 0)
-                    ImageAssets.drawPanel(GameState.graphics, x, y, 2);
+                    ImageAssets.drawIcon(GameState.graphics, x, y, 2);
             } else
             {
-                int v = GraphicsUtil.imageWidth(ImageAssets.panelImage);
+                int v = GraphicsUtil.getImageWidth(ImageAssets.panelImage);
                 int x = barX - (v >> 1);
                 int y = 120 + (Screen.height - 275) / 2;
-                ImageAssets.drawPanel(GameState.graphics, x, y, 1);
+                ImageAssets.drawIcon(GameState.graphics, x, y, 1);
                 if(tallyStars >= 0)
                 {
                     // starFrames holds three frames side by side, one per goal.
-                    int frameW = ImageAssets.starFrames.getWidth() / 3;
-                    int frameHeight = ImageAssets.starFrames.getHeight();
+                    int frameW = ImageAssets.labelImage.getWidth() / 3;
+                    int frameHeight = ImageAssets.labelImage.getHeight();
                     for(int slot = 0; slot < 3; slot++)
                         if((PlayerData.levelStars[LevelResult.resultLevel] & GameState.starMasks[slot]) > 0)
-                            GraphicsUtil.drawRegion(GameState.graphics, ImageAssets.starFrames, x + Layout.starOffsetX[slot], y + Layout.starOffsetY[slot], slot * frameW, 0, frameW, frameHeight);
+                            GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.labelImage, x + Layout.iconOffsetX[slot], y + Layout.iconOffsetY[slot], slot * frameW, 0, frameW, frameHeight);
                 }
             }
         }
@@ -1152,7 +1152,7 @@ public final class GameStateMachine {
         // Side 2 is right-aligned; with 16 px icons it starts 80 px from the right edge.
         if(type == 2)
             startX = Screen.width - (totalWidth >> 8);
-        int startY = MessagePanel.top - ImageAssets.itemIcon.getHeight();
+        int startY = MessagePanel.panelTop - ImageAssets.itemIcon.getHeight();
         int offset = 0;
         int stepSize = totalWidth / GameState.items[MessagePanel.side];
         int maxStep = ImageAssets.itemIcon.getWidth() << 8;
@@ -1169,7 +1169,7 @@ public final class GameStateMachine {
 
 	private static void updateLevelResult() {
 		try {
-			ImageAssets.levelImage = null;
+			ImageAssets.progressImage = null;
 			GameState.totalScore += GameState.levelScore;
 			// Runs once on entry. The item count is capped at 9 before it is written back.
 			if (GameState.itemCount > 9)
@@ -1178,11 +1178,11 @@ public final class GameStateMachine {
 			GameState.highScoreReached = false;
 			// True when the total reaches any of the first three high scores.
 			for (int i = 0; i < 3; i++)
-				GameState.highScoreReached |= PlayerData.highScores[i] <= GameState.totalScore;
+				GameState.highScoreReached |= PlayerData.topScores[i] <= GameState.totalScore;
 
 			LevelResult.boardIndex = Board.levelNumber;
 			LevelResult.score = GameState.bubblesPopped;
-			LevelResult.coinCount = PlayerData.bonusPoints;
+			LevelResult.coinCount = PlayerData.coins;
 			LevelResult.lastScore = PlayerData.extraPoints;
 			LevelResult.hitCount = GameState.levelScore;
 			LevelResult.texts[0] = LevelResult.labels[0];
@@ -1206,7 +1206,7 @@ public final class GameStateMachine {
 			LevelResult.values[3] = LevelResult.hitCount;
 			for (int x = 0; x < 4; x++) {
 				for (int y = 0; y < 3; y++)
-					if (Bubbles.goalTypes[LevelResult.boardIndex][y] == x)
+					if (Bubbles.levelFlags[LevelResult.boardIndex][y] == x)
 						LevelResult.targets[y] = LevelResult.values[x];
 
 			}
@@ -1215,7 +1215,7 @@ public final class GameStateMachine {
 			LevelResult.stars = 0;
 			// One star per goal whose value reaches that level's goal value, so 0 to 3.
 			for (int i1 = 0; i1 < 3; i1++)
-				if (LevelResult.targets[i1] >= Bubbles.goalValues[LevelResult.boardIndex][i1])
+				if (LevelResult.targets[i1] >= Bubbles.levelTiles[LevelResult.boardIndex][i1])
 					LevelResult.stars++;
 
 			int i1;
@@ -1230,7 +1230,7 @@ public final class GameStateMachine {
 				// The goal bits in the low byte are kept.
 				PlayerData.levelStars[GameState.currentLevel] = (short) (
 						(j << 8) + (PlayerData.levelStars[GameState.currentLevel] & 0xff));
-				for (int k = GameState.currentLevel + 1; k < Bubbles.levels.length; k++) {
+				for (int k = GameState.currentLevel + 1; k < Bubbles.levelStates.length; k++) {
 					if (i1 > 0 && Bubbles.isLocked(k)) {
 						Bubbles.setUnlocked(k, true);
 						PlayerData.unlockedCount = k;
@@ -1245,8 +1245,8 @@ public final class GameStateMachine {
 			}
 			LevelResult.message = ImageAssets.getText(22, 0);
 			GraphicsUtil.setColor(GameState.graphics, 43, 129, 193);
-			GraphicsUtil.setClip(GameState.graphics, 0, 0, Screen.width, Screen.height);
-			GraphicsUtil.fillRect(GameState.graphics, 0, 0, Screen.width, Screen.height);
+			GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Screen.width, Screen.height);
+			GraphicsUtil.fillRectangle(GameState.graphics, 0, 0, Screen.width, Screen.height);
 			// For busy or flagged boards the pushed state resumes straight away.
 			if (GameState.busy > 0 || Board.flagged)
 				popState();
@@ -1278,11 +1278,11 @@ public final class GameStateMachine {
         if(Board.flagged)
             return false;
         GraphicsUtil.setColor(Screen.graphics, 43, 129, 193);
-        GraphicsUtil.setClip(Screen.graphics, 0, 0, Screen.width, Screen.height);
-        GraphicsUtil.fillRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
+        GraphicsUtil.setClipRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
+        GraphicsUtil.fillRectangle(Screen.graphics, 0, 0, Screen.width, Screen.height);
         LevelResult.texts[0] = Screen.font.lookupString(110);
         LevelResult.texts[1] = (new StringBuffer()).append("").append(LevelResult.hitCount).toString();
-        LevelResult.drawPanel(LevelResult.texts, Bubbles.goalTypes[LevelResult.boardIndex], Bubbles.goalValues[LevelResult.boardIndex], LevelResult.shown, true);
+        LevelResult.drawPanel(LevelResult.texts, Bubbles.levelFlags[LevelResult.boardIndex], Bubbles.levelTiles[LevelResult.boardIndex], LevelResult.shown, true);
         int animating = 0;
         for(int i = 0; i < 3; i++)
         {
@@ -1297,7 +1297,7 @@ public final class GameStateMachine {
                 animating++;
             }
         }
-        if(animating == 0 && MessagePanel.shownSide == MessagePanel.side && MessagePanel.enabled)
+        if(animating == 0 && MessagePanel.pendingType == MessagePanel.side && MessagePanel.enabled)
         {
             MessagePanel.wrapText = true;
             MessagePanel.setText(LevelResult.message);
@@ -1308,7 +1308,7 @@ public final class GameStateMachine {
             // Sets goal bit i (1, 2 or 4) in the low byte for each goal met. Bits are only ever
             // added here.
             for(int i = 0; i < 3; i++)
-                if(LevelResult.targets != null && LevelResult.targets[i] >= Bubbles.goalValues[LevelResult.boardIndex][i])
+                if(LevelResult.targets != null && LevelResult.targets[i] >= Bubbles.levelTiles[LevelResult.boardIndex][i])
                     PlayerData.levelStars[LevelResult.resultLevel] |= (short)(1 << i);
 
             // Normal mode with a settled board goes on to the tally; otherwise the pushed state
@@ -1335,8 +1335,8 @@ public final class GameStateMachine {
     {
         if(GameState.infiniteItems)
             GameState.itemCount = 5;
-        if(GameState.tutorialStep == 1 && !introPlayed && !Pointer.visible && !Board.flagged)
-            Pointer.show();
+        if(GameState.tutorialStep == 1 && !introPlayed && !Pointer.running && !Board.flagged)
+            Pointer.reset(true);
         if(introPlayed && GameState.bonusItems >= 1)
             introPlayed = false;
         GameState.frameDelay = 11;
@@ -1398,7 +1398,7 @@ public final class GameStateMachine {
                 if(GameState.itemCount > 9)
                     GameState.itemCount = 9;
                 GameState.items[Screen.slot] = GameState.itemCount;
-                PlayerData.savedItems = GameState.itemCount;
+                PlayerData.lifeLimit = GameState.itemCount;
                 if(GameState.quickMode)
                 {
                     GameState.totalScore += GameState.levelScore;
@@ -1413,7 +1413,7 @@ public final class GameStateMachine {
                         PlayerData.highestLevel = GameState.currentLevel + 1;
                     GameState.totalScore += GameState.levelScore;
                     setTally(0, GameState.totalScore, 0, 0);
-                    if(Board.bonusKind == 4 && Board.flagged)
+                    if(Board.level == 4 && Board.flagged)
                     {
                         selectOption(33, 0);
                         MessagePanel.wrapText = true;
@@ -1461,10 +1461,10 @@ public final class GameStateMachine {
                     GameState.pendingLevel = -1;
                     Sounds.play(Sounds.start, true);
                     GameState.nextShotTime = Screen.now() + 500L;
-                    Pointer.hideTime = Screen.now();
+                    Pointer.phaseEnd = Screen.now();
                     // The pointer hides 20 s later on normal boards and at once on flagged ones.
                     if(!Board.flagged)
-                        Pointer.hideTime += 20000L;
+                        Pointer.phaseEnd += 20000L;
                     GameState.introDone = true;
                 }
             } else
@@ -1507,7 +1507,7 @@ public final class GameStateMachine {
         GameState.busy = Board.isSettled() ? 0 : 1;
         // frameCount counts only unfrozen frames.
         if(!GameState.frozen)
-            GameState.frameCount++;
+            GameState.frameCounter++;
         return false;
     }
 

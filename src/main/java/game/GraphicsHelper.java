@@ -9,16 +9,16 @@ import javax.microedition.lcdui.Image;
  */
 public final class GraphicsHelper {
     static {
-        Bootstrap.init();
+        GraphicsUtil.seedRandom();
     }
 
     public static void drawClippedRegion(Graphics g, Image image, int sx, int sy, int sw, int sh, int placement, int dx, int dy, int anchor) {
         if (sx < 0) {
-            sw += -sx;
+            sw += sx;
             sx = 0;
         }
         if (sy < 0) {
-            sh += -sy;
+            sh += sy;
             sy = 0;
         }
         // Trim the right and bottom edges to the image size.

@@ -203,7 +203,7 @@ public final class GraphicsUtil {
         GraphicsHelper.setColor(graphics, color >> 16 & 255, color >> 8 & 255, color & 255);
     }
     
-    public static void setRgbColor(Graphics graphics, int red, int green, int blue) {
+    public static void setColor(Graphics graphics, int red, int green, int blue) {
         if (graphics == null) {
             return;
         }
@@ -253,7 +253,7 @@ public final class GraphicsUtil {
     }
     
     // String/Array utilities
-    public static char[] concatChars(char[] first, char[] second) {
+    public static char[] concat(char[] first, char[] second) {
         char[] joined = new char[first.length + second.length];
         System.arraycopy(first, 0, joined, 0, first.length);
         System.arraycopy(second, 0, joined, first.length, second.length);

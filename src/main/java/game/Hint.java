@@ -5,7 +5,7 @@ public final class Hint {
     private static boolean initialized;
     public static boolean ready;
     public static int[] offsets = { 0, 1, 0, -1, -1, 0, 1, 0 }; // x offsets (first four), then y offsets (last four)
-    private static boolean active = false;
+    public static boolean active = false;
     private static int hitCount;
     private static int state;
     private static int step;
@@ -150,7 +150,7 @@ public final class Hint {
         final int width = GraphicsUtil.getImageWidth(ImageAssets.cursorImage);
         final int hX = x - width / 2;
         final int hY = y - 30 - (GameState.arcTable[frame] - 15);
-        if (active && state == 4 && GameState.activeBonusCount == 0) {
+        if (active && state == 4 && GameState.animations == 0) {
             drawRepeats();
         }
         GraphicsUtil.drawImage(GameState.graphics, ImageAssets.cursorImage, hX, hY);

@@ -8,7 +8,7 @@ public final class ImageAssets {
   public static Image titleImage;
   public static Image bgImage;
   public static Image buttonImage;
-  public static Image iconImage;
+  public static Image itemIcon;
   public static Image panelImage;
   public static Image arrowImage;
   public static Image frameImage;
@@ -138,11 +138,11 @@ public final class ImageAssets {
     }
   }
 
-  public static void loadButtons() {
+  public static void loadMapImages() {
     loadPanel();
 
-    if (iconImage == null) {
-      iconImage = GraphicsUtil.loadImage(13, 10);
+    if (itemIcon == null) {
+      itemIcon = GraphicsUtil.loadImage(13, 10);
     }
     if (digitImages == null) {
       digitImages = new Image[5];
@@ -215,6 +215,16 @@ public final class ImageAssets {
   private static void loadFont() {
      titleImage = GraphicsUtil.loadImage(14, 10);
      titleImage.getHeight();
+  }
+
+  /**
+   * The loading mark: three squares across a 35 px span, lit one after another.
+   */
+  public static void drawLoader(Graphics _graphics, int _x, int _y) {
+    for (int i = 0; i < 3; i++) {
+      _graphics.setColor(i == Screen.frameCounter / 8 % 3 ? 0xFFFFFF : 0x808080);
+      _graphics.fillRect(_x + i * 14, _y, 7, 7);
+    }
   }
 
   public static void drawOverlay(Graphics _graphics, int _xOffset, int _yOffset) {

@@ -1,26 +1,34 @@
 package game;
 
-public final class ScoreDialog {
-    public static int[] rowValues = new int[3];
-    public static int[] rowTargets = new int[3];
+public final class LevelResult {
+    public static int[] shown = new int[3];
+    public static int[] targets = new int[3];
     public static int[] boxBounds = new int[4];
-    public static String[] rowTexts = new String[3];
-    public static int counter = 0;
-    public static String[] lines = null;
-    public static int slot;
+    public static String[] texts = new String[3];
+    public static int stars = 0;
+    public static String[] labels = null;
+    public static int resultLevel;
     public static int userScore;
     public static int dialogState;
     public static int dialogTimer;
     public static int selectedIndex;
     public static int scrollOffset;
     public static String title;
+    /** The goal values by goal type: bubbles popped, bonus points, extra points, level score. */
+    public static int[] values = new int[4];
+    public static String message;
+    public static int boardIndex;
+    public static int score;
+    public static int coinCount;
+    public static int lastScore;
+    public static int hitCount;
 
     /**
      * labels needs two entries, icons and thresholds three. A null values draws every row as
      * reached and shows the thresholds. Without sizeVariant only labels[1] is drawn and rows get
      * no threshold line.
      */
-    public static void drawDialog(String[] labels, byte[] icons, short[] thresholds, int[] values, boolean sizeVariant) {
+    public static void drawPanel(String[] labels, byte[] icons, short[] thresholds, int[] values, boolean sizeVariant) {
         int cursorW = GraphicsUtil.getImageWidth(ImageAssets.cursorImage);
         int extraLine = 0;
         if (!sizeVariant) extraLine = 1;
@@ -54,7 +62,7 @@ public final class ScoreDialog {
             // Drawing also records progress: each reached threshold sets bit i in the slot's
             // stars, and bits are only ever added here.
             if (values != null && values[i] >= thresholds[i]) {
-                PlayerData.levelStars[slot] |= (short) (1 << i);
+                PlayerData.levelStars[resultLevel] |= (short) (1 << i);
             }
         }
 
@@ -67,18 +75,18 @@ public final class ScoreDialog {
                 percentages[i] = " * " + values[i];
             }
             // While hidden every value shows as "?".
-            if (Board.hidden) percentages[i] = "?";
+            if (Board.flagged) percentages[i] = "?";
             if (percentages[i].length() > maxDigits) maxDigits = percentages[i].length();
         }
 
         int rowX = boxX;
         int curY = boxY_final;
         // The hidden view draws icon 0, with icon 2 over it when any star bit above bit 7 is set.
-        if (Board.hidden) {
+        if (Board.flagged) {
             int hx = (Screen.width - cursorW) >> 1;
             int hy = (MessagePanel.panelTop - boxY_final + ImageAssets.cursorImage.getHeight()) >> 1;
             ImageAssets.drawIcon(GameState.graphics, hx, hy, 0);
-            if ((PlayerData.levelStars[slot] >> 8) > 0) {
+            if ((PlayerData.levelStars[resultLevel] >> 8) > 0) {
                 ImageAssets.drawIcon(GameState.graphics, hx, hy, 2);
             }
         } else {

@@ -472,7 +472,7 @@ public final class MenuController {
         String str = Screen.getStoryText();
         char[] storyBuffer = Screen.font.stringToIndices(str + "\n\n");
         storyBuffer =
-                GraphicsUtil.concatChars(storyBuffer, BitmapFont.getCharsById(22));
+                GraphicsUtil.concat(storyBuffer, BitmapFont.getCharsById(22));
         Screen.font.wrapLines(storyBuffer, w);
         Screen.scroller.visible = true;
         Screen.setSoftKeys(-1, 1);
@@ -520,7 +520,7 @@ public final class MenuController {
             cheatAStep++;
             if (cheatAStep == cheatACode.length) {
                 System.out.println("cheat A activated");
-                GameState.paused = true;
+                GameState.unlockAll = true;
                 if (PlayerData.levelStars != null) {
                     GameStateMachine.unlockLevels(30, true);
                 }
@@ -536,7 +536,7 @@ public final class MenuController {
             cheatBStep++;
             if (cheatBStep == cheatBCode.length) {
                 System.out.println("cheat B activated");
-                GameState.soundOn = true;
+                GameState.infiniteItems = true;
                 cheatBStep = 0;
             }
         } else {
@@ -608,8 +608,8 @@ public final class MenuController {
     private static void initAlbum() {
         // Each 6 in album unlocks one step of five pages. For example, 13 gives 2 steps, which is
         // pages 0 to 9.
-        albumUnlockCount = PlayerData.album / 6;
-        System.out.println("PersistentPlayerData.Album = " + PlayerData.album);
+        albumUnlockCount = PlayerData.maxScore / 6;
+        System.out.println("PersistentPlayerData.Album = " + PlayerData.maxScore);
         System.out.println("Album_unlock = " + albumUnlockCount);
         int w = Screen.width * 80 / 100;
         int h = Screen.height - (headerHeight + 22);
@@ -690,12 +690,12 @@ public final class MenuController {
         // This moves 0 to 3 pixels; the arrows shift toward the centre.
         int bounce = Screen.frameCounter & 3;
         if (albumPage != 0) {
-            GraphicsUtil.drawRegion(g, arrowImage, left + bounce, arrowY, 0, 0,
+            GraphicsUtil.drawImageRegion(g, arrowImage, left + bounce, arrowY, 0, 0,
                                     arrowWidth, arrowHeight);
         }
         // There is no right arrow on the last page, and no left arrow on page 0.
         if (albumPage != albumPageMax) {
-            GraphicsUtil.drawRegion(g, arrowImage,
+            GraphicsUtil.drawImageRegion(g, arrowImage,
                                     left + width - arrowHeight - bounce, arrowY,
                                     arrowWidth, 0, arrowWidth, arrowHeight);
         }

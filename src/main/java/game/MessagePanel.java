@@ -1,15 +1,15 @@
 package game;
 
 /**
- * Sliding message panel. activeType is the panel on screen and pendingType the one queued. Types 1
+ * Sliding message panel. side is the panel on screen and pendingType the one queued. Types 1
  * to 3 pick a slot (type minus 1), and 4 asks to close.
  */
 public final class MessagePanel {
-    public static boolean active;
+    public static boolean enabled;
     public static String message;
-    public static int activeType;
+    public static int side;
     public static int pendingType;
-    public static boolean inputReady;
+    public static boolean visible;
     public static int slideProgress;
     public static boolean wrapText;
     public static int panelTop;
@@ -18,7 +18,7 @@ public final class MessagePanel {
     public static int[] textOffsets;
 
     static {
-        active = true;
+        enabled = true;
         panelTop = 100;
         panelHeight = 100;
         // Start x for each slot; the slide moves from here towards x 0.
@@ -29,15 +29,15 @@ public final class MessagePanel {
     public MessagePanel() {
     }
 
-    public static void reset() {
+    public static void clear() {
         message = null;
-        activeType = 0;
+        side = 0;
         pendingType = 0;
-        inputReady = false;
+        visible = false;
         slideProgress = 0;
     }
 
-    public static void show(String text) {
+    public static void setText(String text) {
         BitmapFont.resetScroll();
         parseAndShow(text);
     }
@@ -54,13 +54,13 @@ public final class MessagePanel {
             }
             text = text.substring(1);
         }
-        setMessage(msgType, text);
+        showMessage(msgType, text);
     }
 
-    public static void setMessage(int msgType, String text) {
+    public static void showMessage(int msgType, String text) {
         // Requests are ignored while one is still pending, and a close request with nothing shown
         // is dropped.
-        if (pendingType != 0 || msgType == 4 && activeType == 0) {
+        if (pendingType != 0 || msgType == 4 && side == 0) {
             return;
         }
         pendingType = msgType;
@@ -69,7 +69,7 @@ public final class MessagePanel {
         } else {
             message = text;
         }
-        inputReady = false;
+        visible = false;
     }
 
     /**
@@ -79,16 +79,16 @@ public final class MessagePanel {
     public static int updatePanel() {
         panelHeight = ImageAssets.titleImage.getHeight();
         panelTop = Screen.height - panelHeight;
-        if (activeType == 0 && pendingType == 0) {
+        if (side == 0 && pendingType == 0) {
             return 0;
         } else {
             // slide the shown panel out before the pending one comes in
-            if (activeType != 0 && pendingType != 0) {
+            if (side != 0 && pendingType != 0) {
                 // The panel slides out 2 steps per call. At 0 it is cleared, and a close request
                 // ends there.
                 slideProgress -= 2;
                 if (slideProgress <= 0) {
-                    activeType = 0;
+                    side = 0;
                     slideProgress = 0;
                     if (pendingType == 4) {
                         pendingType = 0;
@@ -99,20 +99,20 @@ public final class MessagePanel {
 
             // This is read before the slide-in step, so it becomes true on the call after progress
             // reaches 19. From 0 that takes ten calls: 2, 4, ... 18, then 20 is clamped to 19.
-            inputReady = slideProgress == 19;
-            if (activeType == 0 && pendingType != 0) {
+            visible = slideProgress == 19;
+            if (side == 0 && pendingType != 0) {
                 if (slideProgress < 19) {
                     slideProgress += 2;
                     if (slideProgress > 19) {
                         slideProgress = 19;
                     }
                 } else {
-                    activeType = pendingType;
+                    side = pendingType;
                     pendingType = 0;
                 }
             }
 
-            int slot = (activeType != 0 ? activeType : pendingType) - 1;
+            int slot = (side != 0 ? side : pendingType) - 1;
             GraphicsUtil.setClipRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
             int panelY = Screen.height - 93;
             if (panelY < panelTop) {
@@ -126,12 +126,12 @@ public final class MessagePanel {
             int xPos = slideStartX[slot] + Board.slideTable[slideProgress] * (0 - slideStartX[slot]) / 100;
 
             GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.titleImage, xPos, panelY, colorB, 0, colorA, panelHeight);
-            if (inputReady) {
+            if (visible) {
                 if (message == null || message.length() == 0) {
                     return 1;
                 }
                 if (GameStateMachine.lastState == 1797) {
-                    Bubbles.selectSlot(GameStateMachine.selectedSlot);
+                    Bubbles.select(GameStateMachine.selectedSlot);
                     message = GameStateMachine.saveName;
                 } else {
                     message = ImageAssets.currentText();

@@ -7,7 +7,7 @@ public final class Particles {
     public static int[] slotX = null;
     public static int[] slotY = null;
 
-    public static void initCells() {
+    public static void init() {
         // One entry per cell of an 11 by 14 grid, indexed row * 11 + col; must run before
         // setCell() or drawCells().
         frameCounts = new int[154];
@@ -56,7 +56,7 @@ public final class Particles {
         }
     }
 
-    public static void initSlots() {
+    public static void clear() {
         slotActive = new int[20];
         slotX = new int[20];
         slotY = new int[20];

@@ -3,17 +3,17 @@ package game;
 public final class PlayerData {
     public static String playerName;
     public static int coins;
-    public static int lastScore;
+    public static int extraPoints;
     public static int[] topScores = new int[6];
-    public static int bestLevel;
-    public static int totalScore;
+    public static int highestLevel;
+    public static int score;
     public static short[] levelStars = new short[30];
     public static int difficulty;
     public static int lifeLimit;
     public static int bombLimit;
     public static boolean musicOn;
     public static int unlockedCount = 0;
-    public static int hintCount;
+    public static int albumUnlockAll;
     public static int maxScore;
     public static boolean tutorialDone;
 
@@ -25,20 +25,20 @@ public final class PlayerData {
     private static void resetSession() {
         playerName = "";
         coins = 0;
-        lastScore = 0;
-        bestLevel = -1;
+        extraPoints = 0;
+        highestLevel = -1;
         for (int i = 0; i < levelStars.length; ++i) {
             levelStars[i] = 0;
         }
         musicOn = true;
         difficulty = 5;
         Screen.enabled = true;
-        MessagePanel.active = true;
+        MessagePanel.enabled = true;
         lifeLimit = 5;
         bombLimit = 5;
         tutorialDone = false;
         unlockedCount = 0;
-        hintCount = 0;
+        albumUnlockAll = 0;
         maxScore = 0;
     }
 
@@ -61,9 +61,9 @@ public final class PlayerData {
         }
         coins = PlayerData.readInt(pos, bs);
         pos += 4;
-        bestLevel = PlayerData.readInt(pos, bs);
+        highestLevel = PlayerData.readInt(pos, bs);
         pos += 4;
-        totalScore = PlayerData.readInt(pos, bs);
+        score = PlayerData.readInt(pos, bs);
         pos += 4;
         for (int i = 0; i < 30; ++i) {
             int packed;
@@ -79,7 +79,7 @@ public final class PlayerData {
         pos += 4;
         Screen.enabled = PlayerData.readInt(pos, bs) == 1;
         pos += 4;
-        MessagePanel.active = PlayerData.readInt(pos, bs) == 1;
+        MessagePanel.enabled = PlayerData.readInt(pos, bs) == 1;
         pos += 4;
         lifeLimit = PlayerData.readInt(pos, bs);
         pos += 4;
@@ -93,7 +93,7 @@ public final class PlayerData {
         pos += 4;
         unlockedCount = PlayerData.readInt(pos, bs);
         pos += 4;
-        hintCount = PlayerData.readInt(pos, bs);
+        albumUnlockAll = PlayerData.readInt(pos, bs);
         pos += 4;
         maxScore = PlayerData.readInt(pos, bs);
         return true;
@@ -106,7 +106,7 @@ public final class PlayerData {
         int start;
         for (int i = start = group * 3; i < start + 3; ++i) {
             if (topScores[i] > score) continue;
-            GameState.gameOver = true;
+            GameState.highScoreReached = true;
             for (int j = start + 2; j > i; --j) {
                 topScores[j] = topScores[j - 1];
             }
@@ -119,11 +119,11 @@ public final class PlayerData {
         if (!RecordIO.exists("SXWB2R")) {
             return;
         }
-        lifeLimit = GameState.slotTimers[1];
+        lifeLimit = GameState.items[1];
         bombLimit = 0;
-        totalScore = GameState.comboCount;
-        if (bestLevel > maxScore) {
-            maxScore = bestLevel;
+        score = GameState.totalScore;
+        if (highestLevel > maxScore) {
+            maxScore = highestLevel;
         }
         try {
             byte[] bs = new byte[216];
@@ -137,7 +137,7 @@ public final class PlayerData {
             }
             int afterCoins;
             int afterBest;
-            int afterTotal = (afterBest = (afterCoins = pos + PlayerData.writeInt(coins, pos, bs)) + PlayerData.writeInt(bestLevel, afterCoins, bs)) + PlayerData.writeInt(totalScore, afterBest, bs);
+            int afterTotal = (afterBest = (afterCoins = pos + PlayerData.writeInt(coins, pos, bs)) + PlayerData.writeInt(highestLevel, afterCoins, bs)) + PlayerData.writeInt(score, afterBest, bs);
             for (int star = 0; star < levelStars.length; ++star) {
                 afterTotal += PlayerData.writeInt(levelStars[star], afterTotal, bs);
             }
@@ -146,13 +146,13 @@ public final class PlayerData {
             int afterEnabled;
             int afterActive;
             int afterLife;
-            int afterBomb = (afterLife = (afterActive = (afterEnabled = (afterDifficulty = (afterMusic = afterTotal + PlayerData.writeInt(musicOn ? 1 : 0, afterTotal, bs)) + PlayerData.writeInt(difficulty, afterMusic, bs)) + PlayerData.writeInt(Screen.enabled ? 1 : 0, afterDifficulty, bs)) + PlayerData.writeInt(MessagePanel.active ? 1 : 0, afterEnabled, bs)) + PlayerData.writeInt(lifeLimit, afterActive, bs)) + PlayerData.writeInt(bombLimit, afterLife, bs);
+            int afterBomb = (afterLife = (afterActive = (afterEnabled = (afterDifficulty = (afterMusic = afterTotal + PlayerData.writeInt(musicOn ? 1 : 0, afterTotal, bs)) + PlayerData.writeInt(difficulty, afterMusic, bs)) + PlayerData.writeInt(Screen.enabled ? 1 : 0, afterDifficulty, bs)) + PlayerData.writeInt(MessagePanel.enabled ? 1 : 0, afterEnabled, bs)) + PlayerData.writeInt(lifeLimit, afterActive, bs)) + PlayerData.writeInt(bombLimit, afterLife, bs);
             for (int slot = 0; slot < 6; ++slot) {
                 afterBomb += PlayerData.writeInt(topScores[slot], afterBomb, bs);
             }
             int afterTutorial;
             int afterUnlocked;
-            int afterHint = (afterUnlocked = (afterTutorial = afterBomb + PlayerData.writeInt(tutorialDone ? 1 : 0, afterBomb, bs)) + PlayerData.writeInt(unlockedCount, afterTutorial, bs)) + PlayerData.writeInt(hintCount, afterUnlocked, bs);
+            int afterHint = (afterUnlocked = (afterTutorial = afterBomb + PlayerData.writeInt(tutorialDone ? 1 : 0, afterBomb, bs)) + PlayerData.writeInt(unlockedCount, afterTutorial, bs)) + PlayerData.writeInt(albumUnlockAll, afterUnlocked, bs);
             PlayerData.writeInt(maxScore, afterHint, bs);
             RecordIO.writeRecord("SXWB2R", bs);
         } catch (Exception e) {
@@ -196,6 +196,6 @@ public final class PlayerData {
     }
 
     public static int getListHeight() {
-        return (bestLevel / 6 + 1) * 14;
+        return (highestLevel / 6 + 1) * 14;
     }
 }

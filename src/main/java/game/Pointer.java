@@ -64,7 +64,7 @@ public final class Pointer {
         }
         // The hit box spans 29 px across and 31 px down, centred on the pointer.
         if (Math.abs(hitX - x) < 15 && Math.abs(hitY - y) < 16 && phase != 0) {
-            if ((Board.hidden)) {
+            if ((Board.flagged)) {
                 // While the board is hidden a hit only stuns for 2 s; finished is set now when the
                 // life lost at the end of the stun will be the last.
                 phase = 4;
@@ -80,7 +80,7 @@ public final class Pointer {
                     reward = 10L;
                 }
                 if (reward <= 100L) {
-                    GameState.hudCount = (int)((long) GameState.hudCount + (reward * 50L));
+                    GameState.levelScore = (int)((long) GameState.levelScore + (reward * 50L));
                     PopupText.addPopup("" + (((int)(reward * 50L))), hitX, hitY);
                 }
                 running = false;
@@ -211,10 +211,10 @@ public final class Pointer {
             } else if (phase == 3) {
                 if (countdown <= 0) {
                     phase = 1;
-                    // In modes 0 and 1, when the entry ends with no shake requested and the
+                    // In modes 0 and 1, when the entry ends outside quick mode and the
                     // message panel active, a message state is pushed over the current one.
-                    if (Board.mode < 2 && !GameState.shakeRequested && MessagePanel.active) {
-                        if (Board.mode == 0) {
+                    if (Board.level < 2 && !GameState.quickMode && MessagePanel.enabled) {
+                        if (Board.level == 0) {
                             GameStateMachine.selectOption(7, 1);
                         } else {
                             GameStateMachine.selectOption(10, 1);
@@ -288,7 +288,7 @@ public final class Pointer {
      */
     public static void checkTimeout() {
         if (GameState.elapsedTime == 0L) {
-            if (Board.mode == 0 && !GameState.shakeRequested && MessagePanel.active) {
+            if (Board.level == 0 && !GameState.quickMode && MessagePanel.enabled) {
                 GameStateMachine.selectOption(38 - 3, 1);
                 GameStateMachine.pushCurrentState();
                 GameStateMachine.pushState(1283);
@@ -303,7 +303,7 @@ public final class Pointer {
             // block.
             for (int i = 0; i < 154; i++) {
                 if ((Board.cells[0][i]) > 0) {
-                    if (!(Board.isBlockUsed((Board.cells[0][i]) & 0x1f))) {
+                    if (!(Board.isRevealed((Board.cells[0][i]) & 0x1f))) {
                         Board.clearCell(-2, i);
                     }
                 }

@@ -11,7 +11,7 @@ public final class PopupText {
     public static String[] popupTexts = new String[10];
     public static int[] popupLife = new int[10];
 
-    public static void resetPopups() {
+    public static void clear() {
         popupStartX = new int[10];
         popupY = new int[10];
         popupTexts = new String[10];

@@ -1,5 +1,6 @@
 package game;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
@@ -102,13 +103,12 @@ public final class Screen extends GameApp {
         Vector lines = new Vector();
         try {
             InputStream in = Screen.class.getResourceAsStream("/texts.txt");
-            byte[] data = new byte[in.available()];
-            int read = 0;
-            while (read < data.length) {
-                read += in.read(data, read, data.length - read);
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            for (int b = in.read(); b != -1; b = in.read()) {
+                data.write(b);
             }
             in.close();
-            String all = new String(data, "UTF-8");
+            String all = new String(data.toByteArray(), "UTF-8");
             int start = 0;
             for (int end = all.indexOf('\n'); end != -1; end = all.indexOf('\n', start)) {
                 lines.addElement(all.substring(start, end).replace('|', '\n'));
@@ -257,6 +257,14 @@ public final class Screen extends GameApp {
         if (inGame) {
             updateGame(g);
         } else {
+            // The menu music follows the sound switch once the start questions are answered.
+            if (PlayerData.musicOn != Sounds.soundOn && MenuController.currentMenu != 6 && MenuController.currentMenu != 7) {
+                Sounds.stopAll();
+                if (PlayerData.musicOn) {
+                    Sounds.play(Sounds.start, true);
+                    Sounds.soundOn = true;
+                }
+            }
             int target = MenuController.updateState();
             if (target == -1) {
                 MenuController.renderState(g);

@@ -54,7 +54,7 @@ public final class ScreenRenderer {
       contentY = Screen.height - 270;
     }
 
-    GraphicsUtil.setRgbColor(GameState.graphics, 51, 153, 204);
+    GraphicsUtil.setColor(GameState.graphics, 51, 153, 204);
     GraphicsUtil.fillRectangle(GameState.graphics, 0, 0, Screen.width, Screen.height);
     if (_state < 0) {
       _showLogo(_state);
@@ -83,18 +83,18 @@ public final class ScreenRenderer {
     int y;
     int m = 0;
     // The first _state slots use images 0/1 when levelStars >> 8 is -1, otherwise 2/3. Highlighted
-    // slots take the odd image. digitImages must already be loaded by loadButtons.
-    while (m < Bubbles.slots.length && m < _state) {
-      x = Bubbles.slotX[m] + contentX;
-      y = Bubbles.slotY[m] + contentY;
-      if (!Bubbles.isHidden(m)) {
+    // slots take the odd image. digitImages must already be loaded by loadMapImages.
+    while (m < Bubbles.levelStates.length && m < _state) {
+      x = Bubbles.xPositions[m] + contentX;
+      y = Bubbles.yPositions[m] + contentY;
+      if (!Bubbles.isLocked(m)) {
         if (PlayerData.levelStars[m] >> 8 == -1) {
-          if (Bubbles.isHighlighted(m)) {
+          if (Bubbles.isCleared(m)) {
             GraphicsUtil.drawImage(GameState.graphics, ImageAssets.digitImages[1], x - halfW1, y - halfH1);
           } else {
             GraphicsUtil.drawImage(GameState.graphics, ImageAssets.digitImages[0], x - halfW0, y - halfH0);
           }
-        } else if (Bubbles.isHighlighted(m)) {
+        } else if (Bubbles.isCleared(m)) {
           GraphicsUtil.drawImage(GameState.graphics, ImageAssets.digitImages[3], x - halfW3, y - halfH3);
         } else {
           GraphicsUtil.drawImage(GameState.graphics, ImageAssets.digitImages[2], x - halfW2, y - halfH2);
@@ -103,10 +103,10 @@ public final class ScreenRenderer {
       m++;
     }
     // Among slots not yet reached, only indices 5, 11, 17 and so on get marker image 4.
-    while(m < Bubbles.slots.length) {
+    while(m < Bubbles.levelStates.length) {
       if (m % 6 == 5) {
-        x = Bubbles.slotX[m] + contentX;
-        y = Bubbles.slotY[m] + contentY;
+        x = Bubbles.xPositions[m] + contentX;
+        y = Bubbles.yPositions[m] + contentY;
         GraphicsUtil.drawImage(GameState.graphics, ImageAssets.digitImages[4], x - halfW4, y - halfH4);
       }
       m++;
@@ -115,7 +115,7 @@ public final class ScreenRenderer {
     if (_level >= 0) {
       int ix = Layout.screenWidth - Layout.cardWidth;
       int iy = Screen.height - Layout.cardHeight;
-      if (Board.cardMode) {
+      if (Board.flagged) {
         ImageAssets.drawIcon(GameState.graphics, ix, iy, 0);
         // A positive value above the low 8 bits adds icon 2 over the card.
         if ((PlayerData.levelStars[_level] >> 8) > 0) {
@@ -126,9 +126,9 @@ public final class ScreenRenderer {
         int cellW = ImageAssets.labelImage.getWidth() / 3;
         int cellH = ImageAssets.labelImage.getHeight();
         for (m = 0; m < 3; m++) {
-          // Each low bit matched by slotMultipliers draws one third of labelImage. A 90 px wide
+          // Each low bit matched by starMasks draws one third of labelImage. A 90 px wide
           // image gives 30 px cells taken at x 0, 30 and 60.
-          if ((PlayerData.levelStars[_level] & GameState.slotMultipliers[m]) > 0) {
+          if ((PlayerData.levelStars[_level] & GameState.starMasks[m]) > 0) {
             GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.labelImage, ix + Layout.iconOffsetX[m], iy + Layout.iconOffsetY[m], m * cellW, 0, cellW, cellH);
           }
         }

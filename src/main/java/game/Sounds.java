@@ -1,23 +1,28 @@
-package app.game;
+package game;
 
-public final class SoundPlayer {
+public final class Sounds {
 
     private static int[] soundIds = {
         1, 2, 3, 4, 
         5, 6, 7, 8
     };
     public static boolean soundOn = false;
+    /** Slot of the jingle played when a level opens. */
+    public static final int intro = 1;
+    /** Slot of the game music, looped from the end of the level reveal. */
+    public static final int start = 0;
+    public static int queued = 0;
 
-    private SoundPlayer() {
+    private Sounds() {
     }
 
     /**
      * Allocates one slot per entry, then loads each id in soundIds order.
      */
     public static final synchronized void initSounds() {
-        SoundBank.allocate(soundIds.length);
+        AudioManager.allocate(soundIds.length);
         for (int i = 0; i < soundIds.length; i++) {
-            SoundBank.load(soundIds[i]);
+            AudioManager.load(soundIds[i]);
         }
     }
 
@@ -31,10 +36,14 @@ public final class SoundPlayer {
             if (repeat == -1) {
                 loop = true;
             }
-            if (SoundBank.getState(token) != 1) {
-                SoundBank.play(token, loop);
+            if (AudioManager.getState(token) != 1) {
+                AudioManager.play(token, loop);
             }
         }
+    }
+
+    public static void play(int token, boolean loop) {
+        playSound(token, loop ? -1 : 0);
     }
 
     public static void playLoop(int token, int repeat) {
@@ -43,8 +52,8 @@ public final class SoundPlayer {
             if (repeat == -1) {
                 loop = true;
             }
-            if (SoundBank.getState(token) != 1) {
-                SoundBank.play(token, loop);
+            if (AudioManager.getState(token) != 1) {
+                AudioManager.play(token, loop);
             }
         }
     }
@@ -55,9 +64,9 @@ public final class SoundPlayer {
     public static void stopAll() {
         soundOn = false;
         for (int i = 0; i < soundIds.length; i++) {
-            int state = SoundBank.getState(i);
+            int state = AudioManager.getState(i);
             if (state == 1) {
-                SoundBank.stop(i);
+                AudioManager.stop(i);
             }
         }
     }

@@ -21,7 +21,7 @@ public final class SplashScreen {
 
     private static final void loadImages() {
         tileImage = GraphicsUtil.loadImage(2, 4);
-        logoImage = ImageAssets.loadImageById(GameState.nextSpawnIndex);
+        logoImage = ImageAssets.getSymbol(GameState.nextSpawnIndex);
     }
 
     public static final void drawSplash(Graphics g) {
@@ -45,7 +45,7 @@ public final class SplashScreen {
             // horizontally and placed 20 pixels below the vertical centre.
             GraphicsUtil.drawImage(g, logoImage, screenW - logoW >> 1, (screenH - logoH >> 1) + 20);
         } else {
-            GraphicsUtil.setRgbColor(GameState.graphics, 0, 0, 0);
+            GraphicsUtil.setColor(GameState.graphics, 0, 0, 0);
             GraphicsUtil.setClipRect(screenGraphics, 0, 0, Screen.width, Screen.height);
             GraphicsUtil.fillRectangle(g, 0, 0, Screen.width, Screen.height);
         }

@@ -1,0 +1,39 @@
+package game;
+
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts the MIDlet once in MicroEmulator's headless host (RMS in memory), stops
+ * the frame thread and lets a test run frames and press keys itself.
+ */
+public final class Emulator {
+    private Emulator() {
+    }
+
+    public static void start() throws InterruptedException {
+        if (WB2Sexy.engine != null) {
+            return;
+        }
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320",
+                "--propertiesjad", "WB2Sexy.jad", "game.WB2Sexy"});
+        for (int i = 0; i < 100 && WB2Sexy.engine == null; i++) {
+            Thread.sleep(50);
+        }
+        GameApp.canvas.stop();
+        Thread.sleep(200);
+    }
+
+    public static void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            WB2Sexy.engine.onUpdate();
+        }
+    }
+
+    /** Presses and releases a key, then runs frames until the menu or game has taken it. */
+    public static void press(int key, int framesAfter) {
+        WB2Sexy.engine.onKeyPressed(key);
+        frames(1);
+        Screen.scrollKey = 0;
+        frames(framesAfter);
+    }
+}
