@@ -129,8 +129,8 @@ public final class GameScreen {
     private void paintPlaying(final Graphics graphics) {
         GraphicsUtil.setClipRect(graphics, 0, 0, Screen.width, Screen.height);
         GraphicsUtil.fillColorRect(graphics, 0, 0, Screen.width, Screen.height, 0x003181C1);
-        // Frame 0 loads only the start images. From frame 1 on, step frameCount - 1 is loaded each
-        // paint until the loader returns false.
+        // Frame 0 loads only the start images, frame 1 every game image; frame 2 finds no step
+        // left to load and starts the game.
         if (frameCount == 0) {
             // first frame for the loading animation of the Game Play
             ImageAssets.loadCore();
@@ -138,7 +138,7 @@ public final class GameScreen {
             // Spinner display
             paintSpinner(graphics);
             
-            if(!ImageAssets.loadAll(frameCount - 1, 0)) {
+            if(!ImageAssets.loadAll(frameCount - 1, frameCount == 1 ? 1 : 0)) {
                 // démarre la partie
                 state = 2;
                 Screen.setSoftKeys(-1, 2);

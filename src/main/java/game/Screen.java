@@ -309,6 +309,10 @@ public final class Screen extends GameApp {
             case 100:
             case 101:
                 deviceType = target;
+                if (target == 101) {
+                    // a quick game starts with as many items as a new story game
+                    GameState.itemCount = 5;
+                }
                 menuHidden = true;
                 inGame = true;
                 gameScreen.resetState(0, 0);
