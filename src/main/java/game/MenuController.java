@@ -26,7 +26,7 @@ public final class MenuController {
         {7, -1, 7, 6, 9, 32, 24, 15, 10, 14, 202, 3, 8, 9, 200, 4},
         {2, -1, 13, 11, 100, 100},
         new int[0],
-        {1, -1, 15, 5},
+        {2, -1, 19, 16, -1, 5},
         {2, 14, 18, 17, 131, 0},
         {5, -1, 0, 1, 2, 3, 4, -1, -1, -1, -1, -1},
         {5, -1, 0, 1, 2, 3, 4, 121, 121, 121, 121, 121},
@@ -115,7 +115,7 @@ public final class MenuController {
             Screen.menuHidden = false;
             Screen.setSoftKeys(0, -1);
             Screen.linkVisible = true;
-        } else if (state == 10) {
+        } else if (state == 10 || state == 6 || state == 7) {
             Screen.setSoftKeys(0, -1);
         } else {
             Screen.setSoftKeys(0, 1);

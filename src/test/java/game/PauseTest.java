@@ -1,0 +1,70 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.FixMethodOrder;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PauseTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        Emulator.start();
+        Emulator.frames(20);
+        Emulator.press(-5, 30);
+        // sound on
+        Emulator.press(-5, 30);
+    }
+
+    @Test
+    public void aMenuMusicFollowsTheSoundSwitch() {
+        assertTrue(PlayerData.musicOn);
+        assertTrue(Sounds.soundOn);
+        PlayerData.musicOn = false;
+        Emulator.frames(1);
+        assertFalse(Sounds.soundOn);
+        PlayerData.musicOn = true;
+        Emulator.frames(1);
+        assertTrue(Sounds.soundOn);
+    }
+
+    @Test
+    public void bPausingTheMidletStopsTheClockAndSoundAndResumingKeepsTheLevel() throws Exception {
+        // Play -> quick game
+        Emulator.press(-5, 30);
+        Emulator.press(-2, 2);
+        Emulator.press(-5, 10);
+        for (int i = 0; i < 100 && GameStateMachine.state != 1025; i++) {
+            Emulator.frames(1);
+        }
+        assertEquals(1025, GameStateMachine.state);
+        int level = Board.levelNumber;
+        int items = GameState.itemCount;
+
+        WB2Sexy midlet = (WB2Sexy) GameApp.midlet;
+        midlet.pauseApp();
+        assertTrue(Screen.isSuspended());
+        assertFalse(Sounds.soundOn);
+        long frozenAt = Screen.now();
+        Thread.sleep(50);
+        Emulator.frames(3);
+        assertEquals(frozenAt, Screen.now());
+
+        midlet.startApp();
+        // a short wait before play goes on
+        assertTrue(GameState.timerRunning);
+        assertTrue(GameState.frozen);
+        Emulator.frames(3);
+        assertEquals(1025, GameStateMachine.state);
+        assertEquals(level, Board.levelNumber);
+        assertEquals(items, GameState.itemCount);
+        GameState.timerEndMillis = 0;
+        Emulator.frames(1);
+        assertFalse(Screen.isSuspended());
+        assertFalse(GameState.frozen);
+    }
+}
