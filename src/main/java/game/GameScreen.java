@@ -82,6 +82,10 @@ public final class GameScreen {
                     GameState.items[Screen.slot] = 9;
     			PlayerData.saveSaveData();
             }
+            if (GameState.quickMode) {
+                // Keeps the quick game's top score; the quick game leaves the story's values alone.
+                PlayerData.saveSaveData();
+            }
             return 4;
         }
         return -1;

@@ -535,7 +535,7 @@ public final class GameState {
         BonusManager.activeEffects[0] = true;
         PopupText.updatePopups();
         
-        Pointer.update();
+        Pointer.draw();
         // Later sources override earlier ones: the hint, then the message, then the countdown.
         String text = null;
         if (Board.hintVisible && bonusItems > 0) {

@@ -546,7 +546,7 @@ public final class GameStateMachine {
         GameState.bubblesPopped = 0;
         // In quick mode levelScore starts from the running total, so the score keeps growing
         // across random levels.
-        GameState.levelScore = GameState.quickMode ? GameState.totalScore : 0;
+        GameState.levelScore = GameState.quickMode ? GameState.levelScore : 0;
         Hint.reset();
         Sounds.queued = 0;
         GameState.elapsedTime = 0L;
@@ -692,7 +692,7 @@ public final class GameStateMachine {
     {
         GameState.quickMode = true;
         BonusManager.init();
-        Screen.slot = 1;
+        Screen.slot = 0;
         Screen.setTime(0L);
         GraphicsUtil.setClipRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
         // An index with (i + 1) % 6 == 0 moves down by one, so 11 becomes 10. These are the index
@@ -1310,6 +1310,7 @@ public final class GameStateMachine {
             for(int i = 0; i < 3; i++)
                 if(LevelResult.targets != null && LevelResult.targets[i] >= Bubbles.levelTiles[LevelResult.boardIndex][i])
                     PlayerData.levelStars[LevelResult.resultLevel] |= (short)(1 << i);
+            PlayerData.saveSaveData();
 
             // Normal mode with a settled board goes on to the tally; otherwise the pushed state
             // resumes.
@@ -1361,7 +1362,7 @@ public final class GameStateMachine {
                 // empty, otherwise the level select.
                 selectOption(message = 45 + Screen.random() % 2, 1);
                 setState(1792);
-                PlayerData.score = GameState.totalScore + GameState.levelScore;
+                PlayerData.score = GameState.totalScore;
                 if(GameState.items[1] == 0)
                     pushState(1281);
                 else
@@ -1401,7 +1402,6 @@ public final class GameStateMachine {
                 PlayerData.lifeLimit = GameState.itemCount;
                 if(GameState.quickMode)
                 {
-                    GameState.totalScore += GameState.levelScore;
                     // Quick mode goes on to another random level, or to its own game over when out
                     // of items.
                     setState(GameState.itemCount == 0 ? 1280 : 770);

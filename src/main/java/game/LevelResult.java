@@ -25,13 +25,12 @@ public final class LevelResult {
 
     /**
      * labels needs two entries, icons and thresholds three. A null values draws every row as
-     * reached and shows the thresholds. Without sizeVariant only labels[1] is drawn and rows get
+     * reached and shows the thresholds. Without sizeVariant rows get
      * no threshold line.
      */
     public static void drawPanel(String[] labels, byte[] icons, short[] thresholds, int[] values, boolean sizeVariant) {
         int cursorW = GraphicsUtil.getImageWidth(ImageAssets.cursorImage);
         int extraLine = 0;
-        if (!sizeVariant) extraLine = 1;
         int lineH = Screen.font.lineHeight + 2;
         int titleY = 3 * lineH - 2;
         int boxW = 110;

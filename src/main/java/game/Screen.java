@@ -76,6 +76,9 @@ public final class Screen extends GameApp {
         height = canvas.getHeight();
         frame = Image.createImage(width, height);
         PlayerData.loadSaveData();
+        // The story's item slot and score as saved: every save writes them back.
+        GameState.items[1] = (short) PlayerData.lifeLimit;
+        GameState.totalScore = PlayerData.score;
         font = new BitmapFont();
         font.loadFont("/font.fnt");
         loadTexts();
@@ -310,8 +313,10 @@ public final class Screen extends GameApp {
             case 101:
                 deviceType = target;
                 if (target == 101) {
-                    // a quick game starts with as many items as a new story game
+                    // a quick game starts with as many items as a new story game, and no score
                     GameState.itemCount = 5;
+                    GameState.levelScore = 0;
+                    PlayerData.score = 0;
                 }
                 menuHidden = true;
                 inGame = true;
@@ -327,7 +332,6 @@ public final class Screen extends GameApp {
                 break;
             case 136:
                 gameScreen.saveProgress();
-                PlayerData.saveSaveData();
                 endGame();
                 break;
             default:

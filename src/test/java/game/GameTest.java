@@ -1,0 +1,263 @@
+package game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Playing a level from the main menu, in the quick game: the board, the paddle and the balls,
+ * falling items, lasers and the creature, the level's end, the quick game's own game over and the
+ * pause menu. The tests run in name order, each from the main menu.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameTest {
+    @BeforeClass
+    public static void startAtTheMainMenu() throws Exception {
+        Emulator.start();
+        Emulator.frames(20);
+        Emulator.press(-5, 30);
+        Emulator.press(-5, 30);
+        assertEquals(0, MenuController.currentMenu);
+    }
+
+    /** Runs frames with a short pause, as the game's clocks are wall-clock based. */
+    static void frames(int count) throws InterruptedException {
+        for (int i = 0; i < count; i++) {
+            Emulator.frames(1);
+            Thread.sleep(4);
+        }
+    }
+
+    static void press(int key) throws InterruptedException {
+        Emulator.press(key, 0);
+        frames(1);
+    }
+
+    static void waitFor(int state, int maxFrames) throws InterruptedException {
+        for (int i = 0; i < maxFrames && GameStateMachine.lastState != state; i++) {
+            frames(1);
+        }
+        assertEquals(state, GameStateMachine.lastState);
+    }
+
+    /** Main menu, Play, Quick game: the level is shown and its count-down has ended. */
+    static void startQuickGame() throws InterruptedException {
+        assertEquals(0, MenuController.currentMenu);
+        MenuController.selectedIndex = 0;
+        Emulator.press(-5, 30);
+        assertEquals(14, MenuController.currentMenu);
+        Emulator.press(-2, 2);
+        Emulator.press(-5, 0);
+        waitFor(770, 20);
+        waitFor(1025, 5);
+        assertTrue(GameState.quickMode);
+        frames(2);
+        // fire skips the reveal: the whole layout shows at once
+        assertTrue(GameState.pendingLevel > -1);
+        press(-5);
+        assertEquals(-1, GameState.pendingLevel);
+        for (int l = 0; l < 4; l++) {
+            assertArrayEquals(Board.sourceCells[l], Board.cells[l]);
+        }
+        GameState.timerEndMillis = 0;
+        frames(2);
+        assertFalse(Screen.isSuspended());
+        Thread.sleep(600);
+    }
+
+    static void launch() throws InterruptedException {
+        int items = GameState.itemCount;
+        press(-5);
+        assertEquals(items - 1, GameState.itemCount);
+        assertEquals(1, GameState.bonusItems);
+    }
+
+    /** A ball at board-local (x, y) moving by (vx, vy) pixels a frame. */
+    static void ball(int x, int y, int vx, int vy) {
+        Board.posX[0] = x * Board.cellWidth;
+        Board.posY[0] = y * Board.cellHeight;
+        Board.velX[0] = vx * Board.cellWidth;
+        Board.velY[0] = vy * Board.cellHeight;
+    }
+
+    static void emptyBoard() {
+        for (int l = 0; l < 4; l++) {
+            for (int i = 0; i < 154; i++) {
+                Board.cells[l][i] = 0;
+                Board.sourceCells[l][i] = 0;
+            }
+        }
+    }
+
+    /** Pauses and quits through menu 10, then menu 12's yes. */
+    static void quitToTheMainMenu() throws InterruptedException {
+        press(-7);
+        assertEquals(10, MenuController.currentMenu);
+        frames(20);
+        MenuController.selectedIndex = 0;
+        press(-1);
+        press(-5);
+        frames(30);
+        assertEquals(12, MenuController.currentMenu);
+        press(-5);
+        frames(30);
+        assertEquals(0, MenuController.currentMenu);
+        assertFalse(Screen.menuHidden);
+    }
+
+    @Test
+    public void a_quickGamePlaysRandomLevelsInARowWithItsScoreThenItsGameOverRecordsTheScore() throws Exception {
+        // the story has reached level 12: the quick game picks among levels 0 to 11
+        PlayerData.maxScore = 12;
+        int storyItems = GameState.items[1];
+        int storyScore = GameState.totalScore;
+        startQuickGame();
+        assertTrue(Board.levelNumber < 12);
+        assertTrue(Board.levelNumber % 6 != 5);
+        assertEquals(0, GameState.levelScore);
+        assertEquals(5, GameState.itemCount);
+        // held Left moves the paddle
+        int x = Board.boardLeft();
+        Screen.scrollKey = -3;
+        frames(5);
+        Screen.scrollKey = 0;
+        assertTrue(Board.boardLeft() < x);
+        launch();
+        // a cleared board ends the level; the ball in play comes back as an item
+        emptyBoard();
+        GameState.levelScore += 500;
+        waitFor(770, 1000);
+        assertTrue(GameState.itemCount >= 5);
+        int score = GameState.levelScore;
+        assertTrue(score >= 500);
+        waitFor(1025, 20);
+        assertEquals(score, GameState.levelScore);
+        // out of items: the quick game's own game over records into the second table
+        GameState.itemCount = 0;
+        waitFor(1280, 5);
+        assertEquals(score, PlayerData.topScores[3]);
+        press(-5);
+        frames(30);
+        assertEquals(0, MenuController.currentMenu);
+        assertFalse(Screen.menuHidden);
+        // saved: the top score, and the story's items and score as they were
+        PlayerData.topScores[3] = 0;
+        PlayerData.loadSaveData();
+        assertEquals(score, PlayerData.topScores[3]);
+        assertEquals(storyItems, GameState.items[1]);
+        assertEquals(storyScore, GameState.totalScore);
+        assertEquals(storyItems, PlayerData.lifeLimit);
+        assertEquals(storyScore, PlayerData.score);
+    }
+
+    @Test
+    public void b_pauseMenuResumesTheGameItsOptionsAndExtrasComeBackAndQuitReturnsToTheMainMenu() throws Exception {
+        startQuickGame();
+        press(-7);
+        assertEquals(10, MenuController.currentMenu);
+        assertTrue(Screen.isSuspended());
+        frames(20);
+        // Options and back
+        press(-2);
+        press(-5);
+        frames(30);
+        assertEquals(3, MenuController.currentMenu);
+        press(-7);
+        frames(30);
+        assertEquals(10, MenuController.currentMenu);
+        // Extras and back
+        MenuController.selectedIndex = 2;
+        press(-5);
+        frames(30);
+        assertEquals(8, MenuController.currentMenu);
+        press(-7);
+        frames(30);
+        assertEquals(10, MenuController.currentMenu);
+        // Resume: the game goes on after its count-down
+        MenuController.selectedIndex = 0;
+        press(-5);
+        frames(30);
+        assertEquals(1025, GameStateMachine.lastState);
+        assertTrue(GameState.timerRunning);
+        GameState.timerEndMillis = 0;
+        frames(2);
+        assertFalse(Screen.isSuspended());
+        Thread.sleep(600);
+        launch();
+        int y = Board.posY[0];
+        frames(3);
+        assertTrue(Board.posY[0] < y);
+        quitToTheMainMenu();
+    }
+
+    @Test
+    public void c_itemsCaughtByThePaddleTakeEffect() throws Exception {
+        startQuickGame();
+        int items = GameState.itemCount;
+        int score = GameState.levelScore;
+        // a coin and an extra item fall onto the paddle
+        BonusManager.spawnItem(16 + Board.boardLeft(), 38 + Board.boardTop() - 20, 1);
+        // item type 9 is effect 7, one more item
+        BonusManager.spawnItem(16 + Board.boardLeft(), 38 + Board.boardTop() - 20, 9);
+        // straight up and down
+        for (int i = 0; i < 20; i++) {
+            BonusManager.speedX[i] = 0;
+        }
+        frames(60);
+        assertEquals(1, PlayerData.coins);
+        assertEquals(score + 100, GameState.levelScore);
+        assertEquals(items + 1, GameState.itemCount);
+        assertEquals(0, GameState.animations);
+        quitToTheMainMenu();
+    }
+
+    @Test
+    public void d_lasersOfEffectFourBreakTheBrickAboveTheGun() throws Exception {
+        startQuickGame();
+        emptyBoard();
+        // a brick row above the paddle's left gun and a full row on top keep the level going
+        int col = (Board.boardLeft() - Board.boardWidth() / 2 + 1) / 19;
+        for (int c = 0; c < 11; c++) {
+            Board.cells[0][c] = 3;
+        }
+        Board.cells[0][5 * 11 + col] = 3;
+        BonusManager.activeEffects[4] = true;
+        BonusManager.effectEndTimes[4] = Screen.now() + 8000;
+        Board.lastTime = Screen.now();
+        int bricks = GameState.bubblesPopped;
+        press(-5);
+        frames(20);
+        assertEquals(0, Board.cells[0][5 * 11 + col]);
+        assertEquals(bricks + 1, GameState.bubblesPopped);
+        quitToTheMainMenu();
+    }
+
+    @Test
+    public void e_aBallThatHitsTheCreatureScoresItsRewardAndSendsItAway() throws Exception {
+        startQuickGame();
+        launch();
+        Pointer.running = true;
+        Pointer.phase = 1;
+        Pointer.phaseEnd = Screen.now() + 10000;
+        Pointer.hitTime = Screen.now();
+        // resting at (120, 200), where it means to stay
+        Pointer.x = 120;
+        Pointer.y = 200;
+        Pointer.targetX = 120;
+        Pointer.targetY = 200;
+        int score = GameState.levelScore;
+        // the ball flies up into the creature
+        ball(120 - 16, 200 - 38 + 30, 0, -6);
+        frames(8);
+        assertFalse(Pointer.running);
+        assertTrue(GameState.levelScore >= score + 10 * 50);
+        assertTrue(Board.velY[0] > 0);
+        quitToTheMainMenu();
+    }
+}
