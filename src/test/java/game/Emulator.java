@@ -1,5 +1,7 @@
 package game;
 
+import static org.junit.Assert.assertEquals;
+
 import org.microemu.app.Headless;
 
 /**
@@ -35,5 +37,35 @@ public final class Emulator {
         frames(1);
         Screen.scrollKey = 0;
         frames(framesAfter);
+    }
+
+    /** Starts the MIDlet and answers the start questions (English, sound on): the main menu. */
+    public static void startAtTheMainMenu() throws InterruptedException {
+        start();
+        frames(20);
+        press(-5, 30);
+        press(-5, 30);
+        assertEquals(0, MenuController.currentMenu);
+    }
+
+    /** Runs frames with a short pause, as the game's clocks are wall-clock based. */
+    public static void slowFrames(int count) throws InterruptedException {
+        for (int i = 0; i < count; i++) {
+            frames(1);
+            Thread.sleep(4);
+        }
+    }
+
+    public static void tap(int key) throws InterruptedException {
+        press(key, 0);
+        slowFrames(1);
+    }
+
+    /** Runs frames until the state machine has entered the state. */
+    public static void waitFor(int state, int maxFrames) throws InterruptedException {
+        for (int i = 0; i < maxFrames && GameStateMachine.lastState != state; i++) {
+            slowFrames(1);
+        }
+        assertEquals(state, GameStateMachine.lastState);
     }
 }

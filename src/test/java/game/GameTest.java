@@ -19,31 +19,7 @@ import org.junit.runners.MethodSorters;
 public class GameTest {
     @BeforeClass
     public static void startAtTheMainMenu() throws Exception {
-        Emulator.start();
-        Emulator.frames(20);
-        Emulator.press(-5, 30);
-        Emulator.press(-5, 30);
-        assertEquals(0, MenuController.currentMenu);
-    }
-
-    /** Runs frames with a short pause, as the game's clocks are wall-clock based. */
-    static void frames(int count) throws InterruptedException {
-        for (int i = 0; i < count; i++) {
-            Emulator.frames(1);
-            Thread.sleep(4);
-        }
-    }
-
-    static void press(int key) throws InterruptedException {
-        Emulator.press(key, 0);
-        frames(1);
-    }
-
-    static void waitFor(int state, int maxFrames) throws InterruptedException {
-        for (int i = 0; i < maxFrames && GameStateMachine.lastState != state; i++) {
-            frames(1);
-        }
-        assertEquals(state, GameStateMachine.lastState);
+        Emulator.startAtTheMainMenu();
     }
 
     /** Main menu, Play, Quick game: the level is shown and its count-down has ended. */
@@ -54,26 +30,26 @@ public class GameTest {
         assertEquals(14, MenuController.currentMenu);
         Emulator.press(-2, 2);
         Emulator.press(-5, 0);
-        waitFor(770, 20);
-        waitFor(1025, 5);
+        Emulator.waitFor(770, 20);
+        Emulator.waitFor(1025, 5);
         assertTrue(GameState.quickMode);
-        frames(2);
+        Emulator.slowFrames(2);
         // fire skips the reveal: the whole layout shows at once
         assertTrue(GameState.pendingLevel > -1);
-        press(-5);
+        Emulator.tap(-5);
         assertEquals(-1, GameState.pendingLevel);
         for (int l = 0; l < 4; l++) {
             assertArrayEquals(Board.sourceCells[l], Board.cells[l]);
         }
         GameState.timerEndMillis = 0;
-        frames(2);
+        Emulator.slowFrames(2);
         assertFalse(Screen.isSuspended());
         Thread.sleep(600);
     }
 
     static void launch() throws InterruptedException {
         int items = GameState.itemCount;
-        press(-5);
+        Emulator.tap(-5);
         assertEquals(items - 1, GameState.itemCount);
         assertEquals(1, GameState.bonusItems);
     }
@@ -97,16 +73,16 @@ public class GameTest {
 
     /** Pauses and quits through menu 10, then menu 12's yes. */
     static void quitToTheMainMenu() throws InterruptedException {
-        press(-7);
+        Emulator.tap(-7);
         assertEquals(10, MenuController.currentMenu);
-        frames(20);
+        Emulator.slowFrames(20);
         MenuController.selectedIndex = 0;
-        press(-1);
-        press(-5);
-        frames(30);
+        Emulator.tap(-1);
+        Emulator.tap(-5);
+        Emulator.slowFrames(30);
         assertEquals(12, MenuController.currentMenu);
-        press(-5);
-        frames(30);
+        Emulator.tap(-5);
+        Emulator.slowFrames(30);
         assertEquals(0, MenuController.currentMenu);
         assertFalse(Screen.menuHidden);
     }
@@ -125,25 +101,25 @@ public class GameTest {
         // held Left moves the paddle
         int x = Board.boardLeft();
         Screen.scrollKey = -3;
-        frames(5);
+        Emulator.slowFrames(5);
         Screen.scrollKey = 0;
         assertTrue(Board.boardLeft() < x);
         launch();
         // a cleared board ends the level; the ball in play comes back as an item
         emptyBoard();
         GameState.levelScore += 500;
-        waitFor(770, 1000);
+        Emulator.waitFor(770, 1000);
         assertTrue(GameState.itemCount >= 5);
         int score = GameState.levelScore;
         assertTrue(score >= 500);
-        waitFor(1025, 20);
+        Emulator.waitFor(1025, 20);
         assertEquals(score, GameState.levelScore);
         // out of items: the quick game's own game over records into the second table
         GameState.itemCount = 0;
-        waitFor(1280, 5);
+        Emulator.waitFor(1280, 5);
         assertEquals(score, PlayerData.topScores[3]);
-        press(-5);
-        frames(30);
+        Emulator.tap(-5);
+        Emulator.slowFrames(30);
         assertEquals(0, MenuController.currentMenu);
         assertFalse(Screen.menuHidden);
         // saved: the top score, and the story's items and score as they were
@@ -159,39 +135,39 @@ public class GameTest {
     @Test
     public void b_pauseMenuResumesTheGameItsOptionsAndExtrasComeBackAndQuitReturnsToTheMainMenu() throws Exception {
         startQuickGame();
-        press(-7);
+        Emulator.tap(-7);
         assertEquals(10, MenuController.currentMenu);
         assertTrue(Screen.isSuspended());
-        frames(20);
+        Emulator.slowFrames(20);
         // Options and back
-        press(-2);
-        press(-5);
-        frames(30);
+        Emulator.tap(-2);
+        Emulator.tap(-5);
+        Emulator.slowFrames(30);
         assertEquals(3, MenuController.currentMenu);
-        press(-7);
-        frames(30);
+        Emulator.tap(-7);
+        Emulator.slowFrames(30);
         assertEquals(10, MenuController.currentMenu);
         // Extras and back
         MenuController.selectedIndex = 2;
-        press(-5);
-        frames(30);
+        Emulator.tap(-5);
+        Emulator.slowFrames(30);
         assertEquals(8, MenuController.currentMenu);
-        press(-7);
-        frames(30);
+        Emulator.tap(-7);
+        Emulator.slowFrames(30);
         assertEquals(10, MenuController.currentMenu);
         // Resume: the game goes on after its count-down
         MenuController.selectedIndex = 0;
-        press(-5);
-        frames(30);
+        Emulator.tap(-5);
+        Emulator.slowFrames(30);
         assertEquals(1025, GameStateMachine.lastState);
         assertTrue(GameState.timerRunning);
         GameState.timerEndMillis = 0;
-        frames(2);
+        Emulator.slowFrames(2);
         assertFalse(Screen.isSuspended());
         Thread.sleep(600);
         launch();
         int y = Board.posY[0];
-        frames(3);
+        Emulator.slowFrames(3);
         assertTrue(Board.posY[0] < y);
         quitToTheMainMenu();
     }
@@ -209,7 +185,7 @@ public class GameTest {
         for (int i = 0; i < 20; i++) {
             BonusManager.speedX[i] = 0;
         }
-        frames(60);
+        Emulator.slowFrames(60);
         assertEquals(1, PlayerData.coins);
         assertEquals(score + 100, GameState.levelScore);
         assertEquals(items + 1, GameState.itemCount);
@@ -231,8 +207,8 @@ public class GameTest {
         BonusManager.effectEndTimes[4] = Screen.now() + 8000;
         Board.lastTime = Screen.now();
         int bricks = GameState.bubblesPopped;
-        press(-5);
-        frames(20);
+        Emulator.tap(-5);
+        Emulator.slowFrames(20);
         assertEquals(0, Board.cells[0][5 * 11 + col]);
         assertEquals(bricks + 1, GameState.bubblesPopped);
         quitToTheMainMenu();
@@ -254,7 +230,7 @@ public class GameTest {
         int score = GameState.levelScore;
         // the ball flies up into the creature
         ball(120 - 16, 200 - 38 + 30, 0, -6);
-        frames(8);
+        Emulator.slowFrames(8);
         assertFalse(Pointer.running);
         assertTrue(GameState.levelScore >= score + 10 * 50);
         assertTrue(Board.velY[0] > 0);

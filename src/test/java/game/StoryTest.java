@@ -18,39 +18,14 @@ import org.junit.runners.MethodSorters;
 public class StoryTest {
     @BeforeClass
     public static void startAtTheMainMenu() throws Exception {
-        Emulator.start();
-        Emulator.frames(20);
-        Emulator.press(-5, 30);
-        Emulator.press(-5, 30);
-        assertEquals(0, MenuController.currentMenu);
-    }
-
-    /** Runs frames with a short pause, as the game's clocks are wall-clock based. */
-    static void frames(int count) throws InterruptedException {
-        for (int i = 0; i < count; i++) {
-            Emulator.frames(1);
-            Thread.sleep(4);
-        }
-    }
-
-    static void press(int key) throws InterruptedException {
-        Emulator.press(key, 0);
-        frames(1);
-    }
-
-    /** Runs frames until the state machine has entered the state. */
-    static void waitFor(int state, int maxFrames) throws InterruptedException {
-        for (int i = 0; i < maxFrames && GameStateMachine.lastState != state; i++) {
-            frames(1);
-        }
-        assertEquals(state, GameStateMachine.lastState);
+        Emulator.startAtTheMainMenu();
     }
 
     /** Presses fire until the state machine has entered the state. */
     static void fireUntil(int state, int maxPresses) throws InterruptedException {
         for (int i = 0; i < maxPresses && GameStateMachine.lastState != state; i++) {
-            press(-5);
-            frames(25);
+            Emulator.tap(-5);
+            Emulator.slowFrames(25);
         }
         assertEquals(state, GameStateMachine.lastState);
     }
@@ -70,35 +45,35 @@ public class StoryTest {
 
     /** On the map, moves the cursor to the level and opens its intro. */
     static void openLevel(int level) throws InterruptedException {
-        waitFor(1795, 200);
+        Emulator.waitFor(1795, 200);
         for (int i = 0; i < 30 && GameStateMachine.currentLevel != level; i++) {
-            press(GameStateMachine.currentLevel < level ? -4 : -3);
+            Emulator.tap(GameStateMachine.currentLevel < level ? -4 : -3);
         }
         assertEquals(level, GameStateMachine.currentLevel);
-        press(-5);
-        waitFor(1797, 10);
+        Emulator.tap(-5);
+        Emulator.waitFor(1797, 10);
         for (int i = 0; i < 40 && !MessagePanel.visible; i++) {
-            frames(1);
+            Emulator.slowFrames(1);
         }
         assertTrue(MessagePanel.visible);
     }
 
     /** From the intro: fire starts the level; fire again skips the reveal; the count-down ends. */
     static void startLevel() throws InterruptedException {
-        press(-5);
-        waitFor(1025, 10);
-        press(-5);
-        frames(2);
+        Emulator.tap(-5);
+        Emulator.waitFor(1025, 10);
+        Emulator.tap(-5);
+        Emulator.slowFrames(2);
         assertEquals(-1, GameState.pendingLevel);
         GameState.timerEndMillis = 0;
-        frames(2);
+        Emulator.slowFrames(2);
         assertFalse(Screen.isSuspended());
     }
 
     /** Launches a ball and takes every brick off the board: the level is won once it settles. */
     static void clearBoard() throws InterruptedException {
         Thread.sleep(600);
-        press(-5);
+        Emulator.tap(-5);
         assertEquals(1, GameState.bonusItems);
         for (int l = 0; l < 4; l++) {
             for (int i = 0; i < 154; i++) {
@@ -111,11 +86,11 @@ public class StoryTest {
     /** Runs frames until the board has settled and no item is falling any more. */
     static void waitForLevelEnd() throws InterruptedException {
         for (int i = 0; i < 1000 && (GameState.busy != 0 || GameState.animations != 0); i++) {
-            frames(1);
+            Emulator.slowFrames(1);
         }
         assertEquals(0, GameState.busy);
         assertEquals(0, GameState.animations);
-        frames(1);
+        Emulator.slowFrames(1);
     }
 
     @Test
@@ -123,16 +98,16 @@ public class StoryTest {
         assertFalse(PlayerData.tutorialDone);
         openStory();
         assertTrue(Screen.menuHidden);
-        waitFor(1792, 200);
+        Emulator.waitFor(1792, 200);
         assertEquals(text(38).substring(1), MessagePanel.message);
         fireUntil(1795, 8);
         assertTrue(PlayerData.tutorialDone);
         assertEquals(0, GameStateMachine.currentLevel);
         // level 1 is locked: the cursor stays on level 0
-        press(-4);
-        press(-1);
+        Emulator.tap(-4);
+        Emulator.tap(-1);
         assertEquals(0, GameStateMachine.currentLevel);
-        press(-3);
+        Emulator.tap(-3);
         assertEquals(0, GameStateMachine.currentLevel);
         assertEquals(0, PlayerData.countStars());
     }
@@ -143,8 +118,8 @@ public class StoryTest {
         assertEquals(text(105), LevelResult.texts[0]);
         assertEquals(text(102) + " 1-1", LevelResult.texts[1]);
         assertArrayEquals(new short[] {18, 4, 600}, Bubbles.levelTiles[0]);
-        press(-7);
-        waitFor(1795, 10);
+        Emulator.tap(-7);
+        Emulator.waitFor(1795, 10);
         openLevel(0);
         startLevel();
         assertEquals(1, Screen.slot);
@@ -162,19 +137,19 @@ public class StoryTest {
         PlayerData.coins = 3;
         GameState.levelScore = 600;
         // fire is ignored for 30 frames, then confirms the level
-        frames(30);
-        press(-5);
-        waitFor(2048, 5);
+        Emulator.slowFrames(30);
+        Emulator.tap(-5);
+        Emulator.waitFor(2048, 5);
         assertEquals(2, LevelResult.stars);
         assertEquals(2 << 8, PlayerData.levelStars[0] & 0xff00);
         assertFalse(Bubbles.isLocked(1));
         assertFalse(Bubbles.isLocked(2));
         assertTrue(Bubbles.isLocked(3));
         // the result screen counts the goals up
-        frames(100);
+        Emulator.slowFrames(100);
         assertArrayEquals(LevelResult.targets, LevelResult.shown);
-        press(-5);
-        waitFor(2049, 5);
+        Emulator.tap(-5);
+        Emulator.waitFor(2049, 5);
         assertEquals(5, PlayerData.levelStars[0] & 7);
         fireUntil(1795, 3);
         // the saved record holds the new stars
@@ -182,10 +157,10 @@ public class StoryTest {
         PlayerData.loadSaveData();
         assertEquals((2 << 8) | 5, PlayerData.levelStars[0]);
         assertEquals(2, PlayerData.countStars());
-        press(-4);
-        press(-4);
+        Emulator.tap(-4);
+        Emulator.tap(-4);
         assertEquals(2, GameStateMachine.currentLevel);
-        press(-4);
+        Emulator.tap(-4);
         assertEquals(2, GameStateMachine.currentLevel);
     }
 
@@ -195,15 +170,15 @@ public class StoryTest {
         startLevel();
         int items = GameState.itemCount;
         assertTrue(items > 0);
-        press(-7);
+        Emulator.tap(-7);
         assertEquals(10, MenuController.currentMenu);
-        frames(20);
-        press(-1);
-        press(-5);
-        frames(30);
+        Emulator.slowFrames(20);
+        Emulator.tap(-1);
+        Emulator.tap(-5);
+        Emulator.slowFrames(30);
         assertEquals(12, MenuController.currentMenu);
-        press(-5);
-        frames(30);
+        Emulator.tap(-5);
+        Emulator.slowFrames(30);
         assertEquals(0, MenuController.currentMenu);
         assertFalse(Screen.menuHidden);
         // the level's items went back into slot 1 and were saved
@@ -216,7 +191,7 @@ public class StoryTest {
         assertEquals(text(13), text(MenuController.menuTable[1][2]));
         Emulator.press(-5, 30);
         // no first-run messages: straight to the map, progress kept
-        waitFor(1795, 200);
+        Emulator.waitFor(1795, 200);
         assertFalse(Bubbles.isLocked(2));
         assertEquals((2 << 8) | 5, PlayerData.levelStars[0]);
         assertEquals(items, GameState.items[1]);
@@ -233,7 +208,7 @@ public class StoryTest {
         assertEquals(0, Board.level);
         beatTheBoss();
         // the boss's message, then the tally, then the map: no result screen
-        waitFor(1792, 5);
+        Emulator.waitFor(1792, 5);
         assertEquals(6, PlayerData.highestLevel);
         // three stars where it had one: two more levels open
         GameState.bubblesPopped = 9;
@@ -249,27 +224,27 @@ public class StoryTest {
 
     /** From the boss's intro: the boss's own message comes first, then play. */
     static void startBossLevel(int message) throws InterruptedException {
-        press(-5);
-        waitFor(1792, 10);
+        Emulator.tap(-5);
+        Emulator.waitFor(1792, 10);
         assertEquals(text(message).substring(1), MessagePanel.message);
         fireUntil(1025, 3);
-        press(-5);
-        frames(2);
+        Emulator.tap(-5);
+        Emulator.slowFrames(2);
         assertEquals(-1, GameState.pendingLevel);
         GameState.timerEndMillis = 0;
-        frames(2);
+        Emulator.slowFrames(2);
     }
 
     /** A ball is launched and the creature loses its last life. */
     static void beatTheBoss() throws InterruptedException {
         Thread.sleep(600);
-        press(-5);
+        Emulator.tap(-5);
         assertEquals(1, GameState.bonusItems);
         Pointer.lives = 1;
         Pointer.phase = 4;
         Pointer.finished = true;
         Pointer.phaseEnd = 0;
-        frames(2);
+        Emulator.slowFrames(2);
         assertFalse(Pointer.running);
         assertTrue(Board.cleared);
         waitForLevelEnd();
@@ -282,13 +257,13 @@ public class StoryTest {
         GameState.levelScore = 250;
         int score = GameState.totalScore + 250;
         GameState.itemCount = 0;
-        waitFor(1792, 5);
+        Emulator.waitFor(1792, 5);
         String message = MessagePanel.message;
         assertTrue(message, message.equals(text(60).substring(1)) || message.equals(text(61).substring(1)));
         fireUntil(1281, 3);
         assertEquals(score, PlayerData.topScores[0]);
-        press(-5);
-        frames(30);
+        Emulator.tap(-5);
+        Emulator.slowFrames(30);
         assertEquals(0, MenuController.currentMenu);
         // the checkpoint is the level after the beaten boss
         assertFalse(Bubbles.isLocked(5));
@@ -301,32 +276,32 @@ public class StoryTest {
     public void g_theLastBossLeadsToTheEndingWhichReturnsToTheMenu() throws Exception {
         openStory();
         // after a game over the story starts again with its first-run messages
-        waitFor(1792, 200);
+        Emulator.waitFor(1792, 200);
         fireUntil(1795, 8);
         GameStateMachine.unlockLevels(30, true);
         openLevel(29);
         startBossLevel(90);
         assertEquals(4, Board.level);
         Thread.sleep(600);
-        press(-5);
+        Emulator.tap(-5);
         Pointer.lives = 1;
         Pointer.phase = 4;
         Pointer.finished = true;
         Pointer.phaseEnd = 0;
         // the last board's closing run waits for fire once its marks are all shown
         for (int i = 0; i < 200 && GameState.busy != 0; i++) {
-            frames(3);
+            Emulator.slowFrames(3);
             Thread.sleep(50);
-            press(-5);
+            Emulator.tap(-5);
         }
         waitForLevelEnd();
-        waitFor(1792, 5);
+        Emulator.waitFor(1792, 5);
         assertEquals(text(91).substring(1), MessagePanel.message);
         fireUntil(1282, 3);
         assertEquals(30, PlayerData.highestLevel);
         assertEquals(0, PlayerData.albumUnlockAll);
-        press(-5);
-        frames(30);
+        Emulator.tap(-5);
+        Emulator.slowFrames(30);
         assertEquals(1, PlayerData.albumUnlockAll);
         assertEquals(0, MenuController.currentMenu);
         assertFalse(Screen.menuHidden);
@@ -378,7 +353,7 @@ public class StoryTest {
         openStory();
         assertEquals(1, MenuController.currentMenu);
         Emulator.press(-5, 30);
-        waitFor(1795, 200);
+        Emulator.waitFor(1795, 200);
         assertEquals(7, GameState.items[1]);
         assertEquals(4321, GameState.totalScore);
         assertTrue(PlayerData.tutorialDone);
