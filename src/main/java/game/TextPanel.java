@@ -30,10 +30,6 @@ public final class TextPanel {
         if (!visible) {
             return;
         }
-        if (framed) {
-            GraphicsUtil.setColor(g, 0xffffff);
-            GraphicsUtil.drawRectOutline(g, x - 2, y - 2, width + 4, height + 4);
-        }
         Screen.font.drawScrollList(g, x, y, width, height);
         if (showPrompt && (Screen.frameCounter & 8) == 0) {
             GraphicsUtil.setColor(g, 0xffffff);

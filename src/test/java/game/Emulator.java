@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.microemu.app.Headless;
 
@@ -67,5 +68,21 @@ public final class Emulator {
             slowFrames(1);
         }
         assertEquals(state, GameStateMachine.lastState);
+    }
+
+    /** Pauses and quits through menu 10, then menu 12's yes. */
+    public static void quitToTheMainMenu() throws InterruptedException {
+        tap(-7);
+        assertEquals(10, MenuController.currentMenu);
+        slowFrames(20);
+        MenuController.selectedIndex = 0;
+        tap(-1);
+        tap(-5);
+        slowFrames(30);
+        assertEquals(12, MenuController.currentMenu);
+        tap(-5);
+        slowFrames(30);
+        assertEquals(0, MenuController.currentMenu);
+        assertFalse(Screen.menuHidden);
     }
 }

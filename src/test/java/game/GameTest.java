@@ -71,22 +71,6 @@ public class GameTest {
         }
     }
 
-    /** Pauses and quits through menu 10, then menu 12's yes. */
-    static void quitToTheMainMenu() throws InterruptedException {
-        Emulator.tap(-7);
-        assertEquals(10, MenuController.currentMenu);
-        Emulator.slowFrames(20);
-        MenuController.selectedIndex = 0;
-        Emulator.tap(-1);
-        Emulator.tap(-5);
-        Emulator.slowFrames(30);
-        assertEquals(12, MenuController.currentMenu);
-        Emulator.tap(-5);
-        Emulator.slowFrames(30);
-        assertEquals(0, MenuController.currentMenu);
-        assertFalse(Screen.menuHidden);
-    }
-
     @Test
     public void a_quickGamePlaysRandomLevelsInARowWithItsScoreThenItsGameOverRecordsTheScore() throws Exception {
         // the story has reached level 12: the quick game picks among levels 0 to 11
@@ -169,7 +153,7 @@ public class GameTest {
         int y = Board.posY[0];
         Emulator.slowFrames(3);
         assertTrue(Board.posY[0] < y);
-        quitToTheMainMenu();
+        Emulator.quitToTheMainMenu();
     }
 
     @Test
@@ -190,7 +174,7 @@ public class GameTest {
         assertEquals(score + 100, GameState.levelScore);
         assertEquals(items + 1, GameState.itemCount);
         assertEquals(0, GameState.animations);
-        quitToTheMainMenu();
+        Emulator.quitToTheMainMenu();
     }
 
     @Test
@@ -211,7 +195,7 @@ public class GameTest {
         Emulator.slowFrames(20);
         assertEquals(0, Board.cells[0][5 * 11 + col]);
         assertEquals(bricks + 1, GameState.bubblesPopped);
-        quitToTheMainMenu();
+        Emulator.quitToTheMainMenu();
     }
 
     @Test
@@ -234,6 +218,6 @@ public class GameTest {
         assertFalse(Pointer.running);
         assertTrue(GameState.levelScore >= score + 10 * 50);
         assertTrue(Board.velY[0] > 0);
-        quitToTheMainMenu();
+        Emulator.quitToTheMainMenu();
     }
 }

@@ -170,17 +170,7 @@ public class StoryTest {
         startLevel();
         int items = GameState.itemCount;
         assertTrue(items > 0);
-        Emulator.tap(-7);
-        assertEquals(10, MenuController.currentMenu);
-        Emulator.slowFrames(20);
-        Emulator.tap(-1);
-        Emulator.tap(-5);
-        Emulator.slowFrames(30);
-        assertEquals(12, MenuController.currentMenu);
-        Emulator.tap(-5);
-        Emulator.slowFrames(30);
-        assertEquals(0, MenuController.currentMenu);
-        assertFalse(Screen.menuHidden);
+        Emulator.quitToTheMainMenu();
         // the level's items went back into slot 1 and were saved
         PlayerData.lifeLimit = 0;
         PlayerData.loadSaveData();
