@@ -24,9 +24,13 @@ public class PauseTest {
     public void aMenuMusicFollowsTheSoundSwitch() {
         assertTrue(PlayerData.musicOn);
         assertTrue(Sounds.soundOn);
+        assertEquals(1, AudioManager.getState(Sounds.start));
         PlayerData.musicOn = false;
         Emulator.frames(1);
         assertFalse(Sounds.soundOn);
+        assertEquals(0, AudioManager.getState(Sounds.start));
+        Sounds.play(Sounds.intro, false);
+        assertEquals(0, AudioManager.getState(Sounds.intro));
         PlayerData.musicOn = true;
         Emulator.frames(1);
         assertTrue(Sounds.soundOn);
@@ -45,16 +49,20 @@ public class PauseTest {
         int level = Board.levelNumber;
         int items = GameState.itemCount;
 
+        assertEquals(1, AudioManager.getState(Sounds.start));
+
         WB2Sexy midlet = (WB2Sexy) GameApp.midlet;
         midlet.pauseApp();
         assertTrue(Screen.isSuspended());
         assertFalse(Sounds.soundOn);
+        assertEquals(0, AudioManager.getState(Sounds.start));
         long frozenAt = Screen.now();
         Thread.sleep(50);
         Emulator.frames(3);
         assertEquals(frozenAt, Screen.now());
 
         midlet.startApp();
+        assertEquals(1, AudioManager.getState(Sounds.start));
         // a short wait before play goes on
         assertTrue(GameState.timerRunning);
         assertTrue(GameState.frozen);
