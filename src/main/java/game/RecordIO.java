@@ -22,14 +22,14 @@ public final class RecordIO {
     }
 
     /**
-     * Creates the store with a record of size zero bytes. On failure there is no store, so a
-     * later readRecord returns null.
+     * Creates the store with a record of size zero bytes, which readRecord returns as null until
+     * the first writeRecord. On failure there is no store, so a later readRecord returns null.
      */
     public static void createRecord(String name, int size) {
         try {
             RecordStore store = RecordStore.openRecordStore(name, true);
             try {
-                store.addRecord(new byte[size], 0, size);
+                store.addRecord(null, 0, 0);
             } finally {
                 store.closeRecordStore();
             }
