@@ -312,6 +312,10 @@ public final class Screen extends GameApp {
             case 100:
             case 101:
                 deviceType = target;
+                if (MenuController.currentMenu == 1 && MenuController.selectedIndex == 1) {
+                    // menu 1's "New game"
+                    GameState.resetLevel();
+                }
                 if (target == 101) {
                     // a quick game starts with as many items as a new story game, and no score
                     GameState.itemCount = 5;
