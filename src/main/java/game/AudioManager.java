@@ -9,6 +9,8 @@ import javax.microedition.media.Player;
  */
 public final class AudioManager {
     private static Player[] players = new Player[0];
+    /** The sound id that each slot was loaded from. */
+    private static int[] ids = new int[0];
     private static int count;
 
     /** Loads the sounds of Sounds. */
@@ -18,19 +20,26 @@ public final class AudioManager {
 
     public static void allocate(int size) {
         players = new Player[size];
+        ids = new int[size];
         count = 0;
     }
 
     /** Loads /snd{id}.mid into the next slot. */
     public static void load(int id) {
         int slot = count++;
+        ids[slot] = id;
+        players[slot] = create(id);
+    }
+
+    private static Player create(int id) {
         try {
             Player player = Manager.createPlayer(AudioManager.class.getResourceAsStream("/snd" + id + ".mid"), "audio/midi");
             player.realize();
             player.prefetch();
-            players[slot] = player;
+            return player;
         } catch (Throwable t) {
             Screen.logError("AudioManager.load(): sound " + id + " " + t);
+            return null;
         }
     }
 
@@ -45,6 +54,10 @@ public final class AudioManager {
 
     public static void play(int slot, boolean loop) {
         Player player = players[slot];
+        if (player != null && player.getState() == Player.CLOSED) {
+            // MicroEmulator closes a player that has played to its end: make the slot's again
+            player = players[slot] = create(ids[slot]);
+        }
         if (player == null) {
             return;
         }
