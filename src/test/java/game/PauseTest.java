@@ -75,4 +75,28 @@ public class PauseTest {
         assertFalse(Screen.isSuspended());
         assertFalse(GameState.frozen);
     }
+
+    /** Skips the reveal, lets the level's jingle play to its end, then clears the board. */
+    static void clearTheLevelAfterItsJingle() throws InterruptedException {
+        Emulator.tap(-5);
+        assertEquals(-1, GameState.pendingLevel);
+        GameState.timerEndMillis = 0;
+        for (int i = 0; i < 100 && AudioManager.getState(Sounds.intro) == 1; i++) {
+            Emulator.slowFrames(10);
+        }
+        assertEquals(0, AudioManager.getState(Sounds.intro));
+        Thread.sleep(600);
+        GameTest.launch();
+        GameTest.emptyBoard();
+        Emulator.waitFor(770, 1000);
+        Emulator.waitFor(1025, 20);
+    }
+
+    @Test
+    public void cTheLevelsJinglePlaysAgainAtEachLevelAfterItHasPlayedToItsEnd() throws Exception {
+        clearTheLevelAfterItsJingle();
+        assertEquals(1, AudioManager.getState(Sounds.intro));
+        clearTheLevelAfterItsJingle();
+        assertEquals(1, AudioManager.getState(Sounds.intro));
+    }
 }

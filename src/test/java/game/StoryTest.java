@@ -129,6 +129,20 @@ public class StoryTest {
     }
 
     @Test
+    public void b_storyStartedFromAnEmptyStoreKeepsTheSoundSwitchSoPausingTheMidletRestartsTheMusic() throws Exception {
+        assertTrue(PlayerData.musicOn);
+        assertTrue(MessagePanel.enabled);
+        WB2Sexy midlet = (WB2Sexy) GameApp.midlet;
+        midlet.pauseApp();
+        assertEquals(0, AudioManager.getState(Sounds.start));
+        midlet.startApp();
+        assertEquals(1, AudioManager.getState(Sounds.start));
+        GameState.timerEndMillis = 0;
+        Emulator.slowFrames(2);
+        assertFalse(GameState.frozen);
+    }
+
+    @Test
     public void c_wonLevelGivesStarsAndGoalBitsUnlocksAsManyLevelsSavesAndReturnsToTheMap() throws Exception {
         clearBoard();
         waitForLevelEnd();
@@ -298,6 +312,29 @@ public class StoryTest {
     }
 
     @Test
+    public void g_thenAStoryGameOverReturnsToTheMenuAndTheStoryPlaysOn() throws Exception {
+        openStory();
+        Emulator.waitFor(1792, 200);
+        fireUntil(1795, 8);
+        openLevel(0);
+        startLevel();
+        GameState.itemCount = 0;
+        Emulator.waitFor(1792, 5);
+        fireUntil(1281, 3);
+        Emulator.tap(-5);
+        Emulator.slowFrames(30);
+        assertEquals(0, MenuController.currentMenu);
+        assertEquals(30, PlayerData.maxScore);
+        openStory();
+        Emulator.waitFor(1792, 200);
+        fireUntil(1795, 8);
+        openLevel(29);
+        startBossLevel(90);
+        assertEquals(1025, GameStateMachine.state);
+        Emulator.quitToTheMainMenu();
+    }
+
+    @Test
     public void h_savedProgressSurvivesAFreshStartOfThePlayerData() throws Exception {
         PlayerData.levelStars[3] = (short) ((3 << 8) | 7);
         PlayerData.topScores[1] = 1234;
@@ -347,5 +384,24 @@ public class StoryTest {
         assertEquals(7, GameState.items[1]);
         assertEquals(4321, GameState.totalScore);
         assertTrue(PlayerData.tutorialDone);
+    }
+
+    @Test
+    public void j_newGameInTheStoryMenuStartsTheStoryOver() throws Exception {
+        openLevel(3);
+        startLevel();
+        Emulator.quitToTheMainMenu();
+        openStory();
+        assertEquals(1, MenuController.currentMenu);
+        Emulator.press(-2, 2);
+        Emulator.press(-5, 30);
+        // the first-run messages, then a map with no progress
+        Emulator.waitFor(1792, 200);
+        fireUntil(1795, 8);
+        assertEquals(0, PlayerData.countStars());
+        assertTrue(Bubbles.isLocked(1));
+        PlayerData.loadSaveData();
+        assertEquals(0, PlayerData.levelStars[3]);
+        assertEquals(0, PlayerData.highestLevel);
     }
 }
