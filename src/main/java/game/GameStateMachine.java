@@ -628,8 +628,8 @@ public final class GameStateMachine {
             Screen.keyLatched[0] = false;
             pendingRedraw = true;
             // Relocks every level from highestLevel + 1 up to 29. highestLevel itself, which
-            // showMenu cleared and locked, is unlocked with high byte -1 and no goal bits (-256);
-            // after the ending it is 30, past the last level, and nothing changes.
+            // showMenu cleared, stays unlocked with high byte -1 and no goal bits (-256); after
+            // the ending it is 30, past the last level, and nothing changes.
             for(int i = PlayerData.highestLevel + 1; i < 30; i++)
                 Bubbles.setUnlocked(i, false);
 
