@@ -379,7 +379,8 @@ public final class Screen extends GameApp {
             paused = false;
             if (inGame) {
                 GameScreen.resume();
-            } else {
+            } else if (!menuHidden) {
+                // a game waiting behind the pause menu keeps its clock stopped
                 setSuspended(false);
             }
         }

@@ -122,6 +122,11 @@ public class GameTest {
         Emulator.tap(-7);
         assertEquals(10, MenuController.currentMenu);
         assertTrue(Screen.isSuspended());
+        // the MIDlet paused and resumed behind the pause menu: the game's clock stays stopped
+        WB2Sexy midlet = (WB2Sexy) GameApp.midlet;
+        midlet.pauseApp();
+        midlet.startApp();
+        assertTrue(Screen.isSuspended());
         Emulator.slowFrames(20);
         // Options and back
         Emulator.tap(-2);
