@@ -79,16 +79,13 @@ public final class Board {
             }
             DataReader.close();
         }
-        totalCells = 0;
         for (int l = 0; l < 4; l++) {
             for (int i = 0; i < 154; i++) {
                 sourceCells[l][i] = i < 99 ? pieces[l * 99 + i] : 0;
                 cells[l][i] = 0;
-                if (sourceCells[l][i] != 0 && !isRevealed(sourceCells[l][i] & 31)) {
-                    totalCells++;
-                }
             }
         }
+        totalCells = countBricks(sourceCells);
         for (int c = 0; c < 11; c++) {
             dirtyColumns[c] = true;
         }
@@ -200,14 +197,7 @@ public final class Board {
                     moveBall(i, w);
                 }
             }
-            int remaining = 0;
-            for (int l = 0; l < 4; l++) {
-                for (int i = 0; i < 154; i++) {
-                    if (cells[l][i] != 0 && !isRevealed(cells[l][i] & 31)) {
-                        remaining++;
-                    }
-                }
-            }
+            int remaining = countBricks(cells);
             cleared = flagged ? Pointer.finished && !Pointer.running : remaining == 0;
             if (cleared) {
                 hintActive = true;
@@ -220,6 +210,19 @@ public final class Board {
         if (hintActive && Hint.update()) {
             hintActive = false;
         }
+    }
+
+    /** The layers' cells that still need a hit: all but empty and steel ones. */
+    private static int countBricks(short[][] layers) {
+        int count = 0;
+        for (int l = 0; l < 4; l++) {
+            for (int i = 0; i < 154; i++) {
+                if (layers[l][i] != 0 && !isRevealed(layers[l][i] & 31)) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     private static void moveBall(int i, int w) {
