@@ -23,7 +23,8 @@ public final class RecordIO {
 
     /**
      * Creates the store with a record of size zero bytes, which readRecord returns as null until
-     * the first writeRecord. On failure there is no store, so a later readRecord returns null.
+     * the first writeRecord; size, the length of a saved record, is not reserved. On failure there
+     * is no store, so a later readRecord returns null.
      */
     public static void createRecord(String name, int size) {
         try {
