@@ -69,14 +69,14 @@ public final class BitmapFont {
             short count = dis.readShort();
             this.glyphMetrics = new byte[count][4];
             for (int i = 0; i < count; i++) {
-                dis.read(this.glyphMetrics[i], 0, 4);
+                dis.readFully(this.glyphMetrics[i], 0, 4);
                 // stored as corners; convert to width and height
                 this.glyphMetrics[i][2] = (byte)((this.glyphMetrics[i][2] & 0xFF) - (this.glyphMetrics[i][0] & 0xFF));
                 this.glyphMetrics[i][3] = (byte)((this.glyphMetrics[i][3] & 0xFF) - (this.glyphMetrics[i][1] & 0xFF));
             }
 
             byte[] imageData = new byte[dis.readShort()];
-            dis.read(imageData, 0, imageData.length);
+            dis.readFully(imageData, 0, imageData.length);
             this.glyphSheet = Image.createImage(imageData, 0, imageData.length);
             this.highlighted = false;
         } catch (Exception e) {
@@ -177,9 +177,16 @@ public final class BitmapFont {
 
     public final int measureWidth(char[] chars) {
         int width = 0;
-        int pos = 0;
+        int pos = -1;
         for (int i : chars) {
             width += this.glyphMetrics[i][2] + this.spacing;
+            // A marker and its digit draw one soft-key icon, as in drawChars.
+            if (pos == this.softkeyMarker && (i == this.softkey1 || i == this.softkey2 || i == this.softkey3 || i == this.softkey4 || i == this.softkey5)) {
+                width += this.softkeyWidth - this.glyphMetrics[pos][2] - this.glyphMetrics[i][2] - this.spacing;
+                pos = -1;
+            } else {
+                pos = i;
+            }
         }
         return width - this.spacing;
     }
@@ -279,7 +286,7 @@ public final class BitmapFont {
                 return;
             }
             if (chars == null) {
-                wrappedLines = new char[1][];
+                wrappedLines = new char[1][0];
                 return;
             }
 
@@ -375,7 +382,7 @@ public final class BitmapFont {
                 return;
             }
             if (chars == null) {
-                wrappedLines = new char[1][];
+                wrappedLines = new char[1][0];
                 return;
             }
 
@@ -469,7 +476,7 @@ public final class BitmapFont {
             char[] indices = new char[len];
             for (int i = 0; i < len; i++) {
                 int idx = this.charMap.indexOf(text.substring(i, i + 1));
-                if (idx == -1) break;
+                if (idx == -1) continue;
                 indices[i] = (char) idx;
             }
             return indices;

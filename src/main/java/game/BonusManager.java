@@ -86,7 +86,7 @@ public final class BonusManager {
                 return;
             case 7:
                 GameState.itemCount++;
-                activeEffects[9] = false;
+                activeEffects[7] = false;
                 return;
             case 9:
                 GameState.dropping = true;

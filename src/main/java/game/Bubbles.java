@@ -55,13 +55,13 @@ public final class Bubbles {
         
         int bufOffset = 0;
 		// Only the first 50 entries are used. Each skip is relative to the previous bufOffset, so
-		// the entries must grow by at least 12. Example: indexes 0 and 100 give skips of 12 and
-		// then 88.
+		// the entries must grow by at least 24. Example: indexes 0 and 100 give skips of 12 and
+		// then 76.
 		for(int i = 0; i< 50; ++i) {
             // index (valeur brute) + header (12)
             DataReader.skip(indexes[i] - bufOffset + 12);
             // prochain index dans le buffer
-            bufOffset = indexes[i] + 12 + 12;
+            bufOffset = indexes[i] + 12 + 24;
 			levelTiles[i] = new short[3];
 			levelFlags[i] = new byte[3];
 			for(int j=0;j<3;++j) {

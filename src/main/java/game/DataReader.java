@@ -44,9 +44,14 @@ public final class DataReader {
             position += count;
         } else {
             try {
-                // Loops because skip() may skip fewer bytes than asked.
+                // Loops because skip() may skip fewer bytes than asked; it stops at the end of the
+                // stream, where skip() returns 0 and read() returns -1.
                 while (count > 0) {
-                    count = (int) (count - input.skip(count));
+                    long skipped = input.skip(count);
+                    if (skipped <= 0 && input.read() < 0) {
+                        break;
+                    }
+                    count = (int) (count - Math.max(skipped, 1));
                 }
             } catch (Exception ignored) {
             }

@@ -756,9 +756,9 @@ public final class GameStateMachine {
         } else
         {
             if(GameState.skipMapIntro)
-                phase = 1;
-            else
                 phase = 2;
+            else
+                phase = 1;
             countdown = 0;
             progressBar = 0;
             return;
@@ -1093,7 +1093,7 @@ public final class GameStateMachine {
                 int x = barX - (v >> 1);
                 int y = 120 + (Screen.height - 275 >> 1);
                 ImageAssets.drawIcon(GameState.graphics, x, y, 0);
-                if(PlayerData.levelStars[tallyStars] >> 8 > 0)
+                if(PlayerData.levelStars[GameState.currentLevel] >> 8 > 0)
                     ImageAssets.drawIcon(GameState.graphics, x, y, 2);
             } else
             {

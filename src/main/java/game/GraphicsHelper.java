@@ -5,7 +5,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Clamps the source rectangle to the image bounds before drawing, because Graphics.drawRegion
- * throws IllegalArgumentException for a region reaching outside the image.
+ * throws IllegalArgumentException for a region reaching outside the image. A part cut off on the
+ * left or top moves the destination by as much, so the rest stays where it would have been drawn.
  */
 public final class GraphicsHelper {
     static {
@@ -15,10 +16,12 @@ public final class GraphicsHelper {
     public static void drawClippedRegion(Graphics g, Image image, int sx, int sy, int sw, int sh, int placement, int dx, int dy, int anchor) {
         if (sx < 0) {
             sw += sx;
+            dx -= sx;
             sx = 0;
         }
         if (sy < 0) {
             sh += sy;
+            dy -= sy;
             sy = 0;
         }
         // Trim the right and bottom edges to the image size.

@@ -46,7 +46,7 @@ public final class LevelResult {
             }
         }
         int boxY_final = startY;
-        int yOff = startY - MessagePanel.panelTop;
+        int yOff = MessagePanel.panelTop - startY;
         int labelOffset = Screen.font.lineHeight;
         if (yOff < 70) labelOffset = 0;
         if (extraLine != 0) {

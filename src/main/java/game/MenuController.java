@@ -696,7 +696,7 @@ public final class MenuController {
         // There is no right arrow on the last page, and no left arrow on page 0.
         if (albumPage != albumPageMax) {
             GraphicsUtil.drawImageRegion(g, arrowImage,
-                                    left + width - arrowHeight - bounce, arrowY,
+                                    left + width - arrowWidth - bounce, arrowY,
                                     arrowWidth, 0, arrowWidth, arrowHeight);
         }
         // The label is 1-based, for example "3/10".

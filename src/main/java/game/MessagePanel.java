@@ -64,7 +64,7 @@ public final class MessagePanel {
             return;
         }
         pendingType = msgType;
-        if (text != null && text.charAt(0) == '$') {
+        if (text != null && text.startsWith("$")) {
             message = text.substring(1);
         } else {
             message = text;

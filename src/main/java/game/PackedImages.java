@@ -30,7 +30,8 @@ public final class PackedImages {
         cache[_resId] = new byte[size];
         in.readByte();
         in.skipBytes(30);
-        in.read(cache[_resId]);
+        in.readFully(cache[_resId]);
+        in.close();
       }
 
       if (mode == 0) {
@@ -83,7 +84,8 @@ public final class PackedImages {
     try {
       PackedImages pi = new PackedImages(_id, _resId);
       byte[] array = new byte[pi.stream.readInt()];
-      pi.stream.read(array);
+      pi.stream.readFully(array);
+      pi.stream.close();
       return Image.createImage(array, 0, array.length);
     } catch (Exception e) {
       return null;

@@ -85,9 +85,9 @@ public final class Particles {
         int h = ImageAssets.tileImage.getHeight() >> 2;
         for (int i = 0; i < slotActive.length; i++) {
             if (slotActive[i] > 0) {
-                // slotActive doubles as the frame number, starting at 1; the slot frees once it
-                // passes 4.
-                GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.tileImage, slotX[i], slotY[i], 0, slotActive[i] * h, w, h);
+                // slotActive doubles as the frame number, starting at 1 for the image's first of
+                // four frames; the slot frees once it passes 4.
+                GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.tileImage, slotX[i], slotY[i], 0, (slotActive[i] - 1) * h, w, h);
                 if ((GameState.frameCounter & 0x1) == 1 && !GameState.frozen) slotActive[i]++;
                 if (slotActive[i] > 4) {
                     slotActive[i] = 0;

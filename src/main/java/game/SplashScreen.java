@@ -46,7 +46,7 @@ public final class SplashScreen {
             GraphicsUtil.drawImage(g, logoImage, screenW - logoW >> 1, (screenH - logoH >> 1) + 20);
         } else {
             GraphicsUtil.setColor(GameState.graphics, 0, 0, 0);
-            GraphicsUtil.setClipRect(screenGraphics, 0, 0, Screen.width, Screen.height);
+            GraphicsUtil.setClipRect(g, 0, 0, Screen.width, Screen.height);
             GraphicsUtil.fillRectangle(g, 0, 0, Screen.width, Screen.height);
         }
     }

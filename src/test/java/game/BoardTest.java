@@ -3,10 +3,13 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
 import org.junit.Before;
 import org.junit.Test;
 
-/** The board's rules, run frame by frame on small layouts (no images, no level file). */
+/** The board's rules, run frame by frame on small layouts (no images, no level file), and its file reader. */
 public class BoardTest {
     private static final int U = 100;
     // A full row of bricks at the top keeps the level from being cleared or timed out.
@@ -158,5 +161,13 @@ public class BoardTest {
             Board.updateInput(true, false, false, false);
         }
         assertEquals(42, Board.boardLeft());
+    }
+
+    @Test(timeout = 5000)
+    public void skippingPastTheEndOfALevelFileStopsThere() throws Exception {
+        DataReader.inMemory = false;
+        DataReader.input = new DataInputStream(new ByteArrayInputStream(new byte[4]));
+        DataReader.skip(396);
+        assertEquals(-1, DataReader.input.read());
     }
 }

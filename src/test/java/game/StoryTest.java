@@ -118,6 +118,8 @@ public class StoryTest {
         assertEquals(text(105), LevelResult.texts[0]);
         assertEquals(text(102) + " 1-1", LevelResult.texts[1]);
         assertArrayEquals(new short[] {18, 4, 600}, Bubbles.levelTiles[0]);
+        // each level's goals come from its own record
+        assertArrayEquals(new short[] {26, 150, 800}, Bubbles.levelTiles[1]);
         Emulator.tap(-7);
         Emulator.waitFor(1795, 10);
         openLevel(0);
@@ -194,8 +196,10 @@ public class StoryTest {
         assertEquals(1, MenuController.currentMenu);
         assertEquals(text(13), text(MenuController.menuTable[1][2]));
         Emulator.press(-5, 30);
-        // no first-run messages: straight to the map, progress kept
-        Emulator.waitFor(1795, 200);
+        // no first-run messages: the welcome back, then the map, progress kept
+        Emulator.waitFor(1792, 200);
+        assertEquals(text(41).substring(1), MessagePanel.message);
+        fireUntil(1795, 3);
         assertFalse(Bubbles.isLocked(2));
         assertEquals((2 << 8) | 5, PlayerData.levelStars[0]);
         assertEquals(items, GameState.items[1]);
@@ -380,7 +384,8 @@ public class StoryTest {
         openStory();
         assertEquals(1, MenuController.currentMenu);
         Emulator.press(-5, 30);
-        Emulator.waitFor(1795, 200);
+        Emulator.waitFor(1792, 200);
+        fireUntil(1795, 3);
         assertEquals(7, GameState.items[1]);
         assertEquals(4321, GameState.totalScore);
         assertTrue(PlayerData.tutorialDone);

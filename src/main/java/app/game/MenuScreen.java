@@ -641,7 +641,7 @@ public final class MenuScreen {
                 GraphicsUtil.drawRegion(g2, frameImage, innerX + inset, navY, 0, 0, tileW, tileH);
             }
             if (pageIndex != maxPageIndex) {
-                GraphicsUtil.drawRegion(g2, frameImage, innerX + innerW - tileH - inset, navY, tileW, 0, tileW, tileH);
+                GraphicsUtil.drawRegion(g2, frameImage, innerX + innerW - tileW - inset, navY, tileW, 0, tileW, tileH);
             }
             char[] counterText = GameCanvas.font.toChars(String.valueOf("") + (pageIndex + 1) + "/" + (maxPageIndex + 1));
             GameCanvas.font.drawText(g2, counterText, innerX, navY, innerW, true);
