@@ -4,13 +4,13 @@ package game;
  * The play field, a brick breaker: an 11 x 14 grid of 19x16 px cells whose top-left is screen
  * (16,39), four stacked layers indexed cells[layer][row * 11 + col], up to 9 balls, a paddle at
  * the bottom, up to 10 laser shots (effect 4). Board-local coordinates are screen x - 16 and
- * screen y - 38; balls and shots keep them in fixed point, cellWidth / cellHeight units a pixel.
+ * screen y - 38; balls and shots keep them in fixed point, unitsPerPixelX / unitsPerPixelY units a pixel.
  * A cell's low 5 bits are its tile type; bit 32 makes it a box that drops an item when broken.
  * Type 6 is steel and never breaks. Each layer takes one hit, so a stack of n needs n hits.
  *
  * The layouts are in /levels.set after the level goals that Bubbles.init reads:
  *   byte 4 (the bytes Bubbles.init skips before its index), int L = offset of the layouts,
- *   51 ints index[i] = 24 * i, 50 goal records of 36 bytes (12 zero bytes, then three
+ *   51 ints index[i] = 36 * i, 50 goal records of 36 bytes (12 zero bytes, then three
  *   (int type, int value) pairs; the value of types 0 and 1 is stored shifted left by 7;
  *   records 30..49 are zeros),
  *   at L: 30 layouts of 396 bytes, one per level: layers 0..3, each 99 bytes for rows 0..8,
@@ -18,12 +18,10 @@ package game;
  */
 public final class Board {
     public static short[][] cells = new short[4][154];
-    public static short[][] columns = cells;
     public static short[][] sourceCells = new short[4][154];
     public static boolean[] dirtyColumns = new boolean[11];
-    public static boolean[] dirty = dirtyColumns;
     public static int[] columnCounts = new int[11];
-    public static int totalCells;
+    public static int totalBricks;
 
     // Balls: type 0 free, 1 normal, 2 fire ball (breaks through bricks, effect 3).
     public static int[] types = new int[9];
@@ -31,26 +29,26 @@ public final class Board {
     public static int[] posY = new int[9];
     public static int[] velX = new int[9];
     public static int[] velY = new int[9];
-    public static int cellWidth = 100;
-    public static int cellHeight = 100;
-    public static int origin = 7 * 100;
-    public static int cellUnit = 19 * 100;
-    // Laser shots, active while markCol[i] > 0.
-    public static int[] markCol = new int[10];
-    public static int[] markRow = new int[10];
+    public static int unitsPerPixelX = 100;
+    public static int unitsPerPixelY = 100;
+    public static int ballRadius = 7 * 100;
+    public static int unitsPerCell = 19 * 100;
+    // Laser shots, active while shotX[i] > 0.
+    public static int[] shotX = new int[10];
+    public static int[] shotY = new int[10];
 
-    public static int timeLeft;
+    public static int laserElapsed;
     public static int shakeAmount;
-    public static int hintCount = 2;
-    public static long lastTime;
+    public static int paddleSpeed = 2;
+    public static long laserStartTime;
     public static boolean cleared;
     public static boolean hintActive;
     public static boolean hintVisible;
     public static boolean gameOver;
-    public static boolean flagged;
-    public static byte[] pieces;
+    public static boolean bossBoard;
+    public static byte[] levelLayout;
     public static int levelNumber;
-    public static int level;
+    public static int world;
 
     public static byte[] waveTable;
     public static byte[] slideTable = {0, 10, 19, 28, 36, 44, 51, 58, 64, 70, 75, 80, 84, 88, 91, 94, 96, 98, 99, 100};
@@ -60,42 +58,42 @@ public final class Board {
     private static int fieldWidth = 210;
     private static int fieldBottom = 283;
     private static int[] chain = new int[9];
-    private static final int SPEED = 6;
+    private static final int BALL_SPEED = 6;
 
     public static void setup(int cols, int width, int height, int index) {
         levelNumber = index;
-        level = index / 6;
-        flagged = index % 6 == 5;
+        world = index / 6;
+        bossBoard = index % 6 == 5;
         fieldWidth = width;
         fieldBottom = height;
-        cellUnit = width / cols * cellWidth;
-        if (pieces == null) {
+        unitsPerCell = width / cols * unitsPerPixelX;
+        if (levelLayout == null) {
             DataReader.openResource("levels.set");
             DataReader.skip(1);
             DataReader.skip(DataReader.readInt() - 5 + index * 396);
-            pieces = new byte[396];
+            levelLayout = new byte[396];
             for (int i = 0; i < 396; i++) {
-                pieces[i] = DataReader.readByte();
+                levelLayout[i] = DataReader.readByte();
             }
             DataReader.close();
         }
         for (int l = 0; l < 4; l++) {
             for (int i = 0; i < 154; i++) {
-                sourceCells[l][i] = i < 99 ? pieces[l * 99 + i] : 0;
+                sourceCells[l][i] = i < 99 ? levelLayout[l * 99 + i] : 0;
                 cells[l][i] = 0;
             }
         }
-        totalCells = countBricks(sourceCells);
+        totalBricks = countBricks(sourceCells);
         for (int c = 0; c < 11; c++) {
             dirtyColumns[c] = true;
         }
-        GameState.loadBlocks(level);
+        GameState.loadBlocks(world);
         SoundSequencer.start(SoundSequencer.defaultNotes, false);
     }
 
     public static void reset() {
         for (int i = 0; i < 10; i++) {
-            markCol[i] = 0;
+            shotX[i] = 0;
             if (i < 9) {
                 types[i] = 0;
             }
@@ -106,9 +104,9 @@ public final class Board {
         // The first level shows its tip (text 104) until the paddle first returns a ball.
         hintVisible = levelNumber == 0;
         shakeAmount = 0;
-        timeLeft = 0;
-        hintCount = 2;
-        GameState.elapsedTime = 0L;
+        laserElapsed = 0;
+        paddleSpeed = 2;
+        GameState.timeoutDeadline = 0L;
         Pointer.reset(true);
     }
 
@@ -135,17 +133,17 @@ public final class Board {
     }
 
     /** Launches a ball from the paddle; false when none could leave. */
-    public static boolean useHint() {
-        if (GameState.pendingLevel > -1 || !hasMoves()) {
+    public static boolean launchBall() {
+        if (GameState.pendingLevel > -1 || !canLaunch()) {
             return false;
         }
         for (int i = 0; i < 9; i++) {
             if (types[i] == 0) {
                 types[i] = BonusManager.activeEffects[3] ? 2 : 1;
-                posX[i] = paddleX * cellWidth;
-                posY[i] = paddleTop * cellHeight - origin;
-                velX[i] = Screen.random() % 2 == 0 ? 2 * cellWidth : -2 * cellWidth;
-                velY[i] = -SPEED * cellHeight;
+                posX[i] = paddleX * unitsPerPixelX;
+                posY[i] = paddleTop * unitsPerPixelY - ballRadius;
+                velX[i] = Screen.random() % 2 == 0 ? 2 * unitsPerPixelX : -2 * unitsPerPixelX;
+                velY[i] = -BALL_SPEED * unitsPerPixelY;
                 chain[i] = 0;
                 return true;
             }
@@ -153,26 +151,26 @@ public final class Board {
         return false;
     }
 
-    public static void updateInput(boolean left, boolean right, boolean down, boolean fire) {
-        int w = boardWidth();
+    public static void update(boolean left, boolean right, boolean down, boolean fire) {
+        int w = paddleWidth();
         if (left) {
-            paddleX -= 3 + 2 * hintCount;
+            paddleX -= 3 + 2 * paddleSpeed;
         }
         if (right) {
-            paddleX += 3 + 2 * hintCount;
+            paddleX += 3 + 2 * paddleSpeed;
         }
         paddleX = Math.max(w / 2, Math.min(fieldWidth - w / 2, paddleX));
         if (shakeAmount > 0) {
             shakeAmount--;
         }
         // Time under effect 4 in 10 ms steps: the icon on the paddle blinks from 4 s on, before the guns go.
-        timeLeft = BonusManager.activeEffects[4] ? (int) (Screen.now() - lastTime) / 10 : 0;
+        laserElapsed = BonusManager.activeEffects[4] ? (int) (Screen.now() - laserStartTime) / 10 : 0;
         if (BonusManager.activeEffects[4] && !cleared && (fire || down && (Screen.frameCounter & 7) == 0)) {
             for (int side = 0; side < 2; side++) {
                 for (int i = 0; i < 10; i++) {
-                    if (markCol[i] == 0) {
-                        markCol[i] = (side == 0 ? paddleX - w / 2 + 1 : paddleX + w / 2 - 1) * cellWidth;
-                        markRow[i] = (paddleTop - 9) * cellHeight;
+                    if (shotX[i] == 0) {
+                        shotX[i] = (side == 0 ? paddleX - w / 2 + 1 : paddleX + w / 2 - 1) * unitsPerPixelX;
+                        shotY[i] = (paddleTop - 9) * unitsPerPixelY;
                         GameState.flickerBits |= 1 << side;
                         break;
                     }
@@ -180,14 +178,14 @@ public final class Board {
             }
         }
         for (int i = 0; i < 10; i++) {
-            if (markCol[i] > 0) {
-                markRow[i] -= 8 * cellHeight;
-                int idx = cellAt(markCol[i] / cellWidth, markRow[i] / cellHeight);
-                if (idx >= 0 && !isRevealed(cells[0][idx] & 31)) {
+            if (shotX[i] > 0) {
+                shotY[i] -= 8 * unitsPerPixelY;
+                int idx = cellAt(shotX[i] / unitsPerPixelX, shotY[i] / unitsPerPixelY);
+                if (idx >= 0 && !isSteel(cells[0][idx] & 31)) {
                     clearCell(-1, idx);
                 }
-                if (idx >= 0 || markRow[i] < 0) {
-                    markCol[i] = 0;
+                if (idx >= 0 || shotY[i] < 0) {
+                    shotX[i] = 0;
                 }
             }
         }
@@ -198,11 +196,11 @@ public final class Board {
                 }
             }
             int remaining = countBricks(cells);
-            cleared = flagged ? Pointer.finished && !Pointer.running : remaining == 0;
+            cleared = bossBoard ? Pointer.finished && !Pointer.running : remaining == 0;
             if (cleared) {
                 hintActive = true;
                 Pointer.running = false;
-            } else if (!flagged && (remaining <= 3 || remaining * 10 <= totalCells)) {
+            } else if (!bossBoard && (remaining <= 3 || remaining * 10 <= totalBricks)) {
                 // The last bricks go by themselves after a while (Pointer's deadline).
                 Pointer.checkTimeout();
             }
@@ -217,7 +215,7 @@ public final class Board {
         int count = 0;
         for (int l = 0; l < 4; l++) {
             for (int i = 0; i < 154; i++) {
-                if (layers[l][i] != 0 && !isRevealed(layers[l][i] & 31)) {
+                if (layers[l][i] != 0 && !isSteel(layers[l][i] & 31)) {
                     count++;
                 }
             }
@@ -227,31 +225,31 @@ public final class Board {
 
     private static void moveBall(int i, int w) {
         int x = posX[i] + velX[i];
-        if (x < origin || x > fieldWidth * cellWidth - origin) {
-            velX[i] = x < origin ? Math.abs(velX[i]) : -Math.abs(velX[i]);
+        if (x < ballRadius || x > fieldWidth * unitsPerPixelX - ballRadius) {
+            velX[i] = x < ballRadius ? Math.abs(velX[i]) : -Math.abs(velX[i]);
         } else if (velX[i] != 0
-                && hitBricks(i, (x + (velX[i] > 0 ? origin : -origin)) / cellWidth, posY[i] / cellHeight - 4, 0, 8)) {
+                && hitBricks(i, (x + (velX[i] > 0 ? ballRadius : -ballRadius)) / unitsPerPixelX, posY[i] / unitsPerPixelY - 4, 0, 8)) {
             velX[i] = -velX[i];
         } else {
             posX[i] = x;
         }
         int y = posY[i] + velY[i];
-        if (y < origin) {
+        if (y < ballRadius) {
             velY[i] = Math.abs(velY[i]);
-        } else if (hitBricks(i, posX[i] / cellWidth - 4, (y + (velY[i] > 0 ? origin : -origin)) / cellHeight, 8, 0)) {
+        } else if (hitBricks(i, posX[i] / unitsPerPixelX - 4, (y + (velY[i] > 0 ? ballRadius : -ballRadius)) / unitsPerPixelY, 8, 0)) {
             velY[i] = -velY[i];
         } else {
             posY[i] = y;
         }
-        int bx = posX[i] / cellWidth;
-        int by = posY[i] / cellHeight;
-        if (velY[i] > 0 && by + 7 >= paddleTop && by + 7 - velY[i] / cellHeight < paddleTop + boardHeight()
+        int bx = posX[i] / unitsPerPixelX;
+        int by = posY[i] / unitsPerPixelY;
+        if (velY[i] > 0 && by + 7 >= paddleTop && by + 7 - velY[i] / unitsPerPixelY < paddleTop + paddleHeight()
                 && Math.abs(bx - paddleX) <= w / 2 + 3) {
             // The return angle follows where the ball meets the paddle: the ends send it out at 45 degrees.
             int off = Math.max(-100, Math.min(100, (bx - paddleX) * 200 / w));
-            velX[i] = off * SPEED * cellWidth / 100;
-            velY[i] = -SPEED * cellHeight;
-            posY[i] = paddleTop * cellHeight - origin;
+            velX[i] = off * BALL_SPEED * unitsPerPixelX / 100;
+            velY[i] = -BALL_SPEED * unitsPerPixelY;
+            posY[i] = paddleTop * unitsPerPixelY - ballRadius;
             types[i] = BonusManager.activeEffects[3] ? 2 : 1;
             chain[i] = 0;
             GameState.flashRequested = true;
@@ -262,7 +260,7 @@ public final class Board {
             BonusManager.activeEffects[8] = false;
         } else if (by - 7 > fieldBottom) {
             types[i] = 0;
-            GameState.nextShotTime = Screen.now() + 1000L;
+            GameState.nextLaunchTime = Screen.now() + 1000L;
             shakeAmount = 10;
         }
     }
@@ -276,7 +274,7 @@ public final class Board {
     }
 
     private static boolean strike(int i, int idx) {
-        if (isRevealed(cells[0][idx] & 31)) {
+        if (isSteel(cells[0][idx] & 31)) {
             return true;
         }
         clearCell(i, idx);
@@ -296,7 +294,7 @@ public final class Board {
         return cleared && !hintActive;
     }
 
-    public static boolean hasMoves() {
+    public static boolean canLaunch() {
         return !cleared;
     }
 
@@ -305,7 +303,7 @@ public final class Board {
     }
 
     /** Steel: the type does not count as a brick to break. */
-    public static boolean isRevealed(int type) {
+    public static boolean isSteel(int type) {
         return type == 6;
     }
 
@@ -326,7 +324,7 @@ public final class Board {
             int bonus = source >= 0 ? 10 * Math.min(chain[source]++, 5) : 0;
             PlayerData.extraPoints += bonus;
             GameState.levelScore += 10 + bonus;
-            GameState.bubblesPopped++;
+            GameState.bricksBroken++;
             PopupText.addPopup("" + (10 + bonus), x, y);
         }
         if ((cell & 32) > 0) {
@@ -335,10 +333,10 @@ public final class Board {
     }
 
     /** Effect 5: the lowest brick of each column loses a layer. */
-    public static void refreshBoard() {
+    public static void breakLowestBricks() {
         for (int c = 0; c < 11; c++) {
             for (int idx = 143 + c; idx >= 0; idx -= 11) {
-                if (cells[0][idx] != 0 && !isRevealed(cells[0][idx] & 31)) {
+                if (cells[0][idx] != 0 && !isSteel(cells[0][idx] & 31)) {
                     clearCell(-1, idx);
                     break;
                 }
@@ -354,19 +352,19 @@ public final class Board {
         tick(true);
     }
 
-    public static int boardLeft() {
+    public static int paddleX() {
         return paddleX;
     }
 
-    public static int boardTop() {
+    public static int paddleTop() {
         return paddleTop;
     }
 
-    public static int boardWidth() {
+    public static int paddleWidth() {
         return BonusManager.activeEffects[6] ? 84 : BonusManager.activeEffects[16] ? 42 : 64;
     }
 
-    public static int boardHeight() {
+    public static int paddleHeight() {
         return 12;
     }
 }

@@ -19,7 +19,7 @@ public final class BonusManager {
      */
     public static int[]     spriteFrames   = new int[] {1, 6, -2, 3, 4, 5, 7, 0, 2, 16, 11, 13, 17, 9, 15, 10, 12, 14};
     public static int[]     speedX         = new int[20];
-    public static int[]     accelY         = new int[20];
+    public static int[]     speedY         = new int[20];
     public static int[]     posX      = new int[20];
     public static int[]     posY      = new int[20];
     public static int[]     spriteType     = new int[20];
@@ -41,7 +41,7 @@ public final class BonusManager {
             if (spriteType[i] == 0) {
                 posX[i] = cx << 2;
                 posY[i] = cy << 2;
-                accelY[i] = 150 * (-10 - Screen.random() % 5);
+                speedY[i] = 150 * (-10 - Screen.random() % 5);
                 speedX[i] = 150 * (Screen.random() % 10 - 5);
                 spriteType[i] = itemType;
                 if (spriteType[i] > 1) {
@@ -61,8 +61,8 @@ public final class BonusManager {
         switch (id) {
             case 1:
                 activeEffects[1] = false;
-                if (Board.hintCount < 4) {
-                    Board.hintCount++;
+                if (Board.paddleSpeed < 4) {
+                    Board.paddleSpeed++;
                 } else {
                     return;
                 }
@@ -70,11 +70,11 @@ public final class BonusManager {
             case 3:
                 return;
             case 4:
-                Board.lastTime = Screen.now();
+                Board.laserStartTime = Screen.now();
                 return;
             case 5:
                 activeEffects[5] = false;
-                Board.refreshBoard();
+                Board.breakLowestBricks();
                 return;
             case 6:
             case 16:
@@ -85,19 +85,19 @@ public final class BonusManager {
                 }
                 return;
             case 7:
-                GameState.itemCount++;
+                GameState.ballsLeft++;
                 activeEffects[7] = false;
                 return;
             case 9:
-                GameState.dropping = true;
-                GameState.dropTimer = 30;
-                GameState.pendingDrops = 5;
+                GameState.multiBall = true;
+                GameState.multiBallTimer = 30;
+                GameState.multiBallsLeft = 5;
                 activeEffects[9] = false;
                 return;
             case 11:
                 activeEffects[11] = false;
-                if (Board.hintCount > 0) {
-                    Board.hintCount--;
+                if (Board.paddleSpeed > 0) {
+                    Board.paddleSpeed--;
                 } else {
                     return;
                 }
@@ -108,10 +108,10 @@ public final class BonusManager {
                 return;
             case 14:
                 activeEffects[14] = false;
-                GameState.comboValue -= 4;
-                // Combo never goes below 0.
-                if (GameState.comboValue < 0) {
-                    GameState.comboValue = 0;
+                GameState.levelCoins -= 4;
+                // The coin count never goes below 0.
+                if (GameState.levelCoins < 0) {
+                    GameState.levelCoins = 0;
                 } else {
                     return;
                 }
@@ -124,10 +124,10 @@ public final class BonusManager {
             activeEffects[i] = false;
             effectEndTimes[i] = 0L;
         }
-        // Each reset starts with 2 hints.
-        Board.hintCount = 2;
-        GameState.pendingDrops = 0;
-        GameState.dropping = false;
+        // Each reset sets the paddle speed back to 2.
+        Board.paddleSpeed = 2;
+        GameState.multiBallsLeft = 0;
+        GameState.multiBall = false;
     }
 
     public static int updateItems() {
@@ -139,7 +139,7 @@ public final class BonusManager {
                 activeEffects[i] = false;
             }
         }
-        // overlayImage is a 9 by 2 frame grid; panelImage holds six rows.
+        // bonusItemsImage is a 9 by 2 frame grid; coinImage holds six rows.
         int sw = ImageAssets.overlayImage.getWidth() / 9;
         int sh = ImageAssets.overlayImage.getHeight() >> 1;
         int iw = ImageAssets.panelImage.getWidth();
@@ -164,19 +164,19 @@ public final class BonusManager {
                     rx = 226 - sw;
                     speedX[i] = -speedX[i];
                 }
-                // Frozen stops movement, but accelY keeps growing below.
+                // Frozen stops movement, but speedY keeps growing below.
                 if (!GameState.frozen) {
                     posX[i] += speedX[i] / 100;
                     // The rise is capped at 24 quarter pixels per frame.
-                    if (accelY[i] < -2400) {
+                    if (speedY[i] < -2400) {
                         posY[i] -= 24;
                     } else {
-                        posY[i] += accelY[i] / 100;
+                        posY[i] += speedY[i] / 100;
                     }
                 }
                 // Once falling fast, horizontal speed is damped on odd frames. Steps of 150 bring
                 // multiples of 150 to exactly 0.
-                if (accelY[i] > 1350 && (GameState.frameCounter & 1) == 1 && !GameState.frozen) {
+                if (speedY[i] > 1350 && (GameState.frameCounter & 1) == 1 && !GameState.frozen) {
                     if (speedX[i] > 0) {
                         speedX[i] -= 150;
                     }
@@ -185,8 +185,8 @@ public final class BonusManager {
                     }
                 }
                 // Terminal fall is 1500, i.e. 15 quarter pixels per frame.
-                if (accelY[i] < 1500) {
-                    accelY[i] += 150;
+                if (speedY[i] < 1500) {
+                    speedY[i] += 150;
                 }
                 if (icon < 7) {
                     GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.panelImage, rx, ry, 0, icon * ih, iw, ih);
@@ -194,8 +194,8 @@ public final class BonusManager {
                     int idx = spriteFrames[spriteType[i] - 21];
                     GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.overlayImage, rx, ry, idx % 9 * sw, idx / 9 * sh, sw, sh);
                 }
-                // Picked up when the item overlaps the board rectangle centred on boardLeft()+16.
-                if (ry + sh > 38 + Board.boardTop() && ry < 38 + Board.boardTop() + Board.boardHeight() && rx < 16 + Board.boardLeft() + Board.boardWidth() / 2 && rx + sw > 16 + Board.boardLeft() - Board.boardWidth() / 2) {
+                // Picked up when the item overlaps the paddle rectangle centred on paddleX()+16.
+                if (ry + sh > 38 + Board.paddleTop() && ry < 38 + Board.paddleTop() + Board.paddleHeight() && rx < 16 + Board.paddleX() + Board.paddleWidth() / 2 && rx + sw > 16 + Board.paddleX() - Board.paddleWidth() / 2) {
                     if (spriteType[i] >= 20) {
                         GameState.messageIndex = spriteType[i] - 20;
                         GameState.messageEndMillis = now + 1500L;
@@ -205,7 +205,7 @@ public final class BonusManager {
                     } else if (spriteType[i] < 20) {
                         PopupText.addPopup("100", rx, ry);
                         GameState.levelScore += 100;
-                        GameState.comboValue++;
+                        GameState.levelCoins++;
                         PlayerData.coins++;
                         spriteType[i] = 0;
                     }

@@ -254,7 +254,7 @@ public final class Bubbles {
 		final int labelIndex = (index>3)?5:index;
         
         // While the second record is zero, text 100 replaces the colour label.
-        if (GameState.items[1] == 0) {
+        if (GameState.slotBalls[1] == 0) {
 			id = 100;
 		} else {
 			id = labels[labelIndex];

@@ -46,12 +46,12 @@ public final class GameScreen {
         if(GameState.quickMode) {
             // pas de sauvegarde en mode facile
         } else {
-            final int gems = GameState.itemCount + GameState.bonusItems;
+            final int gems = GameState.ballsLeft + GameState.ballsInPlay;
 			if (gems > 0) {
                 // Gems are capped at 9, and a total of zero leaves the stored record unchanged.
-                GameState.items[Screen.slot] = (short) gems;
-                if (GameState.items[Screen.slot] > 9)
-                    GameState.items[Screen.slot] = 9;
+                GameState.slotBalls[Screen.slot] = (short) gems;
+                if (GameState.slotBalls[Screen.slot] > 9)
+                    GameState.slotBalls[Screen.slot] = 9;
             }
 			PlayerData.saveSaveData();
         }
@@ -77,9 +77,9 @@ public final class GameScreen {
             GameStateMachine.pendingRedraw = false;
 			if(!GameState.quickMode) {
                 // Unlike saveProgress, this stores the total even when it is zero.
-                GameState.items[Screen.slot] = (short) (GameState.itemCount + GameState.bonusItems);
-                if (GameState.items[Screen.slot] > 9)
-                    GameState.items[Screen.slot] = 9;
+                GameState.slotBalls[Screen.slot] = (short) (GameState.ballsLeft + GameState.ballsInPlay);
+                if (GameState.slotBalls[Screen.slot] > 9)
+                    GameState.slotBalls[Screen.slot] = 9;
     			PlayerData.saveSaveData();
             }
             if (GameState.quickMode) {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameState {
 
     public static boolean unlockAll        = false;
-    public static boolean infiniteItems      = false;
+    public static boolean infiniteBalls      = false;
     public static Graphics graphics;
 
     /**
@@ -43,28 +43,28 @@ public final class GameState {
     public static boolean    timerRunning     = false;
     public static long       timerEndMillis   = 0;
     public static boolean    pendingRelease   = false;
-    public static int        shotDelay        = 3000;
+    public static int        autoLaunchDelay        = 3000;
 
-    public static int        scrollY       = 0;
+    public static int        tileHeight       = 0;
     public static int        offsetX;
     public static int        offsetY;
 
-    public static int        nextSpawnIndex = 0;
-    public static int        bonusItems      = 0;
+    public static int        albumPicture = 0;
+    public static int        ballsInPlay      = 0;
     public static int        displayedScore;
     public static int        levelScore      = 0;
     public static int        totalScore     = 0;
 
     public static boolean    quickMode         = false;
     public static boolean    flashRequested    = false;
-    public static long       nextShotTime       = 0;
+    public static long       nextLaunchTime       = 0;
 
-    public static short[]    items         = new short[3];
+    public static short[]    slotBalls         = new short[3];
     public static final short[] starMasks = new short[] { 1, 2, 4 };
 
     public static boolean    musicEnabled    = true;
 
-    public static int        extraLives   = 0;
+    public static int        tileWidth   = 0;
 
     public static int        currentBlocks    = -1;
     public static boolean    loaded           = false;
@@ -72,37 +72,37 @@ public final class GameState {
     public static byte[]     arcTable  = new byte[] {15, 17, 18, 20, 21, 22, 24, 25, 26, 27, 28, 29, 29, 30, 30, 30, 30, 30, 29, 29, 28, 27, 26, 25, 24, 23, 21, 20, 18, 17, 15, 14, 12, 11, 9, 8, 6, 5, 4, 3, 2, 1, 1, 0, 0, 0, 0, 0, 1, 1, 2, 3, 4, 5, 6, 7, 9, 10, 12, 13};
 
     public static int        frameCounter     = 0;
-    public static boolean    dropping       = false;
-    public static int        dropTimer    = 0;
-    public static int        pendingDrops   = 0;
+    public static boolean    multiBall       = false;
+    public static int        multiBallTimer    = 0;
+    public static int        multiBallsLeft   = 0;
     public static int        bonusTimer    = 0;
 
     public static boolean    frozen       = false;
-    public static int        animations = 0;
+    public static int        fallingItems = 0;
     public static int        totalBlocks      = 0;
-    public static long       elapsedTime      = 0L;
+    public static long       timeoutDeadline      = 0L;
 
-    public static int[][]    hitX;
-    public static int[][]    hitY;
+    public static int[][]    trailX;
+    public static int[][]    trailY;
     /**
      * Used as the green component of the outer trail circles, one entry per trail slot. Its length
-     * must not exceed the six slots per enemy allocated in reset.
+     * must not exceed the six slots per ball allocated in reset.
      */
-    public static int[]      ringAlphas   = new int[] {128, 108, 78, 48, 19, 0};
-    public static int[]      ringGreens      = {255, 0, 0, 0};
-    public static int[]      ringBlues       = {255, 255, 192, 128};
+    public static int[]      outerGreens   = new int[] {128, 108, 78, 48, 19, 0};
+    public static int[]      innerBlues      = {255, 0, 0, 0};
+    public static int[]      innerGreens       = {255, 255, 192, 128};
 
     public static int        pendingScore = 0;
-    public static int        comboValue  = 0;
-    public static short      itemCount  = 0;
+    public static int        levelCoins  = 0;
+    public static short      ballsLeft  = 0;
 
     // ---- 文本提示 ----
     public static long       messageEndMillis  = 0;
     public static int        messageIndex  = 0;
 
     public static int        flickerBits   = 0;
-    public static boolean    countAllEnemies   = false;
-    public static int        panelWidth       = 0;
+    public static boolean    countBricksLeft   = false;
+    public static int        paddleWidth       = 0;
     public static int        panelHeight      = 0;
     public static boolean    debugLogging    = false;
     public static boolean    showHud       = false;
@@ -112,7 +112,7 @@ public final class GameState {
     public static int        currentLevel     = 0;
     /** Level the board is set up from; -1 once its intro has finished. */
     public static int        pendingLevel     = 0;
-    /** 1 while the board is still moving, 0 once it has settled. */
+    /** 1 until the level is won (Board.isSettled), then 0. */
     public static int        busy             = 0;
     public static boolean    levelEnded       = false;
     public static boolean    messageShown     = false;
@@ -123,7 +123,7 @@ public final class GameState {
     public static int        frameDelay       = 0;
     public static int        shotCount        = 0;
     /** Bricks broken in this level, counted for goal type 0. */
-    public static int        bubblesPopped    = 0;
+    public static int        bricksBroken    = 0;
 
     /**
      * Entered with state 771, which nothing sets; it has nothing to prepare.
@@ -148,15 +148,15 @@ public final class GameState {
 
     /**
      * 重置游戏进度。
-     * @param keepStars true 时将最佳关卡退回到所在关卡组的起点（最多退两关），并清除之后的星级
+     * @param rollBack true 时将最佳关卡退回到所在关卡组的起点（最多退两关），并清除之后的星级
      */
-    public static void showMenu(boolean keepStars) {
-        items[0] = 5;
-        items[1] = 5;
-        items[2] = 0;
+    public static void resetGame(boolean rollBack) {
+        slotBalls[0] = 5;
+        slotBalls[1] = 5;
+        slotBalls[2] = 0;
         levelScore = 0;
         totalScore = 0;
-        nextSpawnIndex = 0;
+        albumPicture = 0;
         PlayerData.lifeLimit = 5;
         PlayerData.bombLimit = 0;
         PlayerData.score            = 0;
@@ -165,7 +165,7 @@ public final class GameState {
         GameStateMachine.stateStack = new Stack<>();
 
         // Only this branch saves; with false the caller decides whether to persist.
-        if (keepStars) {
+        if (rollBack) {
             // Rolls back to the start of the group of six that holds BestLevel, but never more
             // than two levels back. BestLevel 10 gives 6, raised to 8; BestLevel 7 gives 6.
             int start = PlayerData.highestLevel - PlayerData.highestLevel % 6;
@@ -184,11 +184,11 @@ public final class GameState {
         }
     }
 
-    public static void resetLevel() {
-        // Does nothing until the tutorial is done. Because showMenu clears tutorialDone, a second
+    public static void resetStory() {
+        // Does nothing until the tutorial is done. Because resetGame clears tutorialDone, a second
         // call straight after this one is a no-op.
         if (!PlayerData.tutorialDone) return;
-        showMenu(false);
+        resetGame(false);
 
         for (int i = 0; i < 3; i++) {
             PlayerData.topScores[i] = 0;
@@ -218,17 +218,17 @@ public final class GameState {
     }
 
     public static void reset() {
-        // One trail buffer of six previous positions per enemy slot; render indexes them by slot
+        // One trail buffer of six previous positions per ball slot; render indexes them by slot
         // and trail step.
-        hitX = new int[10][];
-        hitY = new int[10][];
+        trailX = new int[10][];
+        trailY = new int[10][];
         for (int i = 0; i < 10; i++) {
-            hitX[i] = new int[6];
-            hitY[i] = new int[6];
+            trailX[i] = new int[6];
+            trailY[i] = new int[6];
         }
         BonusManager.init();
         Bubbles.init();
-        // 38 samples rising from 0 to 100 and back, used to bob the launcher card in render.
+        // 38 samples rising from 0 to 100 and back, used to bob the aim mark in render.
         Board.waveTable = new byte[] {
             0, 2, 5, 10, 15, 21, 28, 35, 43, 50, 58, 66, 73, 80, 85, 90, 94, 97, 99, 100, 99, 97, 94, 90, 85, 80, 73, 66, 58, 50, 43, 35, 28, 21, 15, 10, 5, 2
         };
@@ -237,20 +237,20 @@ public final class GameState {
 
     public static void render() {
         
-        // Source rectangle in arrowImage: 64 wide at x 84 by default, 84 wide at x 0 under effect
+        // Source rectangle in paddleImage: 64 wide at x 84 by default, 84 wide at x 0 under effect
         // 6, and 42 wide at x 148 under effect 16. Effect 6 wins if both are set.
-        panelWidth = 64;
+        paddleWidth = 64;
         int xBase = 84;
         if (BonusManager.activeEffects[6]) {
-            panelWidth = 84;
+            paddleWidth = 84;
             xBase = 0;
         } else if (BonusManager.activeEffects[16]) {
-            panelWidth = 42;
+            paddleWidth = 42;
             xBase = 148;
         }
         // Clamped before renderHud draws the life count.
-        if (itemCount > 9) {
-            itemCount = 9;
+        if (ballsLeft > 9) {
+            ballsLeft = 9;
         }
         
         GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Screen.width, Screen.height);
@@ -258,24 +258,24 @@ public final class GameState {
 
         
         if (!Board.cleared) {
-            int totalItems = 0;
-            for (int c = 0; c < Board.columns.length; c++) {
+            int bricksLeft = 0;
+            for (int c = 0; c < Board.cells.length; c++) {
                 for (int i = 0; i < 154; i++) {
-                    if (Board.cells[c][i] > 0 && !Board.isRevealed(Board.cells[c][i] & 31)) {
-                        totalItems++;
+                    if (Board.cells[c][i] > 0 && !Board.isSteel(Board.cells[c][i] & 31)) {
+                        bricksLeft++;
                     }
                 }
             }
             
-            // With countAllEnemies false, allowed equals Layout.cellCount, so no overlay cell ever
+            // With countBricksLeft false, allowed equals Layout.cellCount, so no overlay cell ever
             // shrinks.
-            if (!countAllEnemies) {
-                totalItems = Board.totalCells;
+            if (!countBricksLeft) {
+                bricksLeft = Board.totalBricks;
             }
             try {
                 // Overlay cells kept in proportion to what remains: 30 of 60 cells left with 40
-                // overlay cells keeps the first 20. A zero totalCells is divided as 1.
-                int allowed = (totalItems * Layout.cellCount) / (Board.totalCells != 0 ? Board.totalCells : 1);
+                // overlay cells keeps the first 20. A zero totalBricks is divided as 1.
+                int allowed = (bricksLeft * Layout.cellCount) / (Board.totalBricks != 0 ? Board.totalBricks : 1);
                 
 
                 int cellW = Layout.screenWidth / Layout.rows;
@@ -319,33 +319,33 @@ public final class GameState {
         if (Board.cleared && Hint.active) {
             Hint.draw();
         }
-        int timerX = Board.boardLeft() + 16 - panelWidth / 2;
-        int timerY = Board.boardTop() + 38;
+        int paddleX = Board.paddleX() + 16 - paddleWidth / 2;
+        int paddleY = Board.paddleTop() + 38;
         
         if (Board.shakeAmount > 0) {
-            // Jitters the panel by -1 to 1 pixel while the board shakes, for non-negative random
+            // Jitters the paddle by -1 to 1 pixel while the board shakes, for non-negative random
             // values.
-            timerX += Screen.random() % 3 - 1;
-            timerY += Screen.random() % 3 - 1;
+            paddleX += Screen.random() % 3 - 1;
+            paddleY += Screen.random() % 3 - 1;
         }
         
         if (flashRequested) {
             // A one-frame 4-pixel drop; the flag is consumed here.
-            timerY += 4;
+            paddleY += 4;
             flashRequested = false;
         }
         
         // Effect 8 draws a flash line on every fourth frame.
         if (BonusManager.activeEffects[8] && (frameCounter & 3) == 3) {
             GraphicsUtil.setColor(GameState.graphics, 255, 255, 255);
-            GraphicsUtil.drawLineSegment(GameState.graphics, 16, timerY + 5, 226, timerY + 5);
+            GraphicsUtil.drawLineSegment(GameState.graphics, 16, paddleY + 5, 226, paddleY + 5);
         }
-        GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.arrowImage, timerX, timerY, xBase, 0, panelWidth, 28);
-        if (Board.timeLeft > 50) {
+        GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.arrowImage, paddleX, paddleY, xBase, 0, paddleWidth, 28);
+        if (Board.laserElapsed > 50) {
             int icon = -1;
             // Time at 50 or below draws no icon. Below 400 the icon is a steady 1; from 400 up it
             // alternates between 2 and 1 every two frames.
-            if (Board.timeLeft < 400) {
+            if (Board.laserElapsed < 400) {
                 icon = 1;
             } else if ((frameCounter & 2) > 0) {
                 icon = 2;
@@ -358,8 +358,8 @@ public final class GameState {
                 GraphicsUtil.drawImageRegion(
                     GameState.graphics,
                     ImageAssets.frameImage,
-                    timerX + (panelWidth - iconW) / 2,
-                    timerY + (28 - iconH),
+                    paddleX + (paddleWidth - iconW) / 2,
+                    paddleY + (28 - iconH),
                     icon * iconW,
                     0,
                     iconW,
@@ -369,12 +369,12 @@ public final class GameState {
         }
         GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Screen.width, Screen.height);
         if (BonusManager.activeEffects[4]) {
-            int x1 = timerX - 8;
-            int y1 = timerY - 9;
+            int x1 = paddleX - 8;
+            int y1 = paddleY - 9;
             // The left piece drops 7 pixels when bit 0 of flickerBits is set. The right piece
             // drops 14 when bit 1 is set, because the mask keeps the bit's value of 2.
             GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.arrowImage, x1, y1 + (flickerBits & 1) * 7, 190, 0, 15, 28);
-            GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.arrowImage, x1 + panelWidth, y1 + (flickerBits & 2) * 7, 190, 0, 15, 28);
+            GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.arrowImage, x1 + paddleWidth, y1 + (flickerBits & 2) * 7, 190, 0, 15, 28);
         }
         // Cleared every frame, so the bits must be set again each frame to keep the offset.
         flickerBits = 0;
@@ -396,7 +396,7 @@ public final class GameState {
                     // adds a plate on top.
                     int val = cell & 31;
                     if (val > 0) {
-                        if (!Board.isRevealed(val)) {
+                        if (!Board.isSteel(val)) {
                             Board.columnCounts[c]++;
                         }
                         if ((cell & 32) > 0) {
@@ -412,17 +412,17 @@ public final class GameState {
                 }
                 y += 16;
             }
-            Board.dirty[c] = false;
+            Board.dirtyColumns[c] = false;
             totalBlocks += Board.columnCounts[c];
         }
         Particles.drawCells();
         for (int i = 0; i < 10; i++) {
-            if (Board.markCol[i] > 0) {
+            if (Board.shotX[i] > 0) {
                 GraphicsUtil.drawImageRegion(
                     GameState.graphics,
                     ImageAssets.arrowImage,
-                    16 + Board.markCol[i] / Board.cellWidth + (Screen.width - Screen.width) / 2 - 4,
-                    38 + Board.markRow[i] / Board.cellHeight - 5,
+                    16 + Board.shotX[i] / Board.unitsPerPixelX + (Screen.width - Screen.width) / 2 - 4,
+                    38 + Board.shotY[i] / Board.unitsPerPixelY - 5,
                     205,
                     0,
                     9,
@@ -430,13 +430,13 @@ public final class GameState {
                 );
             }
         }
-        bonusItems = 0;
+        ballsInPlay = 0;
         for (int i = 0; i < 9; i++) {
             if (Board.types[i] != 0) {
-                bonusItems++;
-                int rx = 16 + Board.posX[i] / Board.cellWidth - 7 + 0;
-                int ry = 38 + Board.posY[i] / Board.cellHeight - 7;
-                // A hit reverses the enemy's velocity. Type 2 drops to type 1 and its vertical
+                ballsInPlay++;
+                int rx = 16 + Board.posX[i] / Board.unitsPerPixelX - 7 + 0;
+                int ry = 38 + Board.posY[i] / Board.unitsPerPixelY - 7;
+                // A creature hit reverses the ball's velocity. Type 2 drops to type 1 and its vertical
                 // speed halves.
                 if (Pointer.tryHit(rx, ry)) {
                     Particles.addSlot(Pointer.x - 23, Pointer.y - 25);
@@ -452,32 +452,32 @@ public final class GameState {
                 // drawn.
                 if (Board.types[i] == 2) {
                     GraphicsUtil.setColor(GameState.graphics, 255, 255, 255);
-                    for (int k = 0; k < ringAlphas.length; k++) {
-                        GraphicsUtil.setColor(GameState.graphics, 255, ringAlphas[k], 0);
-                        if (hitX[i][k] != 0) {
+                    for (int k = 0; k < outerGreens.length; k++) {
+                        GraphicsUtil.setColor(GameState.graphics, 255, outerGreens[k], 0);
+                        if (trailX[i][k] != 0) {
                             int d = 16 - k;
-                            GameState.graphics.fillArc(hitX[i][k] + 0, hitY[i][k], d, d, 0, 360);
+                            GameState.graphics.fillArc(trailX[i][k] + 0, trailY[i][k], d, d, 0, 360);
                         }
                     }
-                    // The loop bound comes from ringBlues but also indexes ringGreens, so both
+                    // The loop bound comes from innerGreens but also indexes innerBlues, so both
                     // arrays must stay the same length.
-                    for (int k = 0; k < ringBlues.length; k++) {
-                        GraphicsUtil.setColor(GameState.graphics, 255, ringBlues[k], ringGreens[k]);
-                        if (hitX[i][k] != 0) {
+                    for (int k = 0; k < innerGreens.length; k++) {
+                        GraphicsUtil.setColor(GameState.graphics, 255, innerGreens[k], innerBlues[k]);
+                        if (trailX[i][k] != 0) {
                             int d2 = 9 - k;
-                            GameState.graphics.fillArc(hitX[i][k] + 0, hitY[i][k], d2, d2, 0, 360);
+                            GameState.graphics.fillArc(trailX[i][k] + 0, trailY[i][k], d2, d2, 0, 360);
                         }
                     }
                     // Ages every trail entry by one slot; the oldest of the six is dropped.
                     for (int k = 4; k >= 0; k--) {
-                        hitX[i][k + 1] = hitX[i][k];
-                        hitY[i][k + 1] = hitY[i][k];
+                        trailX[i][k + 1] = trailX[i][k];
+                        trailY[i][k + 1] = trailY[i][k];
                     }
-                    hitX[i][0] = rx;
-                    hitY[i][0] = ry;
+                    trailX[i][0] = rx;
+                    trailY[i][0] = ry;
                 }
-                // Under effect 13, enemies show on only 8 of every 16 frames. Under effect 18,
-                // footerImage replaces headerImage on even frames.
+                // Under effect 13, balls show on only 8 of every 16 frames. Under effect 18,
+                // altBallImage replaces ballImage on even frames.
                 if (!BonusManager.activeEffects[13] || (frameCounter & 8) > 0) {
                     if (BonusManager.activeEffects[18] && (frameCounter & 1) <= 0) {
                         GraphicsUtil.drawImage(GameState.graphics, ImageAssets.footerImage, rx + 0, ry);
@@ -485,11 +485,11 @@ public final class GameState {
                         GraphicsUtil.drawImage(GameState.graphics, ImageAssets.headerImage, rx + 0, ry);
                     }
                 }
-                // Redraws tile layers 1 to 3 in the 2x4 cells under the enemy so that stacked
+                // Redraws tile layers 1 to 3 in the 2x4 cells under the ball so that stacked
                 // tiles cover it. Cells outside the grid are skipped, and each stack stops at its
                 // first empty layer.
-                int baseCol = (Board.posX[i] - Board.origin) / Board.cellUnit;
-                int baseRow = (Board.posY[i] - Board.origin) / Board.cellUnit;
+                int baseCol = (Board.posX[i] - Board.ballRadius) / Board.unitsPerCell;
+                int baseRow = (Board.posY[i] - Board.ballRadius) / Board.unitsPerCell;
                 for (int col = baseCol; col < baseCol + 2; col++) {
                     if (col >= 11) {
                         continue;
@@ -515,22 +515,22 @@ public final class GameState {
                 GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Screen.width, Screen.height);
             }
         }
-        // Shown only when no enemy is active, lives remain, the cooldown is over and moves exist.
-        // The card's x offset 12*(wave/2-25)/10 ranges from -30 to 30 over a 3.8 s cycle. Its lift
+        // Shown only when no ball is in play, balls remain, the launch wait is over and the level
+        // is not cleared. The aim mark's x offset 12*(wave/2-25)/10 ranges from -30 to 30 over a 3.8 s cycle. Its lift
         // 12*(wave/4)/10 ranges from 0 to 30 over 1.9 s.
-        if (bonusItems == 0 && itemCount > 0 && nextShotTime < Screen.now() && Board.hasMoves()) {
-            GraphicsUtil.drawImage(GameState.graphics, ImageAssets.headerImage, Board.boardLeft() + 16 - Layout.lineGap / 2, timerY - Layout.lineGap);
+        if (ballsInPlay == 0 && ballsLeft > 0 && nextLaunchTime < Screen.now() && Board.canLaunch()) {
+            GraphicsUtil.drawImage(GameState.graphics, ImageAssets.headerImage, Board.paddleX() + 16 - Layout.lineGap / 2, paddleY - Layout.lineGap);
             GraphicsUtil.drawImage(
                 GameState.graphics,
                 ImageAssets.cardImage,
-                Board.boardLeft() + 16 - 5 + (12 * (Board.waveTable[(int) (Screen.now() / 100L % Board.waveTable.length)] / 2 - 25)) / 10,
-                timerY - 5 - 5 - (12 * (Board.waveTable[(int) (Screen.now() / 50L % Board.waveTable.length)] / 4)) / 10
+                Board.paddleX() + 16 - 5 + (12 * (Board.waveTable[(int) (Screen.now() / 100L % Board.waveTable.length)] / 2 - 25)) / 10,
+                paddleY - 5 - 5 - (12 * (Board.waveTable[(int) (Screen.now() / 50L % Board.waveTable.length)] / 4)) / 10
             );
         }
         
         
         Particles.drawSlots();
-        animations = BonusManager.updateItems();
+        fallingItems = BonusManager.updateItems();
         // Effect 0 is forced back on after updateItems may have expired it.
         BonusManager.activeEffects[0] = true;
         PopupText.updatePopups();
@@ -538,7 +538,7 @@ public final class GameState {
         Pointer.draw();
         // Later sources override earlier ones: the hint, then the message, then the countdown.
         String text = null;
-        if (Board.hintVisible && bonusItems > 0) {
+        if (Board.hintVisible && ballsInPlay > 0) {
             text = Screen.font.lookupString(104);
         }
         if (messageIndex > -1) {
@@ -570,7 +570,7 @@ public final class GameState {
         // The cooldown is cleared once input leaves state 1.
         if (pendingRelease && InputHandler.getState() != 1) {
             pendingRelease = false;
-            nextShotTime = 0L;
+            nextLaunchTime = 0L;
         }
         SplashScreen.drawHeader(GameState.graphics);
         
@@ -581,15 +581,15 @@ public final class GameState {
 
     private static void renderHud() {
         GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Screen.width, Screen.height);
-        int labelWidth = Layout.labelWidth;
-        int labelPad = Layout.labelPad;
-        PopupText.drawCountingNumber(GameState.graphics, itemCount, itemCount, 1, labelWidth, labelPad);
+        int livesX = Layout.labelWidth;
+        int livesY = Layout.labelPad;
+        PopupText.drawCountingNumber(GameState.graphics, ballsLeft, ballsLeft, 1, livesX, livesY);
         
-        int panelX = Layout.panelX;
-        int panelPad = Layout.panelPad;
+        int scoreX = Layout.panelX;
+        int scoreY = Layout.panelPad;
         // The returned value is stored in displayedScore and passed back next frame, so it carries across
         // frames.
-        displayedScore = PopupText.drawCountingNumber(GameState.graphics, levelScore, displayedScore, 7, panelX, panelPad);
+        displayedScore = PopupText.drawCountingNumber(GameState.graphics, levelScore, displayedScore, 7, scoreX, scoreY);
         
 
         GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Screen.width, Screen.height);
@@ -604,9 +604,9 @@ public final class GameState {
             ImageAssets.panelImage.getHeight() / 6
         );
         
-        int barY = Layout.barY;
-        int barPad = Layout.barPad;
-        PopupText.drawCountingNumber(GameState.graphics, comboValue, comboValue, 2, barY, barPad);
+        int coinsX = Layout.barY;
+        int coinsY = Layout.barPad;
+        PopupText.drawCountingNumber(GameState.graphics, levelCoins, levelCoins, 2, coinsX, coinsY);
         
         
     }
@@ -614,8 +614,8 @@ public final class GameState {
     public static void restoreSlots() {
         quickMode = false;
         // Slot 1 is refilled from the current life limit, and slot 2 is emptied.
-        items[1] = (short)PlayerData.lifeLimit;
-        items[2] = 0;
+        slotBalls[1] = (short)PlayerData.lifeLimit;
+        slotBalls[2] = 0;
         GameStateMachine.setState(1025);
     }
 

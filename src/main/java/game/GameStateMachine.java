@@ -106,7 +106,7 @@ public final class GameStateMachine {
             case 1283:
                 // This is startWait plus an end time 15000 ms ahead on the game clock. waitUntil
                 // uses the wall clock instead.
-                GameState.elapsedTime = Screen.now() + 15000L;
+                GameState.timeoutDeadline = Screen.now() + 15000L;
                 GameState.timerRunning = true;
                 GameState.timerEndMillis = System.currentTimeMillis() + 3000L;
                 GameState.frozen = true;
@@ -458,20 +458,20 @@ public final class GameStateMachine {
         // is always 5 and slot 2 is always 0.
         if(PlayerData.tutorialDone)
         {
-            GameState.items[0] = 5;
-            GameState.items[1] = (short)PlayerData.lifeLimit;
-            GameState.items[2] = 0;
+            GameState.slotBalls[0] = 5;
+            GameState.slotBalls[1] = (short)PlayerData.lifeLimit;
+            GameState.slotBalls[2] = 0;
             GameState.totalScore = PlayerData.score;
-            if(GameState.items[1] == 0)
-                GameState.showMenu(false);
+            if(GameState.slotBalls[1] == 0)
+                GameState.resetGame(false);
             PlayerData.tutorialDone = true;
             return;
         } else
         {
             GameState.totalScore = 0;
-            GameState.items[0] = 5;
-            GameState.items[1] = 5;
-            GameState.items[2] = 0;
+            GameState.slotBalls[0] = 5;
+            GameState.slotBalls[1] = 5;
+            GameState.slotBalls[2] = 0;
             return;
         }
     }
@@ -504,7 +504,7 @@ public final class GameStateMachine {
         Screen.scroller.setSize(x, Screen.height - 32);
         Screen.scroller.setPosition(16, 16);
         Screen.scroller.visible = true;
-        GameState.showMenu(false);
+        GameState.resetGame(false);
         Screen.setSoftKeys(-1, -1);
     }
 
@@ -537,38 +537,38 @@ public final class GameStateMachine {
         ImageAssets.progressImage = null;
         MessagePanel.slideProgress = 0;
         Hint.active = false;
-        Board.pieces = null;
+        Board.levelLayout = null;
         Board.setup(11, 210, 283, GameState.pendingLevel);
         Board.reset();
         PopupText.clear();
         Particles.init();
         Particles.clear();
-        GameState.bubblesPopped = 0;
+        GameState.bricksBroken = 0;
         // In quick mode levelScore starts from the running total, so the score keeps growing
         // across random levels.
         GameState.levelScore = GameState.quickMode ? GameState.levelScore : 0;
         Hint.reset();
         Sounds.queued = 0;
-        GameState.elapsedTime = 0L;
+        GameState.timeoutDeadline = 0L;
         GameState.shotCount = 0;
         GameState.busy = 1;
-        GameState.bonusItems = 0;
+        GameState.ballsInPlay = 0;
         GameState.displayedScore = 0;
         // A new array, so no counter carries over from the previous level.
         BonusManager.spriteType = new int[20];
         BonusManager.activeEffects[0] = false;
         PlayerData.coins = 0;
         PlayerData.extraPoints = 0;
-        GameState.comboValue = 0;
+        GameState.levelCoins = 0;
         GameState.messageShown = false;
         GameState.levelEnded = false;
-        GameState.animations = 0;
+        GameState.fallingItems = 0;
         GraphicsUtil.setClipRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
         BonusManager.reset();
         introPlayed = true;
         // Puts the first allowed shot 150 s ahead so none fires during the intro. runGameLoop
         // moves it to 500 ms after the intro ends.
-        GameState.nextShotTime = Screen.now() + 150000L;
+        GameState.nextLaunchTime = Screen.now() + 150000L;
         GameState.busy = 0;
         Board.gameOver = false;
         GameState.messageIndex = -1;
@@ -576,9 +576,9 @@ public final class GameStateMachine {
         // Flagged boards open with a message chosen by bonusKind, which must be 0 to 4 to index
         // this table. The settle loop enters 1792 in this same update, and popping later returns
         // to 1025.
-        if(Board.flagged) {
+        if(Board.bossBoard) {
         	int[]levels = {23, 26, 28, 30, 32};
-        	selectOption(levels[Board.level], 1);
+        	selectOption(levels[Board.world], 1);
             setState(1792);
             pushState(1025);
         }
@@ -610,7 +610,7 @@ public final class GameStateMachine {
         char[] result = GraphicsUtil.concat(part3 = GraphicsUtil.concat(part2 = GraphicsUtil.concat(part1 = GraphicsUtil.concat(part0 = BitmapFont.getCharsById(130), Screen.font.stringToIndices("\n")), BitmapFont.getCharsById(126)), Screen.font.stringToIndices((new StringBuffer()).append(" ").append(PlayerData.score).append(" ").toString())), BitmapFont.getCharsById(127));
         Screen.font.wrapLines(result, x);
         PlayerData.score = 0;
-        GameState.showMenu(true);
+        GameState.resetGame(true);
         Screen.scroller.setSize(x, Screen.height - 32);
         Screen.scroller.setPosition(16, 16);
         Screen.scroller.visible = true;
@@ -696,7 +696,7 @@ public final class GameStateMachine {
         Screen.setTime(0L);
         GraphicsUtil.setClipRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
         // An index with (i + 1) % 6 == 0 moves down by one, so 11 becomes 10. These are the index
-        // % 6 == 5 levels that runMapCursor marks with Board.flagged.
+        // % 6 == 5 levels that runMapCursor marks with Board.bossBoard.
         GameState.pendingLevel = Screen.random() % getLevelCount();
         if((GameState.pendingLevel + 1) % 6 == 0)
             GameState.pendingLevel--;
@@ -884,7 +884,7 @@ public final class GameStateMachine {
 			if (Bubbles.isLocked(currentLevel))
 				currentLevel--;
 			if (currentLevel % 6 == 5)
-				Board.flagged = true;
+				Board.bossBoard = true;
 		}
 		if ((Screen.keyCode == -3 || Screen.keyCode == -2) && currentLevel > 0
 				&& !Bubbles.isLocked(currentLevel - 1))
@@ -922,9 +922,9 @@ public final class GameStateMachine {
 							+ ScreenRenderer.contentY);
 		// Every sixth level, where index % 6 == 5, is a flagged board.
 		if (currentLevel % 6 == 5)
-			Board.flagged = true;
+			Board.bossBoard = true;
 		else
-			Board.flagged = false;
+			Board.bossBoard = false;
 		return true;
 	}
 
@@ -959,7 +959,7 @@ public final class GameStateMachine {
         MessagePanel.updatePanel();
         // Item sides 1 and 2 allow continuing only while that slot holds items.
         if(MessagePanel.side == 1 || MessagePanel.side == 2)
-            MessagePanel.wrapText = GameState.items[MessagePanel.side] > 0;
+            MessagePanel.wrapText = GameState.slotBalls[MessagePanel.side] > 0;
         else
             MessagePanel.wrapText = !Bubbles.hasBonus;
 
@@ -973,12 +973,12 @@ public final class GameStateMachine {
             case -5:
                 // Starting needs item slot 1 or 2 with a positive count. The count moves into
                 // itemCount and the slot is zeroed until runGameLoop writes it back.
-                if(selectedItem >= 1 && selectedItem <= 2 && GameState.items[selectedItem] > 0)
+                if(selectedItem >= 1 && selectedItem <= 2 && GameState.slotBalls[selectedItem] > 0)
                 {
                     Screen.slot = selectedItem;
                     GameState.currentLevel = GameState.pendingLevel;
-                    GameState.itemCount = GameState.items[Screen.slot];
-                    GameState.items[Screen.slot] = 0;
+                    GameState.ballsLeft = GameState.slotBalls[Screen.slot];
+                    GameState.slotBalls[Screen.slot] = 0;
                     setState(1024);
                     Screen.setSoftKeys(-1, 2);
                     return false;
@@ -1087,7 +1087,7 @@ public final class GameStateMachine {
         // boards show panel 1 with one star frame for each goal bit set.
         if(tallyStars >= 0)
         {
-            if(Board.flagged)
+            if(Board.bossBoard)
             {
                 int v = GraphicsUtil.getImageWidth(ImageAssets.panelImage);
                 int x = barX - (v >> 1);
@@ -1154,12 +1154,12 @@ public final class GameStateMachine {
             startX = Screen.width - (totalWidth >> 8);
         int startY = MessagePanel.panelTop - ImageAssets.itemIcon.getHeight();
         int offset = 0;
-        int stepSize = totalWidth / GameState.items[MessagePanel.side];
+        int stepSize = totalWidth / GameState.slotBalls[MessagePanel.side];
         int maxStep = ImageAssets.itemIcon.getWidth() << 8;
         if(stepSize > maxStep)
             stepSize = maxStep;
         int count = 0;
-        while(count < GameState.items[MessagePanel.side])
+        while(count < GameState.slotBalls[MessagePanel.side])
         {
             GraphicsUtil.drawImage(Screen.graphics, ImageAssets.itemIcon, startX + (offset >> 8), startY + 4);
             count++;
@@ -1172,16 +1172,16 @@ public final class GameStateMachine {
 			ImageAssets.progressImage = null;
 			GameState.totalScore += GameState.levelScore;
 			// Runs once on entry. The item count is capped at 9 before it is written back.
-			if (GameState.itemCount > 9)
-				GameState.itemCount = 9;
-			GameState.items[Screen.slot] = GameState.itemCount;
+			if (GameState.ballsLeft > 9)
+				GameState.ballsLeft = 9;
+			GameState.slotBalls[Screen.slot] = GameState.ballsLeft;
 			GameState.highScoreReached = false;
 			// True when the total reaches any of the first three high scores.
 			for (int i = 0; i < 3; i++)
 				GameState.highScoreReached |= PlayerData.topScores[i] <= GameState.totalScore;
 
 			LevelResult.boardIndex = Board.levelNumber;
-			LevelResult.score = GameState.bubblesPopped;
+			LevelResult.score = GameState.bricksBroken;
 			LevelResult.coinCount = PlayerData.coins;
 			LevelResult.lastScore = PlayerData.extraPoints;
 			LevelResult.hitCount = GameState.levelScore;
@@ -1248,7 +1248,7 @@ public final class GameStateMachine {
 			GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Screen.width, Screen.height);
 			GraphicsUtil.fillRectangle(GameState.graphics, 0, 0, Screen.width, Screen.height);
 			// For busy or flagged boards the pushed state resumes straight away.
-			if (GameState.busy > 0 || Board.flagged)
+			if (GameState.busy > 0 || Board.bossBoard)
 				popState();
 			PlayerData.saveSaveData();
 			MessagePanel.visible = true;
@@ -1264,7 +1264,7 @@ public final class GameStateMachine {
     {
         MessagePanel.clear();
         // No stars are passed on when the board was still busy and not flagged.
-        if(GameState.busy > 0 && !Board.flagged)
+        if(GameState.busy > 0 && !Board.bossBoard)
         {
             Screen.resultStars = 0;
             return;
@@ -1275,7 +1275,7 @@ public final class GameStateMachine {
     private static boolean drawLevelResult()
     {
         // Flagged boards skip the result screen, and the caller pops the stack.
-        if(Board.flagged)
+        if(Board.bossBoard)
             return false;
         GraphicsUtil.setColor(Screen.graphics, 43, 129, 193);
         GraphicsUtil.setClipRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
@@ -1316,7 +1316,7 @@ public final class GameStateMachine {
             // resumes.
             if(GameState.busy == 0 && !GameState.quickMode)
             {
-                setTally(0, PlayerData.score, LevelResult.stars, GameState.itemCount);
+                setTally(0, PlayerData.score, LevelResult.stars, GameState.ballsLeft);
                 setState(2049);
             } else
             {
@@ -1334,22 +1334,22 @@ public final class GameStateMachine {
 
     private static boolean runGameLoop()
     {
-        if(GameState.infiniteItems)
-            GameState.itemCount = 5;
-        if(GameState.tutorialStep == 1 && !introPlayed && !Pointer.running && !Board.flagged)
+        if(GameState.infiniteBalls)
+            GameState.ballsLeft = 5;
+        if(GameState.tutorialStep == 1 && !introPlayed && !Pointer.running && !Board.bossBoard)
             Pointer.reset(true);
-        if(introPlayed && GameState.bonusItems >= 1)
+        if(introPlayed && GameState.ballsInPlay >= 1)
             introPlayed = false;
         GameState.frameDelay = 11;
         // The level ends when no items are left at all, or when the board has settled after the
         // intro. In both cases no drops or animations may still be pending.
-        if((GameState.bonusItems == 0 && GameState.itemCount == 0 || GameState.busy == 0 && !introPlayed) && GameState.pendingDrops == 0 && GameState.animations == 0)
+        if((GameState.ballsInPlay == 0 && GameState.ballsLeft == 0 || GameState.busy == 0 && !introPlayed) && GameState.multiBallsLeft == 0 && GameState.fallingItems == 0)
         {
-            if(GameState.itemCount > 9)
-                GameState.itemCount = 9;
+            if(GameState.ballsLeft > 9)
+                GameState.ballsLeft = 9;
             // Pending bonus items are added when the count is written back to the slot.
-            GameState.items[Screen.slot] = (short)(GameState.itemCount + GameState.bonusItems);
-            if(GameState.bonusItems == 0 && GameState.itemCount == 0)
+            GameState.slotBalls[Screen.slot] = (short)(GameState.ballsLeft + GameState.ballsInPlay);
+            if(GameState.ballsInPlay == 0 && GameState.ballsLeft == 0)
             {
                 MessagePanel.visible = false;
                 if(GameState.quickMode)
@@ -1363,7 +1363,7 @@ public final class GameStateMachine {
                 selectOption(message = 45 + Screen.random() % 2, 1);
                 setState(1792);
                 PlayerData.score = GameState.totalScore;
-                if(GameState.items[1] == 0)
+                if(GameState.slotBalls[1] == 0)
                     pushState(1281);
                 else
                     pushState(1793);
@@ -1394,26 +1394,26 @@ public final class GameStateMachine {
             {
                 // Pending bonus items join the count, capped at 9, and become the saved item
                 // count.
-                GameState.itemCount += GameState.bonusItems;
-                GameState.bonusItems = 0;
-                if(GameState.itemCount > 9)
-                    GameState.itemCount = 9;
-                GameState.items[Screen.slot] = GameState.itemCount;
-                PlayerData.lifeLimit = GameState.itemCount;
+                GameState.ballsLeft += GameState.ballsInPlay;
+                GameState.ballsInPlay = 0;
+                if(GameState.ballsLeft > 9)
+                    GameState.ballsLeft = 9;
+                GameState.slotBalls[Screen.slot] = GameState.ballsLeft;
+                PlayerData.lifeLimit = GameState.ballsLeft;
                 if(GameState.quickMode)
                 {
                     // Quick mode goes on to another random level, or to its own game over when out
                     // of items.
-                    setState(GameState.itemCount == 0 ? 1280 : 770);
+                    setState(GameState.ballsLeft == 0 ? 1280 : 770);
                     return false;
                 }
-                if(Board.flagged)
+                if(Board.bossBoard)
                 {
                     if(GameState.currentLevel + 1 > PlayerData.highestLevel)
                         PlayerData.highestLevel = GameState.currentLevel + 1;
                     GameState.totalScore += GameState.levelScore;
                     setTally(0, GameState.totalScore, 0, 0);
-                    if(Board.level == 4 && Board.flagged)
+                    if(Board.world == 4 && Board.bossBoard)
                     {
                         selectOption(33, 0);
                         MessagePanel.wrapText = true;
@@ -1432,7 +1432,7 @@ public final class GameStateMachine {
                     pushState(2049);
                     return false;
                 }
-                if((Board.flagged && GameState.busy > 0 || GameState.itemCount == 0) && GameState.items[1] == 0)
+                if((Board.bossBoard && GameState.busy > 0 || GameState.ballsLeft == 0) && GameState.slotBalls[1] == 0)
                 {
                     setState(1281);
                     return false;
@@ -1460,10 +1460,10 @@ public final class GameStateMachine {
                 {
                     GameState.pendingLevel = -1;
                     Sounds.play(Sounds.start, true);
-                    GameState.nextShotTime = Screen.now() + 500L;
+                    GameState.nextLaunchTime = Screen.now() + 500L;
                     Pointer.phaseEnd = Screen.now();
                     // The pointer hides 20 s later on normal boards and at once on flagged ones.
-                    if(!Board.flagged)
+                    if(!Board.bossBoard)
                         Pointer.phaseEnd += 20000L;
                     GameState.introDone = true;
                 }
@@ -1474,31 +1474,31 @@ public final class GameStateMachine {
                     // With confirm, a shot fires as soon as nextShotTime passes; without it, one
                     // fires shotDelay later. Because && short-circuits, useHint() runs only after
                     // every other check passes, and an item is spent only when it returns true.
-                    if(GameState.itemCount > 0 && GameState.bonusItems == 0 && GameState.nextShotTime < Screen.now() && (!Board.hintActive || !GameState.hintBlocked) && Board.useHint())
-                        GameState.itemCount--;
-                } else if(GameState.itemCount > 0 && GameState.bonusItems == 0 && GameState.nextShotTime + GameState.shotDelay < Screen.now() && (!Board.hintActive || !GameState.hintBlocked) && Board.useHint())
+                    if(GameState.ballsLeft > 0 && GameState.ballsInPlay == 0 && GameState.nextLaunchTime < Screen.now() && (!Board.hintActive || !GameState.hintBlocked) && Board.launchBall())
+                        GameState.ballsLeft--;
+                } else if(GameState.ballsLeft > 0 && GameState.ballsInPlay == 0 && GameState.nextLaunchTime + GameState.autoLaunchDelay < Screen.now() && (!Board.hintActive || !GameState.hintBlocked) && Board.launchBall())
                 {
-                    GameState.itemCount--;
+                    GameState.ballsLeft--;
                 }
-                if(GameState.dropping)
+                if(GameState.multiBall)
                 {
                     // Once reset to 25, the timer takes 26 frames to drop below zero, so one
                     // pending drop is released per 26 frames.
-                    GameState.dropTimer--;
-                    if(GameState.dropTimer < 0)
+                    GameState.multiBallTimer--;
+                    if(GameState.multiBallTimer < 0)
                     {
-                        GameState.dropTimer = 25;
-                        if(GameState.pendingDrops > 0)
+                        GameState.multiBallTimer = 25;
+                        if(GameState.multiBallsLeft > 0)
                         {
-                            GameState.pendingDrops--;
-                            Board.useHint();
+                            GameState.multiBallsLeft--;
+                            Board.launchBall();
                         } else
                         {
-                            GameState.dropping = false;
+                            GameState.multiBall = false;
                         }
                     }
                 }
-                Board.updateInput(Screen.scrollKey == -3, Screen.scrollKey == -4, Screen.scrollKey == -2, Screen.keyCode == -5);
+                Board.update(Screen.scrollKey == -3, Screen.scrollKey == -4, Screen.scrollKey == -2, Screen.keyCode == -5);
             }
             Pointer.update();
         }

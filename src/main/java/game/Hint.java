@@ -6,7 +6,7 @@ public final class Hint {
     public static boolean ready;
     public static int[] offsets = { 0, 1, 0, -1, -1, 0, 1, 0 }; // x offsets (first four), then y offsets (last four)
     public static boolean active = false;
-    private static int hitCount;
+    private static int copyCount;
     private static int state;
     private static int step;
     private static int targetX;
@@ -24,16 +24,16 @@ public final class Hint {
     private static long lastStepTime;
     private static int duration;
     private static int stepDelay;
-    public static boolean drawn;
+    public static boolean extraBallDropped;
 
     /**
      * Advances one state per call: 1 aims at the screen centre, 2 takes the start point from
      * Pointer, 3 glides and spawns items, 4 is finished. Returns true only in state 4 once active
-     * is false; on level 4 that waits for drawRepeats() to clear it.
+     * is false; in world 4 that waits for drawRepeats() to clear it.
      */
     public static boolean update() {
         if (state == 1) {
-            if (Board.level == 4) {
+            if (Board.world == 4) {
                 active = true;
             }
             targetX = Screen.width / 2;
@@ -59,7 +59,7 @@ public final class Hint {
             now = Screen.now();
             // Spawns one item every stepDelay ms until ten have been placed, which moves to state
             // 4.
-            if (now - lastStepTime > (long) stepDelay && step != 10) {
+            if (now - lastStepTime > stepDelay && step != 10) {
                 drawStep();
                 step++;
                 lastStepTime = now;
@@ -117,12 +117,12 @@ public final class Hint {
     private static void drawStep() {
         final int hX = x;
         final int hY = y - 30 - (GameState.arcTable[frame] - 15);
-        // Only the first item while drawn is false gets kind 9; reset() does not clear drawn.
-        if (drawn) {
+        // Only the first item of the run gets kind 9 (an extra ball); reset() does not clear the flag.
+        if (extraBallDropped) {
             BonusManager.spawnItem(hX, hY, 1);
         } else {
             BonusManager.spawnItem(hX, hY, 9);
-            drawn = true;
+            extraBallDropped = true;
         }
     }
 
@@ -131,7 +131,7 @@ public final class Hint {
         step = 0;
         wrapped = false;
         ready = false;
-        hitCount = 0;
+        copyCount = 0;
         frame = 0;
         x = 0;
         y = 0;
@@ -150,7 +150,7 @@ public final class Hint {
         final int width = GraphicsUtil.getImageWidth(ImageAssets.cursorImage);
         final int hX = x - width / 2;
         final int hY = y - 30 - (GameState.arcTable[frame] - 15);
-        if (active && state == 4 && GameState.animations == 0) {
+        if (active && state == 4 && GameState.fallingItems == 0) {
             drawRepeats();
         }
         GraphicsUtil.drawImage(GameState.graphics, ImageAssets.cursorImage, hX, hY);
@@ -165,18 +165,18 @@ public final class Hint {
         final int width = GraphicsUtil.getImageWidth(ImageAssets.cursorImage);
         final int hX = x - width / 2;
         final int hY = y - 30 - (GameState.arcTable[frame] - 15);
-        // offsets place copies up, right, down and left of the cursor, 30 px away; hitCount grows
+        // offsets place copies up, right, down and left of the cursor, 30 px away; copyCount grows
         // once a second up to 5, but only four copies exist.
         for (int ri = 0; ri < 4; ri++) {
-            if (ri < hitCount) {
+            if (ri < copyCount) {
                 GraphicsUtil.drawImage(GameState.graphics, ImageAssets.cursorImage, hX + offsets[ri] * 30, hY + offsets[ri + 4] * 30);
             }
         }
-        if (now > startTime + 1000L && hitCount < 5) {
-            hitCount++;
+        if (now > startTime + 1000L && copyCount < 5) {
+            copyCount++;
             startTime = now;
         }
-        if (hitCount >= 5 && Screen.keyCode == -5) {
+        if (copyCount >= 5 && Screen.keyCode == -5) {
             active = false;
         }
     }

@@ -168,7 +168,7 @@ public final class ImageAssets {
 
   /**
    * Base frames are 0, 8, 14 and 20; other actions keep the current base. The sheet loads once.
-   * One cell's width and height go into GameState.extraLives and scrollY.
+   * One cell's width and height go into GameState.tileWidth and scrollY.
    */
   public static void setFrame(int _action) {
     switch (_action) {
@@ -191,8 +191,8 @@ public final class ImageAssets {
     }
 
     spriteSheet = GraphicsUtil.loadImage(12, 10);
-    GameState.extraLives = spriteSheet.getWidth() / 8;
-    GameState.scrollY = spriteSheet.getHeight() / 4;
+    GameState.tileWidth = spriteSheet.getWidth() / 8;
+    GameState.tileHeight = spriteSheet.getHeight() / 4;
   }
 
   /**
@@ -203,9 +203,9 @@ public final class ImageAssets {
   public static void drawSprite(Graphics _graphics, int _offset, int _xOffset, int _yOffset) {
     // The sprite sheet is an 8x4 grid; wrap the frame number into it
     int idx = frameIndex + _offset - 1 & 0x3F;
-    int sx = (idx & 7) * GameState.extraLives;
-    int sy = (idx >> 3) * GameState.scrollY;
-    GraphicsUtil.drawImageRegion(_graphics, spriteSheet, _xOffset, _yOffset, sx, sy, GameState.extraLives, GameState.scrollY);
+    int sx = (idx & 7) * GameState.tileWidth;
+    int sy = (idx >> 3) * GameState.tileHeight;
+    GraphicsUtil.drawImageRegion(_graphics, spriteSheet, _xOffset, _yOffset, sx, sy, GameState.tileWidth, GameState.tileHeight);
   }
 
   private static void loadTitle() {

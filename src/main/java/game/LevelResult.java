@@ -74,14 +74,14 @@ public final class LevelResult {
                 percentages[i] = " * " + values[i];
             }
             // While hidden every value shows as "?".
-            if (Board.flagged) percentages[i] = "?";
+            if (Board.bossBoard) percentages[i] = "?";
             if (percentages[i].length() > maxDigits) maxDigits = percentages[i].length();
         }
 
         int rowX = boxX;
         int curY = boxY_final;
         // The hidden view draws icon 0, with icon 2 over it when any star bit above bit 7 is set.
-        if (Board.flagged) {
+        if (Board.bossBoard) {
             int hx = (Screen.width - cursorW) >> 1;
             int hy = (MessagePanel.panelTop - boxY_final + ImageAssets.cursorImage.getHeight()) >> 1;
             ImageAssets.drawIcon(GameState.graphics, hx, hy, 0);

@@ -536,7 +536,7 @@ public final class MenuController {
             cheatBStep++;
             if (cheatBStep == cheatBCode.length) {
                 System.out.println("cheat B activated");
-                GameState.infiniteItems = true;
+                GameState.infiniteBalls = true;
                 cheatBStep = 0;
             }
         } else {

@@ -119,7 +119,7 @@ public final class PlayerData {
         if (!RecordIO.exists("SXWB2R")) {
             return;
         }
-        lifeLimit = GameState.items[1];
+        lifeLimit = GameState.slotBalls[1];
         bombLimit = 0;
         score = GameState.totalScore;
         if (highestLevel > maxScore) {

@@ -32,7 +32,7 @@ public final class Pointer {
     public static boolean[] mirrorByFrame = {true, true, true, true, false, false, false, false, true, true, false, false};
 
     /**
-     * Board.level indexes five-entry tables here, so it must be 0 to 4. On level 4 moves take 1200
+     * Board.world indexes five-entry tables here, so it must be 0 to 4. On level 4 moves take 1200
      * ms and items drop every 1100 ms; on level 0 they take 2000 and 2300 ms.
      */
     public static void reset(boolean levelBased) {
@@ -48,10 +48,10 @@ public final class Pointer {
         hitTime = 0L;
         if (levelBased) {
             phaseEnd = Screen.now() + 100000L;
-            moveDuration = 1000 + (5 - (Board.level)) * 200;
-            soundInterval = 800 + (5 - (Board.level)) * 300;
-            spriteIndex = (short) spriteIndexByLevel[(int) Board.level];
-            cellValue = (short) cellValueByLevel[(int) Board.level];
+            moveDuration = 1000 + (5 - (Board.world)) * 200;
+            soundInterval = 800 + (5 - (Board.world)) * 300;
+            spriteIndex = (short) spriteIndexByLevel[(int) Board.world];
+            cellValue = (short) cellValueByLevel[(int) Board.world];
         } else {
             phaseEnd = Screen.now() + 100000L;
         }
@@ -64,7 +64,7 @@ public final class Pointer {
         }
         // The hit box spans 29 px across and 31 px down, centred on the pointer.
         if (Math.abs(hitX - x) < 15 && Math.abs(hitY - y) < 16 && phase != 0) {
-            if ((Board.flagged)) {
+            if ((Board.bossBoard)) {
                 // While the board is hidden a hit only stuns for 2 s; finished is set now when the
                 // life lost at the end of the stun will be the last.
                 phase = 4;
@@ -213,8 +213,8 @@ public final class Pointer {
                     phase = 1;
                     // In modes 0 and 1, when the entry ends outside quick mode and the
                     // message panel active, a message state is pushed over the current one.
-                    if (Board.level < 2 && !GameState.quickMode && MessagePanel.enabled) {
-                        if (Board.level == 0) {
+                    if (Board.world < 2 && !GameState.quickMode && MessagePanel.enabled) {
+                        if (Board.world == 0) {
                             GameStateMachine.selectOption(7, 1);
                         } else {
                             GameStateMachine.selectOption(10, 1);
@@ -287,8 +287,8 @@ public final class Pointer {
      * one coin while combo is above 0.
      */
     public static void checkTimeout() {
-        if (GameState.elapsedTime == 0L) {
-            if (Board.level == 0 && !GameState.quickMode && MessagePanel.enabled) {
+        if (GameState.timeoutDeadline == 0L) {
+            if (Board.world == 0 && !GameState.quickMode && MessagePanel.enabled) {
                 GameStateMachine.selectOption(38 - 3, 1);
                 GameStateMachine.pushCurrentState();
                 GameStateMachine.pushState(1283);
@@ -297,19 +297,19 @@ public final class Pointer {
                 GameState.frozen = true;
                 Screen.setSuspended(false);
             }
-            GameState.elapsedTime = (Screen.now()) + 15000L;
-        } else if (GameState.elapsedTime < (Screen.now())) {
+            GameState.timeoutDeadline = (Screen.now()) + 15000L;
+        } else if (GameState.timeoutDeadline < (Screen.now())) {
             // 154 covers the whole 11 by 14 grid on level 0; the low five bits of a cell give its
             // block.
             for (int i = 0; i < 154; i++) {
                 if ((Board.cells[0][i]) > 0) {
-                    if (!(Board.isRevealed((Board.cells[0][i]) & 0x1f))) {
+                    if (!(Board.isSteel((Board.cells[0][i]) & 0x1f))) {
                         Board.clearCell(-2, i);
                     }
                 }
             }
-            if (GameState.comboValue > 0) {
-                GameState.comboValue--;
+            if (GameState.levelCoins > 0) {
+                GameState.levelCoins--;
                 PlayerData.coins--;
             }
         }

@@ -77,7 +77,7 @@ public final class Screen extends GameApp {
         frame = Image.createImage(width, height);
         PlayerData.loadSaveData();
         // The story's item slot and score as saved: every save writes them back.
-        GameState.items[1] = (short) PlayerData.lifeLimit;
+        GameState.slotBalls[1] = (short) PlayerData.lifeLimit;
         GameState.totalScore = PlayerData.score;
         font = new BitmapFont();
         font.loadFont("/font.fnt");
@@ -314,11 +314,11 @@ public final class Screen extends GameApp {
                 deviceType = target;
                 if (MenuController.currentMenu == 1 && MenuController.selectedIndex == 1) {
                     // menu 1's "New game"
-                    GameState.resetLevel();
+                    GameState.resetStory();
                 }
                 if (target == 101) {
                     // a quick game starts with as many items as a new story game, and no score
-                    GameState.itemCount = 5;
+                    GameState.ballsLeft = 5;
                     GameState.levelScore = 0;
                     PlayerData.score = 0;
                 }

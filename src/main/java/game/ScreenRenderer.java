@@ -115,7 +115,7 @@ public final class ScreenRenderer {
     if (_level >= 0) {
       int ix = Layout.screenWidth - Layout.cardWidth;
       int iy = Screen.height - Layout.cardHeight;
-      if (Board.flagged) {
+      if (Board.bossBoard) {
         ImageAssets.drawIcon(GameState.graphics, ix, iy, 0);
         // A positive value above the low 8 bits adds icon 2 over the card.
         if ((PlayerData.levelStars[_level] >> 8) > 0) {

@@ -21,7 +21,7 @@ public final class SplashScreen {
 
     private static final void loadImages() {
         tileImage = GraphicsUtil.loadImage(2, 4);
-        logoImage = ImageAssets.getSymbol(GameState.nextSpawnIndex);
+        logoImage = ImageAssets.getSymbol(GameState.albumPicture);
     }
 
     public static final void drawSplash(Graphics g) {

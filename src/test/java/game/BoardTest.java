@@ -24,7 +24,7 @@ public class BoardTest {
         Particles.slotX = new int[20];
         Particles.slotY = new int[20];
         GameState.currentBlocks = 0;
-        GameState.bubblesPopped = 0;
+        GameState.bricksBroken = 0;
         GameState.levelScore = 0;
     }
 
@@ -40,7 +40,7 @@ public class BoardTest {
                 }
             }
         }
-        Board.pieces = layout;
+        Board.levelLayout = layout;
         Board.setup(11, 210, 283, 0);
         Board.tick(true);
         Board.reset();
@@ -57,7 +57,7 @@ public class BoardTest {
 
     private static void frames(int n) {
         for (int i = 0; i < n; i++) {
-            Board.updateInput(false, false, false, false);
+            Board.update(false, false, false, false);
         }
     }
 
@@ -70,7 +70,7 @@ public class BoardTest {
             int vx = Board.velX[0];
             frames(1);
             turns += vx != Board.velX[0] ? 1 : 0;
-            assertTrue(Board.posX[0] >= Board.origin && Board.posX[0] <= 210 * U - Board.origin);
+            assertTrue(Board.posX[0] >= Board.ballRadius && Board.posX[0] <= 210 * U - Board.ballRadius);
         }
         assertTrue(turns >= 2);
     }
@@ -78,7 +78,7 @@ public class BoardTest {
     @Test
     public void paddleReturnsTheBallAtAnAngleByWhereItHits() {
         board(TOP);
-        int centre = Board.boardLeft();
+        int centre = Board.paddleX();
         ball(centre + 24, 216, 0, 5);
         frames(1);
         assertTrue(Board.velY[0] < 0);
@@ -105,7 +105,7 @@ public class BoardTest {
             frames(1);
         }
         assertEquals(0, Board.cells[0][idx]);
-        assertEquals(2, GameState.bubblesPopped);
+        assertEquals(2, GameState.bricksBroken);
     }
 
     @Test
@@ -125,16 +125,16 @@ public class BoardTest {
         ball(10, 270, 0, 5);
         frames(10);
         assertEquals(0, Board.types[0]);
-        assertTrue(Board.useHint());
+        assertTrue(Board.launchBall());
         assertTrue(Board.types[0] != 0);
         assertTrue(Board.velY[0] < 0);
-        assertEquals(Board.boardLeft() * U, Board.posX[0]);
+        assertEquals(Board.paddleX() * U, Board.posX[0]);
     }
 
     @Test
     public void effectSixWidensAndEffectSixteenNarrowsThePaddle() {
         board(TOP);
-        int centre = Board.boardLeft();
+        int centre = Board.paddleX();
         ball(centre + 38, 216, 0, 5);
         frames(1);
         assertTrue("a normal paddle misses", Board.velY[0] > 0);
@@ -158,9 +158,9 @@ public class BoardTest {
         board(TOP);
         BonusManager.activeEffects[6] = true;
         for (int i = 0; i < 40; i++) {
-            Board.updateInput(true, false, false, false);
+            Board.update(true, false, false, false);
         }
-        assertEquals(42, Board.boardLeft());
+        assertEquals(42, Board.paddleX());
     }
 
     @Test(timeout = 5000)

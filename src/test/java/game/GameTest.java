@@ -48,18 +48,18 @@ public class GameTest {
     }
 
     static void launch() throws InterruptedException {
-        int items = GameState.itemCount;
+        int items = GameState.ballsLeft;
         Emulator.tap(-5);
-        assertEquals(items - 1, GameState.itemCount);
-        assertEquals(1, GameState.bonusItems);
+        assertEquals(items - 1, GameState.ballsLeft);
+        assertEquals(1, GameState.ballsInPlay);
     }
 
     /** A ball at board-local (x, y) moving by (vx, vy) pixels a frame. */
     static void ball(int x, int y, int vx, int vy) {
-        Board.posX[0] = x * Board.cellWidth;
-        Board.posY[0] = y * Board.cellHeight;
-        Board.velX[0] = vx * Board.cellWidth;
-        Board.velY[0] = vy * Board.cellHeight;
+        Board.posX[0] = x * Board.unitsPerPixelX;
+        Board.posY[0] = y * Board.unitsPerPixelY;
+        Board.velX[0] = vx * Board.unitsPerPixelX;
+        Board.velY[0] = vy * Board.unitsPerPixelY;
     }
 
     static void emptyBoard() {
@@ -75,31 +75,31 @@ public class GameTest {
     public void a_quickGamePlaysRandomLevelsInARowWithItsScoreThenItsGameOverRecordsTheScore() throws Exception {
         // the story has reached level 12: the quick game picks among levels 0 to 11
         PlayerData.maxScore = 12;
-        int storyItems = GameState.items[1];
+        int storyItems = GameState.slotBalls[1];
         int storyScore = GameState.totalScore;
         startQuickGame();
         assertTrue(Board.levelNumber < 12);
         assertTrue(Board.levelNumber % 6 != 5);
         assertEquals(0, GameState.levelScore);
-        assertEquals(5, GameState.itemCount);
+        assertEquals(5, GameState.ballsLeft);
         // held Left moves the paddle
-        int x = Board.boardLeft();
+        int x = Board.paddleX();
         Screen.scrollKey = -3;
         Emulator.slowFrames(5);
         Screen.scrollKey = 0;
-        assertTrue(Board.boardLeft() < x);
+        assertTrue(Board.paddleX() < x);
         launch();
         // a cleared board ends the level; the ball in play comes back as an item
         emptyBoard();
         GameState.levelScore += 500;
         Emulator.waitFor(770, 1000);
-        assertTrue(GameState.itemCount >= 5);
+        assertTrue(GameState.ballsLeft >= 5);
         int score = GameState.levelScore;
         assertTrue(score >= 500);
         Emulator.waitFor(1025, 20);
         assertEquals(score, GameState.levelScore);
         // out of items: the quick game's own game over records into the second table
-        GameState.itemCount = 0;
+        GameState.ballsLeft = 0;
         Emulator.waitFor(1280, 5);
         assertEquals(score, PlayerData.topScores[3]);
         Emulator.tap(-5);
@@ -110,7 +110,7 @@ public class GameTest {
         PlayerData.topScores[3] = 0;
         PlayerData.loadSaveData();
         assertEquals(score, PlayerData.topScores[3]);
-        assertEquals(storyItems, GameState.items[1]);
+        assertEquals(storyItems, GameState.slotBalls[1]);
         assertEquals(storyScore, GameState.totalScore);
         assertEquals(storyItems, PlayerData.lifeLimit);
         assertEquals(storyScore, PlayerData.score);
@@ -164,12 +164,12 @@ public class GameTest {
     @Test
     public void c_itemsCaughtByThePaddleTakeEffect() throws Exception {
         startQuickGame();
-        int items = GameState.itemCount;
+        int items = GameState.ballsLeft;
         int score = GameState.levelScore;
         // a coin and an extra item fall onto the paddle
-        BonusManager.spawnItem(16 + Board.boardLeft(), 38 + Board.boardTop() - 20, 1);
+        BonusManager.spawnItem(16 + Board.paddleX(), 38 + Board.paddleTop() - 20, 1);
         // item type 9 is effect 7, one more item
-        BonusManager.spawnItem(16 + Board.boardLeft(), 38 + Board.boardTop() - 20, 9);
+        BonusManager.spawnItem(16 + Board.paddleX(), 38 + Board.paddleTop() - 20, 9);
         // straight up and down
         for (int i = 0; i < 20; i++) {
             BonusManager.speedX[i] = 0;
@@ -177,8 +177,8 @@ public class GameTest {
         Emulator.slowFrames(60);
         assertEquals(1, PlayerData.coins);
         assertEquals(score + 100, GameState.levelScore);
-        assertEquals(items + 1, GameState.itemCount);
-        assertEquals(0, GameState.animations);
+        assertEquals(items + 1, GameState.ballsLeft);
+        assertEquals(0, GameState.fallingItems);
         Emulator.quitToTheMainMenu();
     }
 
@@ -187,19 +187,19 @@ public class GameTest {
         startQuickGame();
         emptyBoard();
         // a brick row above the paddle's left gun and a full row on top keep the level going
-        int col = (Board.boardLeft() - Board.boardWidth() / 2 + 1) / 19;
+        int col = (Board.paddleX() - Board.paddleWidth() / 2 + 1) / 19;
         for (int c = 0; c < 11; c++) {
             Board.cells[0][c] = 3;
         }
         Board.cells[0][5 * 11 + col] = 3;
         BonusManager.activeEffects[4] = true;
         BonusManager.effectEndTimes[4] = Screen.now() + 8000;
-        Board.lastTime = Screen.now();
-        int bricks = GameState.bubblesPopped;
+        Board.laserStartTime = Screen.now();
+        int bricks = GameState.bricksBroken;
         Emulator.tap(-5);
         Emulator.slowFrames(20);
         assertEquals(0, Board.cells[0][5 * 11 + col]);
-        assertEquals(bricks + 1, GameState.bubblesPopped);
+        assertEquals(bricks + 1, GameState.bricksBroken);
         Emulator.quitToTheMainMenu();
     }
 

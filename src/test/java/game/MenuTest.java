@@ -106,12 +106,12 @@ public class MenuTest {
             assertEquals(7, PlayerData.levelStars[i] & 7);
         }
 
-        assertFalse(GameState.infiniteItems);
+        assertFalse(GameState.infiniteBalls);
         int[] codeB = {-2, -1, -2, -1, -5};
         for (int i = 0; i < codeB.length; i++) {
             Emulator.press(codeB[i], 1);
         }
-        assertTrue(GameState.infiniteItems);
+        assertTrue(GameState.infiniteBalls);
         back();
         assertEquals(8, MenuController.currentMenu);
         back();

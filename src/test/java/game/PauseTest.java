@@ -47,7 +47,7 @@ public class PauseTest {
         }
         assertEquals(1025, GameStateMachine.state);
         int level = Board.levelNumber;
-        int items = GameState.itemCount;
+        int items = GameState.ballsLeft;
 
         assertEquals(1, AudioManager.getState(Sounds.start));
 
@@ -69,7 +69,7 @@ public class PauseTest {
         Emulator.frames(3);
         assertEquals(1025, GameStateMachine.state);
         assertEquals(level, Board.levelNumber);
-        assertEquals(items, GameState.itemCount);
+        assertEquals(items, GameState.ballsLeft);
         GameState.timerEndMillis = 0;
         Emulator.frames(1);
         assertFalse(Screen.isSuspended());

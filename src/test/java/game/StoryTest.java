@@ -74,7 +74,7 @@ public class StoryTest {
     static void clearBoard() throws InterruptedException {
         Thread.sleep(600);
         Emulator.tap(-5);
-        assertEquals(1, GameState.bonusItems);
+        assertEquals(1, GameState.ballsInPlay);
         for (int l = 0; l < 4; l++) {
             for (int i = 0; i < 154; i++) {
                 Board.cells[l][i] = 0;
@@ -85,11 +85,11 @@ public class StoryTest {
 
     /** Runs frames until the board has settled and no item is falling any more. */
     static void waitForLevelEnd() throws InterruptedException {
-        for (int i = 0; i < 1000 && (GameState.busy != 0 || GameState.animations != 0); i++) {
+        for (int i = 0; i < 1000 && (GameState.busy != 0 || GameState.fallingItems != 0); i++) {
             Emulator.slowFrames(1);
         }
         assertEquals(0, GameState.busy);
-        assertEquals(0, GameState.animations);
+        assertEquals(0, GameState.fallingItems);
         Emulator.slowFrames(1);
     }
 
@@ -125,8 +125,8 @@ public class StoryTest {
         openLevel(0);
         startLevel();
         assertEquals(1, Screen.slot);
-        assertEquals(5, GameState.itemCount);
-        assertEquals(0, GameState.items[1]);
+        assertEquals(5, GameState.ballsLeft);
+        assertEquals(0, GameState.slotBalls[1]);
         assertEquals(0, Board.levelNumber);
     }
 
@@ -149,7 +149,7 @@ public class StoryTest {
         clearBoard();
         waitForLevelEnd();
         // two of the three goals of level 0 are met: 18 bricks, 600 points, but not 4 coins
-        GameState.bubblesPopped = 18;
+        GameState.bricksBroken = 18;
         PlayerData.coins = 3;
         GameState.levelScore = 600;
         // fire is ignored for 30 frames, then confirms the level
@@ -184,7 +184,7 @@ public class StoryTest {
     public void d_quitFromThePauseMenuSavesThenPlayOffersToContinueOnTheMap() throws Exception {
         openLevel(1);
         startLevel();
-        int items = GameState.itemCount;
+        int items = GameState.ballsLeft;
         assertTrue(items > 0);
         Emulator.quitToTheMainMenu();
         // the level's items went back into slot 1 and were saved
@@ -202,7 +202,7 @@ public class StoryTest {
         fireUntil(1795, 3);
         assertFalse(Bubbles.isLocked(2));
         assertEquals((2 << 8) | 5, PlayerData.levelStars[0]);
-        assertEquals(items, GameState.items[1]);
+        assertEquals(items, GameState.slotBalls[1]);
     }
 
     @Test
@@ -210,16 +210,16 @@ public class StoryTest {
         // levels 0 to 5 open with all their goals: enough stars for the boss of world 1
         GameStateMachine.unlockLevels(6, true);
         openLevel(5);
-        assertTrue(Board.flagged);
+        assertTrue(Board.bossBoard);
         startBossLevel(64);
         assertEquals(5, Board.levelNumber);
-        assertEquals(0, Board.level);
+        assertEquals(0, Board.world);
         beatTheBoss();
         // the boss's message, then the tally, then the map: no result screen
         Emulator.waitFor(1792, 5);
         assertEquals(6, PlayerData.highestLevel);
         // three stars where it had one: two more levels open
-        GameState.bubblesPopped = 9;
+        GameState.bricksBroken = 9;
         PlayerData.coins = 4;
         GameState.levelScore = 400;
         fireUntil(2049, 4);
@@ -247,7 +247,7 @@ public class StoryTest {
     static void beatTheBoss() throws InterruptedException {
         Thread.sleep(600);
         Emulator.tap(-5);
-        assertEquals(1, GameState.bonusItems);
+        assertEquals(1, GameState.ballsInPlay);
         Pointer.lives = 1;
         Pointer.phase = 4;
         Pointer.finished = true;
@@ -264,7 +264,7 @@ public class StoryTest {
         startLevel();
         GameState.levelScore = 250;
         int score = GameState.totalScore + 250;
-        GameState.itemCount = 0;
+        GameState.ballsLeft = 0;
         Emulator.waitFor(1792, 5);
         String message = MessagePanel.message;
         assertTrue(message, message.equals(text(60).substring(1)) || message.equals(text(61).substring(1)));
@@ -289,7 +289,7 @@ public class StoryTest {
         GameStateMachine.unlockLevels(30, true);
         openLevel(29);
         startBossLevel(90);
-        assertEquals(4, Board.level);
+        assertEquals(4, Board.world);
         Thread.sleep(600);
         Emulator.tap(-5);
         Pointer.lives = 1;
@@ -322,7 +322,7 @@ public class StoryTest {
         fireUntil(1795, 8);
         openLevel(0);
         startLevel();
-        GameState.itemCount = 0;
+        GameState.ballsLeft = 0;
         Emulator.waitFor(1792, 5);
         fireUntil(1281, 3);
         Emulator.tap(-5);
@@ -343,7 +343,7 @@ public class StoryTest {
         PlayerData.levelStars[3] = (short) ((3 << 8) | 7);
         PlayerData.topScores[1] = 1234;
         PlayerData.highestLevel = 12;
-        GameState.items[1] = 7;
+        GameState.slotBalls[1] = 7;
         GameState.totalScore = 4321;
         PlayerData.tutorialDone = true;
         PlayerData.saveSaveData();
@@ -366,7 +366,7 @@ public class StoryTest {
     static void restartTheMidlet() throws InterruptedException {
         WB2Sexy midlet = (WB2Sexy) GameApp.midlet;
         midlet.destroyApp(true);
-        GameState.items = new short[3];
+        GameState.slotBalls = new short[3];
         GameState.totalScore = 0;
         midlet.startApp();
         GameApp.canvas.stop();
@@ -386,7 +386,7 @@ public class StoryTest {
         Emulator.press(-5, 30);
         Emulator.waitFor(1792, 200);
         fireUntil(1795, 3);
-        assertEquals(7, GameState.items[1]);
+        assertEquals(7, GameState.slotBalls[1]);
         assertEquals(4321, GameState.totalScore);
         assertTrue(PlayerData.tutorialDone);
     }
