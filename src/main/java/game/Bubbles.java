@@ -235,8 +235,8 @@ public final class Bubbles {
                 statusText = str.substring(0, k-1) + " " + (PlayerData.getListHeight() - PlayerData.countStars()) + " " + str.substring(k+5);
             }
 			footerText = statusText;
-			GameStateMachine.saveName = statusText;
-			GameStateMachine.saveHint = footerText;
+			GameStateMachine.statusText = statusText;
+			GameStateMachine.footerText = footerText;
 			return;
         }
         
@@ -266,8 +266,8 @@ public final class Bubbles {
 		// The footer always uses texts 120 to 124.
 		footerText = Screen.font.lookupString(120+index%5);
         
-        GameStateMachine.saveName = statusText;
-        GameStateMachine.saveHint = footerText;
+        GameStateMachine.statusText = statusText;
+        GameStateMachine.footerText = footerText;
     }
     
 	/**

@@ -71,10 +71,10 @@ public final class GameScreen {
     }
 
     private static int checkResume() {
-        if (GameStateMachine.pendingRedraw) {
+        if (GameStateMachine.gameFinished) {
             // KILL THE SOUND STRAIGHT AWAY
          Sounds.stopAll();
-            GameStateMachine.pendingRedraw = false;
+            GameStateMachine.gameFinished = false;
 			if(!GameState.quickMode) {
                 // Unlike saveProgress, this stores the total even when it is zero.
                 GameState.slotBalls[Screen.slot] = (short) (GameState.ballsLeft + GameState.ballsInPlay);

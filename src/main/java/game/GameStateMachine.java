@@ -12,31 +12,31 @@ public final class GameStateMachine {
     public static int lastState = -1;
     public static int state = 1282;
     public static Stack stateStack = new Stack();
-    public static boolean pendingRedraw = false;
-    public static int menuOption;
+    public static boolean gameFinished = false;
+    public static int messageBackdrop;
     public static int levelIndex;
     public static int currentLevel;
     public static int countdown;
-    public static int progressBar;
+    public static int countdownEnd;
     public static int phase = 0;
-    public static long cursorTime;
+    public static long nextRevealTime;
     public static boolean tallyDone;
-    public static int selectedSlot;
+    public static int introLevel;
     public static int selectedItem = 1;
-    public static String saveName;
-    public static String saveHint;
+    public static String statusText;
+    public static String footerText;
     public static int tallyStart;
     public static int tallyStars;
     public static boolean bonusDone;
-    public static int bonusStep;
+    public static int tallyScore;
     public static String scoreText;
     public static long bonusLastTime;
     public static long bonusElapsed;
     public static boolean bonusSkipped;
     public static int panelState;
     public static boolean levelFinished;
-    public static short barX;
-    public static boolean introPlayed;
+    public static short panelCentreX;
+    public static boolean firstBallPending;
 
     /**
      * Returns false only for 1792, 1025, 1024, 2048 and 2049. Every other code counts as running,
@@ -70,7 +70,7 @@ public final class GameStateMachine {
             switch(state)
             {
             case 769:
-                initMenu();
+                initStory();
                 break;
 
             case 770:
@@ -100,7 +100,7 @@ public final class GameStateMachine {
                 break;
 
             case 1282:
-                initLoading();
+                initEnding();
                 break;
 
             case 1283:
@@ -121,19 +121,19 @@ public final class GameStateMachine {
                 break;
 
             case 1792:
-                ensureConnection();
+                initMessage();
                 break;
 
             case 1793:
-                drawLevelSelect();
+                initMap();
                 break;
 
             case 1794:
-                updateLevelSelect();
+                initMapSlide();
                 break;
 
             case 1795:
-                startTimer();
+                initMapCursor();
                 break;
 
             case 1796:
@@ -141,15 +141,15 @@ public final class GameStateMachine {
                 break;
 
             case 1797:
-                prepareLoad();
+                initLevelIntro();
                 break;
 
             case 1798:
-                updateLevelSelect();
+                initMapSlide();
                 break;
 
             case 2048:
-                updateLevelResult();
+                initLevelResult();
                 break;
 
             case 2049:
@@ -183,11 +183,11 @@ public final class GameStateMachine {
             break;
 
         case 1282:
-            closeLoading();
+            closeEnding();
             break;
 
         case 1792:
-            cancelRequest();
+            closeMessage();
             break;
 
         case 1794:
@@ -195,11 +195,11 @@ public final class GameStateMachine {
             break;
 
         case 1795:
-            restoreLevel();
+            commitCursorLevel();
             break;
 
         case 1797:
-            closeLoad();
+            closeLevelIntro();
             break;
 
         case 2048:
@@ -226,7 +226,7 @@ public final class GameStateMachine {
 
         case 769:
         {
-            advanceToSplash();
+            openMap();
             return;
         }
 
@@ -264,14 +264,14 @@ public final class GameStateMachine {
 
         case 1282:
         {
-            drawLoading();
+            drawEnding();
             return;
         }
 
         case 1792:
             // Popping returns to the state pushed next to setState(1792). Every setState(1792) in
             // this class is paired with such a push.
-            if(!waitForNetwork())
+            if(!runMessage())
             {
                 popState();
                 return;
@@ -366,16 +366,16 @@ public final class GameStateMachine {
     }
 
     /**
-     * option picks the backdrop drawn under the message in waitForNetwork: 0 is the map at rest, 1
+     * backdrop picks what runMessage draws under the message text: 0 is the map at rest, 1
      * is the game view, and 2 is the map shifted by countdown.
      */
-    public static void selectOption(int index, int option)
+    public static void setMessage(int textId, int backdrop)
     {
-        menuOption = option;
-        MessagePanel.setText(ImageAssets.getText(index, 0));
+        messageBackdrop = backdrop;
+        MessagePanel.setText(ImageAssets.getText(textId, 0));
     }
 
-    private static void ensureConnection()
+    private static void initMessage()
     {
         if(!MessagePanel.enabled)
             return;
@@ -387,14 +387,14 @@ public final class GameStateMachine {
      * Runs each frame of state 1792. It returns false, and the caller pops, when messages are
      * disabled, when the panel reports 0, or when confirm (-5) finds no next text.
      */
-    private static boolean waitForNetwork()
+    private static boolean runMessage()
     {
         if(!MessagePanel.enabled)
         {
             MessagePanel.visible = false;
             return false;
         }
-        switch(menuOption)
+        switch(messageBackdrop)
         {
         default:
             break;
@@ -427,12 +427,12 @@ public final class GameStateMachine {
         return true;
     }
 
-    private static void cancelRequest()
+    private static void closeMessage()
     {
         MessagePanel.clear();
     }
 
-    private static void initMenu()
+    private static void initStory()
     {
         GameState.quickMode = false;
         PlayerData.loadSaveData();
@@ -476,13 +476,13 @@ public final class GameStateMachine {
         }
     }
 
-    private static boolean advanceToSplash()
+    private static boolean openMap()
     {
         setState(1793);
         return false;
     }
 
-    private static void initLoading()
+    private static void initEnding()
     {
         countdown = 0;
         GraphicsUtil.setColor(Screen.graphics, 43, 129, 193);
@@ -508,7 +508,7 @@ public final class GameStateMachine {
         Screen.setSoftKeys(-1, -1);
     }
 
-    private static boolean drawLoading()
+    private static boolean drawEnding()
     {
         GraphicsUtil.setColor(Screen.graphics, 43, 129, 193);
         GraphicsUtil.fillRectangle(Screen.graphics, 0, 0, Screen.width, Screen.height);
@@ -520,12 +520,12 @@ public final class GameStateMachine {
             PlayerData.albumUnlockAll = 1;
             Screen.inputLocked = false;
             Screen.keyLatched[0] = false;
-            pendingRedraw = true;
+            gameFinished = true;
         }
         return true;
     }
 
-    private static void closeLoading()
+    private static void closeEnding()
     {
         Screen.scroller.visible = false;
         GameState.messageShown = false;
@@ -565,7 +565,7 @@ public final class GameStateMachine {
         GameState.fallingItems = 0;
         GraphicsUtil.setClipRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
         BonusManager.reset();
-        introPlayed = true;
+        firstBallPending = true;
         // Puts the first allowed shot 150 s ahead so none fires during the intro. runGameLoop
         // moves it to 500 ms after the intro ends.
         GameState.nextLaunchTime = Screen.now() + 150000L;
@@ -573,12 +573,12 @@ public final class GameStateMachine {
         Board.gameOver = false;
         GameState.messageIndex = -1;
         GameState.displayedScore = GameState.levelScore;
-        // Flagged boards open with a message chosen by bonusKind, which must be 0 to 4 to index
+        // Boss boards open with a message chosen by Board.world, which must be 0 to 4 to index
         // this table. The settle loop enters 1792 in this same update, and popping later returns
         // to 1025.
         if(Board.bossBoard) {
         	int[]levels = {23, 26, 28, 30, 32};
-        	selectOption(levels[Board.world], 1);
+        	setMessage(levels[Board.world], 1);
             setState(1792);
             pushState(1025);
         }
@@ -626,9 +626,9 @@ public final class GameStateMachine {
         {
             Screen.inputLocked = false;
             Screen.keyLatched[0] = false;
-            pendingRedraw = true;
+            gameFinished = true;
             // Relocks every level from highestLevel + 1 up to 29. highestLevel itself, which
-            // showMenu cleared, stays unlocked with high byte -1 and no goal bits (-256); after
+            // resetGame cleared, stays unlocked with high byte -1 and no goal bits (-256); after
             // the ending it is 30, past the last level, and nothing changes.
             for(int i = PlayerData.highestLevel + 1; i < 30; i++)
                 Bubbles.setUnlocked(i, false);
@@ -675,7 +675,7 @@ public final class GameStateMachine {
         {
             Screen.inputLocked = false;
             Screen.keyLatched[0] = false;
-            pendingRedraw = true;
+            gameFinished = true;
             return false;
         } else
         {
@@ -723,7 +723,7 @@ public final class GameStateMachine {
         popState();
     }
 
-    private static void drawLevelSelect()
+    private static void initMap()
     {
         ImageAssets.loadMapImages();
         if(levelIndex >= 50)
@@ -746,10 +746,9 @@ public final class GameStateMachine {
         GraphicsUtil.setColor(Screen.graphics, 0, 0, 0);
         if(Bubbles.isLocked(0))
             Bubbles.setUnlocked(0, true);
-        int i;
         // Without a save the screen uses phase 0, the first-run message. With a save it uses phase
         // 1, or phase 2 when skipMapIntro is set.
-        if((i = !PlayerData.tutorialDone ? 1 : 0) != 0)
+        if(!PlayerData.tutorialDone)
         {
             phase = 0;
             return;
@@ -760,17 +759,17 @@ public final class GameStateMachine {
             else
                 phase = 1;
             countdown = 0;
-            progressBar = 0;
+            countdownEnd = 0;
             return;
         }
     }
 
     /**
-     * Runs on entry to 1794 and 1798. countdown is how far the map starts shifted, and progressBar
+     * Runs on entry to 1794 and 1798. countdown is how far the map starts shifted, and countdownEnd
      * is where runMapScreen stops sliding. Phase 0 slides from 100 to 40, phase 1 carries on from
      * there to 0, and phase 2 starts at rest.
      */
-    private static void updateLevelSelect()
+    private static void initMapSlide()
     {
         switch(phase)
         {
@@ -780,17 +779,17 @@ public final class GameStateMachine {
                 countdown = 100;
             else
                 countdown = 40;
-            progressBar = 40;
+            countdownEnd = 40;
             break;
 
         case 1:
             PlayerData.tutorialDone = true;
             PlayerData.saveSaveData();
-            progressBar = 0;
+            countdownEnd = 0;
             break;
 
         case 2:
-            countdown = progressBar;
+            countdown = countdownEnd;
             break;
 
         default:
@@ -809,13 +808,13 @@ public final class GameStateMachine {
 	}
 
 	/**
-	 * Slides the map one unit per frame until countdown reaches progressBar, then acts on phase.
+	 * Slides the map one unit per frame until countdown reaches countdownEnd, then acts on phase.
 	 */
 	private static boolean runMapScreen() {
-		if (countdown <= progressBar) {
+		if (countdown <= countdownEnd) {
 			switch (phase) {
 			case 0:
-				selectOption(1, 2);
+				setMessage(1, 2);
 				pushState(1794);
 				setState(1792);
 				MessagePanel.enabled = true;
@@ -824,7 +823,7 @@ public final class GameStateMachine {
 			case 1:
 				Bubbles.currentLevelIdx = 0;
 				if (!GameState.skipMapIntro) {
-					selectOption(3, 0);
+					setMessage(3, 0);
 					pushState(1795);
 					setState(1792);
 					break;
@@ -850,10 +849,10 @@ public final class GameStateMachine {
 		}
 	}
 
-	private static void startTimer() {
+	private static void initMapCursor() {
 		// The first reveal step comes 200 ms later, and the cursor starts on the last played
 		// level.
-		cursorTime = System.currentTimeMillis() + 200L;
+		nextRevealTime = System.currentTimeMillis() + 200L;
 		currentLevel = GameState.currentLevel;
 	}
 
@@ -861,7 +860,7 @@ public final class GameStateMachine {
 	 * Leaving the map commits the cursor to both the current and the pending level;
 	 * runMapScreenInit reads the pending one.
 	 */
-	private static void restoreLevel() {
+	private static void commitCursorLevel() {
 		GameState.currentLevel = currentLevel;
 		GameState.pendingLevel = GameState.currentLevel;
 	}
@@ -905,22 +904,21 @@ public final class GameStateMachine {
 		GraphicsUtil.drawImage(Screen.graphics, ImageAssets.sideImage, 2, 4);
 		// Reveals one more level every 200 ms, up to unlockedCount + 1. The reveal never lags
 		// behind the cursor.
-		if (Bubbles.currentLevelIdx <= PlayerData.unlockedCount && cursorTime < System.currentTimeMillis()) {
+		if (Bubbles.currentLevelIdx <= PlayerData.unlockedCount && nextRevealTime < System.currentTimeMillis()) {
 			Bubbles.currentLevelIdx++;
-			cursorTime = System.currentTimeMillis() + 200L;
+			nextRevealTime = System.currentTimeMillis() + 200L;
 		}
 		if (currentLevel > Bubbles.currentLevelIdx)
 			Bubbles.currentLevelIdx = currentLevel;
 		int j = ImageAssets.cursorImage.getHeight();
-		int k;
 		// (ms / 100) & 3 is 0 in one 100 ms slot out of every 400 ms, so the cursor blinks.
-		if ((k = (int) ((System.currentTimeMillis() / 100L) & 3L)) == 0)
+		if (((System.currentTimeMillis() / 100L) & 3L) == 0)
 			GraphicsUtil.drawImage(Screen.graphics, ImageAssets.cursorImage,
 					Bubbles.xPositions[GameStateMachine.currentLevel] - (j >> 1)
 							+ ScreenRenderer.contentX,
 					Bubbles.yPositions[GameStateMachine.currentLevel] - (j >> 1)
 							+ ScreenRenderer.contentY);
-		// Every sixth level, where index % 6 == 5, is a flagged board.
+		// Every sixth level, where index % 6 == 5, is a boss board.
 		if (currentLevel % 6 == 5)
 			Board.bossBoard = true;
 		else
@@ -928,13 +926,13 @@ public final class GameStateMachine {
 		return true;
 	}
 
-	private static void prepareLoad() {
+	private static void initLevelIntro() {
 		BonusManager.init();
 		GameState.reset();
 		MessagePanel.slideProgress = 0;
 	}
 
-	private static void closeLoad() {
+	private static void closeLevelIntro() {
 		if (MessagePanel.side == 0)
 			;
 		Screen.slot = 1;
@@ -949,7 +947,7 @@ public final class GameStateMachine {
     {
         Screen.setSoftKeys(4, 2);
         int index;
-        Bubbles.loadLevel(index = selectedSlot);
+        Bubbles.loadLevel(index = introLevel);
         GraphicsUtil.setColor(Screen.graphics, 43, 129, 193);
         GraphicsUtil.setClipRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
         GraphicsUtil.fillRectangle(Screen.graphics, 0, 0, Screen.width, Screen.height);
@@ -972,7 +970,7 @@ public final class GameStateMachine {
 
             case -5:
                 // Starting needs item slot 1 or 2 with a positive count. The count moves into
-                // itemCount and the slot is zeroed until runGameLoop writes it back.
+                // ballsLeft and the slot is zeroed until runGameLoop writes it back.
                 if(selectedItem >= 1 && selectedItem <= 2 && GameState.slotBalls[selectedItem] > 0)
                 {
                     Screen.slot = selectedItem;
@@ -999,28 +997,28 @@ public final class GameStateMachine {
 
     private static void runMapScreenInit()
     {
-        selectedSlot = GameState.pendingLevel;
+        introLevel = GameState.pendingLevel;
         Bubbles.hasBonus = false;
-        // hasBonus is set only for a cleared level when Bubbles reports complete. While it is set,
-        // confirm is ignored in runLevelIntro.
-        if(Bubbles.isCleared(selectedSlot) && Bubbles.isComplete())
+        // bossNeedsStars is set only for a boss level while more stars are needed. While it is
+        // set, confirm is ignored in runLevelIntro.
+        if(Bubbles.isCleared(introLevel) && Bubbles.isComplete())
             Bubbles.hasBonus = true;
         String[] ss = Bubbles.getOptionLabels();
         selectedItem = 1;
-        Bubbles.select(selectedSlot);
-        // Only an empty name is replaced; a null saveName stays null.
-        if(saveName != null && saveName.length() == 0)
+        Bubbles.select(introLevel);
+        // Only an empty text is replaced; a null statusText stays null.
+        if(statusText != null && statusText.length() == 0)
         {
-            saveName = "P ";
-            saveHint = "H ";
+            statusText = "P ";
+            footerText = "H ";
         }
         MessagePanel.clear();
-        MessagePanel.setText(saveName);
+        MessagePanel.setText(statusText);
         Bubbles.loadMenuLabels();
-        LevelResult.texts[0] = Bubbles.menuLabels[selectedSlot / 10];
-        // The world name uses slot / 10, while the stage text uses slot / 6 and slot % 6. Slot 13
-        // gives worldNames[1] and "2-2".
-        LevelResult.texts[1] = (new StringBuffer()).append(ss[3]).append(" ").append(1 + selectedSlot / 6).append("-").append(1 + selectedSlot % 6).toString();
+        LevelResult.texts[0] = Bubbles.menuLabels[introLevel / 10];
+        // The world name uses level / 10, while the stage text uses level / 6 and level % 6.
+        // Level 13 gives worldNames[1] and "2-2".
+        LevelResult.texts[1] = (new StringBuffer()).append(ss[3]).append(" ").append(1 + introLevel / 6).append("-").append(1 + introLevel % 6).toString();
         LevelResult.texts[2] = "";
         tallyDone = false;
     }
@@ -1038,14 +1036,14 @@ public final class GameStateMachine {
 	private static void finishLevel() {
 		tallyDone = false;
 		bonusDone = false;
-		bonusStep = tallyStart;
+		tallyScore = tallyStart;
 		bonusLastTime = Screen.now();
 		bonusElapsed = 0L;
 		bonusSkipped = false;
 		panelState = 1;
 		levelFinished = false;
 		// Centres the star panel horizontally.
-		barX = (short) (Screen.width / 2);
+		panelCentreX = (short) (Screen.width / 2);
 		Screen.setSoftKeys(0, 2);
 	}
 
@@ -1057,7 +1055,7 @@ public final class GameStateMachine {
         Screen.setSuspended(false);
         LevelResult.labels[1] = Screen.font.lookupString(111);
         // count the displayed score up towards the final score
-        if(bonusStep < PlayerData.score)
+        if(tallyScore < PlayerData.score)
         {
             bonusElapsed = Screen.now();
             // Steps at most once per 20 ms of game time. Each step adds 123 plus 5% of the
@@ -1066,12 +1064,12 @@ public final class GameStateMachine {
             if(bonusElapsed - bonusLastTime > 20L)
             {
                 bonusLastTime = bonusElapsed;
-                bonusStep += 123;
-                bonusStep += ((PlayerData.score - bonusStep) * 5) / 100;
-                if(bonusStep > PlayerData.score)
-                    bonusStep = PlayerData.score;
+                tallyScore += 123;
+                tallyScore += ((PlayerData.score - tallyScore) * 5) / 100;
+                if(tallyScore > PlayerData.score)
+                    tallyScore = PlayerData.score;
             }
-            if(bonusStep == PlayerData.score)
+            if(tallyScore == PlayerData.score)
             {
                 bonusDone = true;
                 bonusLastTime = Screen.now();
@@ -1081,16 +1079,16 @@ public final class GameStateMachine {
         int lineH = Screen.font.lineHeight + 2;
         Screen.font.drawCentered(GameState.graphics, Screen.font.stringToIndices(LevelResult.labels[1]), 0, textY, Screen.width, false);
         int scoreY = textY + (lineH + 4);
-        scoreText = Integer.toString(bonusStep);
+        scoreText = Integer.toString(tallyScore);
         Screen.font.drawCentered(GameState.graphics, Screen.font.stringToIndices(scoreText), 0, scoreY, Screen.width, false);
-        // Flagged boards show panel 0, plus panel 2 when that level has at least one star. Other
+        // Boss boards show panel 0, plus panel 2 when that level has at least one star. Other
         // boards show panel 1 with one star frame for each goal bit set.
         if(tallyStars >= 0)
         {
             if(Board.bossBoard)
             {
                 int v = GraphicsUtil.getImageWidth(ImageAssets.panelImage);
-                int x = barX - (v >> 1);
+                int x = panelCentreX - (v >> 1);
                 int y = 120 + (Screen.height - 275 >> 1);
                 ImageAssets.drawIcon(GameState.graphics, x, y, 0);
                 if(PlayerData.levelStars[GameState.currentLevel] >> 8 > 0)
@@ -1098,12 +1096,12 @@ public final class GameStateMachine {
             } else
             {
                 int v = GraphicsUtil.getImageWidth(ImageAssets.panelImage);
-                int x = barX - (v >> 1);
+                int x = panelCentreX - (v >> 1);
                 int y = 120 + (Screen.height - 275) / 2;
                 ImageAssets.drawIcon(GameState.graphics, x, y, 1);
                 if(tallyStars >= 0)
                 {
-                    // starFrames holds three frames side by side, one per goal.
+                    // starsImage holds three frames side by side, one per goal.
                     int frameW = ImageAssets.labelImage.getWidth() / 3;
                     int frameHeight = ImageAssets.labelImage.getHeight();
                     for(int slot = 0; slot < 3; slot++)
@@ -1131,7 +1129,7 @@ public final class GameStateMachine {
             if(panelState == 0 && bonusDone && bonusSkipped)
                 tallyDone = true;
             if(MessagePanel.side != 0)
-                drawProgressBar(MessagePanel.side);
+                drawItemIcons(MessagePanel.side);
             if(!tallyDone)
                 return true;
             return false;
@@ -1140,7 +1138,7 @@ public final class GameStateMachine {
         return false;
     }
 
-    private static void drawProgressBar(int type)
+    private static void drawItemIcons(int type)
     {
         if(!MessagePanel.visible)
             return;
@@ -1167,7 +1165,7 @@ public final class GameStateMachine {
         }
     }
 
-	private static void updateLevelResult() {
+	private static void initLevelResult() {
 		try {
 			ImageAssets.progressImage = null;
 			GameState.totalScore += GameState.levelScore;
@@ -1236,7 +1234,7 @@ public final class GameStateMachine {
 						PlayerData.unlockedCount = k;
 						i1--;
 					}
-					// The scan stops at a cleared level whose high byte is -1.
+					// The scan stops at a boss level whose high byte is -1.
 					if (Bubbles.isCleared(k)
 							&& PlayerData.levelStars[k] >> 8 == -1)
 						break;
@@ -1247,7 +1245,7 @@ public final class GameStateMachine {
 			GraphicsUtil.setColor(GameState.graphics, 43, 129, 193);
 			GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Screen.width, Screen.height);
 			GraphicsUtil.fillRectangle(GameState.graphics, 0, 0, Screen.width, Screen.height);
-			// For busy or flagged boards the pushed state resumes straight away.
+			// For busy or boss boards the pushed state resumes straight away.
 			if (GameState.busy > 0 || Board.bossBoard)
 				popState();
 			PlayerData.saveSaveData();
@@ -1263,7 +1261,7 @@ public final class GameStateMachine {
     private static void closeLevelResult()
     {
         MessagePanel.clear();
-        // No stars are passed on when the board was still busy and not flagged.
+        // No stars are passed on when the board was still busy and not a boss board.
         if(GameState.busy > 0 && !Board.bossBoard)
         {
             Screen.resultStars = 0;
@@ -1274,7 +1272,7 @@ public final class GameStateMachine {
 
     private static boolean drawLevelResult()
     {
-        // Flagged boards skip the result screen, and the caller pops the stack.
+        // Boss boards skip the result screen, and the caller pops the stack.
         if(Board.bossBoard)
             return false;
         GraphicsUtil.setColor(Screen.graphics, 43, 129, 193);
@@ -1336,18 +1334,18 @@ public final class GameStateMachine {
     {
         if(GameState.infiniteBalls)
             GameState.ballsLeft = 5;
-        if(GameState.tutorialStep == 1 && !introPlayed && !Pointer.running && !Board.bossBoard)
+        if(GameState.tutorialStep == 1 && !firstBallPending && !Pointer.running && !Board.bossBoard)
             Pointer.reset(true);
-        if(introPlayed && GameState.ballsInPlay >= 1)
-            introPlayed = false;
+        if(firstBallPending && GameState.ballsInPlay >= 1)
+            firstBallPending = false;
         GameState.frameDelay = 11;
-        // The level ends when no items are left at all, or when the board has settled after the
-        // intro. In both cases no drops or animations may still be pending.
-        if((GameState.ballsInPlay == 0 && GameState.ballsLeft == 0 || GameState.busy == 0 && !introPlayed) && GameState.multiBallsLeft == 0 && GameState.fallingItems == 0)
+        // The level ends when no balls are left at all, or when the board has settled after the
+        // first ball. In both cases no extra balls or falling items may still be pending.
+        if((GameState.ballsInPlay == 0 && GameState.ballsLeft == 0 || GameState.busy == 0 && !firstBallPending) && GameState.multiBallsLeft == 0 && GameState.fallingItems == 0)
         {
             if(GameState.ballsLeft > 9)
                 GameState.ballsLeft = 9;
-            // Pending bonus items are added when the count is written back to the slot.
+            // Balls still in play are added when the count is written back to the slot.
             GameState.slotBalls[Screen.slot] = (short)(GameState.ballsLeft + GameState.ballsInPlay);
             if(GameState.ballsInPlay == 0 && GameState.ballsLeft == 0)
             {
@@ -1360,7 +1358,7 @@ public final class GameStateMachine {
                 int message;
                 // Picks text 45 or 46 at random. After the message comes game over when slot 1 is
                 // empty, otherwise the level select.
-                selectOption(message = 45 + Screen.random() % 2, 1);
+                setMessage(message = 45 + Screen.random() % 2, 1);
                 setState(1792);
                 PlayerData.score = GameState.totalScore;
                 if(GameState.slotBalls[1] == 0)
@@ -1392,7 +1390,7 @@ public final class GameStateMachine {
             }
             if(GameState.busy == 0 || GameState.levelEnded)
             {
-                // Pending bonus items join the count, capped at 9, and become the saved item
+                // Balls still in play join the count, capped at 9, and become the saved ball
                 // count.
                 GameState.ballsLeft += GameState.ballsInPlay;
                 GameState.ballsInPlay = 0;
@@ -1415,13 +1413,13 @@ public final class GameStateMachine {
                     setTally(0, GameState.totalScore, 0, 0);
                     if(Board.world == 4 && Board.bossBoard)
                     {
-                        selectOption(33, 0);
+                        setMessage(33, 0);
                         MessagePanel.wrapText = true;
                         setState(1792);
                         pushState(1282);
                         return false;
                     }
-                    selectOption(25, 0);
+                    setMessage(25, 0);
                     MessagePanel.wrapText = true;
                     Screen.resetInput();
                     setState(1792);
@@ -1462,7 +1460,7 @@ public final class GameStateMachine {
                     Sounds.play(Sounds.start, true);
                     GameState.nextLaunchTime = Screen.now() + 500L;
                     Pointer.phaseEnd = Screen.now();
-                    // The pointer hides 20 s later on normal boards and at once on flagged ones.
+                    // The pointer hides 20 s later on normal boards and at once on boss ones.
                     if(!Board.bossBoard)
                         Pointer.phaseEnd += 20000L;
                     GameState.introDone = true;
@@ -1471,8 +1469,8 @@ public final class GameStateMachine {
             {
                 if(Screen.keyCode == -5)
                 {
-                    // With confirm, a shot fires as soon as nextShotTime passes; without it, one
-                    // fires shotDelay later. Because && short-circuits, useHint() runs only after
+                    // With confirm, a shot fires as soon as nextLaunchTime passes; without it, one
+                    // fires autoLaunchDelay later. Because && short-circuits, launchBall() runs only after
                     // every other check passes, and an item is spent only when it returns true.
                     if(GameState.ballsLeft > 0 && GameState.ballsInPlay == 0 && GameState.nextLaunchTime < Screen.now() && (!Board.hintActive || !GameState.hintBlocked) && Board.launchBall())
                         GameState.ballsLeft--;

@@ -131,8 +131,8 @@ public final class MessagePanel {
                     return 1;
                 }
                 if (GameStateMachine.lastState == 1797) {
-                    Bubbles.select(GameStateMachine.selectedSlot);
-                    message = GameStateMachine.saveName;
+                    Bubbles.select(GameStateMachine.introLevel);
+                    message = GameStateMachine.statusText;
                 } else {
                     message = ImageAssets.currentText();
                 }

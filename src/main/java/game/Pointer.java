@@ -215,9 +215,9 @@ public final class Pointer {
                     // message panel active, a message state is pushed over the current one.
                     if (Board.world < 2 && !GameState.quickMode && MessagePanel.enabled) {
                         if (Board.world == 0) {
-                            GameStateMachine.selectOption(7, 1);
+                            GameStateMachine.setMessage(7, 1);
                         } else {
-                            GameStateMachine.selectOption(10, 1);
+                            GameStateMachine.setMessage(10, 1);
                         }
                         GameState.startTimer(0);
                         GameStateMachine.setState(1792);
@@ -289,7 +289,7 @@ public final class Pointer {
     public static void checkTimeout() {
         if (GameState.timeoutDeadline == 0L) {
             if (Board.world == 0 && !GameState.quickMode && MessagePanel.enabled) {
-                GameStateMachine.selectOption(38 - 3, 1);
+                GameStateMachine.setMessage(38 - 3, 1);
                 GameStateMachine.pushCurrentState();
                 GameStateMachine.pushState(1283);
                 GameStateMachine.setState(1792);
