@@ -211,11 +211,11 @@ public final class BitmapFont {
         int maxScroll = totalHeight - areaHeight;
 
         if (maxScroll > 0) {
-            if (Screen.scrollKey == -2) {
+            if (Screen.heldKey == -2) {
                 if (scrollVelocity < 1024) {
                     scrollVelocity += 128;
                 }
-            } else if (Screen.scrollKey == -1) {
+            } else if (Screen.heldKey == -1) {
                 if (scrollVelocity > -1024) {
                     scrollVelocity -= 128;
                 }

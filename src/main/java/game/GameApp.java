@@ -22,15 +22,13 @@ public abstract class GameApp {
       DataInputStream in = null;
       dataTable = new int[8];
       try {
-        Class cls = new Object().getClass();
-        in = new DataInputStream(cls.getResourceAsStream("/res/WRdat.res"));
+        in = new DataInputStream(new Object().getClass().getResourceAsStream("/res/WRdat.res"));
 
         in.skipBytes(4);
         byte[] bytes = new byte[4];
         for (int i = 0; i < dataTable.length; i++) {
           for (int j = 0; j < 4; j++) {
-            int tmp = in.readByte();
-            bytes[j] = (byte) tmp;
+            bytes[j] = in.readByte();
           }
           // Masking with 0xff stops sign extension; bytes 00 00 01 02 give 258.
           dataTable[i] = ((bytes[0] & 0xff) << 24) + ((bytes[1] & 0xff) << 16) + ((bytes[2] & 0xff) << 8) + (bytes[3] & 0xff);
@@ -62,11 +60,11 @@ public abstract class GameApp {
     show(canvas);
   }
 
-  public static void show(GameCanvas _gc) {
-    Display.getDisplay(midlet).setCurrent(_gc);
+  public static void show(GameCanvas gameCanvas) {
+    Display.getDisplay(midlet).setCurrent(gameCanvas);
   }
 
-  public abstract void onKeyPressed(int _key);
+  public abstract void onKeyPressed(int key);
 
   public abstract void onUpdate();
 
@@ -76,5 +74,5 @@ public abstract class GameApp {
 
   public abstract void onPause();
 
-  public abstract void paint(Graphics _gc);
+  public abstract void paint(Graphics g);
 }

@@ -13,7 +13,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * A scratch layer of its own; it is never shown, so clearing it leaves the frame alone.
      */
-    public static Graphics screenGraphics;
+    public static Graphics scratchGraphics;
 
     private final GameApp app;
     private Thread thread;
@@ -21,7 +21,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public GameCanvas(GameApp _app) {
         app = _app;
         setFullScreenMode(true);
-        screenGraphics = Image.createImage(getWidth(), getHeight()).getGraphics();
+        scratchGraphics = Image.createImage(getWidth(), getHeight()).getGraphics();
     }
 
     public final void start() {
@@ -86,7 +86,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void keyReleased(int keyCode) {
-        Screen.scrollKey = 0;
+        Screen.heldKey = 0;
     }
 
     protected final void showNotify() {

@@ -30,7 +30,7 @@ public final class GameScreen {
     public final void start() {
         frameCount = 0;
         state = 1;
-        if (Screen.deviceType == 0x0065) {
+        if (Screen.gameTarget == 0x0065) {
             GameStateMachine.setState(770);
         } else {
             GameStateMachine.setState(769);

@@ -1496,7 +1496,7 @@ public final class GameStateMachine {
                         }
                     }
                 }
-                Board.update(Screen.scrollKey == -3, Screen.scrollKey == -4, Screen.scrollKey == -2, Screen.keyCode == -5);
+                Board.update(Screen.heldKey == -3, Screen.heldKey == -4, Screen.heldKey == -2, Screen.keyCode == -5);
             }
             Pointer.update();
         }

@@ -9,6 +9,6 @@ public final class InputHandler {
      * Returns 1 while a key is held down, else 0.
      */
     public static int getState() {
-        return Screen.scrollKey != 0 ? 1 : 0;
+        return Screen.heldKey != 0 ? 1 : 0;
     }
 }

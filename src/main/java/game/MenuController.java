@@ -49,7 +49,7 @@ public final class MenuController {
     public static int savedIndex;
     public static int currentMenu;
 
-    public static boolean actionActive;
+    public static boolean slidingOut;
     public static boolean slideDone;
     public static boolean itemsArrived;
 
@@ -57,7 +57,7 @@ public final class MenuController {
     public static int pendingTarget;
     public static int currentState;
     public static int headerHeight;
-    public static int iconShift;
+    public static int textShift;
 
     /**
      * One slide offset per item, so no menu row may list more than 10 items.
@@ -98,7 +98,7 @@ public final class MenuController {
     public static void enterState(int state) {
         selectedIndex = 0;
         savedIndex = 0;
-        actionActive = false;
+        slidingOut = false;
         slideDone = false;
         itemsArrived = false;
         currentMenu = state;
@@ -112,7 +112,7 @@ public final class MenuController {
         // Only the root clears the back stack, which is why a target of 0 is never pushed.
         if (state == 0) {
             resetStack();
-            Screen.menuHidden = false;
+            Screen.gameInProgress = false;
             Screen.setSoftKeys(0, -1);
             Screen.linkVisible = true;
         } else if (state == 10 || state == 6 || state == 7) {
@@ -126,9 +126,8 @@ public final class MenuController {
      * Copies every row so that changes made through menuTable never alter the static templates.
      */
     public static void resetMenuTables(boolean full) {
-        int len = 0;
         menuTable = new int[menuTables.length][];
-        len = menuTables.length;
+        int len = menuTables.length;
         for (int i = 0; i < len; i++) {
             menuTable[i] = new int[menuTables[i].length];
             System.arraycopy(
@@ -179,7 +178,7 @@ public final class MenuController {
                 return -1;
 
             case 200:
-                updateStoryState();
+                updateHelp();
                 return -1;
 
             case 202:
@@ -191,7 +190,7 @@ public final class MenuController {
                 return -1;
 
             case 204:
-                updateSimpleState();
+                updateHighScores();
                 return -1;
 
             case 201:
@@ -203,7 +202,7 @@ public final class MenuController {
         }
 
         for (int i = 0; i < itemCount; i++) {
-            if (!actionActive) {
+            if (!slidingOut) {
                 // Multiplying by 8/20 truncates toward zero, so offsets reach 0 instead of
                 // sticking at -1. For example -270 goes to -108, -43, -17, -6, -2 and then 0.
                 if (itemOffsets[i] < 0) {
@@ -224,7 +223,7 @@ public final class MenuController {
         }
 
         if (!slideDone) {
-            if (!actionActive && itemsArrived) {
+            if (!slidingOut && itemsArrived) {
                 // The select key and fire both reach the -5 case.
                 if (Screen.isSelectPressed()) {
                     Screen.keyCode = -5;
@@ -251,9 +250,9 @@ public final class MenuController {
                                 menuTable[currentMenu][itemCount + 2 +
                                                        selectedIndex];
                         // A target of -1 keeps the menu and acts in place: menu 3 item 0 toggles
-                        // sound and menu 5 selects a slot.
+                        // sound and menu 5 selects a language.
                         if (pendingTarget != -1) {
-                            actionActive = true;
+                            slidingOut = true;
                             for (int i = 0; i < itemCount; i++) {
                                 // Starts at -1 rather than 0, because multiplying zero would never
                                 // move the item out.
@@ -265,7 +264,7 @@ public final class MenuController {
                                 pushState(currentMenu);
                             }
                             if (currentMenu == 5) {
-                                Screen.selectSlot(Screen.slotIds[selectedIndex]);
+                                Screen.selectLanguage(Screen.languageIds[selectedIndex]);
                             }
                         } else if (currentMenu == 3) {
                             switch (selectedIndex) {
@@ -278,7 +277,7 @@ public final class MenuController {
                                     break;
                             }
                         } else if (currentMenu == 5) {
-                            Screen.selectSlot(Screen.slotIds[selectedIndex]);
+                            Screen.selectLanguage(Screen.languageIds[selectedIndex]);
                         }
                         break;
                 }
@@ -292,11 +291,11 @@ public final class MenuController {
                 if (fadeLevel > 1) {
                     fadeLevel -= 16;
                 } else {
-                    // Targets from 100 to 199 leave the menu. Menu 6 applies the highlighted slot
+                    // Targets from 100 to 199 leave the menu. Menu 6 applies the highlighted language
                     // and menu 7 turns sound on for item 0 and off otherwise.
                     if (pendingTarget < 200) {
                         if (currentMenu == 6) {
-                            Screen.selectSlot(Screen.slotIds[selectedIndex]);
+                            Screen.selectLanguage(Screen.languageIds[selectedIndex]);
                         } else if (currentMenu == 7) {
                             if (selectedIndex == 0) {
                                 PlayerData.musicOn = true;
@@ -307,11 +306,11 @@ public final class MenuController {
                         releaseHeaderImage();
                         return pendingTarget;
                     } else {
-                        // Targets of 200 and above open a sub-screen inside the menu. actionActive
+                        // Targets of 200 and above open a sub-screen inside the menu. slidingOut
                         // stays true, so the items keep their off-screen offsets.
                         currentState = pendingTarget;
                         slideDone = false;
-                        // This must be set before onStateEnter, because the unlock and score
+                        // This must be set before onStateEnter, because the extras and score
                         // screens choose their content from savedIndex.
                         savedIndex = selectedIndex;
                         onStateEnter(currentState);
@@ -324,8 +323,8 @@ public final class MenuController {
         }
 
         // Back is ignored on menus 6 and 7, and while pendingTarget is 0, which holds on the root.
-        // A select handled earlier in this frame already set actionActive, which blocks this.
-        if (itemsArrived && !actionActive) {
+        // A select handled earlier in this frame already set slidingOut, which blocks this.
+        if (itemsArrived && !slidingOut) {
             if (currentMenu == 7 || currentMenu == 6) {
                 if (Screen.isBackPressed()) {
                 }
@@ -334,7 +333,7 @@ public final class MenuController {
                 if (Screen.isBackPressed()) {
                     // An empty stack pops to 0, the root.
                     pendingTarget = popState();
-                    actionActive = true;
+                    slidingOut = true;
                     for (int i = 0; i < itemCount; i++) {
                         itemOffsets[i] = -1;
                     }
@@ -362,15 +361,15 @@ public final class MenuController {
                 break;
 
             case 203:
-                drawUnlockMessage(g);
+                drawExtras(g);
                 break;
 
             case 204:
-                drawSimpleState(g);
+                drawHighScores(g);
                 break;
 
             case 200:
-                drawStory(g);
+                drawHelp(g);
                 break;
 
             case 205:
@@ -388,14 +387,14 @@ public final class MenuController {
                             headerHeight, Screen.width, 1, false);
         }
         for (int i = 0; i < itemCount; i++) {
-            iconShift = 0;
+            textShift = 0;
             if (currentMenu == 3) {
                 switch (i) {
                     case 0:
                         // The sound entry shows the next text id while sound is off, so its on and
                         // off labels must stay adjacent.
                         if (!PlayerData.musicOn) {
-                            iconShift = 1;
+                            textShift = 1;
                         }
                         break;
                 }
@@ -405,7 +404,7 @@ public final class MenuController {
             Screen.font.drawTextIndex(
                     g, MenuController.menuTable[currentMenu][i +
                                                              2] +
-                               iconShift,
+                               textShift,
                     itemMargin + itemOffsets[i], startY + lineSpacing * (i + 1),
                     selectedIndex == i);
         }
@@ -418,11 +417,11 @@ public final class MenuController {
                 break;
 
             case 200:
-                showStoryText();
+                showHelp();
                 break;
 
             case 203:
-                showUnlockMessage();
+                showExtras();
                 break;
 
             case 204:
@@ -444,11 +443,11 @@ public final class MenuController {
                 break;
 
             case 200:
-                hideStoryText();
+                hideHelp();
                 break;
 
             case 203:
-                hideUnlockMessage();
+                hideExtras();
                 break;
 
             case 204:
@@ -463,35 +462,34 @@ public final class MenuController {
         }
     }
 
-    private static void showStoryText() {
+    private static void showHelp() {
         BitmapFont.releaseLines();
         int w = Screen.width * 80 / 100;
         int h = Screen.height - headerHeight - 22;
         Screen.scroller.setSize(w, h);
         Screen.scroller.setPosition((Screen.width - w) / 2, headerHeight);
-        String str = Screen.getStoryText();
-        char[] storyBuffer = Screen.font.stringToIndices(str + "\n\n");
-        storyBuffer =
-                GraphicsUtil.concat(storyBuffer, BitmapFont.getCharsById(22));
-        Screen.font.wrapLines(storyBuffer, w);
+        char[] helpText = Screen.font.stringToIndices(Screen.getNameAndVersion() + "\n\n");
+        helpText =
+                GraphicsUtil.concat(helpText, BitmapFont.getCharsById(22));
+        Screen.font.wrapLines(helpText, w);
         Screen.scroller.visible = true;
         Screen.setSoftKeys(-1, 1);
     }
 
-    private static void hideStoryText() {
+    private static void hideHelp() {
         BitmapFont.releaseLines();
     }
 
-    private static int updateStoryState() {
+    private static int updateHelp() {
         handleBack();
         return -1;
     }
 
-    private static void drawStory(Graphics g) {
+    private static void drawHelp(Graphics g) {
         Screen.scroller.draw(g, false, false);
     }
 
-    private static void showUnlockMessage() {
+    private static void showExtras() {
         BitmapFont.scrollVelocity = 0;
         BitmapFont.scrollOffset = 0;
         int w = Screen.width * 80 / 100;
@@ -505,7 +503,7 @@ public final class MenuController {
         Screen.setSoftKeys(-1, 1);
     }
 
-    private static void hideUnlockMessage() { BitmapFont.releaseLines(); }
+    private static void hideExtras() { BitmapFont.releaseLines(); }
 
     /**
      * Back is checked first. Each code advances on its own.
@@ -545,11 +543,11 @@ public final class MenuController {
         return -1;
     }
 
-    private static void drawUnlockMessage(Graphics g) {
+    private static void drawExtras(Graphics g) {
         Screen.scroller.draw(g, false, false);
     }
 
-    private static void drawSimpleState(Graphics g) {
+    private static void drawHighScores(Graphics g) {
         Screen.scroller.draw(g, false, false);
     }
 
@@ -595,7 +593,7 @@ public final class MenuController {
         textBuffer = null;
     }
 
-    private static int updateSimpleState() {
+    private static int updateHighScores() {
         handleBack();
         return -1;
     }
@@ -606,8 +604,8 @@ public final class MenuController {
     }
 
     private static void initAlbum() {
-        // Each 6 in album unlocks one step of five pages. For example, 13 gives 2 steps, which is
-        // pages 0 to 9.
+        // Every 6 levels reached (PlayerData.maxScore) unlock one step of five pages. For example,
+        // 13 gives 2 steps, which is pages 0 to 9.
         albumUnlockCount = PlayerData.maxScore / 6;
         System.out.println("PersistentPlayerData.Album = " + PlayerData.maxScore);
         System.out.println("Album_unlock = " + albumUnlockCount);
@@ -677,7 +675,7 @@ public final class MenuController {
             int imageWidth = GraphicsUtil.getImageWidth(albumImage);
             int imageHeight = GraphicsUtil.getImageHeight(albumImage);
             GraphicsUtil.drawImage(g, albumImage,
-                                   albumOffsetX + (albumX + (albumWidth - imageWidth) / 2),
+                                   albumOffsetX + albumX + (albumWidth - imageWidth) / 2,
                                    albumY + albumHeight - imageHeight - barHeight);
         }
         // the arrow image holds the left and right arrow side by side
@@ -795,7 +793,7 @@ public final class MenuController {
 
     private static void showWapLink() {
         Screen.linkVisible = false;
-        // In mode 1 the screen only shows the image. Mode 2 lets select open Screen.nextState in
+        // In mode 1 the screen only shows the image. Mode 2 lets select open Screen.moreGamesUrl in
         // drawWapLink.
         if (Screen.wapMode == 1) {
             wapLinkImage = Screen.loadResourceImage("/NoWapLink1.png");
@@ -818,8 +816,8 @@ public final class MenuController {
 
     private static void drawWapLink(Graphics g) {
         GraphicsUtil.drawImageCenter(g, wapLinkImage, Screen.width, Screen.height);
-        if ((Screen.wapMode == 2) && Screen.isSelectPressed()) {
-            Screen.openScreen(Screen.nextState);
+        if (Screen.wapMode == 2 && Screen.isSelectPressed()) {
+            Screen.openUrl(Screen.moreGamesUrl);
         }
     }
 

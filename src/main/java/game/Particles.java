@@ -22,7 +22,7 @@ public final class Particles {
 
     public static void drawCells() {
         // Clears the whole screen before drawing the active cells.
-        GraphicsUtil.fillRectangle(GameCanvas.screenGraphics, 0, 0, Screen.width, Screen.height);
+        GraphicsUtil.fillRectangle(GameCanvas.scratchGraphics, 0, 0, Screen.width, Screen.height);
         for (int c = 0; c < 11; c++) {
             for (int r = 0; r < 14; r++) {
                 int idx = r * 11 + c;

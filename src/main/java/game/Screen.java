@@ -23,7 +23,7 @@ public final class Screen extends GameApp {
     /** The key pressed this frame, 0 for none. */
     public static int keyCode;
     /** The key held down, 0 for none. */
-    public static int scrollKey;
+    public static int heldKey;
     public static int scrollInput;
     public static boolean inputLocked;
     public static boolean[] keyLatched = new boolean[1];
@@ -40,7 +40,7 @@ public final class Screen extends GameApp {
     private static int rightSoftKey = -1;
     private static String[] texts;
     public static int language;
-    public static int[] slotIds = {0, 1, 2, 3, 4};
+    public static int[] languageIds = {0, 1, 2, 3, 4};
 
     private static final Random random = new Random();
     private static long clockOffset;
@@ -48,7 +48,7 @@ public final class Screen extends GameApp {
     private static boolean suspended;
 
     public static int frameCounter;
-    /** The item slot of the running level. */
+    /** The ball slot (GameState.slotBalls) of the running level. */
     public static int slot;
     public static int resultStars;
     public static int[] cellScales = new int[25];
@@ -57,13 +57,13 @@ public final class Screen extends GameApp {
     public static boolean enabled;
 
     /** The menu target that started the game: 100 story, 101 quick game. */
-    public static int deviceType;
+    public static int gameTarget;
     /** True while a game is in progress. */
-    public static boolean menuHidden;
+    public static boolean gameInProgress;
     public static boolean linkVisible;
-    /** The more-games link: 1 shows the image only, 2 lets select open nextState. */
+    /** The more-games link: 1 shows the image only, 2 lets select open moreGamesUrl. */
     public static int wapMode;
-    public static String nextState;
+    public static String moreGamesUrl;
 
     private static Image frame;
     private static GameScreen gameScreen;
@@ -76,7 +76,7 @@ public final class Screen extends GameApp {
         height = canvas.getHeight();
         frame = Image.createImage(width, height);
         PlayerData.loadSaveData();
-        // The story's item slot and score as saved: every save writes them back.
+        // The story's ball slot and score as saved: every save writes them back.
         GameState.slotBalls[1] = (short) PlayerData.lifeLimit;
         GameState.totalScore = PlayerData.score;
         font = new BitmapFont();
@@ -89,7 +89,7 @@ public final class Screen extends GameApp {
         } catch (Exception e) {
             wapMode = 1;
         }
-        nextState = _midlet.getAppProperty("More-Games-URL");
+        moreGamesUrl = _midlet.getAppProperty("More-Games-URL");
         gameScreen = new GameScreen();
         MenuController.resetMenuTables(true);
         openMenu(6);
@@ -101,7 +101,7 @@ public final class Screen extends GameApp {
         MenuController.enterState(menu);
     }
 
-    /** Reads the text bank of the chosen language: one text a line, '|' breaks a line. */
+    /** Reads the text bank, the same file for every language: one text a line, '|' breaks a line. */
     private static void loadTexts() {
         Vector lines = new Vector();
         try {
@@ -129,16 +129,16 @@ public final class Screen extends GameApp {
         return new String(font.stringToIndices(texts[id]));
     }
 
-    public static void selectSlot(int slotId) {
-        language = slotId;
+    public static void selectLanguage(int languageId) {
+        language = languageId;
         loadTexts();
     }
 
-    public static String getStoryText() {
+    public static String getNameAndVersion() {
         return midlet.getAppProperty("MIDlet-Name") + " " + midlet.getAppProperty("MIDlet-Version");
     }
 
-    public static void openScreen(String url) {
+    public static void openUrl(String url) {
         try {
             midlet.platformRequest(url);
         } catch (Exception e) {
@@ -214,7 +214,7 @@ public final class Screen extends GameApp {
     public static void resetInput() {
         keyCode = 0;
         pendingKey = 0;
-        scrollKey = 0;
+        heldKey = 0;
         inputLocked = false;
         keyLatched[0] = false;
         timerUsed = false;
@@ -237,7 +237,7 @@ public final class Screen extends GameApp {
 
     public void onKeyPressed(int key) {
         pendingKey = key;
-        scrollKey = key;
+        heldKey = key;
     }
 
     public void onUpdate() {
@@ -296,7 +296,7 @@ public final class Screen extends GameApp {
 
     private static void endGame() {
         inGame = false;
-        menuHidden = false;
+        gameInProgress = false;
         resetInput();
         openMenu(0);
     }
@@ -311,18 +311,18 @@ public final class Screen extends GameApp {
                 break;
             case 100:
             case 101:
-                deviceType = target;
+                gameTarget = target;
                 if (MenuController.currentMenu == 1 && MenuController.selectedIndex == 1) {
                     // menu 1's "New game"
                     GameState.resetStory();
                 }
                 if (target == 101) {
-                    // a quick game starts with as many items as a new story game, and no score
+                    // a quick game starts with as many balls as a new story game, and no score
                     GameState.ballsLeft = 5;
                     GameState.levelScore = 0;
                     PlayerData.score = 0;
                 }
-                menuHidden = true;
+                gameInProgress = true;
                 inGame = true;
                 gameScreen.resetState(0, 0);
                 gameScreen.start();
@@ -379,7 +379,7 @@ public final class Screen extends GameApp {
             paused = false;
             if (inGame) {
                 GameScreen.resume();
-            } else if (!menuHidden) {
+            } else if (!gameInProgress) {
                 // a game waiting behind the pause menu keeps its clock stopped
                 setSuspended(false);
             }

@@ -36,7 +36,7 @@ public final class Emulator {
     public static void press(int key, int framesAfter) {
         WB2Sexy.engine.onKeyPressed(key);
         frames(1);
-        Screen.scrollKey = 0;
+        Screen.heldKey = 0;
         frames(framesAfter);
     }
 
@@ -83,6 +83,6 @@ public final class Emulator {
         tap(-5);
         slowFrames(30);
         assertEquals(0, MenuController.currentMenu);
-        assertFalse(Screen.menuHidden);
+        assertFalse(Screen.gameInProgress);
     }
 }

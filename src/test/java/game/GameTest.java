@@ -84,9 +84,9 @@ public class GameTest {
         assertEquals(5, GameState.ballsLeft);
         // held Left moves the paddle
         int x = Board.paddleX();
-        Screen.scrollKey = -3;
+        Screen.heldKey = -3;
         Emulator.slowFrames(5);
-        Screen.scrollKey = 0;
+        Screen.heldKey = 0;
         assertTrue(Board.paddleX() < x);
         launch();
         // a cleared board ends the level; the ball in play comes back as an item
@@ -105,7 +105,7 @@ public class GameTest {
         Emulator.tap(-5);
         Emulator.slowFrames(30);
         assertEquals(0, MenuController.currentMenu);
-        assertFalse(Screen.menuHidden);
+        assertFalse(Screen.gameInProgress);
         // saved: the top score, and the story's items and score as they were
         PlayerData.topScores[3] = 0;
         PlayerData.loadSaveData();

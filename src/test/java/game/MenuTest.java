@@ -122,12 +122,12 @@ public class MenuTest {
     public void helpWrapsTheHeaderAndText22AndScrollsWhileDownIsHeld() {
         open(5);
         assertEquals(200, MenuController.currentState);
-        assertTrue(panelText().startsWith(Screen.getStoryText() + "\n"));
+        assertTrue(panelText().startsWith(Screen.getNameAndVersion() + "\n"));
         assertTrue(BitmapFont.wrappedLines.length * Screen.font.lineHeight > Screen.scroller.height);
         assertEquals(0, BitmapFont.scrollOffset);
         WB2Sexy.engine.onKeyPressed(-2);
         Emulator.frames(10);
-        Screen.scrollKey = 0;
+        Screen.heldKey = 0;
         Emulator.frames(10);
         assertTrue(BitmapFont.scrollOffset > 0);
         back();
@@ -170,7 +170,7 @@ public class MenuTest {
     @Test
     public void moreGamesTakesItsModeFromTheJadAndSelectInMode2OpensTheLink() {
         assertEquals(1, Screen.wapMode);
-        assertEquals("http://localhost/", Screen.nextState);
+        assertEquals("http://localhost/", Screen.moreGamesUrl);
         Screen.wapMode = 2;
         open(1);
         assertEquals(202, MenuController.currentState);
@@ -192,7 +192,7 @@ public class MenuTest {
         Emulator.press(-2, 1);
         assertEquals(0, MenuController.selectedIndex);
         Emulator.press(-6, 0);
-        assertTrue(MenuController.actionActive);
+        assertTrue(MenuController.slidingOut);
         Emulator.frames(4);
         assertTrue(MenuController.itemOffsets[0] < 0);
         Emulator.frames(30);

@@ -97,7 +97,7 @@ public class StoryTest {
     public void a_firstRunSlidesTheMapInWithItsMessagesThenTheCursorMovesOnlyOverUnlockedLevels() throws Exception {
         assertFalse(PlayerData.tutorialDone);
         openStory();
-        assertTrue(Screen.menuHidden);
+        assertTrue(Screen.gameInProgress);
         Emulator.waitFor(1792, 200);
         assertEquals(text(38).substring(1), MessagePanel.message);
         fireUntil(1795, 8);
@@ -312,7 +312,7 @@ public class StoryTest {
         Emulator.slowFrames(30);
         assertEquals(1, PlayerData.albumUnlockAll);
         assertEquals(0, MenuController.currentMenu);
-        assertFalse(Screen.menuHidden);
+        assertFalse(Screen.gameInProgress);
     }
 
     @Test
