@@ -177,15 +177,15 @@ public final class BitmapFont {
 
     public final int measureWidth(char[] chars) {
         int width = 0;
-        int pos = -1;
+        int prev = -1;
         for (int i : chars) {
             width += this.glyphMetrics[i][2] + this.spacing;
             // A marker and its digit draw one soft-key icon, as in drawChars.
-            if (pos == this.softkeyMarker && (i == this.softkey1 || i == this.softkey2 || i == this.softkey3 || i == this.softkey4 || i == this.softkey5)) {
-                width += this.softkeyWidth - this.glyphMetrics[pos][2] - this.glyphMetrics[i][2] - this.spacing;
-                pos = -1;
+            if (prev == this.softkeyMarker && (i == this.softkey1 || i == this.softkey2 || i == this.softkey3 || i == this.softkey4 || i == this.softkey5)) {
+                width += this.softkeyWidth - this.glyphMetrics[prev][2] - this.glyphMetrics[i][2] - this.spacing;
+                prev = -1;
             } else {
-                pos = i;
+                prev = i;
             }
         }
         return width - this.spacing;

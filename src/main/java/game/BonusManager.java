@@ -140,10 +140,10 @@ public final class BonusManager {
             }
         }
         // bonusItemsImage is a 9 by 2 frame grid; coinImage holds six rows.
-        int sw = ImageAssets.overlayImage.getWidth() / 9;
-        int sh = ImageAssets.overlayImage.getHeight() >> 1;
-        int iw = ImageAssets.panelImage.getWidth();
-        int ih = ImageAssets.panelImage.getHeight() / 6;
+        int sw = ImageAssets.bonusItemsImage.getWidth() / 9;
+        int sh = ImageAssets.bonusItemsImage.getHeight() >> 1;
+        int iw = ImageAssets.coinImage.getWidth();
+        int ih = ImageAssets.coinImage.getHeight() / 6;
         for (int i = 0; i < 20; i++) {
             if (spriteType[i] > 0) {
                 // Types 28 and above still move and draw but are not counted as active.
@@ -189,10 +189,10 @@ public final class BonusManager {
                     speedY[i] += 150;
                 }
                 if (icon < 7) {
-                    GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.panelImage, rx, ry, 0, icon * ih, iw, ih);
+                    GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.coinImage, rx, ry, 0, icon * ih, iw, ih);
                 } else {
                     int idx = spriteFrames[spriteType[i] - 21];
-                    GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.overlayImage, rx, ry, idx % 9 * sw, idx / 9 * sh, sw, sh);
+                    GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.bonusItemsImage, rx, ry, idx % 9 * sw, idx / 9 * sh, sw, sh);
                 }
                 // Picked up when the item overlaps the paddle rectangle centred on paddleX()+16.
                 if (ry + sh > 38 + Board.paddleTop() && ry < 38 + Board.paddleTop() + Board.paddleHeight() && rx < 16 + Board.paddleX() + Board.paddleWidth() / 2 && rx + sw > 16 + Board.paddleX() - Board.paddleWidth() / 2) {

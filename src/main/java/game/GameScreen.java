@@ -154,7 +154,7 @@ public final class GameScreen {
     
     /* Draw the loading spinner */
     private static void paintSpinner(Graphics graphics) {
-        final Image m = ImageAssets.headerImage;
+        final Image m = ImageAssets.ballImage;
         final int w = m.getWidth();
         
         // Position x/y
@@ -165,9 +165,9 @@ public final class GameScreen {
         final int g = spinnerIndex++ & 3;    // Bitwise
         for (int i = 0; i < 4; ++i) {
             if (g == i) {
-				GraphicsUtil.drawImage(graphics, ImageAssets.footerImage, x, y);
+				GraphicsUtil.drawImage(graphics, ImageAssets.altBallImage, x, y);
             } else {
-				GraphicsUtil.drawImage(graphics, ImageAssets.headerImage, x, y);
+				GraphicsUtil.drawImage(graphics, ImageAssets.ballImage, x, y);
             }
             x += w;
         }

@@ -278,14 +278,14 @@ public final class GameState {
                 int allowed = (bricksLeft * Layout.cellCount) / (Board.totalBricks != 0 ? Board.totalBricks : 1);
                 
 
-                int cellW = Layout.screenWidth / Layout.rows;
-                int cellH = Layout.screenHeight / Layout.cellSize;
+                int cellW = Layout.screenWidth / Layout.cellColumns;
+                int cellH = Layout.screenHeight / Layout.cellRows;
                 int dx = 0;
                 int dy = 0;
                 for (int i = 0; i < Layout.cellCount; i++) {
                     int cell = Screen.cellSlots[i];
-                    int col = cell / Layout.rows;
-                    int row = cell % Layout.cellSize;
+                    int col = cell / Layout.cellColumns;
+                    int row = cell % Layout.cellRows;
                     int cx = cellW * col;
                     int cy = cellH * row;
                     int color = 0;
@@ -298,7 +298,7 @@ public final class GameState {
                     int h = cellH * scale / 100;
                     int ox = (cellW - w) / 2;
                     int oy = (cellH - h) / 2;
-                    if (scale > Layout.cols) {
+                    if (scale > Layout.maxHiddenCellScale) {
                         GraphicsUtil.fillColorRect(GameState.graphics, cx + ox, cy + oy, w, h, color);
                     }
                 }
@@ -340,7 +340,7 @@ public final class GameState {
             GraphicsUtil.setColor(GameState.graphics, 255, 255, 255);
             GraphicsUtil.drawLineSegment(GameState.graphics, 16, paddleY + 5, 226, paddleY + 5);
         }
-        GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.arrowImage, paddleX, paddleY, xBase, 0, paddleWidth, 28);
+        GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.paddleImage, paddleX, paddleY, xBase, 0, paddleWidth, 28);
         if (Board.laserElapsed > 50) {
             int icon = -1;
             // Time at 50 or below draws no icon. Below 400 the icon is a steady 1; from 400 up it
@@ -353,11 +353,11 @@ public final class GameState {
                 icon = 1;
             }
             if (icon >= 0) {
-                int iconW = ImageAssets.frameImage.getWidth() / 3;
-                int iconH = ImageAssets.frameImage.getHeight();
+                int iconW = ImageAssets.paddleIconsImage.getWidth() / 3;
+                int iconH = ImageAssets.paddleIconsImage.getHeight();
                 GraphicsUtil.drawImageRegion(
                     GameState.graphics,
-                    ImageAssets.frameImage,
+                    ImageAssets.paddleIconsImage,
                     paddleX + (paddleWidth - iconW) / 2,
                     paddleY + (28 - iconH),
                     icon * iconW,
@@ -373,8 +373,8 @@ public final class GameState {
             int y1 = paddleY - 9;
             // The left piece drops 7 pixels when bit 0 of flickerBits is set. The right piece
             // drops 14 when bit 1 is set, because the mask keeps the bit's value of 2.
-            GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.arrowImage, x1, y1 + (flickerBits & 1) * 7, 190, 0, 15, 28);
-            GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.arrowImage, x1 + paddleWidth, y1 + (flickerBits & 2) * 7, 190, 0, 15, 28);
+            GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.paddleImage, x1, y1 + (flickerBits & 1) * 7, 190, 0, 15, 28);
+            GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.paddleImage, x1 + paddleWidth, y1 + (flickerBits & 2) * 7, 190, 0, 15, 28);
         }
         // Cleared every frame, so the bits must be set again each frame to keep the offset.
         flickerBits = 0;
@@ -420,7 +420,7 @@ public final class GameState {
             if (Board.shotX[i] > 0) {
                 GraphicsUtil.drawImageRegion(
                     GameState.graphics,
-                    ImageAssets.arrowImage,
+                    ImageAssets.paddleImage,
                     16 + Board.shotX[i] / Board.unitsPerPixelX + (Screen.width - Screen.width) / 2 - 4,
                     38 + Board.shotY[i] / Board.unitsPerPixelY - 5,
                     205,
@@ -480,9 +480,9 @@ public final class GameState {
                 // altBallImage replaces ballImage on even frames.
                 if (!BonusManager.activeEffects[13] || (frameCounter & 8) > 0) {
                     if (BonusManager.activeEffects[18] && (frameCounter & 1) <= 0) {
-                        GraphicsUtil.drawImage(GameState.graphics, ImageAssets.footerImage, rx + 0, ry);
+                        GraphicsUtil.drawImage(GameState.graphics, ImageAssets.altBallImage, rx + 0, ry);
                     } else {
-                        GraphicsUtil.drawImage(GameState.graphics, ImageAssets.headerImage, rx + 0, ry);
+                        GraphicsUtil.drawImage(GameState.graphics, ImageAssets.ballImage, rx + 0, ry);
                     }
                 }
                 // Redraws tile layers 1 to 3 in the 2x4 cells under the ball so that stacked
@@ -519,10 +519,10 @@ public final class GameState {
         // is not cleared. The aim mark's x offset 12*(wave/2-25)/10 ranges from -30 to 30 over a 3.8 s cycle. Its lift
         // 12*(wave/4)/10 ranges from 0 to 30 over 1.9 s.
         if (ballsInPlay == 0 && ballsLeft > 0 && nextLaunchTime < Screen.now() && Board.canLaunch()) {
-            GraphicsUtil.drawImage(GameState.graphics, ImageAssets.headerImage, Board.paddleX() + 16 - Layout.lineGap / 2, paddleY - Layout.lineGap);
+            GraphicsUtil.drawImage(GameState.graphics, ImageAssets.ballImage, Board.paddleX() + 16 - Layout.ballSize / 2, paddleY - Layout.ballSize);
             GraphicsUtil.drawImage(
                 GameState.graphics,
-                ImageAssets.cardImage,
+                ImageAssets.aimImage,
                 Board.paddleX() + 16 - 5 + (12 * (Board.waveTable[(int) (Screen.now() / 100L % Board.waveTable.length)] / 2 - 25)) / 10,
                 paddleY - 5 - 5 - (12 * (Board.waveTable[(int) (Screen.now() / 50L % Board.waveTable.length)] / 4)) / 10
             );
@@ -581,12 +581,12 @@ public final class GameState {
 
     private static void renderHud() {
         GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Screen.width, Screen.height);
-        int livesX = Layout.labelWidth;
-        int livesY = Layout.labelPad;
+        int livesX = Layout.livesX;
+        int livesY = Layout.livesY;
         PopupText.drawCountingNumber(GameState.graphics, ballsLeft, ballsLeft, 1, livesX, livesY);
         
-        int scoreX = Layout.panelX;
-        int scoreY = Layout.panelPad;
+        int scoreX = Layout.scoreX;
+        int scoreY = Layout.scoreY;
         // The returned value is stored in displayedScore and passed back next frame, so it carries across
         // frames.
         displayedScore = PopupText.drawCountingNumber(GameState.graphics, levelScore, displayedScore, 7, scoreX, scoreY);
@@ -595,17 +595,17 @@ public final class GameState {
         GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Screen.width, Screen.height);
         GraphicsUtil.drawImageRegion(
             GameState.graphics,
-            ImageAssets.panelImage,
-            Layout.panelWidth,
-            Layout.markerSize,
+            ImageAssets.coinImage,
+            Layout.coinIconX,
+            Layout.coinIconY,
             0,
             0,
-            ImageAssets.panelImage.getWidth(),
-            ImageAssets.panelImage.getHeight() / 6
+            ImageAssets.coinImage.getWidth(),
+            ImageAssets.coinImage.getHeight() / 6
         );
         
-        int coinsX = Layout.barY;
-        int coinsY = Layout.barPad;
+        int coinsX = Layout.coinsX;
+        int coinsY = Layout.coinsY;
         PopupText.drawCountingNumber(GameState.graphics, levelCoins, levelCoins, 2, coinsX, coinsY);
         
         

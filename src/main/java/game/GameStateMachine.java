@@ -534,7 +534,7 @@ public final class GameStateMachine {
 
     private static boolean initGame()
     {
-        ImageAssets.progressImage = null;
+        ImageAssets.mapImage = null;
         MessagePanel.slideProgress = 0;
         Hint.active = false;
         Board.levelLayout = null;
@@ -901,7 +901,7 @@ public final class GameStateMachine {
 		Screen.font.drawChars(Screen.graphics, Screen.font.stringToIndices((new StringBuffer())
 				.append("").append(i).append("/").append(listHeight)
 				.toString()), 30, 2, true);
-		GraphicsUtil.drawImage(Screen.graphics, ImageAssets.sideImage, 2, 4);
+		GraphicsUtil.drawImage(Screen.graphics, ImageAssets.starIconImage, 2, 4);
 		// Reveals one more level every 200 ms, up to unlockedCount + 1. The reveal never lags
 		// behind the cursor.
 		if (Bubbles.currentLevelIdx <= PlayerData.unlockedCount && nextRevealTime < System.currentTimeMillis()) {
@@ -1087,7 +1087,7 @@ public final class GameStateMachine {
         {
             if(Board.bossBoard)
             {
-                int v = GraphicsUtil.getImageWidth(ImageAssets.panelImage);
+                int v = GraphicsUtil.getImageWidth(ImageAssets.coinImage);
                 int x = panelCentreX - (v >> 1);
                 int y = 120 + (Screen.height - 275 >> 1);
                 ImageAssets.drawIcon(GameState.graphics, x, y, 0);
@@ -1095,18 +1095,18 @@ public final class GameStateMachine {
                     ImageAssets.drawIcon(GameState.graphics, x, y, 2);
             } else
             {
-                int v = GraphicsUtil.getImageWidth(ImageAssets.panelImage);
+                int v = GraphicsUtil.getImageWidth(ImageAssets.coinImage);
                 int x = panelCentreX - (v >> 1);
                 int y = 120 + (Screen.height - 275) / 2;
                 ImageAssets.drawIcon(GameState.graphics, x, y, 1);
                 if(tallyStars >= 0)
                 {
                     // starsImage holds three frames side by side, one per goal.
-                    int frameW = ImageAssets.labelImage.getWidth() / 3;
-                    int frameHeight = ImageAssets.labelImage.getHeight();
+                    int frameW = ImageAssets.starsImage.getWidth() / 3;
+                    int frameHeight = ImageAssets.starsImage.getHeight();
                     for(int slot = 0; slot < 3; slot++)
                         if((PlayerData.levelStars[LevelResult.resultLevel] & GameState.starMasks[slot]) > 0)
-                            GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.labelImage, x + Layout.iconOffsetX[slot], y + Layout.iconOffsetY[slot], slot * frameW, 0, frameW, frameHeight);
+                            GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.starsImage, x + Layout.starOffsetX[slot], y + Layout.starOffsetY[slot], slot * frameW, 0, frameW, frameHeight);
                 }
             }
         }
@@ -1167,7 +1167,7 @@ public final class GameStateMachine {
 
 	private static void initLevelResult() {
 		try {
-			ImageAssets.progressImage = null;
+			ImageAssets.mapImage = null;
 			GameState.totalScore += GameState.levelScore;
 			// Runs once on entry. The item count is capped at 9 before it is written back.
 			if (GameState.ballsLeft > 9)

@@ -13,7 +13,7 @@ public final class GraphicsHelper {
         GraphicsUtil.seedRandom();
     }
 
-    public static void drawClippedRegion(Graphics g, Image image, int sx, int sy, int sw, int sh, int placement, int dx, int dy, int anchor) {
+    public static void drawClippedRegion(Graphics g, Image image, int sx, int sy, int sw, int sh, int transform, int dx, int dy, int anchor) {
         if (sx < 0) {
             sw += sx;
             dx -= sx;
@@ -31,14 +31,14 @@ public final class GraphicsHelper {
         if (sy + sh > image.getHeight()) {
             sh = image.getHeight() - sy;
         }
-        g.drawRegion(image, sx, sy, sw, sh, placement, dx, dy, anchor);
+        g.drawRegion(image, sx, sy, sw, sh, transform, dx, dy, anchor);
     }
 
     public static void fillTriangle(Graphics g, int x1, int y1, int x2, int y2, int x3, int y3) {
         g.fillTriangle(x1, y1, x2, y2, x3, y3);
     }
 
-    public static void setColor(Graphics g, int r, int gb, int b) {
-        g.setColor(r, gb, b);
+    public static void setColor(Graphics g, int red, int green, int blue) {
+        g.setColor(red, green, blue);
     }
 }

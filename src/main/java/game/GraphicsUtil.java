@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Image;
 public final class GraphicsUtil {
     public static int seedA;
     public static int seedB;
-    public static int clipX;
-    public static int clipY;
-    public static int clipWidth;
-    public static int clipHeight;
     public static int savedClipX;
     public static int savedClipY;
     public static int savedClipWidth;
     public static int savedClipHeight;
+    public static int altClipX;
+    public static int altClipY;
+    public static int altClipWidth;
+    public static int altClipHeight;
     
     static {
         int[] scoreTable = {10, 1, 20, 2, 30, 3, 40, 4, 50, 5, 100, 6};
@@ -64,8 +64,7 @@ public final class GraphicsUtil {
         if ((offset = nextRandom() % (max - min + 1)) < 0) {
             offset = -offset;
         }
-        int result;
-        return result = offset + min;
+        return offset + min;
     }
     
     // Graphics clipping
@@ -84,34 +83,34 @@ public final class GraphicsUtil {
         if (graphics == null) {
             return;
         }
-        clipX = graphics.getClipX();
-        clipY = graphics.getClipY();
-        clipWidth = graphics.getClipWidth();
-        clipHeight = graphics.getClipHeight();
-    }
-    
-    public static void restoreClip(Graphics graphics) {
-        if (graphics == null) {
-            return;
-        }
-        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-    }
-    
-    public static void saveAltClip(Graphics graphics) {
-        if (graphics == null) {
-            return;
-        }
         savedClipX = graphics.getClipX();
         savedClipY = graphics.getClipY();
         savedClipWidth = graphics.getClipWidth();
         savedClipHeight = graphics.getClipHeight();
     }
     
-    public static void restoreAltClip(Graphics graphics) {
+    public static void restoreClip(Graphics graphics) {
         if (graphics == null) {
             return;
         }
         graphics.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
+    }
+    
+    public static void saveAltClip(Graphics graphics) {
+        if (graphics == null) {
+            return;
+        }
+        altClipX = graphics.getClipX();
+        altClipY = graphics.getClipY();
+        altClipWidth = graphics.getClipWidth();
+        altClipHeight = graphics.getClipHeight();
+    }
+    
+    public static void restoreAltClip(Graphics graphics) {
+        if (graphics == null) {
+            return;
+        }
+        graphics.setClip(altClipX, altClipY, altClipWidth, altClipHeight);
     }
     
     // Image drawing functions
@@ -235,7 +234,7 @@ public final class GraphicsUtil {
     /**
      * Fills the triangle through the three points in color.
      */
-    public static void fillColorRectEx(Graphics graphics, int x1, int y1, int x2, int y2, int x3, int y3, int color) {
+    public static void fillColorTriangle(Graphics graphics, int x1, int y1, int x2, int y2, int x3, int y3, int color) {
         setColor(graphics, color);
         GraphicsHelper.fillTriangle(graphics, x1, y1, x2, y2, x3, y3);
     }
@@ -261,7 +260,7 @@ public final class GraphicsUtil {
     }
     
     // Image loading
-    public static Image loadImage(int id, int variant) {
-        return PackedImages.loadImage(id, variant);
+    public static Image loadImage(int id, int resId) {
+        return PackedImages.loadImage(id, resId);
     }
 }

@@ -5,33 +5,33 @@ import javax.microedition.lcdui.Image;
 
 public final class ImageAssets {
 
-  public static Image titleImage;
-  public static Image bgImage;
-  public static Image buttonImage;
+  public static Image messagePanelImage;
+  public static Image hudHeaderImage;
+  public static Image cellEffectImage;
   public static Image itemIcon;
-  public static Image panelImage;
-  public static Image arrowImage;
-  public static Image frameImage;
-  public static Image bannerImage;
+  public static Image coinImage;
+  public static Image paddleImage;
+  public static Image paddleIconsImage;
+  public static Image scoreDigitsImage;
   public static Image plateImage;
   public static Image boxImage;
-  public static Image headerImage;
-  public static Image footerImage;
-  public static Image cardImage;
-  public static Image tileImage;
-  public static Image hintImage;
-  public static Image progressImage;
-  public static Image[] digitImages;
-  public static Image sideImage;
+  public static Image ballImage;
+  public static Image altBallImage;
+  public static Image aimImage;
+  public static Image burstImage;
+  public static Image mapOverlayImage;
+  public static Image mapImage;
+  public static Image[] mapSpotImages;
+  public static Image starIconImage;
   public static Image cursorImage;
-  public static Image labelImage;
-  public static Image titleBarImage;
-  public static Image ribbonImage;
-  public static Image overlayImage;
-  public static int frameIndex;
+  public static Image starsImage;
+  public static Image goalIconsImage;
+  public static Image creatureImage;
+  public static Image bonusItemsImage;
+  public static int tileBase;
   public static Image spriteSheet;
-  public static int textId;
-  public static int textIndex;
+  public static int textGroupStart;
+  public static int textEntry;
   public static int[] textStarts = null;
   /**
    * Groups of text ids, each ended by -1. buildTextIndex records where each group starts, and
@@ -52,27 +52,27 @@ public final class ImageAssets {
    */
   public static void loadCore() {
     buildTextIndex();
-    headerImage = GraphicsUtil.loadImage(23, 10);
-    footerImage = GraphicsUtil.loadImage(26, 10);
-    loadLabel();
-    loadTitle();
-    loadFont();
+    ballImage = GraphicsUtil.loadImage(23, 10);
+    altBallImage = GraphicsUtil.loadImage(26, 10);
+    loadStars();
+    loadGoalIcons();
+    loadMessagePanel();
   }
 
   /**
-   * Action 0 loads one item: 9 is the label, 12 the overlay, and anything else returns false. Any
-   * other action loads every image still null.
+   * Mode 0 loads one step: 9 is the stars, 12 the bonus items, and anything else returns false.
+   * Any other mode loads every image still null.
    */
-  public static boolean loadAll(int _resId, int _action) {
-    if (_action == 0) {
-      switch (_resId) {
+  public static boolean loadAll(int _step, int _mode) {
+    if (_mode == 0) {
+      switch (_step) {
         default:
           return false;
         case 9:
-          loadLabel();
+          loadStars();
           break;
         case 12:
-          overlayImage = GraphicsUtil.loadImage(21, 10);
+          bonusItemsImage = GraphicsUtil.loadImage(21, 10);
       }
       return true;
     }
@@ -85,105 +85,105 @@ public final class ImageAssets {
       plateImage = GraphicsUtil.loadImage(28, 10);
     }
 
-    if (bannerImage == null) {
-      bannerImage = GraphicsUtil.loadImage(29, 10);
+    if (scoreDigitsImage == null) {
+      scoreDigitsImage = GraphicsUtil.loadImage(29, 10);
     }
 
-    if (cardImage == null) {
-      cardImage = GraphicsUtil.loadImage(30, 10);
+    if (aimImage == null) {
+      aimImage = GraphicsUtil.loadImage(30, 10);
     }
 
-    if (panelImage == null) {
-      panelImage = GraphicsUtil.loadImage(20, 10);
+    if (coinImage == null) {
+      coinImage = GraphicsUtil.loadImage(20, 10);
     }
 
-    if (buttonImage == null) {
-      buttonImage = GraphicsUtil.loadImage(11, 10);
+    if (cellEffectImage == null) {
+      cellEffectImage = GraphicsUtil.loadImage(11, 10);
     }
 
-    if (ribbonImage == null) {
-      ribbonImage = GraphicsUtil.loadImage(22, 10);
+    if (creatureImage == null) {
+      creatureImage = GraphicsUtil.loadImage(22, 10);
     }
 
-    if (tileImage == null) {
-      tileImage = GraphicsUtil.loadImage(10, 10);
+    if (burstImage == null) {
+      burstImage = GraphicsUtil.loadImage(10, 10);
     }
 
-    if (arrowImage == null) {
-      arrowImage = GraphicsUtil.loadImage(31, 10);
+    if (paddleImage == null) {
+      paddleImage = GraphicsUtil.loadImage(31, 10);
     }
 
-    if (frameImage == null) {
-      frameImage = GraphicsUtil.loadImage(32, 10);
+    if (paddleIconsImage == null) {
+      paddleIconsImage = GraphicsUtil.loadImage(32, 10);
     }
 
-    loadLabel();
-    if (overlayImage == null) {
-      overlayImage = GraphicsUtil.loadImage(21, 10);
+    loadStars();
+    if (bonusItemsImage == null) {
+      bonusItemsImage = GraphicsUtil.loadImage(21, 10);
     }
 
     return true;
   }
 
   /**
-   * progressImage goes through the GC retry path and may stay null; render keeps calling this
+   * mapImage goes through the GC retry path and may stay null; render keeps calling this
    * until it loads.
    */
-  public static void loadPanel() {
-    if (progressImage == null) {
-      progressImage = loadImageWithGc(33, 18);
+  public static void loadMapBackground() {
+    if (mapImage == null) {
+      mapImage = loadImageWithGc(33, 18);
     }
-    if (hintImage == null) {
-      hintImage = GraphicsUtil.loadImage(8, 10);
+    if (mapOverlayImage == null) {
+      mapOverlayImage = GraphicsUtil.loadImage(8, 10);
     }
   }
 
   public static void loadMapImages() {
-    loadPanel();
+    loadMapBackground();
 
     if (itemIcon == null) {
       itemIcon = GraphicsUtil.loadImage(13, 10);
     }
-    if (digitImages == null) {
-      digitImages = new Image[5];
-      digitImages[0] = GraphicsUtil.loadImage(15, 10);
-      digitImages[1] = GraphicsUtil.loadImage(16, 10);
-      digitImages[2] = GraphicsUtil.loadImage(17, 10);
-      digitImages[3] = GraphicsUtil.loadImage(18, 10);
-      digitImages[4] = GraphicsUtil.loadImage(19, 10);
+    if (mapSpotImages == null) {
+      mapSpotImages = new Image[5];
+      mapSpotImages[0] = GraphicsUtil.loadImage(15, 10);
+      mapSpotImages[1] = GraphicsUtil.loadImage(16, 10);
+      mapSpotImages[2] = GraphicsUtil.loadImage(17, 10);
+      mapSpotImages[3] = GraphicsUtil.loadImage(18, 10);
+      mapSpotImages[4] = GraphicsUtil.loadImage(19, 10);
     }
-    if (sideImage == null) {
-      sideImage = GraphicsUtil.loadImage(7, 10);
+    if (starIconImage == null) {
+      starIconImage = GraphicsUtil.loadImage(7, 10);
     }
     if (cursorImage == null) {
       cursorImage = GraphicsUtil.loadImage(9, 10);
     }
   }
 
-  private static void loadLabel() {
-    if (labelImage == null) {
-      labelImage = GraphicsUtil.loadImage(25, 10);
+  private static void loadStars() {
+    if (starsImage == null) {
+      starsImage = GraphicsUtil.loadImage(25, 10);
     }
   }
 
   /**
    * Base frames are 0, 8, 14 and 20; other actions keep the current base. The sheet loads once.
-   * One cell's width and height go into GameState.tileWidth and scrollY.
+   * One cell's width and height go into GameState.tileWidth and tileHeight.
    */
-  public static void setFrame(int _action) {
-    switch (_action) {
+  public static void setFrame(int _blockSet) {
+    switch (_blockSet) {
       case 0:
-        frameIndex = 0;
+        tileBase = 0;
         break;
       case 1:
-        frameIndex = 8;
+        tileBase = 8;
         break;
       case 2:
-        frameIndex = 14;
+        tileBase = 14;
         break;
       case 3:
       case 4:
-        frameIndex = 20;
+        tileBase = 20;
     }
 
     if (spriteSheet != null) {
@@ -197,24 +197,24 @@ public final class ImageAssets {
 
   /**
    * Subtraction binds tighter than &, so the mask applies to the whole sum. Worked example:
-   * frameIndex 8 and _offset 3 give idx 10, column 2, row 1. setFrame must run first to load the
+   * tileBase 8 and _tile 3 give idx 10, column 2, row 1. setFrame must run first to load the
    * sheet.
    */
-  public static void drawSprite(Graphics _graphics, int _offset, int _xOffset, int _yOffset) {
+  public static void drawSprite(Graphics _graphics, int _tile, int _x, int _y) {
     // The sprite sheet is an 8x4 grid; wrap the frame number into it
-    int idx = frameIndex + _offset - 1 & 0x3F;
+    int idx = tileBase + _tile - 1 & 0x3F;
     int sx = (idx & 7) * GameState.tileWidth;
     int sy = (idx >> 3) * GameState.tileHeight;
-    GraphicsUtil.drawImageRegion(_graphics, spriteSheet, _xOffset, _yOffset, sx, sy, GameState.tileWidth, GameState.tileHeight);
+    GraphicsUtil.drawImageRegion(_graphics, spriteSheet, _x, _y, sx, sy, GameState.tileWidth, GameState.tileHeight);
   }
 
-  private static void loadTitle() {
-    titleBarImage = GraphicsUtil.loadImage(24, 10);
+  private static void loadGoalIcons() {
+    goalIconsImage = GraphicsUtil.loadImage(24, 10);
   }
 
-  private static void loadFont() {
-     titleImage = GraphicsUtil.loadImage(14, 10);
-     titleImage.getHeight();
+  private static void loadMessagePanel() {
+     messagePanelImage = GraphicsUtil.loadImage(14, 10);
+     messagePanelImage.getHeight();
   }
 
   /**
@@ -227,21 +227,21 @@ public final class ImageAssets {
     }
   }
 
-  public static void drawOverlay(Graphics _graphics, int _xOffset, int _yOffset) {
-    GraphicsUtil.drawImage(_graphics, hintImage, _xOffset, _yOffset);
+  public static void drawOverlay(Graphics _graphics, int _x, int _y) {
+    GraphicsUtil.drawImage(_graphics, mapOverlayImage, _x, _y);
   }
 
   /**
    * Case 0 builds a diamond 10% larger than cursorImage around it, as two three-point fills. A
    * 40x20 cursor gives points (x+20,y-1), (x+42,y+10), (x+20,y+21) and (x-2,y+10).
    */
-  public static void drawIcon(Graphics _graphics, int _x, int _y, int _action) {
-    switch (_action) {
+  public static void drawIcon(Graphics _graphics, int _x, int _y, int _kind) {
+    switch (_kind) {
       case 0:
         int rw = GraphicsUtil.getImageWidth(cursorImage);
         int rh = GraphicsUtil.getImageHeight(cursorImage);
-        int bw = (GraphicsUtil.getImageWidth(cursorImage) * 110) / 100;
-        int bh = (GraphicsUtil.getImageHeight(cursorImage) * 110) / 100;
+        int bw = GraphicsUtil.getImageWidth(cursorImage) * 110 / 100;
+        int bh = GraphicsUtil.getImageHeight(cursorImage) * 110 / 100;
         int x0 = _x + (rw >> 1);
         int y0 = _y - ((bh - rh) >> 1);
         int x1 = _x + rw + ((bw - rw) >> 1);
@@ -250,8 +250,8 @@ public final class ImageAssets {
         int y2 = _y + rh + ((bh - rh) >> 1);
         int x3 = _x - ((bw - rw) >> 1);
         int y3 = _y + (rh >> 1);
-        GraphicsUtil.fillColorRectEx(_graphics, x0, y0, x1, y1, x2, y2, 0);
-        GraphicsUtil.fillColorRectEx(_graphics, x0, y0, x2, y2, x3, y3, 0);
+        GraphicsUtil.fillColorTriangle(_graphics, x0, y0, x1, y1, x2, y2, 0);
+        GraphicsUtil.fillColorTriangle(_graphics, x0, y0, x2, y2, x3, y3, 0);
         break;
 
       // Three black 36 px circles in a triangle, filling a 72x66 box.
@@ -293,7 +293,7 @@ public final class ImageAssets {
 
   /**
    * An _id past the last group returns and prints a diagnostic string instead of throwing. A
-   * negative _sub is clamped to 0. This sets the textId/textIndex cursor that nextText advances.
+   * negative _sub is clamped to 0. This sets the textGroupStart/textEntry cursor that nextText advances.
    * loadCore must run first so textStarts exists.
    */
   public static String getText(int _id, int _sub) {
@@ -307,25 +307,24 @@ public final class ImageAssets {
       return text;
     }
 
-    textId = textStarts[_id];
-    textIndex = _sub;
+    textGroupStart = textStarts[_id];
+    textEntry = _sub;
     return currentText();
   }
 
   public static String currentText() {
-    int idx = textTable[textIndex + textId];
-    return Screen.font.lookupString(idx);
+    return Screen.font.lookupString(textTable[textEntry + textGroupStart]);
   }
 
   /**
    * Returns null at the group's -1 and leaves the cursor on the last entry.
    */
   public static String nextText() {
-    int idx = textId + textIndex + 1;
+    int idx = textGroupStart + textEntry + 1;
     if (textTable[idx] < 0) {
       return null;
     }
-    return Screen.font.lookupString(textTable[++textIndex + textId]);
+    return Screen.font.lookupString(textTable[++textEntry + textGroupStart]);
   }
 
   /**
@@ -353,12 +352,12 @@ public final class ImageAssets {
   }
 
   /**
-   * Action 6k+j, with j below 5, loads image 34+5k+j from resource 21+k. For example, action 13
-   * loads image 45 from resource 23. Actions 5, 11, 17, 23 and above 28 return null.
+   * Picture 6k+j, with j below 5, loads image 34+5k+j from resource 21+k. For example, picture 13
+   * loads image 45 from resource 23. Pictures 5, 11, 17, 23 and above 28 return null.
    */
-  public static Image getSymbol(int _action) {
+  public static Image loadAlbumPicture(int _picture) {
     Image img = null;
-    switch (_action) {
+    switch (_picture) {
       case 0:
         img = GraphicsUtil.loadImage(34, 21);
         break;

@@ -91,21 +91,21 @@ public final class LevelResult {
         } else {
             // titleBarImage holds four icons side by side and labelImage three columns, one per
             // row.
-            int icW = ImageAssets.titleBarImage.getWidth() >> 2;
-            int icH = ImageAssets.titleBarImage.getHeight();
-            int numColW = ImageAssets.labelImage.getWidth() / 3;
-            int numColH = ImageAssets.labelImage.getHeight();
+            int icW = ImageAssets.goalIconsImage.getWidth() >> 2;
+            int icH = ImageAssets.goalIconsImage.getHeight();
+            int numColW = ImageAssets.starsImage.getWidth() / 3;
+            int numColH = ImageAssets.starsImage.getHeight();
             for (int i = 0; i < 3; i++) {
                 // The mark and "=" appear only on a reached row.
                 if (values == null || values[i] >= thresholds[i]) {
-                    GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.labelImage, rowX - 2, curY + 2, i * numColW, 0, numColW, numColH);
+                    GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.starsImage, rowX - 2, curY + 2, i * numColW, 0, numColW, numColH);
                     Screen.font.drawChars(GameState.graphics, Screen.font.stringToIndices("="), rowX + 30, curY + 10, false);
                 }
                 String text1 = percentages[i];
                 String text2 = null;
                 if (sizeVariant) text2 = "(" + thresholds[i] + ")";
                 int iconIdx = icons[i];
-                GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.titleBarImage, rowX + icH + 14, curY + 2, iconIdx * icW, 0, icW, icH);
+                GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.goalIconsImage, rowX + icH + 14, curY + 2, iconIdx * icW, 0, icW, icH);
                 Screen.font.drawChars(GameState.graphics, Screen.font.stringToIndices(text1), rowX + 78, curY, false);
                 if (text2 != null) {
                     Screen.font.drawChars(GameState.graphics, Screen.font.stringToIndices(text2), rowX + 86, curY + Screen.font.lineHeight, false);

@@ -77,7 +77,7 @@ public final class MessagePanel {
      * returns 1.
      */
     public static int updatePanel() {
-        panelHeight = ImageAssets.titleImage.getHeight();
+        panelHeight = ImageAssets.messagePanelImage.getHeight();
         panelTop = Screen.height - panelHeight;
         if (side == 0 && pendingType == 0) {
             return 0;
@@ -119,13 +119,13 @@ public final class MessagePanel {
                 panelY = panelTop;
             }
 
-            int colorA = slot == 0 ? Layout.statusColors[0] : (slot == 1 ? Layout.statusColors[1] : Layout.statusColors[2]);
-            int colorB = slot == 0 ? Layout.statusColorsAlt[0] : (slot == 1 ? Layout.statusColorsAlt[1] : Layout.statusColorsAlt[2]);
+            int colorA = slot == 0 ? Layout.messageSlotWidth[0] : (slot == 1 ? Layout.messageSlotWidth[1] : Layout.messageSlotWidth[2]);
+            int colorB = slot == 0 ? Layout.messageSlotX[0] : (slot == 1 ? Layout.messageSlotX[1] : Layout.messageSlotX[2]);
             // The table value works as a percentage of the way from the start to 0. For slot 0
             // with value 50, x = -77 + 50*77/100 = -39.
             int xPos = slideStartX[slot] + Board.slideTable[slideProgress] * (0 - slideStartX[slot]) / 100;
 
-            GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.titleImage, xPos, panelY, colorB, 0, colorA, panelHeight);
+            GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.messagePanelImage, xPos, panelY, colorB, 0, colorA, panelHeight);
             if (visible) {
                 if (message == null || message.length() == 0) {
                     return 1;

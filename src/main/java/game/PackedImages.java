@@ -9,12 +9,11 @@ public final class PackedImages {
 
   private static int mode = 1;
   private DataInputStream stream = null;
-  private static byte[][] cache = (byte[][]) null;
+  private static byte[][] cache = null;
   private static boolean cacheReady = false;
 
   private PackedImages(int _id, int _resId) {
     try {
-      int pos = 0;
       if (mode == 0 && cache[_resId] == null) {
         DataInputStream in;
         if (_resId == 0) {
@@ -48,16 +47,16 @@ public final class PackedImages {
       }
 
       // The first int is the lowest id in this file; a smaller _id returns early.
-      int len = _id - stream.readInt();
-      if (len < 0) {
+      int index = _id - stream.readInt();
+      if (index < 0) {
         return;
       }
-      stream.skipBytes(len * 4);
+      stream.skipBytes(index * 4);
       // The stored offset counts from the file start; subtract the header and index bytes already read
-      int size = stream.readInt() - ((len + 2) * 4) - 4 - 1 - 2 - 4 - 4 - 20;
-      // Worked example for len 3: the 35 header bytes plus 20 index bytes, 55 in all, are already
+      int skip = stream.readInt() - ((index + 2) * 4) - 4 - 1 - 2 - 4 - 4 - 20;
+      // Worked example for index 3: the 35 header bytes plus 20 index bytes, 55 in all, are already
       // consumed.
-      stream.skipBytes(size);
+      stream.skipBytes(skip);
     } catch (Exception e) {
     }
   }
@@ -80,7 +79,6 @@ public final class PackedImages {
    * Each record is a 4-byte length then the image bytes; any failure yields null.
    */
   public static Image loadImage(int _id, int _resId) {
-    Object localObject = null;
     try {
       PackedImages pi = new PackedImages(_id, _resId);
       byte[] array = new byte[pi.stream.readInt()];

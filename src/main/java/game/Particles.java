@@ -41,9 +41,9 @@ public final class Particles {
         // blank until it expires.
         if (frameCounts[idx] < 4) {
             int f = frameCounts[idx];
-            int w = ImageAssets.buttonImage.getWidth();
-            int h = ImageAssets.buttonImage.getHeight() >> 2;
-            GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.buttonImage, px - 9, py + 5, 0, f * h, w, h);
+            int w = ImageAssets.cellEffectImage.getWidth();
+            int h = ImageAssets.cellEffectImage.getHeight() >> 2;
+            GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.cellEffectImage, px - 9, py + 5, 0, f * h, w, h);
         }
         // The animation advances on every other frame and pauses while frozen.
         if ((GameState.frameCounter & 0x1) == 1 && !GameState.frozen) {
@@ -81,13 +81,13 @@ public final class Particles {
     }
 
     public static void drawSlots() {
-        int w = ImageAssets.tileImage.getWidth();
-        int h = ImageAssets.tileImage.getHeight() >> 2;
+        int w = ImageAssets.burstImage.getWidth();
+        int h = ImageAssets.burstImage.getHeight() >> 2;
         for (int i = 0; i < slotActive.length; i++) {
             if (slotActive[i] > 0) {
                 // slotActive doubles as the frame number, starting at 1 for the image's first of
                 // four frames; the slot frees once it passes 4.
-                GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.tileImage, slotX[i], slotY[i], 0, (slotActive[i] - 1) * h, w, h);
+                GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.burstImage, slotX[i], slotY[i], 0, (slotActive[i] - 1) * h, w, h);
                 if ((GameState.frameCounter & 0x1) == 1 && !GameState.frozen) slotActive[i]++;
                 if (slotActive[i] > 4) {
                     slotActive[i] = 0;

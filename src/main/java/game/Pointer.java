@@ -264,9 +264,9 @@ public final class Pointer {
         int imgY = y - 25;
         if (phase == 1 || phase == 2 || phase == 4) {
             if (mirrored) {
-                GraphicsUtil.drawImageRegionFlip(GameState.graphics, ImageAssets.ribbonImage, x - 25, imgY, 0, imgX, 47, 50, true);
+                GraphicsUtil.drawImageRegionFlip(GameState.graphics, ImageAssets.creatureImage, x - 25, imgY, 0, imgX, 47, 50, true);
             } else {
-                GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.ribbonImage, x - 25, imgY, 0, imgX, 47, 50);
+                GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.creatureImage, x - 25, imgY, 0, imgX, 47, 50);
             }
         } else if (phase == 3) {
             // entry animation: each pixel row is shifted along the arc table
@@ -276,7 +276,7 @@ public final class Pointer {
                 int sv = Math.max(countdown - i >> 1, 1);
                 int arcI = (ticks + i) % GameState.arcTable.length;
                 int drawX = x - (23) + countdown * (GameState.arcTable[arcI] - (10)) / (20);
-                GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.ribbonImage, drawX, imgY + i, 0, imgX + i, 47, 1);
+                GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.creatureImage, drawX, imgY + i, 0, imgX + i, 47, 1);
             }
         }
     }

@@ -50,13 +50,13 @@ public final class PopupText {
     }
 
     private static void drawNumber(String s, int x, int y) {
-        int digitWidth = GraphicsUtil.getImageWidth(ImageAssets.bannerImage);
+        int digitWidth = GraphicsUtil.getImageWidth(ImageAssets.scoreDigitsImage);
         // The banner is a vertical strip of 11 cells, and digit n sits at row n, so only '0'..'9'
         // map to cells.
-        int digitHeight = GraphicsUtil.getImageHeight(ImageAssets.bannerImage) / 11;
+        int digitHeight = GraphicsUtil.getImageHeight(ImageAssets.scoreDigitsImage) / 11;
         for (int i = 0; i < s.length(); ++i) {
             int digit = s.charAt(s.length() - i - 1) - 48;
-            GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.bannerImage, x, y, 0, digitHeight * digit, digitWidth, digitHeight);
+            GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.scoreDigitsImage, x, y, 0, digitHeight * digit, digitWidth, digitHeight);
             x -= digitWidth;
         }
     }

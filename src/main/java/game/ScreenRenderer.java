@@ -21,10 +21,10 @@ public final class ScreenRenderer {
   private static void _showLogo(int _fade) {
     int tx = contentX - ((Screen.width * _fade) / 100);
     int ty = contentY + + ((Screen.height * _fade) / 100);
-    if (ImageAssets.progressImage == null) {
-      ImageAssets.progressImage = ImageAssets.loadImageWithGc(33, 18);
+    if (ImageAssets.mapImage == null) {
+      ImageAssets.mapImage = ImageAssets.loadImageWithGc(33, 18);
     }
-    GraphicsUtil.drawImage(GameState.graphics, ImageAssets.progressImage, tx, ty);
+    GraphicsUtil.drawImage(GameState.graphics, ImageAssets.mapImage, tx, ty);
     overlayOffsetX = -10;
     overlayOffsetY = 250;
     ImageAssets.drawOverlay(GameState.graphics, contentX + overlayOffsetX - (((Screen.width * 2) * _fade) / 300), contentY + overlayOffsetY + (((Screen.height * 2) * _fade) / 300));
@@ -32,8 +32,8 @@ public final class ScreenRenderer {
 
   public static void render(int _state, int _level) {
     // Until progressImage loads, each call only retries loading and draws a placeholder.
-    if (ImageAssets.progressImage == null) {
-      ImageAssets.loadPanel();
+    if (ImageAssets.mapImage == null) {
+      ImageAssets.loadMapBackground();
 
       GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Screen.width, Screen.height);
       Effects.drawPlaceholder(GameState.graphics);
@@ -41,9 +41,9 @@ public final class ScreenRenderer {
     }
 
     int contentHeight = Layout.contentHeight;
-    if (ImageAssets.progressImage != null) {
-      contentHeight = ImageAssets.progressImage.getHeight();
-      contentX = (Screen.width - ImageAssets.progressImage.getWidth()) >> 1;
+    if (ImageAssets.mapImage != null) {
+      contentHeight = ImageAssets.mapImage.getHeight();
+      contentX = (Screen.width - ImageAssets.mapImage.getWidth()) >> 1;
     } else {
       contentX = (Screen.width - 221) >> 1;
     }
@@ -61,23 +61,23 @@ public final class ScreenRenderer {
       return;
     }
 
-    GraphicsUtil.drawImage(GameState.graphics, ImageAssets.progressImage, contentX, contentY);
+    GraphicsUtil.drawImage(GameState.graphics, ImageAssets.mapImage, contentX, contentY);
     ImageAssets.drawOverlay(GameState.graphics, contentX + overlayOffsetX, contentY + overlayOffsetY);
 
-    int halfW0 = GraphicsUtil.getImageWidth(ImageAssets.digitImages[0]) >> 1;
-    int halfH0 = GraphicsUtil.getImageHeight(ImageAssets.digitImages[0]) >> 1;
+    int halfW0 = GraphicsUtil.getImageWidth(ImageAssets.mapSpotImages[0]) >> 1;
+    int halfH0 = GraphicsUtil.getImageHeight(ImageAssets.mapSpotImages[0]) >> 1;
 
-    int halfW1 = GraphicsUtil.getImageWidth(ImageAssets.digitImages[1]) >> 1;
-    int halfH1 = GraphicsUtil.getImageHeight(ImageAssets.digitImages[1]) >> 1;
+    int halfW1 = GraphicsUtil.getImageWidth(ImageAssets.mapSpotImages[1]) >> 1;
+    int halfH1 = GraphicsUtil.getImageHeight(ImageAssets.mapSpotImages[1]) >> 1;
 
-    int halfW2 = GraphicsUtil.getImageWidth(ImageAssets.digitImages[2]) >> 1;
-    int halfH2 = GraphicsUtil.getImageHeight(ImageAssets.digitImages[2]) >> 1;
+    int halfW2 = GraphicsUtil.getImageWidth(ImageAssets.mapSpotImages[2]) >> 1;
+    int halfH2 = GraphicsUtil.getImageHeight(ImageAssets.mapSpotImages[2]) >> 1;
 
-    int halfW3 = GraphicsUtil.getImageWidth(ImageAssets.digitImages[3]) >> 1;
-    int halfH3 = GraphicsUtil.getImageHeight(ImageAssets.digitImages[3]) >> 1;
+    int halfW3 = GraphicsUtil.getImageWidth(ImageAssets.mapSpotImages[3]) >> 1;
+    int halfH3 = GraphicsUtil.getImageHeight(ImageAssets.mapSpotImages[3]) >> 1;
 
-    int halfW4 = GraphicsUtil.getImageWidth(ImageAssets.digitImages[4]) >> 1;
-    int halfH4 = GraphicsUtil.getImageHeight(ImageAssets.digitImages[4]) >> 1;
+    int halfW4 = GraphicsUtil.getImageWidth(ImageAssets.mapSpotImages[4]) >> 1;
+    int halfH4 = GraphicsUtil.getImageHeight(ImageAssets.mapSpotImages[4]) >> 1;
 
     int x;
     int y;
@@ -90,14 +90,14 @@ public final class ScreenRenderer {
       if (!Bubbles.isLocked(m)) {
         if (PlayerData.levelStars[m] >> 8 == -1) {
           if (Bubbles.isCleared(m)) {
-            GraphicsUtil.drawImage(GameState.graphics, ImageAssets.digitImages[1], x - halfW1, y - halfH1);
+            GraphicsUtil.drawImage(GameState.graphics, ImageAssets.mapSpotImages[1], x - halfW1, y - halfH1);
           } else {
-            GraphicsUtil.drawImage(GameState.graphics, ImageAssets.digitImages[0], x - halfW0, y - halfH0);
+            GraphicsUtil.drawImage(GameState.graphics, ImageAssets.mapSpotImages[0], x - halfW0, y - halfH0);
           }
         } else if (Bubbles.isCleared(m)) {
-          GraphicsUtil.drawImage(GameState.graphics, ImageAssets.digitImages[3], x - halfW3, y - halfH3);
+          GraphicsUtil.drawImage(GameState.graphics, ImageAssets.mapSpotImages[3], x - halfW3, y - halfH3);
         } else {
-          GraphicsUtil.drawImage(GameState.graphics, ImageAssets.digitImages[2], x - halfW2, y - halfH2);
+          GraphicsUtil.drawImage(GameState.graphics, ImageAssets.mapSpotImages[2], x - halfW2, y - halfH2);
         }
       }
       m++;
@@ -107,14 +107,14 @@ public final class ScreenRenderer {
       if (m % 6 == 5) {
         x = Bubbles.xPositions[m] + contentX;
         y = Bubbles.yPositions[m] + contentY;
-        GraphicsUtil.drawImage(GameState.graphics, ImageAssets.digitImages[4], x - halfW4, y - halfH4);
+        GraphicsUtil.drawImage(GameState.graphics, ImageAssets.mapSpotImages[4], x - halfW4, y - halfH4);
       }
       m++;
     }
     GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Screen.width, Screen.height);
     if (_level >= 0) {
-      int ix = Layout.screenWidth - Layout.cardWidth;
-      int iy = Screen.height - Layout.cardHeight;
+      int ix = Layout.screenWidth - Layout.levelBadgeWidth;
+      int iy = Screen.height - Layout.levelBadgeHeight;
       if (Board.bossBoard) {
         ImageAssets.drawIcon(GameState.graphics, ix, iy, 0);
         // A positive value above the low 8 bits adds icon 2 over the card.
@@ -123,13 +123,13 @@ public final class ScreenRenderer {
         }
       } else {
         ImageAssets.drawIcon(GameState.graphics, ix, iy, 1);
-        int cellW = ImageAssets.labelImage.getWidth() / 3;
-        int cellH = ImageAssets.labelImage.getHeight();
+        int cellW = ImageAssets.starsImage.getWidth() / 3;
+        int cellH = ImageAssets.starsImage.getHeight();
         for (m = 0; m < 3; m++) {
           // Each low bit matched by starMasks draws one third of labelImage. A 90 px wide
           // image gives 30 px cells taken at x 0, 30 and 60.
           if ((PlayerData.levelStars[_level] & GameState.starMasks[m]) > 0) {
-            GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.labelImage, ix + Layout.iconOffsetX[m], iy + Layout.iconOffsetY[m], m * cellW, 0, cellW, cellH);
+            GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.starsImage, ix + Layout.starOffsetX[m], iy + Layout.starOffsetY[m], m * cellW, 0, cellW, cellH);
           }
         }
       }

@@ -21,7 +21,7 @@ public final class SplashScreen {
 
     private static final void loadImages() {
         tileImage = GraphicsUtil.loadImage(2, 4);
-        logoImage = ImageAssets.getSymbol(GameState.albumPicture);
+        logoImage = ImageAssets.loadAlbumPicture(GameState.albumPicture);
     }
 
     public static final void drawSplash(Graphics g) {
@@ -56,15 +56,15 @@ public final class SplashScreen {
         GraphicsUtil.setColor(g, 13739100);
         GraphicsUtil.drawRectOutline(g, 0, 0, Layout.screenWidth, 29);
         int headerY = 0;
-        if (ImageAssets.bgImage != null) {
-            int rightStart = ImageAssets.bgImage.getWidth();
-            int imageHeight = ImageAssets.bgImage.getHeight();
+        if (ImageAssets.hudHeaderImage != null) {
+            int rightStart = ImageAssets.hudHeaderImage.getWidth();
+            int imageHeight = ImageAssets.hudHeaderImage.getHeight();
             // The side borders start below the header image. Without an image they start at y 0.
             headerY = headerY + imageHeight;
-            GraphicsUtil.drawImage(g, ImageAssets.bgImage, 0, 0);
+            GraphicsUtil.drawImage(g, ImageAssets.hudHeaderImage, 0, 0);
             // The mirrored copy is drawn at the image's own width, so the header spans twice that
             // width.
-            GraphicsUtil.drawImageRegionMirror(g, ImageAssets.bgImage, rightStart, 0, 0, 0, rightStart, imageHeight);
+            GraphicsUtil.drawImageRegionMirror(g, ImageAssets.hudHeaderImage, rightStart, 0, 0, 0, rightStart, imageHeight);
         }
 
         // side borders, drawn as nested colour bands on both edges
@@ -87,6 +87,6 @@ public final class SplashScreen {
         GraphicsUtil.setColor(g, 4009771);
         GraphicsUtil.fillRectangle(g, 13, headerY, 1, Layout.screenHeight);
         GraphicsUtil.fillRectangle(g, Screen.width - 13 - 1 - scrollX, headerY, 1, Layout.screenHeight);
-        GraphicsUtil.drawImage(g, ImageAssets.headerImage, 40, 5);
+        GraphicsUtil.drawImage(g, ImageAssets.ballImage, 40, 5);
     }
 }

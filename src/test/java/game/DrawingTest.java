@@ -48,7 +48,7 @@ public class DrawingTest {
     public void aHitsSparkShowsTheFourFramesOfItsImageInTurn() {
         Image screen = Image.createImage(10, 10);
         GameState.graphics = screen.getGraphics();
-        ImageAssets.tileImage = bands();
+        ImageAssets.burstImage = bands();
         GameState.frozen = false;
         Particles.clear();
         Particles.addSlot(0, 0);
