@@ -9,9 +9,9 @@ public final class Bubbles {
 	/**
 	 * Tables levels and target data
 	 */
-	public static short[][] levelTiles;
+	public static short[][] goalValues;
 	// flags of each target
-	public static byte[][] levelFlags;
+	public static byte[][] goalTypes;
     /**
      * Timing values for each level
      */
@@ -50,8 +50,8 @@ public final class Bubbles {
         }
         
         // table de 50x3 targets
-        levelTiles = new short[50][];
-        levelFlags = new byte[50][];
+        goalValues = new short[50][];
+        goalTypes = new byte[50][];
         
         int bufOffset = 0;
 		// Only the first 50 entries are used. Each skip is relative to the previous bufOffset, so
@@ -62,22 +62,22 @@ public final class Bubbles {
             DataReader.skip(indexes[i] - bufOffset + 12);
             // prochain index dans le buffer
             bufOffset = indexes[i] + 12 + 24;
-			levelTiles[i] = new short[3];
-			levelFlags[i] = new byte[3];
+			goalValues[i] = new short[3];
+			goalTypes[i] = new byte[3];
 			for(int j=0;j<3;++j) {
-				levelFlags[i][j] = (byte) DataReader.readInt();
-				levelTiles[i][j] = (short) DataReader.readInt();
+				goalTypes[i][j] = (byte) DataReader.readInt();
+				goalValues[i][j] = (short) DataReader.readInt();
 				// flags 0 and 1 keep only bits 7 to 15 of the value
-				if (levelFlags[i][j] < 2) {
+				if (goalTypes[i][j] < 2) {
 					// Keeps bits 7 to 15, so the result is 0..511. Example: 0x0500 becomes 10.
-					levelTiles[i][j] = (short) ((levelTiles[i][j] & 0x0000FF80) >> 7);
+					goalValues[i][j] = (short) ((goalValues[i][j] & 0x0000FF80) >> 7);
 				}
             }
         }
         DataReader.close();
    
 
-		// The option texts are read here, so loadLevels must run after the texts are available.
+		// The option texts are read here, so init must run after the texts are available.
 		LevelResult.labels = new String[3];
         LevelResult.labels[0] = Screen.font.lookupString(110);
         LevelResult.labels[1] = Screen.font.lookupString(111);
@@ -85,9 +85,9 @@ public final class Bubbles {
     }
     
 	/**
-	 * Current level number
+	 * Number of levels revealed on the map so far
 	 */
-    public static int currentLevelIdx;
+    public static int revealedLevels;
     
 	/**
 	 * Demonstration flag
@@ -96,9 +96,9 @@ public final class Bubbles {
 	/**
 	 * Levels states
 	 * 0 locked
-	 * 1 locked, open
+	 * 1 locked, boss level
 	 * 2 unlocked
-	 * 3 unlocked, open
+	 * 3 unlocked, boss level
 	 */
 	public static int[] levelStates = new int[]{
 		0, 0, 0, 0, 0, 1,
@@ -129,7 +129,7 @@ public final class Bubbles {
 	/**
 	 * Set once the map spots have been scaled to the screen.
 	 */
-	public static boolean initialized = false;
+	public static boolean mapScaled = false;
 	
     /**
      * Unlocks or locks a level
@@ -159,15 +159,15 @@ public final class Bubbles {
     }
     
 	/**
-	 * Answers to the question if the given level is available or not.
+	 * Answers to the question if the given level is a boss level or not.
 	 * @param number (int) number of the level
-	 * @return (boolean) true if the level is open
+	 * @return (boolean) true if the level is a boss level
 	 */
-	public static boolean isCleared(int number) {
+	public static boolean isBossLevel(int number) {
 		if(number < 0)
 			return false;
         
-        // Odd states (1 and 3) are open.
+        // Odd states (1 and 3) are boss levels.
         if (levelStates[number] == 1 || levelStates[number] == 3)
 			return true;
         
@@ -175,11 +175,11 @@ public final class Bubbles {
     }
     
 	/**
-	 * Returns true while the completed count is lower than the level count.
-	 * @return (boolean) false if all levels have been completed
+	 * Returns true while the stars collected are fewer than the stars needed.
+	 * @return (boolean) false once enough stars have been collected
 	 */
-	public static boolean isComplete() {
-        int allSuccess = PlayerData.getListHeight();
+	public static boolean needsMoreStars() {
+        int allSuccess = PlayerData.getStarsNeeded();
 		int level = PlayerData.countStars();
 		if (level >= allSuccess)
 			return false;
@@ -212,27 +212,27 @@ public final class Bubbles {
 	/**
 	 * Status of the current at the bottom of screen
 	 */
-	public static boolean hasBonus = false;
+	public static boolean bossNeedsStars = false;
 	public static String statusText;
 	public static String footerText;
 	// les libellés du menu
-	public static String[] menuLabels;
+	public static String[] worldNames;
     
 	/**
 	 * Updates the status lines at the bottom of the screen
-	 * @param index of the colour next to play
+	 * @param index the level
 	 */
-	public static void select(int index) {
-		if (hasBonus) {
-            int k; // position of the "*GEM*" marker
+	public static void setStatusTexts(int index) {
+		if (bossNeedsStars) {
+            int markerPos; // position of the "*GEM*" marker
             String str = Screen.font.lookupString(99);
-			// The marker and the character before it are replaced by the number of levels left.
-			// Example: 30 levels with 12 completed shows 18.
-			if ( (k = str.indexOf("*GEM*") ) < 0) {
+			// The marker and the character before it are replaced by the number of stars still
+			// needed. Example: 28 needed with 12 collected shows 16.
+			if ( (markerPos = str.indexOf("*GEM*") ) < 0) {
 				statusText = str;
             } else {
             	// affichage du nombre restant
-                statusText = str.substring(0, k-1) + " " + (PlayerData.getListHeight() - PlayerData.countStars()) + " " + str.substring(k+5);
+                statusText = str.substring(0, markerPos-1) + " " + (PlayerData.getStarsNeeded() - PlayerData.countStars()) + " " + str.substring(markerPos+5);
             }
 			footerText = statusText;
 			GameStateMachine.statusText = statusText;
@@ -253,7 +253,7 @@ public final class Bubbles {
 		// index 7 gives 117.
 		final int labelIndex = (index>3)?5:index;
         
-        // While the second record is zero, text 100 replaces the colour label.
+        // While item slot 1 is empty, text 100 replaces the level's label.
         if (GameState.slotBalls[1] == 0) {
 			id = 100;
 		} else {
@@ -288,14 +288,14 @@ public final class Bubbles {
 	 * Updates the "X-Y" string according to the number of the level
 	 * @param number (int) number of the level
 	 */
-	public static void loadLevel(int number) {
+	public static void setLevelTexts(int number) {
         // number must be 0..29 for the world name lookup. Example: 13 gives world 2 and the label
         // 3-2.
         String[] labels = getOptionLabels();
 		loadMenuLabels();
 		
 		// the name of the world
-        LevelResult.texts[0] = menuLabels[number/6];
+        LevelResult.texts[0] = worldNames[number/6];
         
 		// X-Y
         LevelResult.texts[1] = labels[3] + " " + (1+number/6) + "-" + (1+number % 6);
@@ -307,13 +307,13 @@ public final class Bubbles {
 	 * Loads the names of the 5 worlds for the level selection menu.
 	 */
 	public static void loadMenuLabels() {
-		menuLabels = new String[5];
+		worldNames = new String[5];
         
-		menuLabels[0] = Screen.font.lookupString(105);
-		menuLabels[1] = Screen.font.lookupString(106);
-		menuLabels[2] = Screen.font.lookupString(107);
-		menuLabels[3] = Screen.font.lookupString(108);
-        menuLabels[4] = Screen.font.lookupString(109);
+		worldNames[0] = Screen.font.lookupString(105);
+		worldNames[1] = Screen.font.lookupString(106);
+		worldNames[2] = Screen.font.lookupString(107);
+		worldNames[3] = Screen.font.lookupString(108);
+        worldNames[4] = Screen.font.lookupString(109);
     }
     
 }

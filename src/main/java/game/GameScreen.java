@@ -46,10 +46,10 @@ public final class GameScreen {
         if(GameState.quickMode) {
             // pas de sauvegarde en mode facile
         } else {
-            final int gems = GameState.ballsLeft + GameState.ballsInPlay;
-			if (gems > 0) {
-                // Gems are capped at 9, and a total of zero leaves the stored record unchanged.
-                GameState.slotBalls[Screen.slot] = (short) gems;
+            final int balls = GameState.ballsLeft + GameState.ballsInPlay;
+			if (balls > 0) {
+                // Balls are capped at 9, and a total of zero leaves the stored record unchanged.
+                GameState.slotBalls[Screen.slot] = (short) balls;
                 if (GameState.slotBalls[Screen.slot] > 9)
                     GameState.slotBalls[Screen.slot] = 9;
             }
@@ -67,10 +67,10 @@ public final class GameScreen {
      * @return 4 when the game has finished, else -1
      */
     public final int getResultCode() {
-        return checkResume();
+        return checkGameEnd();
     }
 
-    private static int checkResume() {
+    private static int checkGameEnd() {
         if (GameStateMachine.gameFinished) {
             // KILL THE SOUND STRAIGHT AWAY
          Sounds.stopAll();
@@ -121,7 +121,7 @@ public final class GameScreen {
         case 0:
             break;
         case 1:
-            paintPlaying(graphics);
+            paintLoading(graphics);
             break;
         case 2:
             updateGame();
@@ -130,7 +130,7 @@ public final class GameScreen {
     }
 
     
-    private void paintPlaying(final Graphics graphics) {
+    private void paintLoading(final Graphics graphics) {
         GraphicsUtil.setClipRect(graphics, 0, 0, Screen.width, Screen.height);
         GraphicsUtil.fillColorRect(graphics, 0, 0, Screen.width, Screen.height, 0x003181C1);
         // Frame 0 loads only the start images, frame 1 every game image; frame 2 finds no step
@@ -154,17 +154,17 @@ public final class GameScreen {
     
     /* Draw the loading spinner */
     private static void paintSpinner(Graphics graphics) {
-        final Image m = ImageAssets.ballImage;
-        final int w = m.getWidth();
+        final Image ball = ImageAssets.ballImage;
+        final int w = ball.getWidth();
         
         // Position x/y
 		int x = Layout.screenWidth - (w << 2);
         int y = Layout.screenHeight - w - 6;
                 
         // One of four lamps is lit, and the lit one moves by one on each paint.
-        final int g = spinnerIndex++ & 3;    // Bitwise
+        final int lit = spinnerIndex++ & 3;    // Bitwise
         for (int i = 0; i < 4; ++i) {
-            if (g == i) {
+            if (lit == i) {
 				GraphicsUtil.drawImage(graphics, ImageAssets.altBallImage, x, y);
             } else {
 				GraphicsUtil.drawImage(graphics, ImageAssets.ballImage, x, y);

@@ -157,7 +157,7 @@ public final class GameState {
         levelScore = 0;
         totalScore = 0;
         albumPicture = 0;
-        PlayerData.lifeLimit = 5;
+        PlayerData.storyBalls = 5;
         PlayerData.bombLimit = 0;
         PlayerData.score            = 0;
         PlayerData.tutorialDone = false;
@@ -179,7 +179,7 @@ public final class GameState {
             }
             Bubbles.setUnlocked(start, true);
             PlayerData.highestLevel = start;
-            Bubbles.currentLevelIdx = start;
+            Bubbles.revealedLevels = start;
             PlayerData.saveSaveData();
         }
     }
@@ -614,7 +614,7 @@ public final class GameState {
     public static void restoreSlots() {
         quickMode = false;
         // Slot 1 is refilled from the current life limit, and slot 2 is emptied.
-        slotBalls[1] = (short)PlayerData.lifeLimit;
+        slotBalls[1] = (short)PlayerData.storyBalls;
         slotBalls[2] = 0;
         GameStateMachine.setState(1025);
     }

@@ -459,7 +459,7 @@ public final class GameStateMachine {
         if(PlayerData.tutorialDone)
         {
             GameState.slotBalls[0] = 5;
-            GameState.slotBalls[1] = (short)PlayerData.lifeLimit;
+            GameState.slotBalls[1] = (short)PlayerData.storyBalls;
             GameState.slotBalls[2] = 0;
             GameState.totalScore = PlayerData.score;
             if(GameState.slotBalls[1] == 0)
@@ -708,8 +708,8 @@ public final class GameStateMachine {
      */
     private static int getLevelCount()
     {
-        if(PlayerData.maxScore != 0)
-            return PlayerData.maxScore;
+        if(PlayerData.highestLevelEver != 0)
+            return PlayerData.highestLevelEver;
         else
             return 1;
     }
@@ -731,7 +731,7 @@ public final class GameStateMachine {
         currentLevel = levelIndex;
         // The scaling happens in place, so it must run only once; a second pass would scale values
         // that are already scaled. x 120 on a 480-wide layout becomes 240.
-        if(!Bubbles.initialized)
+        if(!Bubbles.mapScaled)
         {
             // scale the map positions from the 240x320 layout to the actual screen
             for(int i = 0; i < Bubbles.xPositions.length; i++)
@@ -740,7 +740,7 @@ public final class GameStateMachine {
                 Bubbles.yPositions[i] = (short)((Layout.screenHeight * Bubbles.yPositions[i]) / 320);
             }
 
-            Bubbles.initialized = true;
+            Bubbles.mapScaled = true;
         }
         GraphicsUtil.setClipRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
         GraphicsUtil.setColor(Screen.graphics, 0, 0, 0);
@@ -796,7 +796,7 @@ public final class GameStateMachine {
             break;
         }
 
-        MessagePanel.wrapText = true;
+        MessagePanel.showPrompt = true;
     }
 
 	/**
@@ -821,7 +821,7 @@ public final class GameStateMachine {
 				break;
 
 			case 1:
-				Bubbles.currentLevelIdx = 0;
+				Bubbles.revealedLevels = 0;
 				if (!GameState.skipMapIntro) {
 					setMessage(3, 0);
 					pushState(1795);
@@ -892,24 +892,24 @@ public final class GameStateMachine {
 			GraphicsUtil.setClipRect(Screen.graphics, 0, 0, Screen.width,
 					Screen.height);
 			GameState.currentLevel = currentLevel;
-			ScreenRenderer.render(Bubbles.currentLevelIdx, -1);
+			ScreenRenderer.render(Bubbles.revealedLevels, -1);
 			return false;
 		}
-		ScreenRenderer.render(Bubbles.currentLevelIdx, currentLevel);
+		ScreenRenderer.render(Bubbles.revealedLevels, currentLevel);
 		int i = PlayerData.countStars();
-		int listHeight = PlayerData.getListHeight();
+		int listHeight = PlayerData.getStarsNeeded();
 		Screen.font.drawChars(Screen.graphics, Screen.font.stringToIndices((new StringBuffer())
 				.append("").append(i).append("/").append(listHeight)
 				.toString()), 30, 2, true);
 		GraphicsUtil.drawImage(Screen.graphics, ImageAssets.starIconImage, 2, 4);
 		// Reveals one more level every 200 ms, up to unlockedCount + 1. The reveal never lags
 		// behind the cursor.
-		if (Bubbles.currentLevelIdx <= PlayerData.unlockedCount && nextRevealTime < System.currentTimeMillis()) {
-			Bubbles.currentLevelIdx++;
+		if (Bubbles.revealedLevels <= PlayerData.unlockedCount && nextRevealTime < System.currentTimeMillis()) {
+			Bubbles.revealedLevels++;
 			nextRevealTime = System.currentTimeMillis() + 200L;
 		}
-		if (currentLevel > Bubbles.currentLevelIdx)
-			Bubbles.currentLevelIdx = currentLevel;
+		if (currentLevel > Bubbles.revealedLevels)
+			Bubbles.revealedLevels = currentLevel;
 		int j = ImageAssets.cursorImage.getHeight();
 		// (ms / 100) & 3 is 0 in one 100 ms slot out of every 400 ms, so the cursor blinks.
 		if (((System.currentTimeMillis() / 100L) & 3L) == 0)
@@ -933,7 +933,7 @@ public final class GameStateMachine {
 	}
 
 	private static void closeLevelIntro() {
-		if (MessagePanel.side == 0)
+		if (MessagePanel.shownType == 0)
 			;
 		Screen.slot = 1;
 		GraphicsUtil.setColor(GameState.graphics, 0);
@@ -947,21 +947,21 @@ public final class GameStateMachine {
     {
         Screen.setSoftKeys(4, 2);
         int index;
-        Bubbles.loadLevel(index = introLevel);
+        Bubbles.setLevelTexts(index = introLevel);
         GraphicsUtil.setColor(Screen.graphics, 43, 129, 193);
         GraphicsUtil.setClipRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
         GraphicsUtil.fillRectangle(Screen.graphics, 0, 0, Screen.width, Screen.height);
         LevelResult.resultLevel = index;
-        LevelResult.drawPanel(LevelResult.texts, Bubbles.levelFlags[index], Bubbles.levelTiles[index], null, false);
+        LevelResult.drawPanel(LevelResult.texts, Bubbles.goalTypes[index], Bubbles.goalValues[index], null, false);
         GraphicsUtil.setClipRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
         MessagePanel.updatePanel();
         // Item sides 1 and 2 allow continuing only while that slot holds items.
-        if(MessagePanel.side == 1 || MessagePanel.side == 2)
-            MessagePanel.wrapText = GameState.slotBalls[MessagePanel.side] > 0;
+        if(MessagePanel.shownType == 1 || MessagePanel.shownType == 2)
+            MessagePanel.showPrompt = GameState.slotBalls[MessagePanel.shownType] > 0;
         else
-            MessagePanel.wrapText = !Bubbles.hasBonus;
+            MessagePanel.showPrompt = !Bubbles.bossNeedsStars;
 
-        if(MessagePanel.visible && !Bubbles.hasBonus)
+        if(MessagePanel.visible && !Bubbles.bossNeedsStars)
         {
             switch(Screen.keyCode)
             {
@@ -998,14 +998,14 @@ public final class GameStateMachine {
     private static void runMapScreenInit()
     {
         introLevel = GameState.pendingLevel;
-        Bubbles.hasBonus = false;
+        Bubbles.bossNeedsStars = false;
         // bossNeedsStars is set only for a boss level while more stars are needed. While it is
         // set, confirm is ignored in runLevelIntro.
-        if(Bubbles.isCleared(introLevel) && Bubbles.isComplete())
-            Bubbles.hasBonus = true;
+        if(Bubbles.isBossLevel(introLevel) && Bubbles.needsMoreStars())
+            Bubbles.bossNeedsStars = true;
         String[] ss = Bubbles.getOptionLabels();
         selectedItem = 1;
-        Bubbles.select(introLevel);
+        Bubbles.setStatusTexts(introLevel);
         // Only an empty text is replaced; a null statusText stays null.
         if(statusText != null && statusText.length() == 0)
         {
@@ -1015,7 +1015,7 @@ public final class GameStateMachine {
         MessagePanel.clear();
         MessagePanel.setText(statusText);
         Bubbles.loadMenuLabels();
-        LevelResult.texts[0] = Bubbles.menuLabels[introLevel / 10];
+        LevelResult.texts[0] = Bubbles.worldNames[introLevel / 10];
         // The world name uses level / 10, while the stage text uses level / 6 and level % 6.
         // Level 13 gives worldNames[1] and "2-2".
         LevelResult.texts[1] = (new StringBuffer()).append(ss[3]).append(" ").append(1 + introLevel / 6).append("-").append(1 + introLevel % 6).toString();
@@ -1119,7 +1119,7 @@ public final class GameStateMachine {
             {
                 if(MessagePanel.enabled)
                 {
-                    MessagePanel.wrapText = true;
+                    MessagePanel.showPrompt = true;
                     MessagePanel.setText(ImageAssets.getText(64, 0));
                 }
                 // Resetting levelFinished shows the follow-up text only once.
@@ -1128,8 +1128,8 @@ public final class GameStateMachine {
             }
             if(panelState == 0 && bonusDone && bonusSkipped)
                 tallyDone = true;
-            if(MessagePanel.side != 0)
-                drawItemIcons(MessagePanel.side);
+            if(MessagePanel.shownType != 0)
+                drawItemIcons(MessagePanel.shownType);
             if(!tallyDone)
                 return true;
             return false;
@@ -1152,12 +1152,12 @@ public final class GameStateMachine {
             startX = Screen.width - (totalWidth >> 8);
         int startY = MessagePanel.panelTop - ImageAssets.itemIcon.getHeight();
         int offset = 0;
-        int stepSize = totalWidth / GameState.slotBalls[MessagePanel.side];
+        int stepSize = totalWidth / GameState.slotBalls[MessagePanel.shownType];
         int maxStep = ImageAssets.itemIcon.getWidth() << 8;
         if(stepSize > maxStep)
             stepSize = maxStep;
         int count = 0;
-        while(count < GameState.slotBalls[MessagePanel.side])
+        while(count < GameState.slotBalls[MessagePanel.shownType])
         {
             GraphicsUtil.drawImage(Screen.graphics, ImageAssets.itemIcon, startX + (offset >> 8), startY + 4);
             count++;
@@ -1204,7 +1204,7 @@ public final class GameStateMachine {
 			LevelResult.values[3] = LevelResult.hitCount;
 			for (int x = 0; x < 4; x++) {
 				for (int y = 0; y < 3; y++)
-					if (Bubbles.levelFlags[LevelResult.boardIndex][y] == x)
+					if (Bubbles.goalTypes[LevelResult.boardIndex][y] == x)
 						LevelResult.targets[y] = LevelResult.values[x];
 
 			}
@@ -1213,7 +1213,7 @@ public final class GameStateMachine {
 			LevelResult.stars = 0;
 			// One star per goal whose value reaches that level's goal value, so 0 to 3.
 			for (int i1 = 0; i1 < 3; i1++)
-				if (LevelResult.targets[i1] >= Bubbles.levelTiles[LevelResult.boardIndex][i1])
+				if (LevelResult.targets[i1] >= Bubbles.goalValues[LevelResult.boardIndex][i1])
 					LevelResult.stars++;
 
 			int i1;
@@ -1235,7 +1235,7 @@ public final class GameStateMachine {
 						i1--;
 					}
 					// The scan stops at a boss level whose high byte is -1.
-					if (Bubbles.isCleared(k)
+					if (Bubbles.isBossLevel(k)
 							&& PlayerData.levelStars[k] >> 8 == -1)
 						break;
 				}
@@ -1280,7 +1280,7 @@ public final class GameStateMachine {
         GraphicsUtil.fillRectangle(Screen.graphics, 0, 0, Screen.width, Screen.height);
         LevelResult.texts[0] = Screen.font.lookupString(110);
         LevelResult.texts[1] = (new StringBuffer()).append("").append(LevelResult.hitCount).toString();
-        LevelResult.drawPanel(LevelResult.texts, Bubbles.levelFlags[LevelResult.boardIndex], Bubbles.levelTiles[LevelResult.boardIndex], LevelResult.shown, true);
+        LevelResult.drawPanel(LevelResult.texts, Bubbles.goalTypes[LevelResult.boardIndex], Bubbles.goalValues[LevelResult.boardIndex], LevelResult.shown, true);
         int animating = 0;
         for(int i = 0; i < 3; i++)
         {
@@ -1295,9 +1295,9 @@ public final class GameStateMachine {
                 animating++;
             }
         }
-        if(animating == 0 && MessagePanel.pendingType == MessagePanel.side && MessagePanel.enabled)
+        if(animating == 0 && MessagePanel.pendingType == MessagePanel.shownType && MessagePanel.enabled)
         {
-            MessagePanel.wrapText = true;
+            MessagePanel.showPrompt = true;
             MessagePanel.setText(LevelResult.message);
         }
         MessagePanel.updatePanel();
@@ -1306,7 +1306,7 @@ public final class GameStateMachine {
             // Sets goal bit i (1, 2 or 4) in the low byte for each goal met. Bits are only ever
             // added here.
             for(int i = 0; i < 3; i++)
-                if(LevelResult.targets != null && LevelResult.targets[i] >= Bubbles.levelTiles[LevelResult.boardIndex][i])
+                if(LevelResult.targets != null && LevelResult.targets[i] >= Bubbles.goalValues[LevelResult.boardIndex][i])
                     PlayerData.levelStars[LevelResult.resultLevel] |= (short)(1 << i);
             PlayerData.saveSaveData();
 
@@ -1374,7 +1374,7 @@ public final class GameStateMachine {
             if(GameState.busy > 0 && !GameState.levelEnded && !GameState.messageShown && MessagePanel.enabled)
             {
                 MessagePanel.setText(ImageAssets.getText(21, 0));
-                MessagePanel.wrapText = true;
+                MessagePanel.showPrompt = true;
                 GameState.messageShown = true;
                 GameState.frozen = true;
             }
@@ -1385,7 +1385,7 @@ public final class GameStateMachine {
             }
             if(Screen.keyCode == -5)
             {
-                MessagePanel.wrapText = true;
+                MessagePanel.showPrompt = true;
                 MessagePanel.showMessage(4, null);
             }
             if(GameState.busy == 0 || GameState.levelEnded)
@@ -1397,7 +1397,7 @@ public final class GameStateMachine {
                 if(GameState.ballsLeft > 9)
                     GameState.ballsLeft = 9;
                 GameState.slotBalls[Screen.slot] = GameState.ballsLeft;
-                PlayerData.lifeLimit = GameState.ballsLeft;
+                PlayerData.storyBalls = GameState.ballsLeft;
                 if(GameState.quickMode)
                 {
                     // Quick mode goes on to another random level, or to its own game over when out
@@ -1414,13 +1414,13 @@ public final class GameStateMachine {
                     if(Board.world == 4 && Board.bossBoard)
                     {
                         setMessage(33, 0);
-                        MessagePanel.wrapText = true;
+                        MessagePanel.showPrompt = true;
                         setState(1792);
                         pushState(1282);
                         return false;
                     }
                     setMessage(25, 0);
-                    MessagePanel.wrapText = true;
+                    MessagePanel.showPrompt = true;
                     Screen.resetInput();
                     setState(1792);
                     // These pop in reverse order: after the message comes the tally (2049), then

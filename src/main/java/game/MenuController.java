@@ -604,10 +604,10 @@ public final class MenuController {
     }
 
     private static void initAlbum() {
-        // Every 6 levels reached (PlayerData.maxScore) unlock one step of five pages. For example,
+        // Every 6 levels reached (PlayerData.highestLevelEver) unlock one step of five pages. For example,
         // 13 gives 2 steps, which is pages 0 to 9.
-        albumUnlockCount = PlayerData.maxScore / 6;
-        System.out.println("PersistentPlayerData.Album = " + PlayerData.maxScore);
+        albumUnlockCount = PlayerData.highestLevelEver / 6;
+        System.out.println("PersistentPlayerData.Album = " + PlayerData.highestLevelEver);
         System.out.println("Album_unlock = " + albumUnlockCount);
         int w = Screen.width * 80 / 100;
         int h = Screen.height - (headerHeight + 22);

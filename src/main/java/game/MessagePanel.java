@@ -1,17 +1,17 @@
 package game;
 
 /**
- * Sliding message panel. side is the panel on screen and pendingType the one queued. Types 1
+ * Sliding message panel. shownType is the panel on screen and pendingType the one queued. Types 1
  * to 3 pick a slot (type minus 1), and 4 asks to close.
  */
 public final class MessagePanel {
     public static boolean enabled;
     public static String message;
-    public static int side;
+    public static int shownType;
     public static int pendingType;
     public static boolean visible;
     public static int slideProgress;
-    public static boolean wrapText;
+    public static boolean showPrompt;
     public static int panelTop;
     public static int panelHeight;
     public static int[] slideStartX;
@@ -31,7 +31,7 @@ public final class MessagePanel {
 
     public static void clear() {
         message = null;
-        side = 0;
+        shownType = 0;
         pendingType = 0;
         visible = false;
         slideProgress = 0;
@@ -60,7 +60,7 @@ public final class MessagePanel {
     public static void showMessage(int msgType, String text) {
         // Requests are ignored while one is still pending, and a close request with nothing shown
         // is dropped.
-        if (pendingType != 0 || msgType == 4 && side == 0) {
+        if (pendingType != 0 || msgType == 4 && shownType == 0) {
             return;
         }
         pendingType = msgType;
@@ -79,16 +79,16 @@ public final class MessagePanel {
     public static int updatePanel() {
         panelHeight = ImageAssets.messagePanelImage.getHeight();
         panelTop = Screen.height - panelHeight;
-        if (side == 0 && pendingType == 0) {
+        if (shownType == 0 && pendingType == 0) {
             return 0;
         } else {
             // slide the shown panel out before the pending one comes in
-            if (side != 0 && pendingType != 0) {
+            if (shownType != 0 && pendingType != 0) {
                 // The panel slides out 2 steps per call. At 0 it is cleared, and a close request
                 // ends there.
                 slideProgress -= 2;
                 if (slideProgress <= 0) {
-                    side = 0;
+                    shownType = 0;
                     slideProgress = 0;
                     if (pendingType == 4) {
                         pendingType = 0;
@@ -100,38 +100,38 @@ public final class MessagePanel {
             // This is read before the slide-in step, so it becomes true on the call after progress
             // reaches 19. From 0 that takes ten calls: 2, 4, ... 18, then 20 is clamped to 19.
             visible = slideProgress == 19;
-            if (side == 0 && pendingType != 0) {
+            if (shownType == 0 && pendingType != 0) {
                 if (slideProgress < 19) {
                     slideProgress += 2;
                     if (slideProgress > 19) {
                         slideProgress = 19;
                     }
                 } else {
-                    side = pendingType;
+                    shownType = pendingType;
                     pendingType = 0;
                 }
             }
 
-            int slot = (side != 0 ? side : pendingType) - 1;
+            int slot = (shownType != 0 ? shownType : pendingType) - 1;
             GraphicsUtil.setClipRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
             int panelY = Screen.height - 93;
             if (panelY < panelTop) {
                 panelY = panelTop;
             }
 
-            int colorA = slot == 0 ? Layout.messageSlotWidth[0] : (slot == 1 ? Layout.messageSlotWidth[1] : Layout.messageSlotWidth[2]);
-            int colorB = slot == 0 ? Layout.messageSlotX[0] : (slot == 1 ? Layout.messageSlotX[1] : Layout.messageSlotX[2]);
+            int srcWidth = slot == 0 ? Layout.messageSlotWidth[0] : (slot == 1 ? Layout.messageSlotWidth[1] : Layout.messageSlotWidth[2]);
+            int srcX = slot == 0 ? Layout.messageSlotX[0] : (slot == 1 ? Layout.messageSlotX[1] : Layout.messageSlotX[2]);
             // The table value works as a percentage of the way from the start to 0. For slot 0
             // with value 50, x = -77 + 50*77/100 = -39.
             int xPos = slideStartX[slot] + Board.slideTable[slideProgress] * (0 - slideStartX[slot]) / 100;
 
-            GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.messagePanelImage, xPos, panelY, colorB, 0, colorA, panelHeight);
+            GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.messagePanelImage, xPos, panelY, srcX, 0, srcWidth, panelHeight);
             if (visible) {
                 if (message == null || message.length() == 0) {
                     return 1;
                 }
                 if (GameStateMachine.lastState == 1797) {
-                    Bubbles.select(GameStateMachine.introLevel);
+                    Bubbles.setStatusTexts(GameStateMachine.introLevel);
                     message = GameStateMachine.statusText;
                 } else {
                     message = ImageAssets.currentText();
@@ -142,16 +142,16 @@ public final class MessagePanel {
                     message = message.substring(1);
                 }
 
-                int panelW = 150;
-                int textAreaW = panelHeight - 10;
+                int textW = 150;
+                int textH = panelHeight - 10;
                 int sx = textOffsets[slot] + 16;
                 int sy = panelTop;
                 BitmapFont.releaseLines();
-                Screen.font.wrapLinesSimple(Screen.font.stringToIndices(message), panelW);
+                Screen.font.wrapLinesSimple(Screen.font.stringToIndices(message), textW);
                 Screen.scroller.visible = true;
                 Screen.scroller.setPosition(sx, sy);
-                Screen.scroller.setSize(panelW, textAreaW);
-                Screen.scroller.draw(Screen.graphics, false, wrapText);
+                Screen.scroller.setSize(textW, textH);
+                Screen.scroller.draw(Screen.graphics, false, showPrompt);
             }
 
             return 1;

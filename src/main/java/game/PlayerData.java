@@ -9,12 +9,12 @@ public final class PlayerData {
     public static int score;
     public static short[] levelStars = new short[30];
     public static int difficulty;
-    public static int lifeLimit;
+    public static int storyBalls;
     public static int bombLimit;
     public static boolean musicOn;
     public static int unlockedCount = 0;
     public static int albumUnlockAll;
-    public static int maxScore;
+    public static int highestLevelEver;
     public static boolean tutorialDone;
 
     public static void initLevelStars(int count) {
@@ -34,12 +34,12 @@ public final class PlayerData {
         difficulty = 5;
         Screen.enabled = true;
         MessagePanel.enabled = true;
-        lifeLimit = 5;
+        storyBalls = 5;
         bombLimit = 5;
         tutorialDone = false;
         unlockedCount = 0;
         albumUnlockAll = 0;
-        maxScore = 0;
+        highestLevelEver = 0;
     }
 
     public static boolean loadSaveData() {
@@ -70,7 +70,7 @@ public final class PlayerData {
             short high = (short) ((packed = PlayerData.readInt(pos, bs)) >> 8);
             levelStars[i] = 0;
             levelStars[i] = (short) (high << 8);
-            levelStars[i] |= (short) (packed & 7);
+            levelStars[i] |= packed & 7;
             pos += 4;
         }
         musicOn = PlayerData.readInt(pos, bs) == 1;
@@ -81,7 +81,7 @@ public final class PlayerData {
         pos += 4;
         MessagePanel.enabled = PlayerData.readInt(pos, bs) == 1;
         pos += 4;
-        lifeLimit = PlayerData.readInt(pos, bs);
+        storyBalls = PlayerData.readInt(pos, bs);
         pos += 4;
         bombLimit = PlayerData.readInt(pos, bs);
         pos += 4;
@@ -95,7 +95,7 @@ public final class PlayerData {
         pos += 4;
         albumUnlockAll = PlayerData.readInt(pos, bs);
         pos += 4;
-        maxScore = PlayerData.readInt(pos, bs);
+        highestLevelEver = PlayerData.readInt(pos, bs);
         return true;
     }
 
@@ -119,11 +119,11 @@ public final class PlayerData {
         if (!RecordIO.exists("SXWB2R")) {
             return;
         }
-        lifeLimit = GameState.slotBalls[1];
+        storyBalls = GameState.slotBalls[1];
         bombLimit = 0;
         score = GameState.totalScore;
-        if (highestLevel > maxScore) {
-            maxScore = highestLevel;
+        if (highestLevel > highestLevelEver) {
+            highestLevelEver = highestLevel;
         }
         try {
             byte[] bs = new byte[216];
@@ -146,14 +146,14 @@ public final class PlayerData {
             int afterEnabled;
             int afterActive;
             int afterLife;
-            int afterBomb = (afterLife = (afterActive = (afterEnabled = (afterDifficulty = (afterMusic = afterTotal + PlayerData.writeInt(musicOn ? 1 : 0, afterTotal, bs)) + PlayerData.writeInt(difficulty, afterMusic, bs)) + PlayerData.writeInt(Screen.enabled ? 1 : 0, afterDifficulty, bs)) + PlayerData.writeInt(MessagePanel.enabled ? 1 : 0, afterEnabled, bs)) + PlayerData.writeInt(lifeLimit, afterActive, bs)) + PlayerData.writeInt(bombLimit, afterLife, bs);
+            int afterBomb = (afterLife = (afterActive = (afterEnabled = (afterDifficulty = (afterMusic = afterTotal + PlayerData.writeInt(musicOn ? 1 : 0, afterTotal, bs)) + PlayerData.writeInt(difficulty, afterMusic, bs)) + PlayerData.writeInt(Screen.enabled ? 1 : 0, afterDifficulty, bs)) + PlayerData.writeInt(MessagePanel.enabled ? 1 : 0, afterEnabled, bs)) + PlayerData.writeInt(storyBalls, afterActive, bs)) + PlayerData.writeInt(bombLimit, afterLife, bs);
             for (int slot = 0; slot < 6; ++slot) {
                 afterBomb += PlayerData.writeInt(topScores[slot], afterBomb, bs);
             }
             int afterTutorial;
             int afterUnlocked;
-            int afterHint = (afterUnlocked = (afterTutorial = afterBomb + PlayerData.writeInt(tutorialDone ? 1 : 0, afterBomb, bs)) + PlayerData.writeInt(unlockedCount, afterTutorial, bs)) + PlayerData.writeInt(albumUnlockAll, afterUnlocked, bs);
-            PlayerData.writeInt(maxScore, afterHint, bs);
+            int afterAlbum = (afterUnlocked = (afterTutorial = afterBomb + PlayerData.writeInt(tutorialDone ? 1 : 0, afterBomb, bs)) + PlayerData.writeInt(unlockedCount, afterTutorial, bs)) + PlayerData.writeInt(albumUnlockAll, afterUnlocked, bs);
+            PlayerData.writeInt(highestLevelEver, afterAlbum, bs);
             RecordIO.writeRecord("SXWB2R", bs);
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("PersistentPlayerData save failed, ").append(e.getMessage()).toString());
@@ -162,13 +162,11 @@ public final class PlayerData {
     }
 
     private static char readChar(int pos, byte[] bs) {
-        char result;
-        return result = (char) (bs[pos] << 8 | bs[pos + 1] & 0xFF);
+        return (char) (bs[pos] << 8 | bs[pos + 1] & 0xFF);
     }
 
     private static int readInt(int pos, byte[] bs) {
-        int result;
-        return result = (bs[pos] & 0xFF) << 24 | (bs[pos + 1] & 0xFF) << 16 | (bs[pos + 2] & 0xFF) << 8 | bs[pos + 3] & 0xFF;
+        return (bs[pos] & 0xFF) << 24 | (bs[pos + 1] & 0xFF) << 16 | (bs[pos + 2] & 0xFF) << 8 | bs[pos + 3] & 0xFF;
     }
 
     private static int writeChar(int value, int pos, byte[] bs) {
@@ -195,7 +193,7 @@ public final class PlayerData {
         return total;
     }
 
-    public static int getListHeight() {
+    public static int getStarsNeeded() {
         return (highestLevel / 6 + 1) * 14;
     }
 }

@@ -20,9 +20,9 @@ public final class Pointer {
     public static short spriteIndex;
     public static boolean running;
     public static long phaseEnd;
-    public static long nextSoundTime;
-    public static long soundInterval;
-    public static long hitTime;
+    public static long nextDropTime;
+    public static long dropInterval;
+    public static long firstPauseTime;
     public static boolean finished;
 
     public static byte[] cellValueByLevel = new byte[]{0, 0, 1, 1, 1};
@@ -45,13 +45,13 @@ public final class Pointer {
         spriteIndex = 0;
         cellValue = 1;
         moveDuration = 2000;
-        hitTime = 0L;
+        firstPauseTime = 0L;
         if (levelBased) {
             phaseEnd = Screen.now() + 100000L;
-            moveDuration = 1000 + (5 - (Board.world)) * 200;
-            soundInterval = 800 + (5 - (Board.world)) * 300;
-            spriteIndex = (short) spriteIndexByLevel[(int) Board.world];
-            cellValue = (short) cellValueByLevel[(int) Board.world];
+            moveDuration = 1000 + (5 - Board.world) * 200;
+            dropInterval = 800 + (5 - Board.world) * 300;
+            spriteIndex = spriteIndexByLevel[Board.world];
+            cellValue = cellValueByLevel[Board.world];
         } else {
             phaseEnd = Screen.now() + 100000L;
         }
@@ -64,8 +64,8 @@ public final class Pointer {
         }
         // The hit box spans 29 px across and 31 px down, centred on the pointer.
         if (Math.abs(hitX - x) < 15 && Math.abs(hitY - y) < 16 && phase != 0) {
-            if ((Board.bossBoard)) {
-                // While the board is hidden a hit only stuns for 2 s; finished is set now when the
+            if (Board.bossBoard) {
+                // On a boss board a hit only stuns for 2 s; finished is set now when the
                 // life lost at the end of the stun will be the last.
                 phase = 4;
                 phaseEnd = Screen.now() + 2000L;
@@ -75,13 +75,13 @@ public final class Pointer {
             } else {
                 // The reward drops by one every 300 ms since the first pause, floored at 10; a hit
                 // 2000 ms in gives 40, added and shown as 2000 points.
-                long reward = (14000L - (Screen.now() - hitTime)) / 300L;
+                long reward = (14000L - (Screen.now() - firstPauseTime)) / 300L;
                 if (reward < 10L) {
                     reward = 10L;
                 }
                 if (reward <= 100L) {
-                    GameState.levelScore = (int)((long) GameState.levelScore + (reward * 50L));
-                    PopupText.addPopup("" + (((int)(reward * 50L))), hitX, hitY);
+                    GameState.levelScore = (int)(GameState.levelScore + reward * 50L);
+                    PopupText.addPopup("" + reward * 50L, hitX, hitY);
                 }
                 running = false;
             }
@@ -98,12 +98,12 @@ public final class Pointer {
                 return;
             }
             long st = Screen.now();
-            // Items drop every soundInterval ms only while pausing or moving, picked at random
+            // Items drop every dropInterval ms only while pausing or moving, picked at random
             // from the level's sprite list.
             if (spriteIndex > 0 && (phase == 1 || phase == 2)) {
-                if (nextSoundTime < st) {
-                    nextSoundTime = st + soundInterval;
-                    BonusManager.spawnItem(x, y, sprites[(int) spriteIndex][Screen.random() % sprites[(int) spriteIndex].length]);
+                if (nextDropTime < st) {
+                    nextDropTime = st + dropInterval;
+                    BonusManager.spawnItem(x, y, sprites[spriteIndex][Screen.random() % sprites[spriteIndex].length]);
                 }
             }
             int newFrame = frame;
@@ -123,16 +123,16 @@ public final class Pointer {
                         wobble = 0;
                         facing = 2;
                         x = 108;
-                        y = (Screen.height) / 3;
+                        y = Screen.height / 3;
                         targetX = x;
                         targetY = y;
                     }
                 }
             } else if (phase == 1) {
-                // hitTime is stamped only on the first pause since reset(), and the hit reward
+                // firstPauseTime is stamped only on the first pause since reset(), and the hit reward
                 // counts from it.
-                if (hitTime == 0L) {
-                    hitTime = st;
+                if (firstPauseTime == 0L) {
+                    firstPauseTime = st;
                 }
                 if (phaseEnd < st) {
                     // When the pause ends, cellValue goes into the cell one row below the one
@@ -140,12 +140,12 @@ public final class Pointer {
                     // 70 gives column 2, row 3.
                     if (cellValue > 0) {
                         // grid cell (column, row) below the pointer position
-                        int cCol = (x - (16)) / 19;
-                        int cRow = (y - (38)) / 16;
+                        int cCol = (x - 16) / 19;
+                        int cRow = (y - 38) / 16;
                         cRow += 1;
-                        if (cCol >= 0 && cCol < 11 && cRow >= 0 && cRow < 9 && (Board.cells[0][cRow * 11 + cCol]) == 0) {
-                            (Board.cells[0][cRow * 11 + cCol]) = cellValue;
-                            (Board.dirtyColumns[cCol]) = true;
+                        if (cCol >= 0 && cCol < 11 && cRow >= 0 && cRow < 9 && Board.cells[0][cRow * 11 + cCol] == 0) {
+                            Board.cells[0][cRow * 11 + cCol] = cellValue;
+                            Board.dirtyColumns[cCol] = true;
                         }
                     }
                     // phaseEnd becomes the start time of the phase 2 move.
@@ -159,7 +159,7 @@ public final class Pointer {
                 }
                 // rot cycles 0..7 every 200 ms; the result is folded into frames 0..3, with 4..7
                 // mirrored back to 3..0.
-                int rot = (int)((Screen.now()) / 200L % 8L);
+                int rot = (int)(Screen.now() / 200L % 8L);
                 if (facing == 0) {
                     wobble = -rot;
                 }
@@ -207,11 +207,11 @@ public final class Pointer {
                         facing = 1;
                     }
                 }
-                newFrame = (int)((Screen.now()) / 100L % 4L);
+                newFrame = (int)(Screen.now() / 100L % 4L);
             } else if (phase == 3) {
                 if (countdown <= 0) {
                     phase = 1;
-                    // In modes 0 and 1, when the entry ends outside quick mode and the
+                    // In worlds 0 and 1, when the entry ends outside quick mode and the
                     // message panel active, a message state is pushed over the current one.
                     if (Board.world < 2 && !GameState.quickMode && MessagePanel.enabled) {
                         if (Board.world == 0) {
@@ -232,9 +232,9 @@ public final class Pointer {
                     countdown--;
                 }
             } else if (phase == 4) {
-                // Pushing nextSoundTime forward keeps items from dropping during the stun; when it
+                // Pushing nextDropTime forward keeps items from dropping during the stun; when it
                 // ends one life is lost, and at zero lives the pointer stops.
-                nextSoundTime = st + soundInterval;
+                nextDropTime = st + dropInterval;
                 if (phaseEnd < st) {
                     phase = 1;
                     if (lives > 0) {
@@ -244,7 +244,7 @@ public final class Pointer {
                         running = false;
                     }
                 }
-                newFrame = (int)((Screen.now()) / 100L % 2L);
+                newFrame = (int)(Screen.now() / 100L % 2L);
             }
             frame = newFrame;
         } catch (Exception e) {
@@ -260,36 +260,35 @@ public final class Pointer {
         int idx = (facing << 2) + frame;
         int rowIdx = rowByFrameTable[idx];
         boolean mirrored = mirrorByFrame[idx];
-        int imgX = rowIdx * 50;
-        int imgY = y - 25;
+        int srcY = rowIdx * 50;
+        int top = y - 25;
         if (phase == 1 || phase == 2 || phase == 4) {
             if (mirrored) {
-                GraphicsUtil.drawImageRegionFlip(GameState.graphics, ImageAssets.creatureImage, x - 25, imgY, 0, imgX, 47, 50, true);
+                GraphicsUtil.drawImageRegionFlip(GameState.graphics, ImageAssets.creatureImage, x - 25, top, 0, srcY, 47, 50, true);
             } else {
-                GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.creatureImage, x - 25, imgY, 0, imgX, 47, 50);
+                GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.creatureImage, x - 25, top, 0, srcY, 47, 50);
             }
         } else if (phase == 3) {
             // entry animation: each pixel row is shifted along the arc table
             for (int i = 0; i < 47; i++) {
                 // Each 1 px row is shifted by countdown * (arc - 10) / 20, so the wave flattens to
                 // nothing as countdown reaches 0.
-                int sv = Math.max(countdown - i >> 1, 1);
                 int arcI = (ticks + i) % GameState.arcTable.length;
-                int drawX = x - (23) + countdown * (GameState.arcTable[arcI] - (10)) / (20);
-                GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.creatureImage, drawX, imgY + i, 0, imgX + i, 47, 1);
+                int drawX = x - 23 + countdown * (GameState.arcTable[arcI] - 10) / 20;
+                GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.creatureImage, drawX, top + i, 0, srcY + i, 47, 1);
             }
         }
     }
 
     /**
-     * The first call arms a 15 s deadline and, in mode 0, pushes a message and stops the timers.
+     * The first call arms a 15 s deadline and, in world 0, pushes a message and stops the timers.
      * Each call after the deadline clears cells whose block is not in use and takes one combo and
      * one coin while combo is above 0.
      */
     public static void checkTimeout() {
         if (GameState.timeoutDeadline == 0L) {
             if (Board.world == 0 && !GameState.quickMode && MessagePanel.enabled) {
-                GameStateMachine.setMessage(38 - 3, 1);
+                GameStateMachine.setMessage(35, 1);
                 GameStateMachine.pushCurrentState();
                 GameStateMachine.pushState(1283);
                 GameStateMachine.setState(1792);
@@ -297,13 +296,13 @@ public final class Pointer {
                 GameState.frozen = true;
                 Screen.setSuspended(false);
             }
-            GameState.timeoutDeadline = (Screen.now()) + 15000L;
-        } else if (GameState.timeoutDeadline < (Screen.now())) {
-            // 154 covers the whole 11 by 14 grid on level 0; the low five bits of a cell give its
+            GameState.timeoutDeadline = Screen.now() + 15000L;
+        } else if (GameState.timeoutDeadline < Screen.now()) {
+            // 154 covers the whole 11 by 14 grid on layer 0; the low five bits of a cell give its
             // block.
             for (int i = 0; i < 154; i++) {
-                if ((Board.cells[0][i]) > 0) {
-                    if (!(Board.isSteel((Board.cells[0][i]) & 0x1f))) {
+                if (Board.cells[0][i] > 0) {
+                    if (!Board.isSteel(Board.cells[0][i] & 0x1f)) {
                         Board.clearCell(-2, i);
                     }
                 }

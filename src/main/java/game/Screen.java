@@ -77,7 +77,7 @@ public final class Screen extends GameApp {
         frame = Image.createImage(width, height);
         PlayerData.loadSaveData();
         // The story's ball slot and score as saved: every save writes them back.
-        GameState.slotBalls[1] = (short) PlayerData.lifeLimit;
+        GameState.slotBalls[1] = (short) PlayerData.storyBalls;
         GameState.totalScore = PlayerData.score;
         font = new BitmapFont();
         font.loadFont("/font.fnt");

@@ -14,24 +14,24 @@ public final class ScreenRenderer {
   }
 
   /**
-   * Called with negative _state, so content slides right and up as _fade grows more negative.
-   * Worked example: width 240 and _fade -50 gives tx = contentX + 120. The overlay moves two
+   * Called with a negative count, so the map slides right and up as slide grows more negative.
+   * Worked example: width 240 and slide -50 gives tx = contentX + 120. The overlay moves two
    * thirds as far: 480 * -50 / 300 = -80, so it gains +80.
    */
-  private static void _showLogo(int _fade) {
-    int tx = contentX - ((Screen.width * _fade) / 100);
-    int ty = contentY + + ((Screen.height * _fade) / 100);
+  private static void drawSliding(int slide) {
+    int tx = contentX - Screen.width * slide / 100;
+    int ty = contentY + Screen.height * slide / 100;
     if (ImageAssets.mapImage == null) {
       ImageAssets.mapImage = ImageAssets.loadImageWithGc(33, 18);
     }
     GraphicsUtil.drawImage(GameState.graphics, ImageAssets.mapImage, tx, ty);
     overlayOffsetX = -10;
     overlayOffsetY = 250;
-    ImageAssets.drawOverlay(GameState.graphics, contentX + overlayOffsetX - (((Screen.width * 2) * _fade) / 300), contentY + overlayOffsetY + (((Screen.height * 2) * _fade) / 300));
+    ImageAssets.drawOverlay(GameState.graphics, contentX + overlayOffsetX - Screen.width * 2 * slide / 300, contentY + overlayOffsetY + Screen.height * 2 * slide / 300);
   }
 
-  public static void render(int _state, int _level) {
-    // Until progressImage loads, each call only retries loading and draws a placeholder.
+  public static void render(int revealed, int _level) {
+    // Until mapImage loads, each call only retries loading and draws a placeholder.
     if (ImageAssets.mapImage == null) {
       ImageAssets.loadMapBackground();
 
@@ -56,8 +56,8 @@ public final class ScreenRenderer {
 
     GraphicsUtil.setColor(GameState.graphics, 51, 153, 204);
     GraphicsUtil.fillRectangle(GameState.graphics, 0, 0, Screen.width, Screen.height);
-    if (_state < 0) {
-      _showLogo(_state);
+    if (revealed < 0) {
+      drawSliding(revealed);
       return;
     }
 
@@ -82,19 +82,19 @@ public final class ScreenRenderer {
     int x;
     int y;
     int m = 0;
-    // The first _state slots use images 0/1 when levelStars >> 8 is -1, otherwise 2/3. Highlighted
-    // slots take the odd image. digitImages must already be loaded by loadMapImages.
-    while (m < Bubbles.levelStates.length && m < _state) {
+    // The first revealed slots use images 0/1 when levelStars >> 8 is -1, otherwise 2/3. Boss
+    // levels take the odd image. mapSpotImages must already be loaded by loadMapImages.
+    while (m < Bubbles.levelStates.length && m < revealed) {
       x = Bubbles.xPositions[m] + contentX;
       y = Bubbles.yPositions[m] + contentY;
       if (!Bubbles.isLocked(m)) {
         if (PlayerData.levelStars[m] >> 8 == -1) {
-          if (Bubbles.isCleared(m)) {
+          if (Bubbles.isBossLevel(m)) {
             GraphicsUtil.drawImage(GameState.graphics, ImageAssets.mapSpotImages[1], x - halfW1, y - halfH1);
           } else {
             GraphicsUtil.drawImage(GameState.graphics, ImageAssets.mapSpotImages[0], x - halfW0, y - halfH0);
           }
-        } else if (Bubbles.isCleared(m)) {
+        } else if (Bubbles.isBossLevel(m)) {
           GraphicsUtil.drawImage(GameState.graphics, ImageAssets.mapSpotImages[3], x - halfW3, y - halfH3);
         } else {
           GraphicsUtil.drawImage(GameState.graphics, ImageAssets.mapSpotImages[2], x - halfW2, y - halfH2);
@@ -126,7 +126,7 @@ public final class ScreenRenderer {
         int cellW = ImageAssets.starsImage.getWidth() / 3;
         int cellH = ImageAssets.starsImage.getHeight();
         for (m = 0; m < 3; m++) {
-          // Each low bit matched by starMasks draws one third of labelImage. A 90 px wide
+          // Each low bit matched by starMasks draws one third of starsImage. A 90 px wide
           // image gives 30 px cells taken at x 0, 30 and 60.
           if ((PlayerData.levelStars[_level] & GameState.starMasks[m]) > 0) {
             GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.starsImage, ix + Layout.starOffsetX[m], iy + Layout.starOffsetY[m], m * cellW, 0, cellW, cellH);

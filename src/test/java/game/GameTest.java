@@ -74,7 +74,7 @@ public class GameTest {
     @Test
     public void a_quickGamePlaysRandomLevelsInARowWithItsScoreThenItsGameOverRecordsTheScore() throws Exception {
         // the story has reached level 12: the quick game picks among levels 0 to 11
-        PlayerData.maxScore = 12;
+        PlayerData.highestLevelEver = 12;
         int storyItems = GameState.slotBalls[1];
         int storyScore = GameState.totalScore;
         startQuickGame();
@@ -112,7 +112,7 @@ public class GameTest {
         assertEquals(score, PlayerData.topScores[3]);
         assertEquals(storyItems, GameState.slotBalls[1]);
         assertEquals(storyScore, GameState.totalScore);
-        assertEquals(storyItems, PlayerData.lifeLimit);
+        assertEquals(storyItems, PlayerData.storyBalls);
         assertEquals(storyScore, PlayerData.score);
     }
 
@@ -210,7 +210,7 @@ public class GameTest {
         Pointer.running = true;
         Pointer.phase = 1;
         Pointer.phaseEnd = Screen.now() + 10000;
-        Pointer.hitTime = Screen.now();
+        Pointer.firstPauseTime = Screen.now();
         // resting at (120, 200), where it means to stay
         Pointer.x = 120;
         Pointer.y = 200;

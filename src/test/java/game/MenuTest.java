@@ -52,7 +52,7 @@ public class MenuTest {
 
     @Test
     public void albumShowsTheLockedPictureThenPagesOnceSixLevelsAreReached() {
-        PlayerData.maxScore = 0;
+        PlayerData.highestLevelEver = 0;
         open(0);
         assertEquals(14, MenuController.currentMenu);
         open(2);
@@ -63,7 +63,7 @@ public class MenuTest {
         back();
         assertEquals(14, MenuController.currentMenu);
 
-        PlayerData.maxScore = 6;
+        PlayerData.highestLevelEver = 6;
         open(2);
         assertEquals(4, MenuController.albumPageMax);
         Emulator.press(-4, 1);
@@ -78,7 +78,7 @@ public class MenuTest {
         assertNotNull(MenuController.albumImage);
         back();
         back();
-        PlayerData.maxScore = 0;
+        PlayerData.highestLevelEver = 0;
         assertEquals(0, MenuController.currentMenu);
     }
 

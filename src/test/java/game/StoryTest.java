@@ -117,9 +117,9 @@ public class StoryTest {
         openLevel(0);
         assertEquals(text(105), LevelResult.texts[0]);
         assertEquals(text(102) + " 1-1", LevelResult.texts[1]);
-        assertArrayEquals(new short[] {18, 4, 600}, Bubbles.levelTiles[0]);
+        assertArrayEquals(new short[] {18, 4, 600}, Bubbles.goalValues[0]);
         // each level's goals come from its own record
-        assertArrayEquals(new short[] {26, 150, 800}, Bubbles.levelTiles[1]);
+        assertArrayEquals(new short[] {26, 150, 800}, Bubbles.goalValues[1]);
         Emulator.tap(-7);
         Emulator.waitFor(1795, 10);
         openLevel(0);
@@ -188,9 +188,9 @@ public class StoryTest {
         assertTrue(items > 0);
         Emulator.quitToTheMainMenu();
         // the level's items went back into slot 1 and were saved
-        PlayerData.lifeLimit = 0;
+        PlayerData.storyBalls = 0;
         PlayerData.loadSaveData();
-        assertEquals(items, PlayerData.lifeLimit);
+        assertEquals(items, PlayerData.storyBalls);
         assertTrue(PlayerData.tutorialDone);
         openStory();
         assertEquals(1, MenuController.currentMenu);
@@ -328,7 +328,7 @@ public class StoryTest {
         Emulator.tap(-5);
         Emulator.slowFrames(30);
         assertEquals(0, MenuController.currentMenu);
-        assertEquals(30, PlayerData.maxScore);
+        assertEquals(30, PlayerData.highestLevelEver);
         openStory();
         Emulator.waitFor(1792, 200);
         fireUntil(1795, 8);
@@ -357,7 +357,7 @@ public class StoryTest {
         assertArrayEquals(stars, PlayerData.levelStars);
         assertArrayEquals(scores, PlayerData.topScores);
         assertEquals(12, PlayerData.highestLevel);
-        assertEquals(7, PlayerData.lifeLimit);
+        assertEquals(7, PlayerData.storyBalls);
         assertEquals(4321, PlayerData.score);
         assertTrue(PlayerData.tutorialDone);
     }
