@@ -88,7 +88,7 @@ public final class Board {
             dirtyColumns[c] = true;
         }
         GameState.loadBlocks(world);
-        SoundSequencer.start(SoundSequencer.defaultNotes, false);
+        SoundSequencer.start(SoundSequencer.revealSteps, false);
     }
 
     public static void reset() {
@@ -318,7 +318,7 @@ public final class Board {
         dirtyColumns[idx % 11] = true;
         int x = 16 + idx % 11 * 19;
         int y = 39 + idx / 11 * 16;
-        Particles.addSlotAtCell(idx);
+        Particles.addBurstAtCell(idx);
         if (source != -2) {
             // A ball earns 10 more for each brick it breaks before it meets the paddle again, up to 50.
             int bonus = source >= 0 ? 10 * Math.min(chain[source]++, 5) : 0;

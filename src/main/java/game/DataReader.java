@@ -19,8 +19,7 @@ public final class DataReader {
             return false;
         }
         try {
-            InputStream is = null;
-            is = DataReader.class.getResourceAsStream("/" + fileName);
+            InputStream is = DataReader.class.getResourceAsStream("/" + fileName);
             if (is == null) {
                 return false;
             }
@@ -62,7 +61,7 @@ public final class DataReader {
         if (inMemory) {
             // In memory the bytes come from blocks[currentBlock] at position, big-endian, with no
             // bounds check.
-            int val = ((blocks[currentBlock][position] & 255) << 8 | blocks[currentBlock][(position + 1)] & 255);
+            int val = (blocks[currentBlock][position] & 255) << 8 | blocks[currentBlock][position + 1] & 255;
             position += 2;
             return val;
         }
@@ -76,7 +75,7 @@ public final class DataReader {
     public static short readShort() {
         if (inMemory) {
             // The high byte is not masked, so its sign carries: bytes 0xFF 0x38 give -200.
-            int val = (blocks[currentBlock][position] << 8 | blocks[currentBlock][(position + 1)] & 255);
+            int val = blocks[currentBlock][position] << 8 | blocks[currentBlock][position + 1] & 255;
             position += 2;
             return (short) val;
         }
@@ -88,7 +87,7 @@ public final class DataReader {
 
     public static int readUnsignedByte() {
         if (inMemory) {
-            return blocks[currentBlock][(position++)] & 255;
+            return blocks[currentBlock][position++] & 255;
         }
         try {
             return input.readUnsignedByte();
@@ -98,8 +97,8 @@ public final class DataReader {
 
     public static int readInt() {
         if (inMemory) {
-            int val = (blocks[currentBlock][position] << 24 | (blocks[currentBlock][(position + 1)] & 255) << 16
-                    | (blocks[currentBlock][(position + 2)] & 255) << 8 | blocks[currentBlock][(position + 3)] & 255);
+            int val = blocks[currentBlock][position] << 24 | (blocks[currentBlock][position + 1] & 255) << 16
+                    | (blocks[currentBlock][position + 2] & 255) << 8 | blocks[currentBlock][position + 3] & 255;
             position += 4;
             return val;
         }
@@ -111,7 +110,7 @@ public final class DataReader {
 
     public static byte readByte() {
         if (inMemory) {
-            return blocks[currentBlock][(position++)];
+            return blocks[currentBlock][position++];
         }
         try {
             return input.readByte();

@@ -96,9 +96,9 @@ public final class GameScreen {
         
 		Screen.resumeDisplay();
         
-        if (PlayerData.musicOn && !Sounds.soundOn) {
+        if (PlayerData.musicOn && !Sounds.musicPlaying) {
             Sounds.playSound(0, -1);
-         Sounds.soundOn = true;
+         Sounds.musicPlaying = true;
         }
         // Timers are shifted by 3000 after a pause.
         GameState.startTimer(3000);

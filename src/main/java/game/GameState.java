@@ -254,7 +254,7 @@ public final class GameState {
         }
         
         GraphicsUtil.setClipRect(GameState.graphics, 0, 0, Screen.width, Screen.height);
-        SplashScreen.drawSplash(GameState.graphics);
+        SplashScreen.drawBackground(GameState.graphics);
 
         
         if (!Board.cleared) {
@@ -439,7 +439,7 @@ public final class GameState {
                 // A creature hit reverses the ball's velocity. Type 2 drops to type 1 and its vertical
                 // speed halves.
                 if (Pointer.tryHit(rx, ry)) {
-                    Particles.addSlot(Pointer.x - 23, Pointer.y - 25);
+                    Particles.addBurst(Pointer.x - 23, Pointer.y - 25);
                     Board.velX[i] = -Board.velX[i];
                     Board.velY[i] = -Board.velY[i];
                     if (Board.types[i] == 2) {
@@ -529,7 +529,7 @@ public final class GameState {
         }
         
         
-        Particles.drawSlots();
+        Particles.drawBursts();
         fallingItems = BonusManager.updateItems();
         // Effect 0 is forced back on after updateItems may have expired it.
         BonusManager.activeEffects[0] = true;

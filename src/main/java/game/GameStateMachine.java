@@ -1179,13 +1179,13 @@ public final class GameStateMachine {
 				GameState.highScoreReached |= PlayerData.topScores[i] <= GameState.totalScore;
 
 			LevelResult.boardIndex = Board.levelNumber;
-			LevelResult.score = GameState.bricksBroken;
+			LevelResult.bricksBroken = GameState.bricksBroken;
 			LevelResult.coinCount = PlayerData.coins;
-			LevelResult.lastScore = PlayerData.extraPoints;
-			LevelResult.hitCount = GameState.levelScore;
+			LevelResult.extraPoints = PlayerData.extraPoints;
+			LevelResult.levelScore = GameState.levelScore;
 			LevelResult.texts[0] = LevelResult.labels[0];
 			LevelResult.texts[1] = (new StringBuffer()).append("")
-					.append(LevelResult.hitCount).toString();
+					.append(LevelResult.levelScore).toString();
 			int targets[] = LevelResult.targets;
 			int targets1[] = LevelResult.targets;
 			LevelResult.targets[2] = 0;
@@ -1198,10 +1198,10 @@ public final class GameStateMachine {
 			shown[0] = 0;
 			// Goal type x takes value x: 0 is bubbles popped, 1 bonus points, 2 extra points and 3
 			// the level score. Each of the three goals takes the value matching its type.
-			LevelResult.values[0] = LevelResult.score;
+			LevelResult.values[0] = LevelResult.bricksBroken;
 			LevelResult.values[1] = LevelResult.coinCount;
-			LevelResult.values[2] = LevelResult.lastScore;
-			LevelResult.values[3] = LevelResult.hitCount;
+			LevelResult.values[2] = LevelResult.extraPoints;
+			LevelResult.values[3] = LevelResult.levelScore;
 			for (int x = 0; x < 4; x++) {
 				for (int y = 0; y < 3; y++)
 					if (Bubbles.goalTypes[LevelResult.boardIndex][y] == x)
@@ -1279,7 +1279,7 @@ public final class GameStateMachine {
         GraphicsUtil.setClipRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
         GraphicsUtil.fillRectangle(Screen.graphics, 0, 0, Screen.width, Screen.height);
         LevelResult.texts[0] = Screen.font.lookupString(110);
-        LevelResult.texts[1] = (new StringBuffer()).append("").append(LevelResult.hitCount).toString();
+        LevelResult.texts[1] = (new StringBuffer()).append("").append(LevelResult.levelScore).toString();
         LevelResult.drawPanel(LevelResult.texts, Bubbles.goalTypes[LevelResult.boardIndex], Bubbles.goalValues[LevelResult.boardIndex], LevelResult.shown, true);
         int animating = 0;
         for(int i = 0; i < 3; i++)
@@ -1457,7 +1457,7 @@ public final class GameStateMachine {
                 if(!Board.tick(false))
                 {
                     GameState.pendingLevel = -1;
-                    Sounds.play(Sounds.start, true);
+                    Sounds.play(Sounds.music, true);
                     GameState.nextLaunchTime = Screen.now() + 500L;
                     Pointer.phaseEnd = Screen.now();
                     // The pointer hides 20 s later on normal boards and at once on boss ones.

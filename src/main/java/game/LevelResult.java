@@ -14,21 +14,21 @@ public final class LevelResult {
     public static int selectedIndex;
     public static int scrollOffset;
     public static String title;
-    /** The goal values by goal type: bubbles popped, bonus points, extra points, level score. */
+    /** The level's results by goal type: bricks broken, coins, extra points, level score. */
     public static int[] values = new int[4];
     public static String message;
     public static int boardIndex;
-    public static int score;
+    public static int bricksBroken;
     public static int coinCount;
-    public static int lastScore;
-    public static int hitCount;
+    public static int extraPoints;
+    public static int levelScore;
 
     /**
      * labels needs two entries, icons and thresholds three. A null values draws every row as
-     * reached and shows the thresholds. Without sizeVariant rows get
+     * reached and shows the thresholds. Without showThresholds rows get
      * no threshold line.
      */
-    public static void drawPanel(String[] labels, byte[] icons, short[] thresholds, int[] values, boolean sizeVariant) {
+    public static void drawPanel(String[] labels, byte[] icons, short[] thresholds, int[] values, boolean showThresholds) {
         int cursorW = GraphicsUtil.getImageWidth(ImageAssets.cursorImage);
         int extraLine = 0;
         int lineH = Screen.font.lineHeight + 2;
@@ -45,70 +45,70 @@ public final class LevelResult {
                 startY = MessagePanel.panelTop - 96;
             }
         }
-        int boxY_final = startY;
-        int yOff = MessagePanel.panelTop - startY;
-        int labelOffset = Screen.font.lineHeight;
-        if (yOff < 70) labelOffset = 0;
+        int rowsTop = startY;
+        int spaceToPanel = MessagePanel.panelTop - startY;
+        int labelY = Screen.font.lineHeight;
+        if (spaceToPanel < 70) labelY = 0;
         if (extraLine != 0) {
-            Screen.font.drawCentered(GameState.graphics, Screen.font.stringToIndices(labels[1]), 0, labelOffset, Screen.width, false);
+            Screen.font.drawCentered(GameState.graphics, Screen.font.stringToIndices(labels[1]), 0, labelY, Screen.width, false);
         } else {
-            Screen.font.drawCentered(GameState.graphics, Screen.font.stringToIndices(labels[0]), 0, labelOffset, Screen.width, false);
-            Screen.font.drawCentered(GameState.graphics, Screen.font.stringToIndices(labels[1]), 0, labelOffset + lineH, Screen.width, false);
+            Screen.font.drawCentered(GameState.graphics, Screen.font.stringToIndices(labels[0]), 0, labelY, Screen.width, false);
+            Screen.font.drawCentered(GameState.graphics, Screen.font.stringToIndices(labels[1]), 0, labelY + lineH, Screen.width, false);
         }
 
-        // one star bit per reached threshold
+        // one goal bit per reached threshold
         for (int i = 0; i < 3; i++) {
-            // Drawing also records progress: each reached threshold sets bit i in the slot's
-            // stars, and bits are only ever added here.
+            // Drawing also records progress: each reached threshold sets bit i in the level's
+            // levelStars entry, and bits are only ever added here.
             if (values != null && values[i] >= thresholds[i]) {
-                PlayerData.levelStars[resultLevel] |= (short) (1 << i);
+                PlayerData.levelStars[resultLevel] |= 1 << i;
             }
         }
 
-        String[] percentages = new String[3];
-        int maxDigits = 3;
+        String[] valueTexts = new String[3];
+        int maxLength = 3;
         for (int i = 0; i < 3; i++) {
             if (values == null) {
-                percentages[i] = " * " + thresholds[i];
+                valueTexts[i] = " * " + thresholds[i];
             } else {
-                percentages[i] = " * " + values[i];
+                valueTexts[i] = " * " + values[i];
             }
-            // While hidden every value shows as "?".
-            if (Board.bossBoard) percentages[i] = "?";
-            if (percentages[i].length() > maxDigits) maxDigits = percentages[i].length();
+            // On a boss board every value shows as "?".
+            if (Board.bossBoard) valueTexts[i] = "?";
+            if (valueTexts[i].length() > maxLength) maxLength = valueTexts[i].length();
         }
 
         int rowX = boxX;
-        int curY = boxY_final;
-        // The hidden view draws icon 0, with icon 2 over it when any star bit above bit 7 is set.
+        int curY = rowsTop;
+        // A boss board draws icon 0, with icon 2 over it when the level has stars (high byte above 0).
         if (Board.bossBoard) {
             int hx = (Screen.width - cursorW) >> 1;
-            int hy = (MessagePanel.panelTop - boxY_final + ImageAssets.cursorImage.getHeight()) >> 1;
+            int hy = (MessagePanel.panelTop - rowsTop + ImageAssets.cursorImage.getHeight()) >> 1;
             ImageAssets.drawIcon(GameState.graphics, hx, hy, 0);
-            if ((PlayerData.levelStars[resultLevel] >> 8) > 0) {
+            if (PlayerData.levelStars[resultLevel] >> 8 > 0) {
                 ImageAssets.drawIcon(GameState.graphics, hx, hy, 2);
             }
         } else {
-            // titleBarImage holds four icons side by side and labelImage three columns, one per
+            // goalIconsImage holds four goal icons side by side and starsImage three stars, one per
             // row.
             int icW = ImageAssets.goalIconsImage.getWidth() >> 2;
             int icH = ImageAssets.goalIconsImage.getHeight();
-            int numColW = ImageAssets.starsImage.getWidth() / 3;
-            int numColH = ImageAssets.starsImage.getHeight();
+            int starW = ImageAssets.starsImage.getWidth() / 3;
+            int starH = ImageAssets.starsImage.getHeight();
             for (int i = 0; i < 3; i++) {
-                // The mark and "=" appear only on a reached row.
+                // The star and "=" appear only on a reached row.
                 if (values == null || values[i] >= thresholds[i]) {
-                    GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.starsImage, rowX - 2, curY + 2, i * numColW, 0, numColW, numColH);
+                    GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.starsImage, rowX - 2, curY + 2, i * starW, 0, starW, starH);
                     Screen.font.drawChars(GameState.graphics, Screen.font.stringToIndices("="), rowX + 30, curY + 10, false);
                 }
-                String text1 = percentages[i];
-                String text2 = null;
-                if (sizeVariant) text2 = "(" + thresholds[i] + ")";
+                String valueText = valueTexts[i];
+                String thresholdText = null;
+                if (showThresholds) thresholdText = "(" + thresholds[i] + ")";
                 int iconIdx = icons[i];
                 GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.goalIconsImage, rowX + icH + 14, curY + 2, iconIdx * icW, 0, icW, icH);
-                Screen.font.drawChars(GameState.graphics, Screen.font.stringToIndices(text1), rowX + 78, curY, false);
-                if (text2 != null) {
-                    Screen.font.drawChars(GameState.graphics, Screen.font.stringToIndices(text2), rowX + 86, curY + Screen.font.lineHeight, false);
+                Screen.font.drawChars(GameState.graphics, Screen.font.stringToIndices(valueText), rowX + 78, curY, false);
+                if (thresholdText != null) {
+                    Screen.font.drawChars(GameState.graphics, Screen.font.stringToIndices(thresholdText), rowX + 86, curY + Screen.font.lineHeight, false);
                 }
                 curY += stepH;
             }

@@ -2,22 +2,22 @@ package game;
 
 public final class Particles {
     public static int[] frameCounts = null;
-    public static int[] cellLevels = null;
-    public static int[] slotActive = null;
-    public static int[] slotX = null;
-    public static int[] slotY = null;
+    public static int[] cellDurations = null;
+    public static int[] burstFrame = null;
+    public static int[] burstX = null;
+    public static int[] burstY = null;
 
     public static void init() {
         // One entry per cell of an 11 by 14 grid, indexed row * 11 + col; must run before
         // setCell() or drawCells().
         frameCounts = new int[154];
-        cellLevels = new int[154];
+        cellDurations = new int[154];
     }
 
-    public static void setCell(int col, int row, int level) {
+    public static void setCell(int col, int row, int duration) {
         int idx = row * 11 + col;
         frameCounts[idx] = 0;
-        cellLevels[idx] = level;
+        cellDurations[idx] = duration;
     }
 
     public static void drawCells() {
@@ -26,7 +26,7 @@ public final class Particles {
         for (int c = 0; c < 11; c++) {
             for (int r = 0; r < 14; r++) {
                 int idx = r * 11 + c;
-                if (cellLevels[idx] > 0) {
+                if (cellDurations[idx] > 0) {
                     drawCell(c, r, idx);
                 }
             }
@@ -49,48 +49,48 @@ public final class Particles {
         if ((GameState.frameCounter & 0x1) == 1 && !GameState.frozen) {
             frameCounts[idx]++;
         }
-        // A cell expires once its count passes both 4 and level * 6; level 2 clears at 13.
-        if (frameCounts[idx] > 4 && frameCounts[idx] > cellLevels[idx] * 6) {
+        // A cell expires once its count passes both 4 and duration * 6; duration 2 clears at 13.
+        if (frameCounts[idx] > 4 && frameCounts[idx] > cellDurations[idx] * 6) {
             frameCounts[idx] = 0;
-            cellLevels[idx] = 0;
+            cellDurations[idx] = 0;
         }
     }
 
     public static void clear() {
-        slotActive = new int[20];
-        slotX = new int[20];
-        slotY = new int[20];
+        burstFrame = new int[20];
+        burstX = new int[20];
+        burstY = new int[20];
     }
 
     /**
      * With all 20 slots busy the new one is dropped.
      */
-    public static void addSlot(int x, int y) {
+    public static void addBurst(int x, int y) {
         for (int i = 0; i < 20; i++) {
-            if (slotActive[i] == 0) {
-                slotActive[i] = 1;
-                slotX[i] = x;
-                slotY[i] = y;
+            if (burstFrame[i] == 0) {
+                burstFrame[i] = 1;
+                burstX[i] = x;
+                burstY[i] = y;
                 return;
             }
         }
     }
 
-    public static void addSlotAtCell(int cellIdx) {
-        addSlot(16 + cellIdx % 11 * 19 - 15, 38 + cellIdx / 11 * 16 - 15);
+    public static void addBurstAtCell(int cellIdx) {
+        addBurst(16 + cellIdx % 11 * 19 - 15, 38 + cellIdx / 11 * 16 - 15);
     }
 
-    public static void drawSlots() {
+    public static void drawBursts() {
         int w = ImageAssets.burstImage.getWidth();
         int h = ImageAssets.burstImage.getHeight() >> 2;
-        for (int i = 0; i < slotActive.length; i++) {
-            if (slotActive[i] > 0) {
-                // slotActive doubles as the frame number, starting at 1 for the image's first of
-                // four frames; the slot frees once it passes 4.
-                GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.burstImage, slotX[i], slotY[i], 0, (slotActive[i] - 1) * h, w, h);
-                if ((GameState.frameCounter & 0x1) == 1 && !GameState.frozen) slotActive[i]++;
-                if (slotActive[i] > 4) {
-                    slotActive[i] = 0;
+        for (int i = 0; i < burstFrame.length; i++) {
+            if (burstFrame[i] > 0) {
+                // burstFrame is the frame number, starting at 1 for the image's first of four
+                // frames, and 0 marks a free slot; the slot frees once it passes 4.
+                GraphicsUtil.drawImageRegion(GameState.graphics, ImageAssets.burstImage, burstX[i], burstY[i], 0, (burstFrame[i] - 1) * h, w, h);
+                if ((GameState.frameCounter & 0x1) == 1 && !GameState.frozen) burstFrame[i]++;
+                if (burstFrame[i] > 4) {
+                    burstFrame[i] = 0;
                 }
             }
         }

@@ -39,7 +39,7 @@ public final class PopupText {
             if (popupLife[i] > 0) {
                 // The length term shifts the anchor right, since drawNumber draws leftward from
                 // the last digit. Example: "123" at x 50 is anchored at 63.
-                PopupText.drawNumber(popupTexts[i], popupStartX[i] + popupTexts[i].length() * 9 / 2 + (Screen.width - Screen.width) / 2, popupY[i]);
+                PopupText.drawNumber(popupTexts[i], popupStartX[i] + popupTexts[i].length() * 9 / 2, popupY[i]);
                 // While the game is frozen, popups are still drawn but neither rise nor age.
                 if (!GameState.frozen) {
                     --popupY[i];
@@ -51,7 +51,7 @@ public final class PopupText {
 
     private static void drawNumber(String s, int x, int y) {
         int digitWidth = GraphicsUtil.getImageWidth(ImageAssets.scoreDigitsImage);
-        // The banner is a vertical strip of 11 cells, and digit n sits at row n, so only '0'..'9'
+        // The digit image is a vertical strip of 11 cells, and digit n sits at row n, so only '0'..'9'
         // map to cells.
         int digitHeight = GraphicsUtil.getImageHeight(ImageAssets.scoreDigitsImage) / 11;
         for (int i = 0; i < s.length(); ++i) {

@@ -261,11 +261,11 @@ public final class Screen extends GameApp {
             updateGame(g);
         } else {
             // The menu music follows the sound switch once the start questions are answered.
-            if (PlayerData.musicOn != Sounds.soundOn && MenuController.currentMenu != 6 && MenuController.currentMenu != 7) {
+            if (PlayerData.musicOn != Sounds.musicPlaying && MenuController.currentMenu != 6 && MenuController.currentMenu != 7) {
                 Sounds.stopAll();
                 if (PlayerData.musicOn) {
-                    Sounds.play(Sounds.start, true);
-                    Sounds.soundOn = true;
+                    Sounds.play(Sounds.music, true);
+                    Sounds.musicPlaying = true;
                 }
             }
             int target = MenuController.updateState();

@@ -6,11 +6,11 @@ public final class Sounds {
         1, 2, 3, 4, 
         5, 6, 7, 8
     };
-    public static boolean soundOn = false;
+    public static boolean musicPlaying = false;
     /** Slot of the jingle played when a level opens. */
     public static final int intro = 1;
-    /** Slot of the game music, looped from the end of the level reveal. */
-    public static final int start = 0;
+    /** Slot of the music, looped in the menus and in the game from the end of the level reveal. */
+    public static final int music = 0;
     public static int queued = 0;
 
     private Sounds() {
@@ -28,32 +28,32 @@ public final class Sounds {
 
     /**
      * A repeat of -1 loops, and any other value plays once. Nothing plays while sound is disabled,
-     * and a token in state 1 is not restarted.
+     * and a slot in state 1 is not restarted.
      */
-    public static void playSound(int token, int repeat) {
+    public static void playSound(int slot, int repeat) {
         if (PlayerData.musicOn) {
             boolean loop = false;
             if (repeat == -1) {
                 loop = true;
             }
-            if (AudioManager.getState(token) != 1) {
-                AudioManager.play(token, loop);
+            if (AudioManager.getState(slot) != 1) {
+                AudioManager.play(slot, loop);
             }
         }
     }
 
-    public static void play(int token, boolean loop) {
-        playSound(token, loop ? -1 : 0);
+    public static void play(int slot, boolean loop) {
+        playSound(slot, loop ? -1 : 0);
     }
 
-    public static void playLoop(int token, int repeat) {
+    public static void playLoop(int slot, int repeat) {
         if (PlayerData.musicOn) {
             boolean loop = false;
             if (repeat == -1) {
                 loop = true;
             }
-            if (AudioManager.getState(token) != 1) {
-                AudioManager.play(token, loop);
+            if (AudioManager.getState(slot) != 1) {
+                AudioManager.play(slot, loop);
             }
         }
     }
@@ -62,10 +62,9 @@ public final class Sounds {
      * Stops every index from 0 to soundIds.length - 1 whose state is 1.
      */
     public static void stopAll() {
-        soundOn = false;
+        musicPlaying = false;
         for (int i = 0; i < soundIds.length; i++) {
-            int state = AudioManager.getState(i);
-            if (state == 1) {
+            if (AudioManager.getState(i) == 1) {
                 AudioManager.stop(i);
             }
         }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class SplashScreen {
     public static Image tileImage = null;
-    public static Image logoImage = null;
+    public static Image pictureImage = null;
     private static Graphics screenGraphics;
 
     /**
@@ -21,11 +21,11 @@ public final class SplashScreen {
 
     private static final void loadImages() {
         tileImage = GraphicsUtil.loadImage(2, 4);
-        logoImage = ImageAssets.loadAlbumPicture(GameState.albumPicture);
+        pictureImage = ImageAssets.loadAlbumPicture(GameState.albumPicture);
     }
 
-    public static final void drawSplash(Graphics g) {
-        if (logoImage != null) {
+    public static final void drawBackground(Graphics g) {
+        if (pictureImage != null) {
             // tile the background strip across the screen width
             int tileW = GraphicsUtil.getImageWidth(tileImage);
             // One extra tile covers the part left over at the right edge. For example, with
@@ -37,13 +37,13 @@ public final class SplashScreen {
                 x += tileW;
             }
 
-            int logoW = GraphicsUtil.getImageWidth(logoImage);
-            int logoH = GraphicsUtil.getImageHeight(logoImage);
+            int pictureW = GraphicsUtil.getImageWidth(pictureImage);
+            int pictureH = GraphicsUtil.getImageHeight(pictureImage);
             int screenW = Layout.screenWidth;
             int screenH = Layout.screenHeight;
-            // Here >> binds looser than -, so this is (screenW - logoW) / 2. The logo is centred
+            // Here >> binds looser than -, so this is (screenW - pictureW) / 2. The picture is centred
             // horizontally and placed 20 pixels below the vertical centre.
-            GraphicsUtil.drawImage(g, logoImage, screenW - logoW >> 1, (screenH - logoH >> 1) + 20);
+            GraphicsUtil.drawImage(g, pictureImage, screenW - pictureW >> 1, (screenH - pictureH >> 1) + 20);
         } else {
             GraphicsUtil.setColor(GameState.graphics, 0, 0, 0);
             GraphicsUtil.setClipRect(g, 0, 0, Screen.width, Screen.height);

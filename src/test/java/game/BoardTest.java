@@ -20,9 +20,9 @@ public class BoardTest {
     public void setUp() {
         BonusManager.activeEffects = new boolean[19];
         BonusManager.effectEndTimes = new long[19];
-        Particles.slotActive = new int[20];
-        Particles.slotX = new int[20];
-        Particles.slotY = new int[20];
+        Particles.burstFrame = new int[20];
+        Particles.burstX = new int[20];
+        Particles.burstY = new int[20];
         GameState.currentBlocks = 0;
         GameState.bricksBroken = 0;
         GameState.levelScore = 0;

@@ -51,15 +51,15 @@ public class DrawingTest {
         ImageAssets.burstImage = bands();
         GameState.frozen = false;
         Particles.clear();
-        Particles.addSlot(0, 0);
+        Particles.addBurst(0, 0);
         for (int frame = 0; frame < 4; frame++) {
             GameState.frameCounter = 0;
-            Particles.drawSlots();
+            Particles.drawBursts();
             assertEquals(BANDS[frame], pixel(screen, 0, 0));
             GameState.frameCounter = 1;
-            Particles.drawSlots();
+            Particles.drawBursts();
         }
-        assertEquals(0, Particles.slotActive[0]);
+        assertEquals(0, Particles.burstFrame[0]);
     }
 
     @Test

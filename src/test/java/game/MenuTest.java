@@ -211,7 +211,7 @@ public class MenuTest {
         assertEquals(3, MenuController.currentMenu);
         Emulator.press(-5, 2);
         assertFalse(PlayerData.musicOn);
-        assertFalse(Sounds.soundOn);
+        assertFalse(Sounds.musicPlaying);
         Emulator.press(-5, 2);
         assertTrue(PlayerData.musicOn);
         assertEquals(3, MenuController.currentMenu);

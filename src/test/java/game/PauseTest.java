@@ -23,17 +23,17 @@ public class PauseTest {
     @Test
     public void aMenuMusicFollowsTheSoundSwitch() {
         assertTrue(PlayerData.musicOn);
-        assertTrue(Sounds.soundOn);
-        assertEquals(1, AudioManager.getState(Sounds.start));
+        assertTrue(Sounds.musicPlaying);
+        assertEquals(1, AudioManager.getState(Sounds.music));
         PlayerData.musicOn = false;
         Emulator.frames(1);
-        assertFalse(Sounds.soundOn);
-        assertEquals(0, AudioManager.getState(Sounds.start));
+        assertFalse(Sounds.musicPlaying);
+        assertEquals(0, AudioManager.getState(Sounds.music));
         Sounds.play(Sounds.intro, false);
         assertEquals(0, AudioManager.getState(Sounds.intro));
         PlayerData.musicOn = true;
         Emulator.frames(1);
-        assertTrue(Sounds.soundOn);
+        assertTrue(Sounds.musicPlaying);
     }
 
     @Test
@@ -49,20 +49,20 @@ public class PauseTest {
         int level = Board.levelNumber;
         int items = GameState.ballsLeft;
 
-        assertEquals(1, AudioManager.getState(Sounds.start));
+        assertEquals(1, AudioManager.getState(Sounds.music));
 
         WB2Sexy midlet = (WB2Sexy) GameApp.midlet;
         midlet.pauseApp();
         assertTrue(Screen.isSuspended());
-        assertFalse(Sounds.soundOn);
-        assertEquals(0, AudioManager.getState(Sounds.start));
+        assertFalse(Sounds.musicPlaying);
+        assertEquals(0, AudioManager.getState(Sounds.music));
         long frozenAt = Screen.now();
         Thread.sleep(50);
         Emulator.frames(3);
         assertEquals(frozenAt, Screen.now());
 
         midlet.startApp();
-        assertEquals(1, AudioManager.getState(Sounds.start));
+        assertEquals(1, AudioManager.getState(Sounds.music));
         // a short wait before play goes on
         assertTrue(GameState.timerRunning);
         assertTrue(GameState.frozen);

@@ -136,9 +136,9 @@ public class StoryTest {
         assertTrue(MessagePanel.enabled);
         WB2Sexy midlet = (WB2Sexy) GameApp.midlet;
         midlet.pauseApp();
-        assertEquals(0, AudioManager.getState(Sounds.start));
+        assertEquals(0, AudioManager.getState(Sounds.music));
         midlet.startApp();
-        assertEquals(1, AudioManager.getState(Sounds.start));
+        assertEquals(1, AudioManager.getState(Sounds.music));
         GameState.timerEndMillis = 0;
         Emulator.slowFrames(2);
         assertFalse(GameState.frozen);
