@@ -60,7 +60,6 @@ public final class SaveData {
    */
   public static boolean load() {
     try {
-      Object localObject = null;
       byte[] data;
       if ((data = RecordIO.read("RMS")) == null) {
         return false;

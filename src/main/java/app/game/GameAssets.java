@@ -226,12 +226,12 @@ public final class GameAssets {
 	 */
 	public static void drawTile(final Graphics graphics, final int tileIndex, final int x, final int y, final boolean flipped) {
         // the sheet holds 8x8 tiles
-        final int ti = ((flipped? flippedTileStart : normalTileStart) + tileIndex - 1) & 0x3f;
+        final int tile = ((flipped? flippedTileStart : normalTileStart) + tileIndex - 1) & 0x3f;
         
         // The sheet is an 8x8 grid, so the index is wrapped to 0..63 with & 0x3f, its low 3 bits
         // give the column and the rest give the row. Example: normalTileStart 8 and tileIndex 3
         // give 10, which is column 2, row 1.
-        Gfx.drawRegion(graphics, tileSheet, x, y, (ti & 0x07)*Game.tileWidth, (ti >> 3)*Game.tileHeight, Game.tileWidth, Game.tileHeight);
+        Gfx.drawRegion(graphics, tileSheet, x, y, (tile & 0x07)*Game.tileWidth, (tile >> 3)*Game.tileHeight, Game.tileWidth, Game.tileHeight);
     }
 
 	/**
@@ -273,15 +273,15 @@ public final class GameAssets {
 	 * @param graphics the graphics
 	 * @param x the X position of the tab
 	 * @param y the Y position of the tab
-	 * @param level the part of the image to show (0 to 2)
+	 * @param part the part of the image to show (0 to 2)
 	 */
-	public static void drawTabs(final Graphics graphics, int x, int y, int level) {
+	public static void drawTabs(final Graphics graphics, int x, int y, int part) {
 		final int w = Gfx.imageWidth(tabsImage) / 3;    // Une tuile
         final int h = Gfx.imageHeight(tabsImage);    // Une ligne seulement
  
-        // The tabs image is split into three equal columns. Level 2 starts at x = 2*w, and any
-        // level outside 0..2 reads outside the image.
-        Gfx.drawRegion(graphics, tabsImage, x, y, level*w, 0, w, h);
+        // The tabs image is split into three equal columns. Part 2 starts at x = 2*w, and any
+        // part outside 0..2 reads outside the image.
+        Gfx.drawRegion(graphics, tabsImage, x, y, part*w, 0, w, h);
     }
  
 	// adds offsets of all strings
@@ -311,12 +311,12 @@ public final class GameAssets {
 	/**
 	 * Returns the text and sets the reading position.
 	 * @param stringNumber (index of the Text)
-	 * @param item (int) line of the text to start with
+	 * @param line (int) line of the text to start with
 	 * @return (String) the required text
 	 */
-    public static String getText(int stringNumber, int item) {
-		if (item < 0)
-			item = 0;
+    public static String getText(int stringNumber, int line) {
+		if (line < 0)
+			line = 0;
 
 		// An id past the end returns a message instead of throwing, and the reading position is
 		// left unchanged.
@@ -327,9 +327,9 @@ public final class GameAssets {
         }
 
 		stringBase = stringOffsets[stringNumber];
-		// item is not checked against the text length, so it must be below the number of lines in
+		// line is not checked against the text length, so it must be below the number of lines in
 		// that text.
-		stringOffset = item;
+		stringOffset = line;
         
 		return currentText();
     }
@@ -339,9 +339,9 @@ public final class GameAssets {
 	 * @return (String) current text
 	 */
     public static String currentText() {
-        int stringIndex = stringTable[stringOffset + stringBase];
+        int textId = stringTable[stringOffset + stringBase];
         
-        return (Engine.texts.getText(stringIndex));
+        return Engine.texts.getText(textId);
     }
     
 	/**
@@ -349,26 +349,24 @@ public final class GameAssets {
 	 * @return (String) The next text, or null at the end.
 	 */
     public static String nextText() {
-        int k = stringBase + stringOffset + 1;
 		// Looks one entry ahead. stringOffset moves only when another line exists, so after null
 		// the position stays on the last line.
-		if (stringTable[k] < 0)
+		if (stringTable[stringBase + stringOffset + 1] < 0)
 			return null;
 
         // next line
-        return (Engine.texts.getText(stringTable[++stringOffset + stringBase]));
+        return Engine.texts.getText(stringTable[++stringOffset + stringBase]);
     }
     
 	/**
 	 * Allows management of the loading of images that tend to fragment memory.
 	 * 
 	 * @param id picture number in the resource file
-	 * @param traceId second argument of the loader
+	 * @param resourceFile number of the resource file that holds the image
 	 * @return the loaded image, or null
 	 */
-	public static Image loadImageWithGc(final int id, final int traceId) {
-        Image img = null;
-		img = Gfx.loadImage(id, traceId);
+	public static Image loadImageWithGc(final int id, final int resourceFile) {
+        Image img = Gfx.loadImage(id, resourceFile);
 
 		if (img == null) {
             long now = System.currentTimeMillis();
@@ -391,15 +389,16 @@ public final class GameAssets {
     }
     
 	/**
-	 * Load and return the desired sprite
-	 * @param mapper number of the sprite
+	 * Loads and returns an album picture: number 6k+j, with j below 5, is picture j of resource
+	 * file 21+k
+	 * @param number number of the picture
 	 * @return the required image, or null for an unknown number
 	 */
-	public static Image getSpriteFrame(int mapper) {
+	public static Image getAlbumPicture(int number) {
         Image img = null;
 		// Numbers 5, 11, 17, 23, anything above 28 and negative numbers return null. The loader is
 		// called on every call, and nothing is kept here.
-		switch (mapper) {
+		switch (number) {
 		case 0:
 			img = Gfx.loadImage(57, 21);
 			break;

@@ -23,7 +23,7 @@ public final class MenuScreen {
 
     public static Image linkImage = null;
 
-    public static Image frameImage = null;
+    public static Image arrowImage = null;
 
     public static int slideOffset = 1;
 
@@ -31,13 +31,13 @@ public final class MenuScreen {
 
     public static int savedSelection;
 
-    public static int currentScreen;
+    public static int currentMenu;
 
     public static boolean itemActivated;
 
-    public static boolean animationDone;
+    public static boolean slideOutDone;
 
-    public static boolean reachedEnd;
+    public static boolean itemsArrived;
 
     public static int itemCount;
 
@@ -47,7 +47,7 @@ public final class MenuScreen {
 
     public static int titleHeight;
 
-    public static int iconOffset;
+    public static int labelOffset;
 
     public static int[] itemOffsets = new int[10];
 
@@ -87,7 +87,7 @@ public final class MenuScreen {
 
     public static int maxPageIndex;
 
-    public static int pageCount;
+    public static int unlockSteps;
 
     public static Image pageImage;
 
@@ -108,8 +108,8 @@ public final class MenuScreen {
         selectedItem = 0;
         savedSelection = 0;
         itemActivated = false;
-        animationDone = reachedEnd = false;
-        currentScreen = screen;
+        slideOutDone = itemsArrived = false;
+        currentMenu = screen;
         itemCount = menuTable[screen][0];
         for (int i = 0; i < itemCount; i++) {
             // With a 240 px screen (margin 30, spacing 240): item 0 starts at -270, item 1 at
@@ -166,8 +166,8 @@ public final class MenuScreen {
         if (iconImage == null) {
             iconImage = GraphicsUtil.loadPacked(22, 4);
         }
-        if (frameImage == null) {
-            frameImage = GraphicsUtil.loadPacked(24, 4);
+        if (arrowImage == null) {
+            arrowImage = GraphicsUtil.loadPacked(24, 4);
         }
     }
 
@@ -204,7 +204,7 @@ public final class MenuScreen {
                 return checkCheats();
             }
             case 204: {
-                return onBackFromSettings();
+                return onBackFromScores();
             }
             case 205: {
                 return updateGallery();
@@ -218,7 +218,7 @@ public final class MenuScreen {
                     itemOffsets[i] = itemOffsets[i] * 8 / 20;
                 } else {
                     itemOffsets[i] = 0;
-                    reachedEnd = true;
+                    itemsArrived = true;
                 }
                 continue;
             }
@@ -228,18 +228,18 @@ public final class MenuScreen {
                 itemOffsets[i] = itemOffsets[i] * 32 / 8;
                 continue;
             }
-            animationDone = true;
+            slideOutDone = true;
         }
-        if (animationDone) {
+        if (slideOutDone) {
             if (pendingTarget >= 100) {
                 if (slideOffset > 1) {
                     slideOffset -= 16;
                 } else if (pendingTarget < 200) {
                     // Screens 6 and 7 commit their choice only after the slide-out, just before
                     // the target is handed back.
-                    if (currentScreen == 6) {
+                    if (currentMenu == 6) {
                         GameCanvas.applyOption(GameCanvas.optionValues[selectedItem]);
-                    } else if (currentScreen == 7) {
+                    } else if (currentMenu == 7) {
                         if (selectedItem == 0) {
                             GameCanvas.soundEnabled = true;
                         } else {
@@ -251,17 +251,17 @@ public final class MenuScreen {
                     releaseTitleImage();
                     return pendingTarget;
                 } else {
-                    // Overlay screens keep currentScreen as the menu to return to. savedSelection
+                    // Overlay screens keep currentMenu as the menu to return to. savedSelection
                     // records which item opened the overlay, and the text shown depends on it.
                     screenId = pendingTarget;
-                    animationDone = false;
+                    slideOutDone = false;
                     savedSelection = selectedItem;
                     onScreenEnter(screenId);
                 }
             } else {
                 enterScreen(pendingTarget);
             }
-        } else if (!itemActivated && reachedEnd) {
+        } else if (!itemActivated && itemsArrived) {
             if (GameCanvas.isConfirmPressed()) {
                 GameCanvas.lastKey = -5;
             }
@@ -281,7 +281,7 @@ public final class MenuScreen {
                 case -5:
                     // Target lookup, for example row 0 with 7 items and item 1 selected reads
                     // index 7 + 2 + 1 = 10.
-                    pendingTarget = menuTable[MenuScreen.currentScreen][itemCount + 2 + selectedItem];
+                    pendingTarget = menuTable[currentMenu][itemCount + 2 + selectedItem];
                     if (pendingTarget != -1) {
                         itemActivated = true;
                         for (int i = 0; i < itemCount; i++) {
@@ -289,13 +289,13 @@ public final class MenuScreen {
                         }
                         // Only submenus are pushed. Returning to screen 0 resets the stack
                         // instead, and targets of 100 and above do not change screens.
-                        if ((pendingTarget < 100) && (pendingTarget != 0)) {
-                            pushStack(currentScreen);
+                        if (pendingTarget < 100 && pendingTarget != 0) {
+                            pushStack(currentMenu);
                         }
-                        if (currentScreen == 5) {
+                        if (currentMenu == 5) {
                             GameCanvas.applyOption(GameCanvas.optionValues[selectedItem]);
                         }
-                    } else if (currentScreen == 3) {
+                    } else if (currentMenu == 3) {
                         switch (selectedItem) {
                             case 0: {
                                 if (GameCanvas.soundEnabled) {
@@ -307,17 +307,17 @@ public final class MenuScreen {
                                 break;
                             }
                         }
-                    } else if (currentScreen == 5) {
+                    } else if (currentMenu == 5) {
                         GameCanvas.applyOption(GameCanvas.optionValues[selectedItem]);
                     }
                     break;
             }
         }
-        if ((reachedEnd) && (!itemActivated)) {
-            if ((currentScreen == 7) || (currentScreen == 6)) {
+        if (itemsArrived && !itemActivated) {
+            if (currentMenu == 7 || currentMenu == 6) {
                 if (GameCanvas.isBackPressed()) {
                 }
-            } else if ((pendingTarget != 0) && (GameCanvas.isBackPressed())) {
+            } else if (pendingTarget != 0 && GameCanvas.isBackPressed()) {
                 pendingTarget = popStack();
                 itemActivated = true;
                 for (int i = 0; i < itemCount; i++) {
@@ -328,10 +328,10 @@ public final class MenuScreen {
         return -1;
     }
 
-    public static void paint(Graphics g2) {
-        titleHeight = paintHeader(g2);
-        final int top = 22;
-        int availableHeight = GameCanvas.screenHeight - titleHeight - top;
+    public static void paint(Graphics g) {
+        titleHeight = paintHeader(g);
+        final int bottomStrip = 22;
+        int availableHeight = GameCanvas.screenHeight - titleHeight - bottomStrip;
         // Row height is 1.2 lines. Items are centred, together with one extra row, in the space
         // between the header and the 22 px bottom strip. Example: height 320, header 60 and line
         // 15 give row 18, so 7 items start at 60 + (238 - 144) / 2 = 107.
@@ -339,43 +339,43 @@ public final class MenuScreen {
         int startY = titleHeight + (availableHeight - itemHeight * (itemCount + 1)) / 2;
         switch (screenId) {
             case 200: {
-                paintInfo(g2);
+                paintInfo(g);
                 break;
             }
             case 202: {
-                paintLink(g2);
+                paintLink(g);
                 break;
             }
             case 203: {
-                paintConfirm(g2);
+                paintMessage(g);
                 break;
             }
             case 204: {
-                paintCredits(g2);
+                paintScores(g);
                 break;
             }
             case 205: {
-                paintGallery(g2);
+                paintGallery(g);
                 break;
             }
         }
-        if (menuTable[currentScreen][1] != -1) {
-            GameCanvas.font.drawTitle(g2, menuTable[currentScreen][1], 0, titleHeight, GameCanvas.screenWidth, 1, false);
+        if (menuTable[currentMenu][1] != -1) {
+            GameCanvas.font.drawTitle(g, menuTable[currentMenu][1], 0, titleHeight, GameCanvas.screenWidth, 1, false);
         }
         for (int i = 0; i < itemCount; i++) {
-            iconOffset = 0;
-            if (currentScreen == 3) {
+            labelOffset = 0;
+            if (currentMenu == 3) {
                 switch (i) {
                     case 0: {
                         if (!GameCanvas.soundEnabled) {
-                            iconOffset = 1;
+                            labelOffset = 1;
                         }
                         break;
                     }
                 }
             }
-            // The +iconOffset picks the alternate label text id that follows the normal one.
-            GameCanvas.font.drawItem(g2, menuTable[currentScreen][i + 2] + iconOffset, itemMargin + itemOffsets[i], startY + itemHeight * (i + 1), selectedItem == i);
+            // The +labelOffset picks the alternate label text id that follows the normal one.
+            GameCanvas.font.drawItem(g, menuTable[currentMenu][i + 2] + labelOffset, itemMargin + itemOffsets[i], startY + itemHeight * (i + 1), selectedItem == i);
         }
     }
 
@@ -393,11 +393,11 @@ public final class MenuScreen {
                 return;
             }
             case 203: {
-                showConfirm();
+                showMessage();
                 return;
             }
             case 204: {
-                showCredits();
+                showScores();
                 return;
             }
             case 205: {
@@ -421,11 +421,11 @@ public final class MenuScreen {
                 return;
             }
             case 203: {
-                dismissConfirm();
+                hideMessage();
                 return;
             }
             case 204: {
-                hideCredits();
+                hideScores();
                 return;
             }
             case 205: {
@@ -460,7 +460,7 @@ public final class MenuScreen {
         GameCanvas.textPanel.paint(g, false, false);
     }
 
-    private static void showConfirm() {
+    private static void showMessage() {
         TextUtil.scrollLine = TextUtil.scrollPage = 0;
         int panelWidth = GameCanvas.screenWidth * 80 / 100;
         GameCanvas.textPanel.setSize(panelWidth, GameCanvas.screenHeight - titleHeight - 22);
@@ -470,12 +470,12 @@ public final class MenuScreen {
         // The item that opened this overlay picks the text: item 1 shows text 33, any other item
         // shows text 34.
         int textId = savedSelection == 1 ? 33 : 34;
-        char[] hint = TextUtil.getText(textId);
-        GameCanvas.font.layoutText(hint, panelWidth);
+        char[] message = TextUtil.getText(textId);
+        GameCanvas.font.layoutText(message, panelWidth);
         GameCanvas.setSoftKeys(-1, 1);
     }
 
-    private static void dismissConfirm() {
+    private static void hideMessage() {
         TextUtil.reset();
     }
 
@@ -517,11 +517,11 @@ public final class MenuScreen {
         return -1;
     }
 
-    private static void paintConfirm(Graphics g) {
+    private static void paintMessage(Graphics g) {
         GameCanvas.textPanel.paint(g, false, false);
     }
 
-    private static void showCredits() {
+    private static void showScores() {
         int panelWidth = GameCanvas.screenWidth * 80 / 100;
         int panelHeight = GameCanvas.screenHeight - (titleHeight + 22);
         GameCanvas.textPanel.setSize(panelWidth, panelHeight);
@@ -547,17 +547,17 @@ public final class MenuScreen {
         GameCanvas.setSoftKeys(-1, 1);
     }
 
-    private static void hideCredits() {
+    private static void hideScores() {
         TextUtil.reset();
         textBuffer = null;
     }
 
-    private static int onBackFromSettings() {
+    private static int onBackFromScores() {
         goBack();
         return -1;
     }
 
-    private static void paintCredits(Graphics g) {
+    private static void paintScores(Graphics g) {
         GameCanvas.textPanel.paint(g, false, false);
     }
 
@@ -567,9 +567,9 @@ public final class MenuScreen {
     }
 
     private static void showGallery() {
-        // One page per 6 unlocks. For example 14 unlocked gives 2 pages, so maxPageIndex = 9
-        // (counter 1/10). A non-zero galleryMode opens all 25 previews, 0..24.
-        pageCount = GameState.unlockedCount / 6;
+        // Each 6 unlocks open one step of five pages. For example 14 unlocked gives 2 steps, so
+        // maxPageIndex = 9 (counter 1/10). A non-zero galleryMode opens all 25 previews, 0..24.
+        unlockSteps = GameState.unlockedCount / 6;
         int panelWidth = GameCanvas.screenWidth * 80 / 100;
         int panelHeight = GameCanvas.screenHeight - 22;
         GameCanvas.textPanel.setSize(panelWidth, panelHeight);
@@ -578,7 +578,7 @@ public final class MenuScreen {
         TextUtil.scrollLine = TextUtil.scrollPage = 0;
         TextUtil.reset();
         pageOffsetX = pageIndex = 0;
-        maxPageIndex = pageCount * 5 - 1;
+        maxPageIndex = unlockSteps * 5 - 1;
         MenuScreen.panelWidth = panelWidth;
         MenuScreen.panelHeight = panelHeight;
         panelX = (GameCanvas.screenWidth - panelWidth) / 2;
@@ -595,7 +595,7 @@ public final class MenuScreen {
     }
 
     private static int updateGallery() {
-        if (pageCount != 0 || GameState.galleryMode != 0) {
+        if (unlockSteps != 0 || GameState.galleryMode != 0) {
             if (GameCanvas.lastKey == -3) {
                 if (pageIndex > 0) {
                     pageIndex--;
@@ -614,22 +614,22 @@ public final class MenuScreen {
         return -1;
     }
 
-    private static void paintGallery(Graphics g2) {
-        GameCanvas.textPanel.paint(g2, false, false);
-        // With nothing unlocked and galleryMode 0, only the placeholder image 23 is centred in the
-        // panel.
-        if (pageCount != 0 || GameState.galleryMode == 1) {
+    private static void paintGallery(Graphics g) {
+        GameCanvas.textPanel.paint(g, false, false);
+        // With nothing unlocked and galleryMode other than 1, only the placeholder image 23 is
+        // centred in the panel.
+        if (unlockSteps != 0 || GameState.galleryMode == 1) {
             loadPreview(pageIndex);
             if (pageImage != null) {
                 int bottomMargin = GameCanvas.textPanel.footerHeight();
                 int imgW = GraphicsUtil.getWidth(pageImage);
                 int imgH = GraphicsUtil.getHeight(pageImage);
-                GraphicsUtil.drawImage(g2, pageImage, pageOffsetX + (panelX + (panelWidth - imgW) / 2), panelY + panelHeight - imgH - bottomMargin);
+                GraphicsUtil.drawImage(g, pageImage, pageOffsetX + (panelX + (panelWidth - imgW) / 2), panelY + panelHeight - imgH - bottomMargin);
             }
-            // frameImage holds two arrow tiles side by side: the left half is drawn for a previous
+            // arrowImage holds two arrow tiles side by side: the left half is drawn for a previous
             // page, the right half for a next page.
-            int tileW = GraphicsUtil.getWidth(frameImage) / 2;
-            int tileH = GraphicsUtil.getHeight(frameImage);
+            int arrowW = GraphicsUtil.getWidth(arrowImage) / 2;
+            int arrowH = GraphicsUtil.getHeight(arrowImage);
             int innerX = GameCanvas.textPanel.x;
             int innerY = GameCanvas.textPanel.y;
             int innerW = GameCanvas.textPanel.width;
@@ -638,20 +638,20 @@ public final class MenuScreen {
             // 0..3 px taken from the frame counter, so the arrows jiggle.
             int inset = GameCanvas.frameCount & 3;
             if (pageIndex != 0) {
-                GraphicsUtil.drawRegion(g2, frameImage, innerX + inset, navY, 0, 0, tileW, tileH);
+                GraphicsUtil.drawRegion(g, arrowImage, innerX + inset, navY, 0, 0, arrowW, arrowH);
             }
             if (pageIndex != maxPageIndex) {
-                GraphicsUtil.drawRegion(g2, frameImage, innerX + innerW - tileW - inset, navY, tileW, 0, tileW, tileH);
+                GraphicsUtil.drawRegion(g, arrowImage, innerX + innerW - arrowW - inset, navY, arrowW, 0, arrowW, arrowH);
             }
-            char[] counterText = GameCanvas.font.toChars(String.valueOf("") + (pageIndex + 1) + "/" + (maxPageIndex + 1));
-            GameCanvas.font.drawText(g2, counterText, innerX, navY, innerW, true);
+            char[] counterText = GameCanvas.font.toChars("" + (pageIndex + 1) + "/" + (maxPageIndex + 1));
+            GameCanvas.font.drawText(g, counterText, innerX, navY, innerW, true);
         } else {
             if (pageImage == null) {
                 pageImage = GraphicsUtil.loadPacked(23, 4);
             }
             int imgW = GraphicsUtil.getWidth(pageImage);
             int imgH = GraphicsUtil.getHeight(pageImage);
-            GraphicsUtil.drawImage(g2, pageImage, panelX + (panelWidth - imgW) / 2, panelY + (panelHeight - imgH) / 2);
+            GraphicsUtil.drawImage(g, pageImage, panelX + (panelWidth - imgW) / 2, panelY + (panelHeight - imgH) / 2);
         }
     }
 
@@ -809,7 +809,7 @@ public final class MenuScreen {
     private static void goBack() {
         if (GameCanvas.isBackPressed()) {
             onScreenExit(screenId);
-            screenId = currentScreen;
+            screenId = currentMenu;
             enterScreen(screenId);
         }
     }
@@ -843,7 +843,7 @@ public final class MenuScreen {
             barImage = GraphicsUtil.loadPacked(19, 4);
         }
         if (bannerImage == null) {
-            bannerImage = GameAssets.getSpriteFrame(0);
+            bannerImage = GameAssets.getAlbumPicture(0);
         }
         int step = GraphicsUtil.getWidth(tileImage);
         // One extra tile covers the remainder, for example 240 / 64 = 3, plus 1 gives 4 tiles
@@ -861,13 +861,11 @@ public final class MenuScreen {
         int barW = GraphicsUtil.getWidth(barImage);
         GraphicsUtil.drawRegion(g, barImage, 116, hudY + 299, 0, 19, barW, 13);
         GraphicsUtil.drawImage(g, bannerImage, 112, hudY + 150);
-        int sw = 0;
         int waveY = hudY + 301;
         // Draw the bar one line at a time, shifted by the wave table
         for (int i = 0; i < 19; i++) {
-            Math.max(scrollPhase - i >> 1, 1);
             int waveX = 116 + i * (Progress.waveTable[(scrollPhase + i) % Progress.waveTable.length] - 10) / 20;
-            GraphicsUtil.drawRegion(g, barImage, waveX, waveY + i, 0, 0 + i, barW, 1);
+            GraphicsUtil.drawRegion(g, barImage, waveX, waveY + i, 0, i, barW, 1);
         }
         scrollPhase += 2;
     }
