@@ -494,7 +494,7 @@ public final class BitmapFont {
             }
             return sb.toString();
         } catch (Exception e) {
-            return new StringBuffer().append("ReturnString() ERREURE...").append(index).toString();
+            return "ReturnString() ERREURE..." + index;
         }
     }
 

@@ -97,7 +97,7 @@ public final class GameScreen {
 		Screen.resumeDisplay();
         
         if (PlayerData.musicOn && !Sounds.musicPlaying) {
-            Sounds.playSound(0, -1);
+            Sounds.playSound(Sounds.music, -1);
          Sounds.musicPlaying = true;
         }
         // Timers are shifted by 3000 after a pause.

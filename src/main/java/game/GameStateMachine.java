@@ -489,17 +489,9 @@ public final class GameStateMachine {
         GraphicsUtil.setClipRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
         int x = Screen.width - 32;
         BitmapFont.releaseLines();
-        char[]part0;
-        char[]part1;
-        char[]part2;
-        char[]part3;
-        char[]part4;
-        char[]part5;
-        char[]part6;
-        char[]part7;
         // Joins fixed texts 125 to 129 with blank lines and the score padded by one space on each
         // side, then wraps the result to the screen width minus 32.
-        char[] result = GraphicsUtil.concat(part7 = GraphicsUtil.concat(part6 = GraphicsUtil.concat(part5 = GraphicsUtil.concat(part4 = GraphicsUtil.concat(part3 = GraphicsUtil.concat(part2 = GraphicsUtil.concat(part1 = GraphicsUtil.concat(part0 = BitmapFont.getCharsById(125), Screen.font.stringToIndices("\n\n")), BitmapFont.getCharsById(126)), Screen.font.stringToIndices((new StringBuffer()).append(" ").append(PlayerData.score).append(" ").toString())), BitmapFont.getCharsById(127)), Screen.font.stringToIndices("\n\n")), BitmapFont.getCharsById(128)), Screen.font.stringToIndices("\n\n")), BitmapFont.getCharsById(129));
+        char[] result = GraphicsUtil.concat(GraphicsUtil.concat(GraphicsUtil.concat(GraphicsUtil.concat(GraphicsUtil.concat(GraphicsUtil.concat(GraphicsUtil.concat(GraphicsUtil.concat(BitmapFont.getCharsById(125), Screen.font.stringToIndices("\n\n")), BitmapFont.getCharsById(126)), Screen.font.stringToIndices(" " + PlayerData.score + " ")), BitmapFont.getCharsById(127)), Screen.font.stringToIndices("\n\n")), BitmapFont.getCharsById(128)), Screen.font.stringToIndices("\n\n")), BitmapFont.getCharsById(129));
         Screen.font.wrapLines(result, x);
         Screen.scroller.setSize(x, Screen.height - 32);
         Screen.scroller.setPosition(16, 16);
@@ -603,11 +595,7 @@ public final class GameStateMachine {
         PlayerData.insertTopScore(PlayerData.score, 0);
         int x = Screen.width - 32;
         BitmapFont.releaseLines();
-        char[]part0;
-        char[]part1;
-        char[]part2;
-        char[]part3;
-        char[] result = GraphicsUtil.concat(part3 = GraphicsUtil.concat(part2 = GraphicsUtil.concat(part1 = GraphicsUtil.concat(part0 = BitmapFont.getCharsById(130), Screen.font.stringToIndices("\n")), BitmapFont.getCharsById(126)), Screen.font.stringToIndices((new StringBuffer()).append(" ").append(PlayerData.score).append(" ").toString())), BitmapFont.getCharsById(127));
+        char[] result = GraphicsUtil.concat(GraphicsUtil.concat(GraphicsUtil.concat(GraphicsUtil.concat(BitmapFont.getCharsById(130), Screen.font.stringToIndices("\n")), BitmapFont.getCharsById(126)), Screen.font.stringToIndices(" " + PlayerData.score + " ")), BitmapFont.getCharsById(127));
         Screen.font.wrapLines(result, x);
         PlayerData.score = 0;
         GameState.resetGame(true);
@@ -653,11 +641,7 @@ public final class GameStateMachine {
         PlayerData.insertTopScore(PlayerData.score, 1);
         int x = Screen.width - 32;
         BitmapFont.releaseLines();
-        char[]part0;
-        char[]part1;
-        char[]part2;
-        char[]part3;
-        char[] result = GraphicsUtil.concat(part3 = GraphicsUtil.concat(part2 = GraphicsUtil.concat(part1 = GraphicsUtil.concat(part0 = BitmapFont.getCharsById(130), Screen.font.stringToIndices("\n")), BitmapFont.getCharsById(126)), Screen.font.stringToIndices((new StringBuffer()).append(" ").append(PlayerData.score).append(" ").toString())), BitmapFont.getCharsById(127));
+        char[] result = GraphicsUtil.concat(GraphicsUtil.concat(GraphicsUtil.concat(GraphicsUtil.concat(BitmapFont.getCharsById(130), Screen.font.stringToIndices("\n")), BitmapFont.getCharsById(126)), Screen.font.stringToIndices(" " + PlayerData.score + " ")), BitmapFont.getCharsById(127));
         Screen.font.wrapLines(result, x);
         Screen.scroller.setSize(x, Screen.height - 32);
         Screen.scroller.setPosition(16, 16);
@@ -898,9 +882,7 @@ public final class GameStateMachine {
 		ScreenRenderer.render(Bubbles.revealedLevels, currentLevel);
 		int i = PlayerData.countStars();
 		int listHeight = PlayerData.getStarsNeeded();
-		Screen.font.drawChars(Screen.graphics, Screen.font.stringToIndices((new StringBuffer())
-				.append("").append(i).append("/").append(listHeight)
-				.toString()), 30, 2, true);
+		Screen.font.drawChars(Screen.graphics, Screen.font.stringToIndices(i + "/" + listHeight), 30, 2, true);
 		GraphicsUtil.drawImage(Screen.graphics, ImageAssets.starIconImage, 2, 4);
 		// Reveals one more level every 200 ms, up to unlockedCount + 1. The reveal never lags
 		// behind the cursor.
@@ -1018,7 +1000,7 @@ public final class GameStateMachine {
         LevelResult.texts[0] = Bubbles.worldNames[introLevel / 10];
         // The world name uses level / 10, while the stage text uses level / 6 and level % 6.
         // Level 13 gives worldNames[1] and "2-2".
-        LevelResult.texts[1] = (new StringBuffer()).append(ss[3]).append(" ").append(1 + introLevel / 6).append("-").append(1 + introLevel % 6).toString();
+        LevelResult.texts[1] = ss[3] + " " + (1 + introLevel / 6) + "-" + (1 + introLevel % 6);
         LevelResult.texts[2] = "";
         tallyDone = false;
     }
@@ -1184,19 +1166,14 @@ public final class GameStateMachine {
 			LevelResult.extraPoints = PlayerData.extraPoints;
 			LevelResult.levelScore = GameState.levelScore;
 			LevelResult.texts[0] = LevelResult.labels[0];
-			LevelResult.texts[1] = (new StringBuffer()).append("")
-					.append(LevelResult.levelScore).toString();
-			int targets[] = LevelResult.targets;
-			int targets1[] = LevelResult.targets;
+			LevelResult.texts[1] = "" + LevelResult.levelScore;
 			LevelResult.targets[2] = 0;
-			targets1[1] = 0;
-			targets[0] = 0;
-			int shown[] = LevelResult.shown;
-			int shown1[] = LevelResult.shown;
+			LevelResult.targets[1] = 0;
+			LevelResult.targets[0] = 0;
 			LevelResult.shown[2] = 0;
-			shown1[1] = 0;
-			shown[0] = 0;
-			// Goal type x takes value x: 0 is bubbles popped, 1 bonus points, 2 extra points and 3
+			LevelResult.shown[1] = 0;
+			LevelResult.shown[0] = 0;
+			// Goal type x takes value x: 0 is bricks broken, 1 coins, 2 extra points and 3
 			// the level score. Each of the three goals takes the value matching its type.
 			LevelResult.values[0] = LevelResult.bricksBroken;
 			LevelResult.values[1] = LevelResult.coinCount;
@@ -1253,7 +1230,7 @@ public final class GameStateMachine {
 			return;
 		} catch (Exception exception) {
 			// Any exception is printed, and the result screen stays as far as it was set up.
-			System.out.println((new StringBuffer()).append("").append(exception.toString()).toString());
+			System.out.println(exception.toString());
 			return;
 		}
 	}
@@ -1279,7 +1256,7 @@ public final class GameStateMachine {
         GraphicsUtil.setClipRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
         GraphicsUtil.fillRectangle(Screen.graphics, 0, 0, Screen.width, Screen.height);
         LevelResult.texts[0] = Screen.font.lookupString(110);
-        LevelResult.texts[1] = (new StringBuffer()).append("").append(LevelResult.levelScore).toString();
+        LevelResult.texts[1] = "" + LevelResult.levelScore;
         LevelResult.drawPanel(LevelResult.texts, Bubbles.goalTypes[LevelResult.boardIndex], Bubbles.goalValues[LevelResult.boardIndex], LevelResult.shown, true);
         int animating = 0;
         for(int i = 0; i < 3; i++)

@@ -155,7 +155,7 @@ public final class GraphicsUtil {
                 GraphicsHelper.drawClippedRegion(graphics, image, srcX, srcY, srcWidth, srcHeight, 0, x, y, 20);
             }
         } catch (Exception ex) {
-            System.out.println(new StringBuffer().append("...").append(ex.toString()).toString());
+            System.out.println("..." + ex.toString());
         }
     }
     
@@ -175,7 +175,7 @@ public final class GraphicsUtil {
             }
             GraphicsHelper.drawClippedRegion(graphics, image, srcX, srcY, srcWidth, srcHeight, flip, x, y, 20);
         } catch (Exception ex) {
-            System.out.println(new StringBuffer().append("...").append(ex.toString()).toString());
+            System.out.println("..." + ex.toString());
         }
     }
     
@@ -189,7 +189,7 @@ public final class GraphicsUtil {
                 GraphicsHelper.drawClippedRegion(graphics, image, srcX, srcY, srcWidth, srcHeight, 2, x, y, 20);
             }
         } catch (Exception ex) {
-            System.out.println(new StringBuffer().append("...").append(ex.toString()).toString());
+            System.out.println("..." + ex.toString());
         }
     }
     

@@ -302,7 +302,7 @@ public final class ImageAssets {
       _sub = 0;
     }
     if (_id >= textStarts.length) {
-      text = new StringBuffer().append("texte hors range id:").append(_id).toString();
+      text = "texte hors range id:" + _id;
       System.out.println(text);
       return text;
     }

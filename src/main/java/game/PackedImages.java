@@ -20,7 +20,7 @@ public final class PackedImages {
           in = new DataInputStream(getClass().getResourceAsStream("/res/data.res"));
         } else {
           in = new DataInputStream(getClass().getResourceAsStream(
-                  new StringBuffer().append("/res/data").append(_resId).append(".res").toString()));
+                  "/res/data" + _resId + ".res"));
         }
 
         // Header is 35 bytes: a size int, one byte, then 30 skipped; mode 1 skips the same 35 as
@@ -40,7 +40,7 @@ public final class PackedImages {
           stream = new DataInputStream(getClass().getResourceAsStream("/res/data.res"));
         } else {
           stream = new DataInputStream(getClass().getResourceAsStream(
-                  new StringBuffer().append("/res/data").append(_resId).append(".res").toString()));
+                  "/res/data" + _resId + ".res"));
         }
         stream.readInt();
         stream.skipBytes(31);

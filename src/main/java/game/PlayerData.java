@@ -55,7 +55,7 @@ public final class PlayerData {
         for (int i = 0; i < 8; ++i) {
             char ch;
             if ((ch = PlayerData.readChar(pos, bs)) != '\u0000') {
-                playerName = new StringBuffer().append(playerName).append(ch).toString();
+                playerName = playerName + ch;
             }
             pos += 2;
         }
@@ -156,7 +156,7 @@ public final class PlayerData {
             PlayerData.writeInt(highestLevelEver, afterAlbum, bs);
             RecordIO.writeRecord("SXWB2R", bs);
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("PersistentPlayerData save failed, ").append(e.getMessage()).toString());
+            System.out.println("PersistentPlayerData save failed, " + e.getMessage());
             e.printStackTrace();
         }
     }

@@ -73,7 +73,7 @@ public final class PopupText {
         }
         String s;
         // Left-pads with zeros to the requested digit count.
-        for (s = new StringBuffer().append("").append(value).toString(); s.length() < digits; s = new StringBuffer().append("0").append(s).toString()) {
+        for (s = "" + value; s.length() < digits; s = "0" + s) {
         }
         PopupText.drawNumber(s, x, y);
         // Callers keep this value and pass it back on the next frame.

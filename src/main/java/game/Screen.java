@@ -142,7 +142,7 @@ public final class Screen extends GameApp {
         try {
             midlet.platformRequest(url);
         } catch (Exception e) {
-            logError("Screen.openScreen(): " + e);
+            logError("Screen.openUrl(): " + e);
         }
     }
 
