@@ -411,11 +411,9 @@ public final class GameStateMachine {
             ScreenRenderer.render(-countdown, -1);
             break;
         }
-        int panelCount;
-        if((panelCount = MessagePanel.updatePanel()) == 0)
+        if(MessagePanel.updatePanel() == 0)
             return false;
-        int keyState;
-        if((keyState = Screen.keyCode) == -5)
+        if(Screen.keyCode == -5)
         {
             // Confirm moves to the next text with the scroll reset. A null text ends the sequence.
             String text = ImageAssets.nextText();
