@@ -385,7 +385,7 @@ public final class GameState {
         // rebuilt here every frame.
         for (int c = 0; c < 11; c++) {
             Board.columnCounts[c] = 0;
-            int x = 16 + c * 19 + 0;
+            int x = 16 + c * 19;
             int y = 39;
             for (int r = 0; r < 14; r++) {
                 int idx = r * 11 + c;
@@ -421,7 +421,7 @@ public final class GameState {
                 GraphicsUtil.drawImageRegion(
                     GameState.graphics,
                     ImageAssets.paddleImage,
-                    16 + Board.shotX[i] / Board.unitsPerPixelX + (Screen.width - Screen.width) / 2 - 4,
+                    16 + Board.shotX[i] / Board.unitsPerPixelX - 4,
                     38 + Board.shotY[i] / Board.unitsPerPixelY - 5,
                     205,
                     0,
@@ -434,7 +434,7 @@ public final class GameState {
         for (int i = 0; i < 9; i++) {
             if (Board.types[i] != 0) {
                 ballsInPlay++;
-                int rx = 16 + Board.posX[i] / Board.unitsPerPixelX - 7 + 0;
+                int rx = 16 + Board.posX[i] / Board.unitsPerPixelX - 7;
                 int ry = 38 + Board.posY[i] / Board.unitsPerPixelY - 7;
                 // A creature hit reverses the ball's velocity. Type 2 drops to type 1 and its vertical
                 // speed halves.
@@ -456,7 +456,7 @@ public final class GameState {
                         GraphicsUtil.setColor(GameState.graphics, 255, outerGreens[k], 0);
                         if (trailX[i][k] != 0) {
                             int d = 16 - k;
-                            GameState.graphics.fillArc(trailX[i][k] + 0, trailY[i][k], d, d, 0, 360);
+                            GameState.graphics.fillArc(trailX[i][k], trailY[i][k], d, d, 0, 360);
                         }
                     }
                     // The loop bound comes from innerGreens but also indexes innerBlues, so both
@@ -465,7 +465,7 @@ public final class GameState {
                         GraphicsUtil.setColor(GameState.graphics, 255, innerGreens[k], innerBlues[k]);
                         if (trailX[i][k] != 0) {
                             int d2 = 9 - k;
-                            GameState.graphics.fillArc(trailX[i][k] + 0, trailY[i][k], d2, d2, 0, 360);
+                            GameState.graphics.fillArc(trailX[i][k], trailY[i][k], d2, d2, 0, 360);
                         }
                     }
                     // Ages every trail entry by one slot; the oldest of the six is dropped.
@@ -480,9 +480,9 @@ public final class GameState {
                 // altBallImage replaces ballImage on even frames.
                 if (!BonusManager.activeEffects[13] || (frameCounter & 8) > 0) {
                     if (BonusManager.activeEffects[18] && (frameCounter & 1) <= 0) {
-                        GraphicsUtil.drawImage(GameState.graphics, ImageAssets.altBallImage, rx + 0, ry);
+                        GraphicsUtil.drawImage(GameState.graphics, ImageAssets.altBallImage, rx, ry);
                     } else {
-                        GraphicsUtil.drawImage(GameState.graphics, ImageAssets.ballImage, rx + 0, ry);
+                        GraphicsUtil.drawImage(GameState.graphics, ImageAssets.ballImage, rx, ry);
                     }
                 }
                 // Redraws tile layers 1 to 3 in the 2x4 cells under the ball so that stacked

@@ -82,7 +82,7 @@ public final class Hint {
 
     private static void initPosition() {
         // (width - width) / 2 is always 0, so the glide starts at the pointer position.
-        baseX = Pointer.x + (Screen.width - Screen.width) / 2;
+        baseX = Pointer.x;
         baseY = Pointer.y;
         x = baseX;
         y = baseY;
