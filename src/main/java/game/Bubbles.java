@@ -179,9 +179,9 @@ public final class Bubbles {
 	 * @return (boolean) false once enough stars have been collected
 	 */
 	public static boolean needsMoreStars() {
-        int allSuccess = PlayerData.getStarsNeeded();
-		int level = PlayerData.countStars();
-		if (level >= allSuccess)
+        int starsNeeded = PlayerData.getStarsNeeded();
+		int stars = PlayerData.countStars();
+		if (stars >= starsNeeded)
 			return false;
 
         return true;
@@ -253,7 +253,7 @@ public final class Bubbles {
 		// index 7 gives 117.
 		final int labelIndex = (index>3)?5:index;
         
-        // While item slot 1 is empty, text 100 replaces the level's label.
+        // While ball slot 1 is empty, text 100 replaces the level's label.
         if (GameState.slotBalls[1] == 0) {
 			id = 100;
 		} else {

@@ -452,7 +452,7 @@ public final class GameStateMachine {
         if(!GameState.loaded)
             GameState.reset();
         GameState.levelScore = 0;
-        // A save restores item slot 1 and the total score. Without one, slot 1 starts at 5. Slot 0
+        // A save restores ball slot 1 and the total score. Without one, slot 1 starts at 5. Slot 0
         // is always 5 and slot 2 is always 0.
         if(PlayerData.tutorialDone)
         {
@@ -556,7 +556,7 @@ public final class GameStateMachine {
         GraphicsUtil.setClipRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
         BonusManager.reset();
         firstBallPending = true;
-        // Puts the first allowed shot 150 s ahead so none fires during the intro. runGameLoop
+        // Puts the first allowed launch 150 s ahead so none happens during the intro. runGameLoop
         // moves it to 500 ms after the intro ends.
         GameState.nextLaunchTime = Screen.now() + 150000L;
         GameState.busy = 0;
@@ -935,7 +935,7 @@ public final class GameStateMachine {
         LevelResult.drawPanel(LevelResult.texts, Bubbles.goalTypes[index], Bubbles.goalValues[index], null, false);
         GraphicsUtil.setClipRect(Screen.graphics, 0, 0, Screen.width, Screen.height);
         MessagePanel.updatePanel();
-        // Item sides 1 and 2 allow continuing only while that slot holds items.
+        // Panel types 1 and 2 allow continuing only while that ball slot holds balls.
         if(MessagePanel.shownType == 1 || MessagePanel.shownType == 2)
             MessagePanel.showPrompt = GameState.slotBalls[MessagePanel.shownType] > 0;
         else
@@ -949,7 +949,7 @@ public final class GameStateMachine {
                 break;
 
             case -5:
-                // Starting needs item slot 1 or 2 with a positive count. The count moves into
+                // Starting needs ball slot 1 or 2 with a positive count. The count moves into
                 // ballsLeft and the slot is zeroed until runGameLoop writes it back.
                 if(selectedItem >= 1 && selectedItem <= 2 && GameState.slotBalls[selectedItem] > 0)
                 {
@@ -1149,7 +1149,7 @@ public final class GameStateMachine {
 		try {
 			ImageAssets.mapImage = null;
 			GameState.totalScore += GameState.levelScore;
-			// Runs once on entry. The item count is capped at 9 before it is written back.
+			// Runs once on entry. The ball count is capped at 9 before it is written back.
 			if (GameState.ballsLeft > 9)
 				GameState.ballsLeft = 9;
 			GameState.slotBalls[Screen.slot] = GameState.ballsLeft;
@@ -1444,9 +1444,9 @@ public final class GameStateMachine {
             {
                 if(Screen.keyCode == -5)
                 {
-                    // With confirm, a shot fires as soon as nextLaunchTime passes; without it, one
-                    // fires autoLaunchDelay later. Because && short-circuits, launchBall() runs only after
-                    // every other check passes, and an item is spent only when it returns true.
+                    // With confirm, a ball launches as soon as nextLaunchTime passes; without it, one
+                    // launches autoLaunchDelay later. Because && short-circuits, launchBall() runs only after
+                    // every other check passes, and a ball is spent only when it returns true.
                     if(GameState.ballsLeft > 0 && GameState.ballsInPlay == 0 && GameState.nextLaunchTime < Screen.now() && (!Board.hintActive || !GameState.hintBlocked) && Board.launchBall())
                         GameState.ballsLeft--;
                 } else if(GameState.ballsLeft > 0 && GameState.ballsInPlay == 0 && GameState.nextLaunchTime + GameState.autoLaunchDelay < Screen.now() && (!Board.hintActive || !GameState.hintBlocked) && Board.launchBall())
