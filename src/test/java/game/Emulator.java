@@ -49,6 +49,14 @@ public final class Emulator {
         assertEquals(0, MenuController.currentMenu);
     }
 
+    /** From the main menu: Play, which opens the game menu (menu 14). */
+    public static void openPlayMenu() {
+        assertEquals(0, MenuController.currentMenu);
+        MenuController.selectedIndex = 0;
+        press(-5, 30);
+        assertEquals(14, MenuController.currentMenu);
+    }
+
     /** Runs frames with a short pause, as the game's clocks are wall-clock based. */
     public static void slowFrames(int count) throws InterruptedException {
         for (int i = 0; i < count; i++) {

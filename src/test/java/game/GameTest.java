@@ -24,10 +24,7 @@ public class GameTest {
 
     /** Main menu, Play, Quick game: the level is shown and its count-down has ended. */
     static void startQuickGame() throws InterruptedException {
-        assertEquals(0, MenuController.currentMenu);
-        MenuController.selectedIndex = 0;
-        Emulator.press(-5, 30);
-        assertEquals(14, MenuController.currentMenu);
+        Emulator.openPlayMenu();
         Emulator.press(-2, 2);
         Emulator.press(-5, 0);
         Emulator.waitFor(770, 20);

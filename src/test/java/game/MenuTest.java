@@ -19,11 +19,7 @@ import org.junit.runners.MethodSorters;
 public class MenuTest {
     @BeforeClass
     public static void toMainMenu() throws Exception {
-        Emulator.start();
-        Emulator.frames(20);
-        Emulator.press(-5, 30);
-        Emulator.press(-5, 30);
-        assertEquals(0, MenuController.currentMenu);
+        Emulator.startAtTheMainMenu();
     }
 
     /** Down to item index of the menu shown (the selection starts at 0), then fire. */

@@ -13,11 +13,7 @@ import org.junit.runners.MethodSorters;
 public class PauseTest {
     @BeforeClass
     public static void start() throws Exception {
-        Emulator.start();
-        Emulator.frames(20);
-        Emulator.press(-5, 30);
-        // sound on
-        Emulator.press(-5, 30);
+        Emulator.startAtTheMainMenu();
     }
 
     @Test

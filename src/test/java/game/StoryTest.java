@@ -36,10 +36,7 @@ public class StoryTest {
 
     /** From the main menu: Play, then Story mode. */
     static void openStory() throws InterruptedException {
-        assertEquals(0, MenuController.currentMenu);
-        MenuController.selectedIndex = 0;
-        Emulator.press(-5, 30);
-        assertEquals(14, MenuController.currentMenu);
+        Emulator.openPlayMenu();
         Emulator.press(-5, 30);
     }
 
